@@ -1,0 +1,6 @@
+package com.cydalor.viggle;
+
+public interface DropDownListener {
+
+    public void onDropDownItemSelected(Integer position);
+}

@@ -1,0 +1,100 @@
+package com.cydalor.viggle.fragments;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cydalor.viggle.activity.DeveloperOptionsActivity;
+import com.cydalor.viggle.util.Constants;
+import com.cydalor.viggle.view.SelectableFontTextView;
+import com.cydalor.viggle.view.ViggleImageViewLayout;
+
+/**
+ * Shows one intro page, chosen through the "intro_screen_type" argument.
+ */
+public class IntroScreenFragment extends Fragment
+{
+    public enum IntroScreen
+    {
+        EARN_MORE(2131821525,2131821524,2131231166),
+        REWARDS(2131821529,2131821528,2131231167),
+        STREAMING(2131821531,2131821530,2131231168),
+        WELCOME(2131821533,2131821532,2131231169);
+
+        public final int titleRes;
+        public final int imagePhoneRes;
+        public final int descriptionRes;
+
+        /**
+         * The parameter order is title, description, image, which differs from the field
+         * declaration order; the enum constants above follow the parameter order.
+         */
+        private IntroScreen(int titleResId, int descriptionResId, int imageResId)
+        {
+            this.titleRes = titleResId;
+            this.descriptionRes = descriptionResId;
+            this.imagePhoneRes = imageResId;
+        }
+    }
+
+    /**
+     * WELCOME is used when no argument is supplied.
+     */
+    private IntroScreen mIntroScreen = IntroScreen.WELCOME;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        
+        Bundle params  = this.getArguments();
+
+        if((params != null) && (params.containsKey("intro_screen_type")))
+        {
+            // The argument must hold an IntroScreen value, or the cast throws.
+            mIntroScreen = (IntroScreen)params.getSerializable("intro_screen_type");
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        View mHolderView = inflater.inflate(2131492972, container, false);
+
+        SelectableFontTextView titleTextView = (SelectableFontTextView)mHolderView.findViewById(2131296693);
+        TextView txtView = (TextView)mHolderView.findViewById(2131296690);
+        
+        ViggleImageViewLayout imageView = (ViggleImageViewLayout)mHolderView.findViewById(2131296691);
+
+        titleTextView.setText(mIntroScreen.titleRes);       
+        txtView.setText(getString(mIntroScreen.descriptionRes));
+        imageView.setImageResource(mIntroScreen.imagePhoneRes);
+
+        // If we're the welcome screen, we have the big logo underneath
+        if(mIntroScreen == IntroScreen.WELCOME)
+        {
+            ((ViggleImageViewLayout)mHolderView.findViewById(2131296694)).setVisibility(View.VISIBLE);
+        }
+
+        // In builds other than PROD and PROD_WITH_LOGS, tapping anywhere on the page opens the
+        // developer options.
+        if(!((Constants.BuildMode.PROD == Constants.BUILD_MODE) || (Constants.BuildMode.PROD_WITH_LOGS == Constants.BUILD_MODE)))
+        {
+            mHolderView.setOnClickListener(new View.OnClickListener()
+            {
+                @Override
+                public void onClick(View view)
+                {
+                    startActivity(new Intent(getActivity(), DeveloperOptionsActivity.class));
+                }
+            });
+        }
+
+        return mHolderView;
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.cydalor.viggle.util;
+
+public interface ShowModalInterface {
+	public void showModal();
+	public void hideModal();
+}
