@@ -1,5 +1,6 @@
 package com.cydalor.viggle;
 
+import com.jalsafen.util.PerkLogger;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
@@ -565,7 +566,7 @@ public class ShowPageActivity extends ViggleBaseActivity
         // A null result leaves the page unchanged: no countdown, no preroll and no analytics
         // event.
         if(null == commercialBreakDetails) {
-            ViggleLog.a(TAG, "Details available from commercial break are invalid that's why cannot perform checkin.");
+            PerkLogger.a(TAG, "Details available from commercial break are invalid that's why cannot perform checkin.");
             return;
         }
         
@@ -754,7 +755,7 @@ public class ShowPageActivity extends ViggleBaseActivity
                 break;
             // Unsupported types return before addView, so the inflated button is dropped.
             default:
-                ViggleLog.a(TAG, "Default link is not supported: "+type);
+                PerkLogger.a(TAG, "Default link is not supported: "+type);
                 return;
         }
 
@@ -811,7 +812,7 @@ public class ShowPageActivity extends ViggleBaseActivity
              * Because this view cannot be without any title so we are setting empty string to it.
              */
             textView.setText("");
-            ViggleLog.a(TAG, "Title is not available for vertical custom link");
+            PerkLogger.a(TAG, "Title is not available for vertical custom link");
         }
 
         subviewView.setTag(subview);
@@ -853,7 +854,7 @@ public class ShowPageActivity extends ViggleBaseActivity
         // Returns null when no show is loaded. Callers must handle a null map, as onSubViewClicked
         // does.
         if(null == mShowDetails) {
-            ViggleLog.a(TAG, "Show details object is not valid anymore.");
+            PerkLogger.a(TAG, "Show details object is not valid anymore.");
             return null;
         }
 
@@ -865,7 +866,7 @@ public class ShowPageActivity extends ViggleBaseActivity
         // The episode ID is preferred for SHOW_TMS_ID. When it is empty, the program ID is sent in
         // its place, so the key is always present.
         if (TextUtils.isEmpty(tmsId)) {
-            ViggleLog.a(TAG, "TMS Id of the show is not available at the time of making request to slider Ad");
+            PerkLogger.a(TAG, "TMS Id of the show is not available at the time of making request to slider Ad");
             customTargettingValues.put(CustomTargetingKey.SHOW_TMS_ID.name, mProgramId);
         } else {
             customTargettingValues.put(CustomTargetingKey.SHOW_TMS_ID.name, tmsId);
@@ -875,7 +876,7 @@ public class ShowPageActivity extends ViggleBaseActivity
          */
         String connectorId = mShowDetails.getShowId();
         if (TextUtils.isEmpty(connectorId)) {
-            ViggleLog.a(TAG, "Connector Id of the show is not available at the time of making request to slider Ad");
+            PerkLogger.a(TAG, "Connector Id of the show is not available at the time of making request to slider Ad");
         } else {
             customTargettingValues.put(CustomTargetingKey.SHOW_CONNECTOR_ID.name, connectorId);
         }
@@ -921,7 +922,7 @@ public class ShowPageActivity extends ViggleBaseActivity
          * Fall back to the program Id if show details are not available.
          */
         if(null == mShowDetails) {
-            ViggleLog.a(TAG, "Show details are not available when awarding points to the user");
+            PerkLogger.a(TAG, "Show details are not available when awarding points to the user");
             return mProgramId;
         }
 
@@ -947,13 +948,13 @@ public class ShowPageActivity extends ViggleBaseActivity
 
     private void onCustomReminderButtonClicked() {
         if(null == mShowDetails) {
-            ViggleLog.a(TAG, "Show details are not available that's why cannot open the custom URL");
+            PerkLogger.a(TAG, "Show details are not available that's why cannot open the custom URL");
             return;
         }
 
         ReminderDetails reminderDetails = mShowDetails.getReminderDetails();
         if(null == reminderDetails || TextUtils.isEmpty(reminderDetails.getCustomUrl())) {
-            ViggleLog.a(TAG, "Custom URL details are not available.");
+            PerkLogger.a(TAG, "Custom URL details are not available.");
             return;
         }
 
@@ -973,7 +974,7 @@ public class ShowPageActivity extends ViggleBaseActivity
 
         // Now we have everything in hand that we need to update the fan status for show.
         if(null == mShowDetails || TextUtils.isEmpty(mShowDetails.getShowId())) {
-            ViggleLog.a(TAG, "Show series ID is not available that's why cannot favorite the show.");
+            PerkLogger.a(TAG, "Show series ID is not available that's why cannot favorite the show.");
             
             /*
              * Display a message modal to the user that we were not able to like the show.
@@ -1025,7 +1026,7 @@ public class ShowPageActivity extends ViggleBaseActivity
          * Check if broadcast details are not available then there is no future broadcast with respect to this show.
          */
         if(null == broadcast) {
-            ViggleLog.a(TAG, "Next shoes broadcast details are not available and we are trying to set the reminder for the show.");
+            PerkLogger.a(TAG, "Next shoes broadcast details are not available and we are trying to set the reminder for the show.");
             Bundle notificationArgs = GenericNotificationView.getNotificationArgs(getString(R.string.modal_title_something_wrong),
                     getString(R.string.modal_body_set_reminder_error));
             TimedNotificationPopup.INSTANCE.showNotification(this, TimedNotificationPopup.NotificationType.GENERIC, notificationArgs, true);
@@ -1107,7 +1108,7 @@ public class ShowPageActivity extends ViggleBaseActivity
     private void onSubViewClicked(SubView subView) {
         final String url = subView.getUrl();
         if(TextUtils.isEmpty(url)) {
-            ViggleLog.a(TAG, "Invalid action URL is provided for custom link.");
+            PerkLogger.a(TAG, "Invalid action URL is provided for custom link.");
             return;
         }
         
@@ -1128,7 +1129,7 @@ public class ShowPageActivity extends ViggleBaseActivity
                     adTargetingParameters.put(CustomTargetingKey.GAME_TYPE.name, type.name().toLowerCase(Locale.ENGLISH));
                 }
                 else {
-                    ViggleLog.a(TAG, "Sub type is not available for the custom link");
+                    PerkLogger.a(TAG, "Sub type is not available for the custom link");
                 }
             }
             final SubView dataSubView = subView;
@@ -1216,7 +1217,7 @@ public class ShowPageActivity extends ViggleBaseActivity
                         String leaderboardId = uri.getQueryParameter("leaderboard_id");
                         // Check if the leaderboard ID is not empty then open the leaderboard
                         if (TextUtils.isEmpty(leaderboardId)) {
-                            ViggleLog.a(TAG, "Leaderboard ID is not sent for the leaderboard");
+                            PerkLogger.a(TAG, "Leaderboard ID is not sent for the leaderboard");
                         } else {
                             Intent leaderboardIntent = new Intent(this, LeaderboardActivity.class);
                             leaderboardIntent.putExtra("leaderboard_id", leaderboardId);
@@ -1226,7 +1227,7 @@ public class ShowPageActivity extends ViggleBaseActivity
                     }
                 }
             } catch (NullPointerException e) {
-                ViggleLog.a(TAG, "There is an error while parsing URL");
+                PerkLogger.a(TAG, "There is an error while parsing URL");
             }
 
             // Load the web page to show the details for this section
@@ -1443,7 +1444,7 @@ public class ShowPageActivity extends ViggleBaseActivity
                  */
                 if((!TextUtils.isEmpty(customImageUrl) && TextUtils.isEmpty(customActionUrl))
                         || (TextUtils.isEmpty(customImageUrl) && !TextUtils.isEmpty(customActionUrl))) {
-                    ViggleLog.a(TAG, "All details for custom reminder buttons are not returned. Custom image: " + customImageUrl + "\t" + "Custom URL: "
+                    PerkLogger.a(TAG, "All details for custom reminder buttons are not returned. Custom image: " + customImageUrl + "\t" + "Custom URL: "
                             + customActionUrl);
                 }
                 
@@ -1509,7 +1510,7 @@ public class ShowPageActivity extends ViggleBaseActivity
         String whichIdToUse = getTmsIdForSliderAdRequest();
         // An empty ID is only logged. The ad request is still sent.
         if(TextUtils.isEmpty(whichIdToUse)) {
-            ViggleLog.a(TAG, "TMS ID that should be associated with ad is null");
+            PerkLogger.a(TAG, "TMS ID that should be associated with ad is null");
         }
         mSliderAdView.loadAd(AdUnit.SHOW_PAGE_SLIDER, whichIdToUse, getAdditionalAdTargetingCustomParameters());
     }
@@ -1550,7 +1551,7 @@ public class ShowPageActivity extends ViggleBaseActivity
         // Without commercial break details there is nothing to retry, so only a timed notification
         // is shown.
         if(null == mCurrentCommercialBreakDetails) {
-            ViggleLog.a(TAG, "Commercial break details are not available when showing the error message that there was an error starting commercial break.");
+            PerkLogger.a(TAG, "Commercial break details are not available when showing the error message that there was an error starting commercial break.");
             Bundle notificationArgs = GenericNotificationView.getNotificationArgs(getString(R.string.modal_title_something_wrong),
                     getString(R.string.modal_body_start_commercial_break_failure, mShowTitle));
             TimedNotificationPopup.INSTANCE.showNotification(this, TimedNotificationPopup.NotificationType.GENERIC, notificationArgs, true);
@@ -1743,7 +1744,7 @@ public class ShowPageActivity extends ViggleBaseActivity
          * Check if title is available for the show.
          */
         if(TextUtils.isEmpty(showTitle)) {
-            ViggleLog.a(TAG, "Show title is not available for show ID:"+mShowDetails.getShowId());
+            PerkLogger.a(TAG, "Show title is not available for show ID:"+mShowDetails.getShowId());
             return;
         }
         
@@ -1922,7 +1923,7 @@ public class ShowPageActivity extends ViggleBaseActivity
                      * Make entries in the logs and also send it to analytics.
                      */
                     if(ErrorType.FORCE_UPDATE != errorType) {
-                        ViggleLog.a(TAG, "Error occurred while awarding video points. Response received:"+errorResponseString);
+                        PerkLogger.a(TAG, "Error occurred while awarding video points. Response received:"+errorResponseString);
                         AnalyticsManager.getInstance(ShowPageActivity.this).trackError("invalid_perk_response",
                                 "Response received for award video points API: "+errorResponseString, null);
                     }
@@ -1976,7 +1977,7 @@ public class ShowPageActivity extends ViggleBaseActivity
              * In case we are not able to receive response then lets have a log for debugging purpose.
              */
             if(ErrorType.FORCE_UPDATE != errorType) {
-                ViggleLog.a(TAG, "There is an error while awarding points to the user for successful TV checkin. Error type: "+errorType);
+                PerkLogger.a(TAG, "There is an error while awarding points to the user for successful TV checkin. Error type: "+errorType);
             }
         }
 
@@ -2002,7 +2003,7 @@ public class ShowPageActivity extends ViggleBaseActivity
 
             }
             else {
-                ViggleLog.a(TAG, "Checkin details are not available, that's why cannot assign points to the user.");
+                PerkLogger.a(TAG, "Checkin details are not available, that's why cannot assign points to the user.");
 
                 // start the countdown timer again
                 startCountdownLoop();

@@ -26,7 +26,7 @@ import com.cydalor.viggle.util.Constants;
 import com.cydalor.viggle.util.DateTimeUtil;
 import com.cydalor.viggle.view.GenderSpinner;
 import com.cydalor.viggle.view.ViggleButton;
-import com.onesignal.R;
+import com.cydalor.viggle.R;
 
 import java.util.Calendar;
 

@@ -18,7 +18,7 @@ import com.facebook.login.LoginBehavior;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.cydalor.viggle.util.ViggleLog;
-import com.jalsafen.util.R;
+import com.cydalor.viggle.R;
 
 import java.util.Arrays;
 

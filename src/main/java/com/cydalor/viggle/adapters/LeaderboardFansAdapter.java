@@ -223,10 +223,10 @@ public class LeaderboardFansAdapter extends BaseAdapter {
     private void updateBackground(Context context, View rowView, TopFanViewHolder viewHolder, Fan fan) {
         if (fan.isCurrentlyLoggedInUser()) {
             rowView.setBackgroundColor(ResourcesCompat.getColor(context.getResources(), R.color.celebration_red, null));
-            viewHolder.fanRankView.setTextColor(ResourcesCompat.getColor(context.getResources(), com.brightcove.player.R.color.white, null));
-            viewHolder.fanDisplayNameView.setTextColor(ResourcesCompat.getColor(context.getResources(), com.brightcove.player.R.color.white, null));
-            viewHolder.fanScoreView.setTextColor(ResourcesCompat.getColor(context.getResources(), com.brightcove.player.R.color.white, null));
-            viewHolder.fanScoreTextView.setTextColor(ResourcesCompat.getColor(context.getResources(), com.brightcove.player.R.color.white, null));
+            viewHolder.fanRankView.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.white, null));
+            viewHolder.fanDisplayNameView.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.white, null));
+            viewHolder.fanScoreView.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.white, null));
+            viewHolder.fanScoreTextView.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.white, null));
         } else {
             rowView.setBackgroundColor(ResourcesCompat.getColor(context.getResources(), R.color.white, null));
             viewHolder.fanRankView.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.celebration_red, null));

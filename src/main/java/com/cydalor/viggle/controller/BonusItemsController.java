@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.brightcove.player.R;
+import com.cydalor.viggle.R;
 import com.cydalor.viggle.ads.AdUnit;
 import com.cydalor.viggle.controller.shows.ShowsController;
 import com.cydalor.viggle.model.perk.bonus.BonusItem;

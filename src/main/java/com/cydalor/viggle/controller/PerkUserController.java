@@ -26,7 +26,7 @@ import com.jalsafen.request.ErrorType;
 import com.jalsafen.request.OnRequestFinishedListener;
 import com.jalsafen.request.PerkResponse;
 import com.jalsafen.request.auth.AuthAPIRequestController;
-import com.jalsafen.util.R;
+import com.cydalor.viggle.R;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;

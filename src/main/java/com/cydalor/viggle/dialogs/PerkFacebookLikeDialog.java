@@ -15,7 +15,7 @@ import com.cydalor.viggle.analytics.AnalyticsManager;
 import com.cydalor.viggle.reference.ViggleWeakReference;
 import com.cydalor.viggle.util.ApplicationUtil;
 import com.cydalor.viggle.util.ViggleLog;
-import com.loopme.R;
+import com.cydalor.viggle.R;
 
 import java.util.HashMap;
 import java.util.Map;

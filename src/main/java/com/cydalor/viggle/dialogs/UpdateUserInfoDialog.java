@@ -26,7 +26,7 @@ import com.cydalor.viggle.util.DateTimeUtil;
 import com.cydalor.viggle.util.ViggleLog;
 import com.cydalor.viggle.view.GenderSpinner;
 import com.cydalor.viggle.view.ViggleButton;
-import com.loopme.R;
+import com.cydalor.viggle.R;
 import com.jalsafen.request.ErrorType;
 import com.jalsafen.request.OnRequestFinishedListener;
 import com.jalsafen.request.PerkResponse;

@@ -23,7 +23,7 @@ import com.cydalor.viggle.util.ViggleLog;
 import com.cydalor.viggle.vapp.VAPPGameType;
 import com.cydalor.viggle.view.ErrorLoadingPageView;
 import com.cydalor.viggle.view.ViggleGridView;
-import com.onesignal.R;
+import com.cydalor.viggle.R;
 
 import java.util.HashMap;
 import java.util.List;

@@ -22,7 +22,7 @@ import com.cydalor.viggle.model.perk.leaderboard.Leaderboard;
 import com.cydalor.viggle.util.ViggleLog;
 import com.cydalor.viggle.view.ErrorLoadingPageView;
 import com.cydalor.viggle.view.ViggleGridView;
-import com.onesignal.R;
+import com.cydalor.viggle.R;
 
 import java.util.HashMap;
 import java.util.List;

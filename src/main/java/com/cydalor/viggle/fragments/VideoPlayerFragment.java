@@ -1,5 +1,6 @@
 package com.cydalor.viggle.fragments;
 
+import com.jalsafen.util.PerkLogger;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -171,7 +172,7 @@ public class VideoPlayerFragment extends Fragment implements
 
         if (null == mFragmentView) {
 
-            ViggleLog.a(TAG, "Fragment view is not valid when fragment configuration has changed.");
+            PerkLogger.a(TAG, "Fragment view is not valid when fragment configuration has changed.");
 
             super.onConfigurationChanged(newConfig);
             return;
@@ -180,7 +181,7 @@ public class VideoPlayerFragment extends Fragment implements
         final ViewTreeObserver fragmentViewTreeObserver = mVideoView.getViewTreeObserver();
         if (null == fragmentViewTreeObserver) {
 
-            ViggleLog.a(TAG, "Fragment view tree observer is not valid when fragment configuration has changed.");
+            PerkLogger.a(TAG, "Fragment view tree observer is not valid when fragment configuration has changed.");
 
             super.onConfigurationChanged(newConfig);
             return;
@@ -237,7 +238,7 @@ public class VideoPlayerFragment extends Fragment implements
 
             if (null == getActivity()) {
 
-                ViggleLog.a(TAG, "Context is not available for showing alert dialog.");
+                PerkLogger.a(TAG, "Context is not available for showing alert dialog.");
                 return false;
             }
 
@@ -303,7 +304,7 @@ public class VideoPlayerFragment extends Fragment implements
 
         if (TextUtils.isEmpty(videoUrl)) {
 
-            ViggleLog.a(TAG, "Invalid URL is passed for playing video");
+            PerkLogger.a(TAG, "Invalid URL is passed for playing video");
 
             onVideoCompleted();
             notifyVideoPlayerStateChange(VideoPlayerState.ERROR);
@@ -383,7 +384,7 @@ public class VideoPlayerFragment extends Fragment implements
 
                 default:
                     whatString = Integer.toString(what);
-                    ViggleLog.a(TAG, "Unrecognized error code: " + whatString);
+                    PerkLogger.a(TAG, "Unrecognized error code: " + whatString);
                     break;
             }
 
@@ -408,7 +409,7 @@ public class VideoPlayerFragment extends Fragment implements
 
                 default:
                     extraString = Integer.toString(extra);
-                    ViggleLog.a(TAG, "Unrecognized error code: " + extraString);
+                    PerkLogger.a(TAG, "Unrecognized error code: " + extraString);
                     break;
             }
 
@@ -521,7 +522,7 @@ public class VideoPlayerFragment extends Fragment implements
             }
         } else {
 
-            ViggleLog.a(TAG, "Video URL is empty that's why cannot play video");
+            PerkLogger.a(TAG, "Video URL is empty that's why cannot play video");
 
             // Prepared without a URL cannot play, so it is ended as an error.
             onVideoCompleted();
@@ -692,7 +693,7 @@ public class VideoPlayerFragment extends Fragment implements
         FragmentActivity activity = getActivity();
         if (null == activity || !(activity instanceof AppCompatActivity)) {
 
-            ViggleLog.a(TAG, "Cannot get instance of activity for hiding/showing action bar");
+            PerkLogger.a(TAG, "Cannot get instance of activity for hiding/showing action bar");
             return;
         }
 
@@ -700,7 +701,7 @@ public class VideoPlayerFragment extends Fragment implements
         ActionBar supportActionBar = supportActivity.getSupportActionBar();
         if (null == supportActionBar) {
 
-            ViggleLog.a(TAG, "Cannot get instance of action bar for hiding/showing");
+            PerkLogger.a(TAG, "Cannot get instance of action bar for hiding/showing");
             return;
         }
 
@@ -766,7 +767,7 @@ public class VideoPlayerFragment extends Fragment implements
 
         if (null == mVideoView) {
 
-            ViggleLog.a(TAG, "Video view is not valid any more and at that time we are trying to update the layout of the video view");
+            PerkLogger.a(TAG, "Video view is not valid any more and at that time we are trying to update the layout of the video view");
             return;
         }
 
@@ -824,7 +825,7 @@ public class VideoPlayerFragment extends Fragment implements
             final Activity activity = getActivity();
             if (null == activity) {
 
-                ViggleLog.a(TAG, "Activity is not available for showing alert dialog.");
+                PerkLogger.a(TAG, "Activity is not available for showing alert dialog.");
                 return super.onCreateDialog(savedInstanceState);
             }
 

@@ -21,7 +21,7 @@ import com.cydalor.viggle.reference.ViggleWeakReference;
 import com.cydalor.viggle.reference.WeakReferenceList;
 import com.cydalor.viggle.transition.ExpandCollapseTransition;
 import com.cydalor.viggle.util.ViggleLog;
-import com.loopme.R;
+import com.cydalor.viggle.R;
 
 import java.util.Iterator;
 

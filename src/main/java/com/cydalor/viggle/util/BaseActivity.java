@@ -1,7 +1,7 @@
 package com.cydalor.viggle.util;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+import com.cydalor.viggle.activity.ViggleBaseActivity;
 
 import com.cydalor.viggle.interfaces.LifecycleListener;
 
@@ -12,7 +12,7 @@ import java.util.List;
  * Subclasses register listeners in addAllListeners, which runs once per onCreate, after
  * super.onCreate and before listeners receive onCreate.
  */
-public abstract class BaseActivity extends FragmentActivity {
+public abstract class BaseActivity extends ViggleBaseActivity {
     List<LifecycleListener> listeners = new ArrayList<LifecycleListener>();
 
     @Override

@@ -48,7 +48,7 @@ import com.cydalor.viggle.util.ViggleLog;
 import com.cydalor.viggle.vapp.VAPPGameType;
 import com.cydalor.viggle.vapp.VAPPJavascriptInterface;
 import com.cydalor.viggle.vapp.VAPPJavascriptInterfaceCallback;
-import com.onesignal.R;
+import com.cydalor.viggle.R;
 import com.jalsafen.util.PerkLogger;
 
 import java.net.URISyntaxException;
@@ -138,7 +138,7 @@ public class VAPPWebView extends FrameLayout {
         public void run() {
           ActivityCallback activityCB = (mActivityCallbackRef != null) ? mActivityCallbackRef.get() : null;
           if (null == activityCB) {
-            ViggleLog.a(TAG, "Calling activity has not implemented by activity callbacks.");
+            PerkLogger.a(TAG, "Calling activity has not implemented by activity callbacks.");
             if (null != mActivityCallbackRef) {
               mActivityCallbackRef.clear();
               mActivityCallbackRef = null;
@@ -148,7 +148,7 @@ public class VAPPWebView extends FrameLayout {
 
           Activity activity = activityCB.getVAPPWebViewActivity();
           if (null == activity) {
-            ViggleLog.a(TAG, "Calling activity is not available for web view.");
+            PerkLogger.a(TAG, "Calling activity is not available for web view.");
             return;
           }
 
@@ -179,7 +179,7 @@ public class VAPPWebView extends FrameLayout {
         public void run() {
           ActivityCallback activityCB = (mActivityCallbackRef != null) ? mActivityCallbackRef.get() : null;
           if (null == activityCB) {
-            ViggleLog.a(TAG, "Calling activity has not implemented by activity callbacks.");
+            PerkLogger.a(TAG, "Calling activity has not implemented by activity callbacks.");
             if (null != mActivityCallbackRef) {
               mActivityCallbackRef.clear();
               mActivityCallbackRef = null;
@@ -223,7 +223,7 @@ public class VAPPWebView extends FrameLayout {
     public void onLeftOrTopButtonClicked(ViggleButton btn) {
       ActivityCallback activityCB = (mActivityCallbackRef != null) ? mActivityCallbackRef.get() : null;
       if (null == activityCB) {
-        ViggleLog.a(TAG, "Calling activity has not implemented by activity callbacks.");
+        PerkLogger.a(TAG, "Calling activity has not implemented by activity callbacks.");
         if (null != mActivityCallbackRef) {
           mActivityCallbackRef.clear();
           mActivityCallbackRef = null;
@@ -276,7 +276,7 @@ public class VAPPWebView extends FrameLayout {
     public void onProgressChanged(WebView view, int newProgress) {
       ActivityCallback activityCB = (mActivityCallbackRef != null) ? mActivityCallbackRef.get() : null;
       if (null == activityCB) {
-        ViggleLog.a(TAG, "Calling activity has not implemented by activity callbacks.");
+        PerkLogger.a(TAG, "Calling activity has not implemented by activity callbacks.");
         if (null != mActivityCallbackRef) {
           mActivityCallbackRef.clear();
           mActivityCallbackRef = null;
@@ -317,7 +317,7 @@ public class VAPPWebView extends FrameLayout {
       // If current activity context is not valid, then don't load the URL
       Context currentContext = view.getContext();
       if (null == currentContext) {
-        ViggleLog.a(TAG, "Context for web view is not available.");
+        PerkLogger.a(TAG, "Context for web view is not available.");
         // Handle the url loading as if it was handled internally.
         // WebView cannot be created without activity context
         boolean areSameUrl = UrlUtils.areSameUrl(mPageUrl, url);
@@ -369,7 +369,7 @@ public class VAPPWebView extends FrameLayout {
 
       Context currentContext = view.getContext();
       if (null == currentContext) {
-        ViggleLog.a(TAG, "Context is not available for view.");
+        PerkLogger.a(TAG, "Context is not available for view.");
         return;
       }
 
@@ -444,7 +444,7 @@ public class VAPPWebView extends FrameLayout {
       }
       final Context context = mWebView.getContext();
       if (null == context) {
-        ViggleLog.a(TAG, "Valid context is not available for checking if there are any specialized handlers available for the URL.");
+        PerkLogger.a(TAG, "Valid context is not available for checking if there are any specialized handlers available for the URL.");
         return false;
       }
       final PackageManager pm = context.getPackageManager();
@@ -454,7 +454,7 @@ public class VAPPWebView extends FrameLayout {
         if (packagename != null) {
           ActivityCallback activityCB = (mActivityCallbackRef != null) ? mActivityCallbackRef.get() : null;
           if (null == activityCB) {
-            ViggleLog.a(TAG, "Valid activity callback is not available for starting another activity.");
+            PerkLogger.a(TAG, "Valid activity callback is not available for starting another activity.");
             if (null != mActivityCallbackRef) {
               mActivityCallbackRef.clear();
               mActivityCallbackRef = null;
@@ -463,7 +463,7 @@ public class VAPPWebView extends FrameLayout {
           }
           Activity activity = activityCB.getVAPPWebViewActivity();
           if (null == activity) {
-            ViggleLog.a(TAG, "Cannot start the spcialized activity as current activity is not available.");
+            PerkLogger.a(TAG, "Cannot start the spcialized activity as current activity is not available.");
             return false;
           }
 
@@ -495,7 +495,7 @@ public class VAPPWebView extends FrameLayout {
       try {
         ActivityCallback activityCB = (mActivityCallbackRef != null) ? mActivityCallbackRef.get() : null;
         if (null == activityCB) {
-          ViggleLog.a(TAG, "Valid activity callback is not available for starting another activity.");
+          PerkLogger.a(TAG, "Valid activity callback is not available for starting another activity.");
           if (null != mActivityCallbackRef) {
             mActivityCallbackRef.clear();
             mActivityCallbackRef = null;
@@ -504,7 +504,7 @@ public class VAPPWebView extends FrameLayout {
         }
         Activity activity = activityCB.getVAPPWebViewActivity();
         if (null == activity) {
-          ViggleLog.a(TAG, "Cannot start the spcialized activity as current activity is not available.");
+          PerkLogger.a(TAG, "Cannot start the spcialized activity as current activity is not available.");
           return false;
         }
 
@@ -527,7 +527,7 @@ public class VAPPWebView extends FrameLayout {
     private boolean isSpecializedHandlerAvailable(Intent intent) {
       final Context context = mWebView.getContext();
       if (null == context) {
-        ViggleLog.a(TAG, "Valid context is not available for checking if there are any specialized handlers available for the URL.");
+        PerkLogger.a(TAG, "Valid context is not available for checking if there are any specialized handlers available for the URL.");
         return false;
       }
       final PackageManager pm = context.getPackageManager();
@@ -695,7 +695,7 @@ public class VAPPWebView extends FrameLayout {
             // Create VAPP video ad HTML for ad to display
             vastXMLStr = VAppController.INSTANCE.getVAPPVideoAdHtml(context, mAd);
             if (TextUtils.isEmpty(vastXMLStr)) {
-              ViggleLog.a(TAG, "Cannot create valid VAPP video ad HTML from Ad");
+              PerkLogger.a(TAG, "Cannot create valid VAPP video ad HTML from Ad");
             } else {
               mPageUrl = HTML_LOADED_PAGE_URL;
 
@@ -704,13 +704,13 @@ public class VAPPWebView extends FrameLayout {
             break;
 
           default:
-            ViggleLog.a(TAG, "VAPP Ad type " + vappType + " is not supported");
+            PerkLogger.a(TAG, "VAPP Ad type " + vappType + " is not supported");
             break;
         }
         break;
 
       default:
-        ViggleLog.a(TAG, "Ad type " + adType + " is not supported");
+        PerkLogger.a(TAG, "Ad type " + adType + " is not supported");
         break;
     }
   }
@@ -734,7 +734,7 @@ public class VAPPWebView extends FrameLayout {
    */
   public void loadUrl(String pageUrl) {
     if (TextUtils.isEmpty(pageUrl)) {
-      ViggleLog.a(TAG, "Invalid URL is requested for loading in the page. URL:" + pageUrl);
+      PerkLogger.a(TAG, "Invalid URL is requested for loading in the page. URL:" + pageUrl);
       return;
     }
 
@@ -755,7 +755,7 @@ public class VAPPWebView extends FrameLayout {
     if (null != mVappJavascriptInterface) {
       mVappJavascriptInterface.onActivityResult(activity, requestCode, resultCode, data);
     } else {
-      ViggleLog.a(TAG, "Vapp Javascript interface is not available for calling activities result.");
+      PerkLogger.a(TAG, "Vapp Javascript interface is not available for calling activities result.");
     }
   }
 
@@ -930,7 +930,7 @@ public class VAPPWebView extends FrameLayout {
    */
   private void calculatePageUrl() {
     if (TextUtils.isEmpty(mPageUrl)) {
-      ViggleLog.a(TAG, "Page URL is not saved yet.");
+      PerkLogger.a(TAG, "Page URL is not saved yet.");
       return;
     }
 
@@ -962,7 +962,7 @@ public class VAPPWebView extends FrameLayout {
   private String createTrialPayUrl(String originalUrl) {
     Context context = mWebView.getContext();
     if (null == context) {
-      ViggleLog.a(TAG, "Context is not available for web view, that's why cannot create trial pay url");
+      PerkLogger.a(TAG, "Context is not available for web view, that's why cannot create trial pay url");
       return originalUrl;
     }
 
@@ -1009,7 +1009,7 @@ public class VAPPWebView extends FrameLayout {
   private void loadHtmlAd(AdModel ad) {
     mPageUrl = ad.getHTMLUrl();
     if (TextUtils.isEmpty(mPageUrl)) {
-      ViggleLog.a(TAG, "Invalid Ad URL is passed for the page");
+      PerkLogger.a(TAG, "Invalid Ad URL is passed for the page");
       return;
     }
 
@@ -1025,7 +1025,7 @@ public class VAPPWebView extends FrameLayout {
     boolean isHtmlDataAvailable = (!TextUtils.isEmpty(htmlData));
 
     if (!isUrlAvailable && !isHtmlDataAvailable) {
-      ViggleLog.a(TAG, "There is no valid URL or HTML to load the page");
+      PerkLogger.a(TAG, "There is no valid URL or HTML to load the page");
       return;
     }
 

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.jalsafen.util.R;
+import com.cydalor.viggle.R;
 import com.cydalor.viggle.activity.ViggleBaseActivity;
 import com.cydalor.viggle.ads.AdController;
 import com.cydalor.viggle.ads.tpan.TPANAdCategory;

@@ -1,5 +1,6 @@
 package com.cydalor.viggle.ads.commercialBreakPlayer;
 
+import com.jalsafen.util.PerkLogger;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -21,7 +22,7 @@ import com.cydalor.viggle.model.perk.waterfall.AdDetails;
 import com.cydalor.viggle.model.perk.waterfall.AdWaterfall;
 import com.cydalor.viggle.request.perk.common.PerkAPIRequestController;
 import com.cydalor.viggle.util.ViggleLog;
-import com.onesignal.R;
+import com.cydalor.viggle.R;
 import com.jalsafen.request.ErrorType;
 import com.jalsafen.request.OnRequestFinishedListener;
 import com.jalsafen.request.PerkResponse;
@@ -413,7 +414,7 @@ public class CommercialBreakPlayerActivity extends AdActivity implements AdPlayC
 		final Intent launchIntent = getIntent();
 
 		if (launchIntent == null) {
-			ViggleLog.a(LOG_TAG, "Received invalid launching intent");
+			PerkLogger.a(LOG_TAG, "Received invalid launching intent");
 			onAdFinished(null, null, true, false);
 			finish();
 			return;
@@ -422,7 +423,7 @@ public class CommercialBreakPlayerActivity extends AdActivity implements AdPlayC
 		final Bundle intentExtras = launchIntent.getExtras();
 
 		if (intentExtras == null) {
-			ViggleLog.a(LOG_TAG, "Received invalid extras in launching intent");
+			PerkLogger.a(LOG_TAG, "Received invalid extras in launching intent");
 			onAdFinished(null, null, true, false);
 			finish();
 			return;
@@ -430,7 +431,7 @@ public class CommercialBreakPlayerActivity extends AdActivity implements AdPlayC
 
 		mAdUnit = (AdUnit) intentExtras.getSerializable("ad_unit");
 		if (mAdUnit == null) {
-			ViggleLog.a(LOG_TAG, "Received invalid ad unit in launching intent");
+			PerkLogger.a(LOG_TAG, "Received invalid ad unit in launching intent");
 			onAdFinished(null, null, true, false);
 			finish();
 		}
@@ -438,7 +439,7 @@ public class CommercialBreakPlayerActivity extends AdActivity implements AdPlayC
 		// A missing count defaults to 0, which is treated as invalid.
 		mNumberOfAdsToPlay = intentExtras.getInt("ads_to_play_total", 0);
 		if (mNumberOfAdsToPlay == 0) {
-			ViggleLog.a(LOG_TAG, "Received invalid number of ads to play in launching intent");
+			PerkLogger.a(LOG_TAG, "Received invalid number of ads to play in launching intent");
 			onAdFinished(mAdUnit, null, true, false);
 			finish();
 		}

@@ -1,5 +1,6 @@
 package com.cydalor.viggle.ads.tpan;
 
+import com.jalsafen.util.PerkLogger;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -151,7 +152,7 @@ public class TPANAdController
                 FyberSDKInterface.INSTANCE.destroyBannerAdView(adView);
                 break;
             default:
-                ViggleLog.a(LOG_TAG, "Banner ad is not supported for TPAN type: " + tpanType);
+                PerkLogger.a(LOG_TAG, "Banner ad is not supported for TPAN type: " + tpanType);
                 break;
         }
     }
@@ -289,7 +290,7 @@ public class TPANAdController
         if(mTPANsAdDownloadStatus == null)
         {
             mTPANsAdDownloadStatusAccessLock.readLock().unlock();
-            ViggleLog.a(LOG_TAG, "We don't have valid list of download status of TPANs");
+            PerkLogger.a(LOG_TAG, "We don't have valid list of download status of TPANs");
             // Returns null, not an empty map, when statuses were never created or were cleared.
             return null;
         }
@@ -332,7 +333,7 @@ public class TPANAdController
                 return FyberSDKInterface.INSTANCE
                         .getBannerAdView(bannerAdUnit, bannerAdModel, adCallback);
             default:
-                ViggleLog.a(LOG_TAG, "Banner ad is not supported for TPAN type: " + tpanType);
+                PerkLogger.a(LOG_TAG, "Banner ad is not supported for TPAN type: " + tpanType);
                 break;
         }
         return null;
@@ -377,7 +378,7 @@ public class TPANAdController
                 intent = new Intent(activity, FyberInterstitialAdActivity.class);
                 break;
             default:
-                ViggleLog.a(LOG_TAG, "TPAN type is not supported for playing ad.");
+                PerkLogger.a(LOG_TAG, "TPAN type is not supported for playing ad.");
                 return false;
         }
 
@@ -547,7 +548,7 @@ public class TPANAdController
                 requiredFyberAdType = FyberAdType.INTERSTITIAL;
                 break;
             default:
-                ViggleLog.a(LOG_TAG, "Given ad type is not supported Fyber ad type");
+                PerkLogger.a(LOG_TAG, "Given ad type is not supported Fyber ad type");
                 // Reported as not available so the category completion check still gets a result
                 // for this type.
                 tpansAdAvailableListener.onTPANAdNotAvailable(fyberAdType);
@@ -604,7 +605,7 @@ public class TPANAdController
                 AppsaholicSDKInterface.INSTANCE.downloadAd(context, tpansAdAvailableListener);
                 break;
             default:
-                ViggleLog.a(LOG_TAG, "TPAN type is not supported yet: " + tpanType);
+                PerkLogger.a(LOG_TAG, "TPAN type is not supported yet: " + tpanType);
         }
     }
 
@@ -642,7 +643,7 @@ public class TPANAdController
                 logMessage(tpan + " Ad is still fetching before making Ad request", showErrors);
                 break;
             default:
-                ViggleLog.a(LOG_TAG, "Status of the Ad is not yet supported");
+                PerkLogger.a(LOG_TAG, "Status of the Ad is not yet supported");
                 break;
         }
         return false;

@@ -1,5 +1,6 @@
 package com.cydalor.viggle.controller.login;
 
+import com.jalsafen.util.PerkLogger;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -44,7 +45,7 @@ class PerkRegisterRequestListener extends BaseLoginRequestListener {
         // Without a context the update cannot be sent. Registration itself has already succeeded,
         // so success is still reported.
         if (context == null) {
-            ViggleLog.a("PerkRegisterRequestListener", "Context is not valid any more that's why cannot perform user " +
+            PerkLogger.a("PerkRegisterRequestListener", "Context is not valid any more that's why cannot perform user " +
                     "update request");
             trackSuccessfulRegisterEvent();
             LoginController.INSTANCE.notifySuccess();
@@ -62,7 +63,7 @@ class PerkRegisterRequestListener extends BaseLoginRequestListener {
                     setRequestType(RequestType.UPDATE_PERK_USER);
                     updateUserInformation(context);
                 } else {
-                    ViggleLog.a("PerkRegisterRequestListener", "When Perk register request completed, we didn't have" +
+                    PerkLogger.a("PerkRegisterRequestListener", "When Perk register request completed, we didn't have" +
                             " the valid perk token for updating user details.");
                     // Having no token only skips the profile update. The registration is still
                     // reported as a success.
@@ -78,7 +79,7 @@ class PerkRegisterRequestListener extends BaseLoginRequestListener {
             }
             default: {
                 // Any other type ends in failure and is not tracked as a registration.
-                ViggleLog.a("PerkRegisterRequestListener", "Request type is not supported for registration: " +
+                PerkLogger.a("PerkRegisterRequestListener", "Request type is not supported for registration: " +
                         requestType);
                 LoginController.INSTANCE.notifyFailure(ErrorType.UNEXPECTED_ERROR, null);
             }

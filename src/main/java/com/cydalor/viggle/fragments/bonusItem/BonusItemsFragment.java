@@ -1,5 +1,6 @@
 package com.cydalor.viggle.fragments.bonusItem;
 
+import com.jalsafen.util.PerkLogger;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -19,7 +20,7 @@ import com.cydalor.viggle.fragments.ViggleFragment;
 import com.cydalor.viggle.model.perk.bonus.BonusItem;
 import com.cydalor.viggle.util.ViggleLog;
 import com.cydalor.viggle.view.ErrorLoadingPageView;
-import com.onesignal.R;
+import com.cydalor.viggle.R;
 
 import java.util.List;
 
@@ -115,7 +116,7 @@ public class BonusItemsFragment extends ViggleFragment implements
         }
         else
         {
-            ViggleLog.a(TAG, "Bonus items adapter is not valid any more on resume.");
+            PerkLogger.a(TAG, "Bonus items adapter is not valid any more on resume.");
         }
 
         // The views may already be torn down; a NullPointerException here is ignored so resume
@@ -154,7 +155,7 @@ public class BonusItemsFragment extends ViggleFragment implements
         }
         else
         {
-            ViggleLog.a(TAG, "Bonus items adapter is not valid any more on pause.");
+            PerkLogger.a(TAG, "Bonus items adapter is not valid any more on pause.");
         }
     }
 
@@ -362,7 +363,7 @@ public class BonusItemsFragment extends ViggleFragment implements
         final FragmentActivity activity = getActivity();
         if (activity == null)
         {
-            ViggleLog.a(TAG, "Fragment does not have valid Ad activity that's why cannot fetch the Ad for bonus shows page.");
+            PerkLogger.a(TAG, "Fragment does not have valid Ad activity that's why cannot fetch the Ad for bonus shows page.");
             return;
         }
         mBonusItemsAdLoader.downloadAds(activity);

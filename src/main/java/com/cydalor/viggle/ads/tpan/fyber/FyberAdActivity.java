@@ -1,5 +1,6 @@
 package com.cydalor.viggle.ads.tpan.fyber;
 
+import com.jalsafen.util.PerkLogger;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -91,7 +92,7 @@ public abstract class FyberAdActivity extends AdActivity {
         Intent intent = getIntent();
 
         if (intent == null) {
-            ViggleLog.a(LOG_TAG, "Received invalid launching intent");
+            PerkLogger.a(LOG_TAG, "Received invalid launching intent");
             onAdFinished(null, null, true, false);
 
             finish();
@@ -102,7 +103,7 @@ public abstract class FyberAdActivity extends AdActivity {
         Bundle extras = intent.getExtras();
 
         if (extras == null) {
-            ViggleLog.a(LOG_TAG, "Received invalid extras in launching intent");
+            PerkLogger.a(LOG_TAG, "Received invalid extras in launching intent");
             onAdFinished(null, null, true, false);
 
             finish();
@@ -113,7 +114,7 @@ public abstract class FyberAdActivity extends AdActivity {
         mAd = extras.getParcelable("ad_model");
 
         if (mAd == null) {
-            ViggleLog.a(LOG_TAG, "Received invalid ad in launching intent");
+            PerkLogger.a(LOG_TAG, "Received invalid ad in launching intent");
             onAdFinished(null, null, true, false);
 
             finish();
@@ -122,7 +123,7 @@ public abstract class FyberAdActivity extends AdActivity {
         mAdUnit = (AdUnit) extras.getSerializable("ad_unit");
 
         if (mAdUnit == null) {
-            ViggleLog.a(LOG_TAG, "Received invalid ad unit in launching intent");
+            PerkLogger.a(LOG_TAG, "Received invalid ad unit in launching intent");
             onAdFinished(null, mAd, true, false);
 
             finish();

@@ -1,5 +1,6 @@
 package com.cydalor.viggle.ads.tpan.fyber;
 
+import com.jalsafen.util.PerkLogger;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
@@ -35,7 +36,7 @@ abstract class FyberAdFetcher {
             callback.onFyberAdAvailable(getAdType());
             return;
         } else if (!(context instanceof Activity)) {
-            ViggleLog.a("FyberAdFetcher", "Calling context is not an activity, that's why cannot fetch ads from Fyber.");
+            PerkLogger.a("FyberAdFetcher", "Calling context is not an activity, that's why cannot fetch ads from Fyber.");
             callback.onFyberAdNotAvailable(getAdType());
             return;
         }

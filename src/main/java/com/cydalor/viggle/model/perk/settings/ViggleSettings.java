@@ -236,7 +236,7 @@ public class ViggleSettings implements Serializable {
         try {
             value = StringUtils.getFormattedMessage(value, params);
         } catch (IllegalArgumentException e) {
-            ViggleLog.logError(LOG_TAG, "Error while getting value from formatted message", e);
+            ViggleLog.logErrorWithCause(LOG_TAG, "Error while getting value from formatted message", e);
         }
 
         return value;
@@ -259,7 +259,7 @@ public class ViggleSettings implements Serializable {
         try {
             value = StringUtils.getFormattedMessage(value, params);
         } catch (IllegalArgumentException e) {
-            ViggleLog.logError(LOG_TAG, "Error while getting value from formatted message", e);
+            ViggleLog.logErrorWithCause(LOG_TAG, "Error while getting value from formatted message", e);
         }
 
         return value;

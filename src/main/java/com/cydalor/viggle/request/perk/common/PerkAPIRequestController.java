@@ -1,5 +1,6 @@
 package com.cydalor.viggle.request.perk.common;
 
+import com.jalsafen.util.PerkLogger;
 import android.content.Context;
 
 import com.cydalor.viggle.model.perk.announcement.Announcement;
@@ -53,7 +54,7 @@ public enum PerkAPIRequestController implements EnvironmentUtil.OnEnvironmentSwi
             // sees the result.
             postAwardPoints.executeAsync(context, new PerkRequestFinishedListener<>(postAwardPointsListener));
         } catch (Exception e) {
-            ViggleLog.a(LOG_TAG, "Error while trying to award user point: ", e);
+            PerkLogger.a(LOG_TAG, "Error while trying to award user point: ", e);
             postAwardPointsListener.onFailure(ErrorType.UNEXPECTED_ERROR, null);
         }
     }
@@ -65,7 +66,7 @@ public enum PerkAPIRequestController implements EnvironmentUtil.OnEnvironmentSwi
             PerkRequest<Announcement> getAnnouncementRequest = mPerkAPI.getAnnouncement(type);
             getAnnouncementRequest.executeAsync(context, new PerkRequestFinishedListener<>(getAnnouncementListener));
         } catch (Exception e) {
-            ViggleLog.a(LOG_TAG, "Error while getting announcement", e);
+            PerkLogger.a(LOG_TAG, "Error while getting announcement", e);
             getAnnouncementListener.onFailure(ErrorType.UNEXPECTED_ERROR, null);
         }
     }
@@ -77,7 +78,7 @@ public enum PerkAPIRequestController implements EnvironmentUtil.OnEnvironmentSwi
             PerkRequest<Carousel> getCarousel = mPerkAPI.getCarousel(placement);
             getCarousel.executeAsync(context, new PerkRequestFinishedListener<>(getCarouselItemsListener));
         } catch (Exception e) {
-            ViggleLog.a(LOG_TAG, "Error while getting carousel items", e);
+            PerkLogger.a(LOG_TAG, "Error while getting carousel items", e);
             getCarouselItemsListener.onFailure(ErrorType.UNEXPECTED_ERROR, null);
         }
     }
@@ -89,7 +90,7 @@ public enum PerkAPIRequestController implements EnvironmentUtil.OnEnvironmentSwi
            PerkRequest<Location> getGeoLocationRequest = mPerkAPI.getGeo();
            getGeoLocationRequest.executeAsync(context, new PerkRequestFinishedListener<>(getGeoLocationListener));
         } catch (Exception e) {
-            ViggleLog.a(LOG_TAG, "Error while getting carousel items", e);
+            PerkLogger.a(LOG_TAG, "Error while getting carousel items", e);
             getGeoLocationListener.onFailure(ErrorType.UNEXPECTED_ERROR, null);
         }
     }
@@ -101,7 +102,7 @@ public enum PerkAPIRequestController implements EnvironmentUtil.OnEnvironmentSwi
             PerkRequest<Settings> getSettings = mPerkAPI.getSettings();
             getSettings.executeAsync(context, new PerkRequestFinishedListener<>(settingsListener));
         } catch (Exception e) {
-            ViggleLog.a(LOG_TAG, "Error while getting settings", e);
+            PerkLogger.a(LOG_TAG, "Error while getting settings", e);
             settingsListener.onFailure(ErrorType.UNEXPECTED_ERROR, null);
         }
     }
@@ -113,7 +114,7 @@ public enum PerkAPIRequestController implements EnvironmentUtil.OnEnvironmentSwi
             PerkRequest<AdWaterfall> getAdWaterfall = mPerkAPI.getWaterfalls(placement);
             getAdWaterfall.executeAsync(context, new PerkRequestFinishedListener<>(waterfallsListener));
         } catch (Exception e) {
-            ViggleLog.a(LOG_TAG, "Error while getting waterfall data", e);
+            PerkLogger.a(LOG_TAG, "Error while getting waterfall data", e);
             waterfallsListener.onFailure(ErrorType.UNEXPECTED_ERROR, null);
         }
     }
@@ -153,7 +154,7 @@ public enum PerkAPIRequestController implements EnvironmentUtil.OnEnvironmentSwi
                 perkAPIRequestBaseUrl = DEV_PERK_API_REQUEST_URL;
                 break;
             default:
-                ViggleLog.a(LOG_TAG, "Environment is not supported for Perk API requests.");
+                PerkLogger.a(LOG_TAG, "Environment is not supported for Perk API requests.");
                 perkAPIRequestBaseUrl = PROD_PERK_API_REQUEST_URL;
                 break;
         }
