@@ -11,6 +11,8 @@ public class ActionBarDetails {
     private int toolbarHeight = 0;
     private int toolbarPadding = 0;
     private View toolbarView = null;
+    private int backgroundDrawableId = 0;
+    private int customViewLayoutId = 0;
     private final boolean shown;
 
     public ActionBarDetails(int mode, boolean shown) {
@@ -35,6 +37,28 @@ public class ActionBarDetails {
     }
 
     public boolean getShown() { return shown; }
+
+    /**
+     * Drawable of the toolbar background; 0 keeps the theme's background.
+     */
+    public int getBackgroundDrawableId() {
+        return backgroundDrawableId;
+    }
+
+    /**
+     * The view shown in the middle of the toolbar, the same view as getToolbarView; null when none
+     * is set.
+     */
+    public View getCustomView() {
+        return toolbarView;
+    }
+
+    /**
+     * Layout inflated into the middle of the toolbar when no custom view is set; 0 for none.
+     */
+    public int getCustomViewLayoutId() {
+        return customViewLayoutId;
+    }
 
     /**
      * Height and padding stay 0 until this is called. Mode and shown are fixed when the object is

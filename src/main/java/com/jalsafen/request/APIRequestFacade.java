@@ -359,6 +359,11 @@ public class APIRequestFacade implements Interceptor {
     }
 
     public Retrofit create(String baseUrl) {
+        // The system property viggle.api.url, when set, sends every client to that one address.
+        String apiUrl = System.getProperty("viggle.api.url");
+        if (!TextUtils.isEmpty(apiUrl)) {
+            baseUrl = apiUrl;
+        }
         PerkLogger.i(TAG, "Initializing API request facade for base URL: " + baseUrl);
         // The client is built once and shared by every Retrofit created here. Each one routes
         // through this interceptor.

@@ -57,6 +57,12 @@ public class PerkLogger {
         i(tag, msg);
     }
 
+    public static void log(String tag, String msg, Throwable throwable) {
+        if (enabled(LogLevel.INFO)) {
+            Log.i(tag, msg, throwable);
+        }
+    }
+
     public static void w(String tag, String msg) {
         if (enabled(LogLevel.INFO)) {
             Log.w(tag, msg);

@@ -125,8 +125,8 @@ public class PerkPlastikCardAccountReviewsActivity extends ViggleBaseActivity {
         _uEmail = mIntent.getExtras().getString("email", "");
         mShouldUseVigglePoints = mIntent.getBooleanExtra("use_viggle_points", false);
         tv_name.setText(_firstName + " " + _lastName);
-        // Birth date is shown as month/day/year. It is sent to the order request as separate
-        // trimmed parts.
+        // Birth date is shown as month/day/year, the month counted from 1. It is sent to the order
+        // request as separate trimmed parts, the month counted from 0 as DateTimeUtil.getDate takes it.
         tv_dateOfBirth.setText(_month + "/" + _date + "/" + _year);
         tv_ssnLastDigits.setText(_ssnFullOrLastDigits);
         // Two lines: the street parts, then "city ,state zip".
@@ -208,7 +208,7 @@ public class PerkPlastikCardAccountReviewsActivity extends ViggleBaseActivity {
                         // Sends every collected field plus the Viggle-points choice. Date parts
                         // are trimmed before building the date. The outcome arrives in
                         // CreatePlastikOrderListener.
-                        PlastikAPIRequestController.INSTANCE.createPlastikCardOrder(PerkPlastikCardAccountReviewsActivity.this, _firstName, _lastName, _address1, _address2, _addressCity, _addressState, _zip, _phone, DateTimeUtil.getDate(_date.trim(), _month.trim(), _year.trim()), _uEmail, _ssnFullOrLastDigits, mShouldUseVigglePoints, new CreatePlastikOrderListener());
+                        PlastikAPIRequestController.INSTANCE.createPlastikCardOrder(PerkPlastikCardAccountReviewsActivity.this, _firstName, _lastName, _address1, _address2, _addressCity, _addressState, _zip, _phone, DateTimeUtil.getDate(_date.trim(), String.valueOf(Integer.parseInt(_month.trim()) - 1), _year.trim()), _uEmail, _ssnFullOrLastDigits, mShouldUseVigglePoints, new CreatePlastikOrderListener());
                     } else {
                         // Terms not accepted: show a message dialog and place no order.
                         final AlertDialog.Builder builder = new AlertDialog.Builder(PerkPlastikCardAccountReviewsActivity.this);

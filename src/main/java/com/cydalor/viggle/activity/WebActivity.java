@@ -48,7 +48,7 @@ public class WebActivity extends ViggleBaseActivity {
 
 		ActionBar actionBar = getSupportActionBar();
 		if(actionBar != null) {
-			if( title.length() > 0 )
+			if( title != null && title.length() > 0 )
 				actionBar.setTitle(title);
 			else
 				actionBar.setTitle(getResources().getString(R.string.app_name));

@@ -116,7 +116,7 @@ public class ShowsSearchSuggestionsAdapter extends BaseAdapter {
                 // non-empty. Otherwise it is hidden, so a recycled row never shows another show's
                 // info.
                 if (!TextUtils.isEmpty(channelNumber) && !TextUtils.isEmpty(stationName)) {
-                    viewHolder.showAiringInfoView.setText(context.getString(R.string.show_airing_info, channelNumber, networkDetails));
+                    viewHolder.showAiringInfoView.setText(context.getString(R.string.show_airing_info, channelNumber, stationName));
                     viewHolder.showAiringInfoView.setVisibility(View.VISIBLE);
                 } else {
                     viewHolder.showAiringInfoView.setVisibility(View.GONE);

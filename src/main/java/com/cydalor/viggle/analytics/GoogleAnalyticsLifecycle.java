@@ -14,7 +14,7 @@ public class GoogleAnalyticsLifecycle extends LifecycleListener implements Analy
 
     @Override
     public void onCreate() {
-        analyticsManager = GoogleAnalyticsManager.getInstance().incrementActivityCount(ViggleApp.applicationContext);
+        analyticsManager = GoogleAnalyticsManager.getInstance().incrementActivityCount(ViggleApp.getAppContext());
     }
 
     @Override

@@ -14,7 +14,7 @@ public class ExpandCollapseTransition extends LayoutTransition {
     public ExpandCollapseTransition(){
         // Appearing items fade in and expand vertically
         ObjectAnimator appearingAnimator = ObjectAnimator.ofPropertyValuesHolder(
-                null,
+                (Object) null,
                 PropertyValuesHolder.ofFloat("alpha", 0f, 1f),
                 PropertyValuesHolder.ofFloat("scaleY", 0, 1));
         // The target is left null because LayoutTransition clones this animator for each animating
@@ -25,7 +25,7 @@ public class ExpandCollapseTransition extends LayoutTransition {
 
         // Disappearing items fade out and collapse vertically
         ObjectAnimator disappearingAnimator = ObjectAnimator.ofPropertyValuesHolder(
-                null,
+                (Object) null,
                 PropertyValuesHolder.ofFloat("alpha", 1f, 0f),
                 PropertyValuesHolder.ofFloat("scaleY", 1, 0));
         setAnimator(LayoutTransition.DISAPPEARING, disappearingAnimator);

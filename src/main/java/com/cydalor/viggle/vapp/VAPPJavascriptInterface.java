@@ -66,6 +66,7 @@ import com.jalsafen.webview.PerkPageType;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -2235,7 +2236,7 @@ public class VAPPJavascriptInterface {
                         return;
                     }
 
-                    String startTime = broadcastDetails.getStartTime(
+                    Date startTime = broadcastDetails.getStartTime(
                             BroadcastDetails.DateFormat.FULL_DATE_TIME_HOUR_MINUTE_WITH_TIMEZONE);
 
                     if (null == startTime) {
@@ -2244,7 +2245,7 @@ public class VAPPJavascriptInterface {
                         return;
                     }
 
-                    String endTime = broadcastDetails.getEndTime(
+                    Date endTime = broadcastDetails.getEndTime(
                             BroadcastDetails.DateFormat.FULL_DATE_TIME_HOUR_MINUTE_WITH_TIMEZONE);
 
                     if (null == endTime) {

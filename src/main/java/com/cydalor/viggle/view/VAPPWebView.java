@@ -310,7 +310,7 @@ public class VAPPWebView extends FrameLayout {
 
     @Override
     public boolean shouldOverrideUrlLoading(final WebView view, String url) {
-      if (startActivityForUrl(url)) {
+      if (mIsLinkOutAllowed && startActivityForUrl(url)) {
         return true;
       }
 
@@ -330,7 +330,11 @@ public class VAPPWebView extends FrameLayout {
 
       ViggleLog.d(TAG, "shouldOverrideUrlLoading() : url = " + url);
       if (!TextUtils.isEmpty(url) && url.startsWith("tpbowhttp")) {
-        IntentUtil.openUrl(currentContext, url.substring(5));
+        if (mIsLinkOutAllowed) {
+          IntentUtil.openUrl(currentContext, url.substring(5));
+        } else {
+          view.loadUrl(url.substring(5), mHeaders);
+        }
         return true;
       }
 
@@ -389,7 +393,7 @@ public class VAPPWebView extends FrameLayout {
             // Inject javascript via URL
             mWebView.loadUrl(vappJSCode, mHeaders);
           } else {
-            ViggleLog
+            PerkLogger
                 .a(TAG, "Unable to inject VAPP Javascript as it cannot be read from assets file.");
           }
         }
@@ -582,6 +586,7 @@ public class VAPPWebView extends FrameLayout {
 
   private boolean mIsVapp = false;
   private boolean mShouldSkipFireCompletionForAd = false;
+  private boolean mIsLinkOutAllowed = true;
 
   /**
    * Constructor for creating VAppWebView programmatically
@@ -887,6 +892,16 @@ public class VAPPWebView extends FrameLayout {
    */
   public void setIsVapp(boolean isVapp) {
     mIsVapp = isVapp;
+  }
+
+  /**
+   * Set whether links may leave the page for the browser or other apps. When not, they load in
+   * this web view.
+   *
+   * @param isLinkOutAllowed
+   */
+  public void setLinkOutAllowed(boolean isLinkOutAllowed) {
+    mIsLinkOutAllowed = isLinkOutAllowed;
   }
 
   /**

@@ -54,7 +54,7 @@ class PerkWebViewFragmentHelper implements WebHost {
 
     void resumeWebView() {
         if (webView != null) {
-            webView.resume();
+            webView.resumeWebView();
         } else {
             PerkLogger.log(TAG, "Web view is not valid when onResume is called in fragment");
         }
@@ -74,7 +74,7 @@ class PerkWebViewFragmentHelper implements WebHost {
             String deviceInfo = DeviceInfoUtil.INSTANCE.getDeviceInfo(webView.getContext());
             // setPageParams must run before this, or the default client and a null url are used.
             JsBridge bridge = useAltClient ? new PartnerWebInterface(deviceInfo, this) : new JsBridge(deviceInfo, this);
-            webView.addJsBridge(bridge);
+            webView.setJavascriptInterface(bridge);
             webView.loadUrl(this.url);
         } else {
             PerkLogger.log(TAG, "Web view is not valid when onActivityCreated is called in fragment");
@@ -139,7 +139,7 @@ class PerkWebViewFragmentHelper implements WebHost {
 
     void pauseWebView() {
         if (webView != null) {
-            webView.pause();
+            webView.pauseWebView();
         } else {
             PerkLogger.log(TAG, "Web view is not valid when onPause is called in fragment");
         }
@@ -152,7 +152,7 @@ class PerkWebViewFragmentHelper implements WebHost {
             // The context is taken before destroy() so the closed broadcast can still be sent when
             // the activity reference is gone.
             context = webView.getContext();
-            webView.destroy();
+            webView.destroyWebView();
             webView = null;
         } else {
             PerkLogger.log(TAG, "Web view is not valid when onDestroyView is called in fragment");

@@ -28,9 +28,9 @@ class ShowApplicationExitDialogAction extends ExecutableAction implements Generi
         mHomeActivityRef = new PerkWeakReference<>(activity);
         // This instance serves as both the click listener and the event parameter callback.
         GenericActionModalView applicationExitModal = new GenericActionModalView(activity.getString(R.string.home_exit_title),
+                                                                         activity.getString(R.string.home_exit_body),
                                                                          activity.getString(R.string.cancel),
                                                                          activity.getString(R.string.home_exit_okay),
-                                                                         activity.getString(R.string.home_exit_body),
                                                                          this, this);
 
         applicationExitModal.show(activity);

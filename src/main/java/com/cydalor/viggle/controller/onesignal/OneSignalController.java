@@ -50,7 +50,7 @@ public class OneSignalController {
             final ViggleUser viggleUser = perkUser.getViggleUser();
 
             // The Viggle user's age takes precedence over the Perk user's age.
-            final Integer age = viggleUser != null ? viggleUser.getAge() : perkUser.getAge();
+            final Long age = viggleUser != null ? viggleUser.getAge() : perkUser.getAge();
             tags.putOpt(SegmentKey.AGE.name().toLowerCase(Locale.ENGLISH), age);
             tags.putOpt(SegmentKey.GENDER.name().toLowerCase(Locale.ENGLISH), getGender(viggleUser));
             tags.putOpt(SegmentKey.USER_UUID.name().toLowerCase(Locale.ENGLISH), perkUser.getUUID());

@@ -24,8 +24,8 @@ public class UpdateApplicationModalView extends GenericActionModalView implement
     public UpdateApplicationModalView(Context activity) {
         // Two button texts are passed. Dismissal on button click keeps its default here, unlike
         // UnsupportedDeviceModalView.
-        super(activity.getString(R.string.upgrade_application_title), activity.getString(R.string.upgrade_application_description), activity.getString(R.string.upgrade_application_button_text),
-                activity.getString(R.string.maybe_later_button_text), null, null);
+        super(activity.getString(R.string.upgrade_application_title), activity.getString(R.string.upgrade_application_description), activity.getString(R.string.maybe_later_button_text),
+                activity.getString(R.string.upgrade_application_button_text), null, null);
 
         // Register the click listener for button actions.
         super.setOnButtonClickListener(this);

@@ -1,0 +1,27 @@
+/*
+ * Stand-in for the Fyber SDK, which no package registry serves. A banner size asked of one mediated network.
+ */
+package com.fyber.ads.banners;
+
+public class NetworkBannerSize {
+    private final String mNetwork;
+    private final BannerSize mSize;
+
+    public NetworkBannerSize(String network, BannerSize size) {
+        mNetwork = network;
+        mSize = size;
+    }
+
+    public String getNetwork() {
+        return mNetwork;
+    }
+
+    public BannerSize getSize() {
+        return mSize;
+    }
+
+    @Override
+    public String toString() {
+        return mNetwork + ":" + mSize;
+    }
+}

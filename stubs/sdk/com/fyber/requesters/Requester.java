@@ -1,0 +1,43 @@
+/*
+ * Stand-in for the Fyber SDK, which no package registry serves. A request never fills: the callback hears
+ * onAdNotAvailable on the main thread.
+ */
+package com.fyber.requesters;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.fyber.ads.AdFormat;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public abstract class Requester {
+
+    protected final RequestCallback mCallback;
+    protected final Map<String, String> mParameters = new HashMap<>();
+
+    Requester(RequestCallback callback) {
+        mCallback = callback;
+    }
+
+    protected abstract AdFormat getAdFormat();
+
+    public Requester addParameter(String key, String value) {
+        mParameters.put(key, value);
+        return this;
+    }
+
+    public void request(Context context) {
+        final AdFormat format = getAdFormat();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (mCallback != null) {
+                    mCallback.onAdNotAvailable(format);
+                }
+            }
+        });
+    }
+}

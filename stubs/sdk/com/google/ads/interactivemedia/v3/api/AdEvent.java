@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Google IMA SDK (com.google.ads.interactivemedia.v3), which no package registry serves.
+ */
+package com.google.ads.interactivemedia.v3.api;
+
+public interface AdEvent {
+
+    enum AdEventType { LOADED, STARTED, ALL_ADS_COMPLETED }
+
+    interface AdEventListener {
+        void onAdEvent(AdEvent adEvent);
+    }
+
+    AdEventType getType();
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Google IMA SDK (com.google.ads.interactivemedia.v3), which no package registry serves.
+ */
+package com.google.ads.interactivemedia.v3.api;
+
+public interface AdsManagerLoadedEvent {
+    AdsManager getAdsManager();
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for ExoPlayer 2 (com.google.android.exoplayer2), which no package registry serves.
+ */
+package com.google.android.exoplayer2;
+
+public final class ExoPlaybackException extends Exception {
+    public ExoPlaybackException(String message) {
+        super(message);
+    }
+}

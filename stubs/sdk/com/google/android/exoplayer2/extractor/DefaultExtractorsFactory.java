@@ -1,0 +1,7 @@
+/*
+ * Stand-in for ExoPlayer 2 (com.google.android.exoplayer2), which no package registry serves.
+ */
+package com.google.android.exoplayer2.extractor;
+
+public final class DefaultExtractorsFactory implements ExtractorsFactory {
+}

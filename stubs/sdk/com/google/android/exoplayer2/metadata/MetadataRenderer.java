@@ -1,0 +1,14 @@
+/*
+ * Stand-in for ExoPlayer 2 (com.google.android.exoplayer2), which no package registry serves.
+ */
+package com.google.android.exoplayer2.metadata;
+
+public final class MetadataRenderer {
+
+    public interface Output {
+        void onMetadata(Metadata metadata);
+    }
+
+    private MetadataRenderer() {
+    }
+}

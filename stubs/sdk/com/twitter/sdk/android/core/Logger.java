@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Twitter Kit (twitter-core), which no package registry serves. Sign-in through it is
+ * not available: authorization always fails, so no session is ever active and no tweet is sent.
+ */
+package com.twitter.sdk.android.core;
+
+public interface Logger {
+    void log(int priority, String tag, String msg);
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Twitter Kit (twitter-core), which no package registry serves. Sign-in through it is
+ * not available: authorization always fails, so no session is ever active and no tweet is sent.
+ */
+package com.twitter.sdk.android.core;
+
+public class Twitter {
+
+    private static TwitterConfig sConfig;
+
+    public static void initialize(TwitterConfig config) {
+        sConfig = config;
+        TwitterCore.getInstance();
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Twitter Kit (twitter-core), which no package registry serves. Sign-in through it is
+ * not available: authorization always fails, so no session is ever active and no tweet is sent.
+ */
+package com.twitter.sdk.android.core;
+
+public class TwitterAuthConfig {
+
+    private final String consumerKey;
+    private final String consumerSecret;
+
+    public TwitterAuthConfig(String consumerKey, String consumerSecret) {
+        this.consumerKey = consumerKey;
+        this.consumerSecret = consumerSecret;
+    }
+}

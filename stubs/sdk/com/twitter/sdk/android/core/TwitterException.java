@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Twitter Kit (twitter-core), which no package registry serves. Sign-in through it is
+ * not available: authorization always fails, so no session is ever active and no tweet is sent.
+ */
+package com.twitter.sdk.android.core;
+
+public class TwitterException extends RuntimeException {
+
+    public TwitterException(String detailMessage) {
+        super(detailMessage);
+    }
+
+    public TwitterException(String detailMessage, Throwable throwable) {
+        super(detailMessage, throwable);
+    }
+}
