@@ -1,0 +1,72 @@
+package com.cydalor.viggle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+
+import com.cydalor.viggle.activity.LoginActivity;
+import com.cydalor.viggle.activity.home.HomeActivity;
+
+import com.cydalor.viggle.controller.PerkUserController;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The start job, from the manifest's launcher.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private static Intent launcherIntent() {
+        Application app = RuntimeEnvironment.getApplication();
+        return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    }
+
+    @Before
+    public void startBackend() {
+        Backend.start();
+    }
+
+    @After
+    public void signOut() {
+        PerkUserController.INSTANCE.logoutUser(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void introPagesShowWithSignInAndSignUp() {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launcherIntent()).setup().get();
+        ViewPager pages = welcome.findViewById(R.id.activity_welcome_vp_intro_screens);
+        assertEquals(4, pages.getAdapter().getCount());
+        assertEquals(View.VISIBLE, welcome.findViewById(R.id.activity_welcome_b_sign_up).getVisibility());
+
+        welcome.findViewById(R.id.activity_welcome_b_sign_in).performClick();
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void storedSessionFromSignInGoesHome() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.activity_login_et_email)).setText("demo@example.com");
+        ((EditText) login.findViewById(R.id.activity_login_et_password)).setText("demo-password");
+        login.findViewById(R.id.activity_login_button).performClick();
+        Backend.await(() -> shadowOf(login).peekNextStartedActivity() != null);
+
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launcherIntent()).create().get();
+        assertTrue(welcome.isFinishing());
+        assertEquals(HomeActivity.class.getName(),
+                shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+    }
+}
