@@ -3,27 +3,53 @@ package com.cydalor.viggle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.EditText;
 
+import com.cydalor.viggle.activity.LoginActivity;
 import com.cydalor.viggle.backend.BackendServer;
+import com.cydalor.viggle.controller.PerkUserController;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
 /**
  * Test support: the backend replacement from stubs/backend, started once per test JVM on a free
- * loopback port, with the app's request layer pointed at it; and a wait that lets the main looper
- * run while the app talks to it.
+ * loopback port, with the app's request layer pointed at it; a sign-in of its demo user through
+ * the sign-in screen; and a wait that lets the main looper run while the app talks to it.
  */
 final class Backend {
 
     private static String url;
 
+    static final String EMAIL = "demo@example.com";
+    static final String PASSWORD = "demo-password";
+
+    /**
+     * Starts the server, or gives it fresh state, and signs out a user that an earlier test left
+     * in the app's controllers.
+     */
     static synchronized String start() {
         if (url == null) {
             url = BackendServer.start();
             System.setProperty("viggle.api.url", url);
         }
+        PerkUserController.INSTANCE.logoutUser(RuntimeEnvironment.getApplication());
         BackendServer.reset();
         return url;
+    }
+
+    /**
+     * Signs the demo user in on the sign-in screen and waits until it opens the next screen.
+     */
+    static LoginActivity signIn() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.activity_login_et_email)).setText(EMAIL);
+        ((EditText) login.findViewById(R.id.activity_login_et_password)).setText(PASSWORD);
+        login.findViewById(R.id.activity_login_button).performClick();
+        await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return login;
     }
 
     /**

@@ -8,14 +8,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.EditText;
 
 import com.cydalor.viggle.activity.LoginActivity;
 import com.cydalor.viggle.activity.home.HomeActivity;
 
-import com.cydalor.viggle.controller.PerkUserController;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,11 +35,6 @@ public class StartTest {
         Backend.start();
     }
 
-    @After
-    public void signOut() {
-        PerkUserController.INSTANCE.logoutUser(RuntimeEnvironment.getApplication());
-    }
-
     @Test
     public void introPagesShowWithSignInAndSignUp() {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launcherIntent()).setup().get();
@@ -58,11 +49,7 @@ public class StartTest {
 
     @Test
     public void storedSessionFromSignInGoesHome() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.activity_login_et_email)).setText("demo@example.com");
-        ((EditText) login.findViewById(R.id.activity_login_et_password)).setText("demo-password");
-        login.findViewById(R.id.activity_login_button).performClick();
-        Backend.await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Backend.signIn();
 
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launcherIntent()).create().get();
         assertTrue(welcome.isFinishing());
