@@ -1,7 +1,7 @@
 package com.cydalor.viggle;
 
 import com.cydalor.viggle.model.DartWrapperModel;
-import com.cydalor.viggle.util.GeneralUtils;
+import com.cydalor.viggle.request.ad.AdPixelRequestController;
 
 import java.util.List;
 
@@ -16,14 +16,14 @@ public class AdManager {
 	 */
 	private static void firePixel(String rawLink, List<String> additionalLinks, String logTag) {
 		if (!StringUtils.isBlank(rawLink)) {
-			GeneralUtils.firePixel(rawLink);
+			AdPixelRequestController.executeFirePixelRequest(rawLink);
 		}
 		if (additionalLinks != null && !additionalLinks.isEmpty()) {
 			for (String additionalLink : additionalLinks) {
 				if (StringUtils.isBlank(additionalLink)) {
 					continue;
 				}
-				GeneralUtils.firePixel(additionalLink);
+				AdPixelRequestController.executeFirePixelRequest(additionalLink);
 			}
 		}
 	}

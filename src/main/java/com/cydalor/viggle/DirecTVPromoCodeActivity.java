@@ -179,7 +179,7 @@ public class DirecTVPromoCodeActivity extends ViggleBaseActivity {
 
 		// device_token is added only when a non-blank registration id is stored. Otherwise the
 		// parameter is left out.
-		String c2dmToken = PreferencesManager.getString(Constants.GENERAL_PREFS, Constants.GENERAL_KEY_PREFS_C2DM_REGISTRATION_ID, null);
+		String c2dmToken = com.cydalor.viggle.controller.PreferencesController.StringPreferences.C2DM_REGISTRATION_ID.getValue(ViggleApp.getAppContext());
 
 		if (StringUtils.isNotBlank(c2dmToken)) {
 			apiRequest.getParams().put("device_token", c2dmToken);

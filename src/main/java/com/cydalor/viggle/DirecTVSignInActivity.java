@@ -85,7 +85,7 @@ public class DirecTVSignInActivity extends ViggleBaseActivity {
 			public void onClick(View v) {
 				ApiRequest apiRequest = new ApiRequest();
 				apiRequest.setRequestUrl(BootstrapUtil.getDirecTVAuthUrl());
-				String c2dmToken = PreferencesManager.getString(Constants.GENERAL_PREFS, Constants.GENERAL_KEY_PREFS_C2DM_REGISTRATION_ID, null);
+				String c2dmToken = com.cydalor.viggle.controller.PreferencesController.StringPreferences.C2DM_REGISTRATION_ID.getValue(ViggleApp.getAppContext());
 
 				if (StringUtils.isNotBlank(c2dmToken)) {
 					apiRequest.getParams().put("device_token", c2dmToken);

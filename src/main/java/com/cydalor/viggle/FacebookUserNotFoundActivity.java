@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.cydalor.viggle.util.ViggleBaseActivity;
 import com.cydalor.viggle.util.ViggleLog;
 import com.cydalor.viggle.view.SelectableFontTextView;
+import android.graphics.Typeface;
 
 public class FacebookUserNotFoundActivity extends ViggleBaseActivity implements View.OnClickListener {
 	
@@ -29,11 +30,11 @@ public class FacebookUserNotFoundActivity extends ViggleBaseActivity implements 
 		
 	this.linkAccountButton = (Button) this.findViewById(R.id.link_account_button);
 	this.linkAccountButton.setOnClickListener(this);
-	this.linkAccountButton.setTypeface(ViggleApp.robotoBold);
+	this.linkAccountButton.setTypeface(Typeface.DEFAULT_BOLD);
 	
 	this.createAccountButton = (SelectableFontTextView) this.findViewById(R.id.create_account_button);
 	this.createAccountButton.setOnClickListener(this);
-	this.createAccountButton.setTypeface(ViggleApp.robotoBold);
+	this.createAccountButton.setTypeface(Typeface.DEFAULT_BOLD);
 	
 	String fbEmail = this.getIntent().getStringExtra("email");
 	ViggleLog.d(TAG, "passed in email address is: " + fbEmail);

@@ -14,6 +14,7 @@ import com.cydalor.viggle.util.ViggleBaseActivity;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import android.graphics.Typeface;
 
 public class InviteFriendsActivity extends ViggleBaseActivity {
 
@@ -31,7 +32,7 @@ public class InviteFriendsActivity extends ViggleBaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.invite_friends_screen);
-        ((Button)findViewById(R.id.signup_button)).setTypeface(ViggleApp.robotoBold);
+        ((Button)findViewById(R.id.signup_button)).setTypeface(Typeface.DEFAULT_BOLD);
 
         this.inviteTitle = BootstrapUtil.getEmailSubject();
 

@@ -14,7 +14,7 @@ import com.cydalor.viggle.asynctasks.ApiRequest;
 import com.cydalor.viggle.controls.DropDownMenu;
 import com.cydalor.viggle.interfaces.ApiRequestListener;
 import com.cydalor.viggle.model.AModel;
-import com.cydalor.viggle.model.BroadcastData;
+import com.cydalor.viggle.controller.PerkUserController;
 import com.cydalor.viggle.model.ResponseError;
 import com.cydalor.viggle.model.ResponseWrapper;
 import com.cydalor.viggle.model.ShowDetails;
@@ -24,7 +24,6 @@ import com.cydalor.viggle.model.TwitterUser;
 import com.cydalor.viggle.receivers.NetworkStateReceiver;
 import com.cydalor.viggle.util.ApiDownloadManager;
 import com.cydalor.viggle.util.ErrorDialogUtil;
-import com.cydalor.viggle.util.ReminderManager;
 import com.cydalor.viggle.util.ViggleBaseActivity;
 
 import java.util.Arrays;
@@ -312,10 +311,9 @@ public class LatestChatterActivity extends ViggleBaseActivity implements DropDow
 
   private String getProviderId(String guid) {
     String providerId = null;
-    BroadcastData broadcastData = ReminderManager.getBroadcastData(getApplicationContext(), guid);
-    if (broadcastData != null) {
-      providerId = broadcastData.getServiceProviderId();
-    }
+    // Stored reminders no longer carry the provider they were listed for; the user's TV provider
+    // (headend) is the lineup.
+    providerId = PerkUserController.INSTANCE.getTVProvider(getApplicationContext());
     // A null, empty or whitespace-only provider id falls back to the default from resources.
     if (!StringUtils.isNotBlank(providerId)) {
       /**

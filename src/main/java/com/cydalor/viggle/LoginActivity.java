@@ -31,6 +31,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
+import android.graphics.Typeface;
 
 /**
  * The login screen. It shows the login form and provides a way for users to
@@ -71,7 +72,7 @@ public class LoginActivity extends GoogleAnalyticsFragmentActivity implements Vi
     setContentView(R.layout.login_screen);
     loginButton = (Button) findViewById(R.id.login_button);
     loginButton.setOnClickListener(this);
-    loginButton.setTypeface(ViggleApp.robotoBold);
+    loginButton.setTypeface(Typeface.DEFAULT_BOLD);
     titleTv = (TextView) findViewById(R.id.title_tv);
     forgotLinkTv = (TextView) findViewById(R.id.forgot_link_tv);
     forgotLinkTv.setOnClickListener(this);

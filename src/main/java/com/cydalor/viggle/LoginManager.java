@@ -4,6 +4,7 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.Toast;
 
 import com.cydalor.viggle.asynctasks.ApiRequest;
+import com.cydalor.viggle.controller.PreferencesController;
 import com.cydalor.viggle.dialogs.LoginDialogFragment;
 import com.cydalor.viggle.interfaces.ApiRequestListener;
 import com.cydalor.viggle.model.Login;
@@ -12,10 +13,7 @@ import com.cydalor.viggle.model.ResponseError.ResponseErrorType;
 import com.cydalor.viggle.model.ResponseWrapper;
 import com.cydalor.viggle.util.ApiDownloadManager;
 import com.cydalor.viggle.util.ApiRequestGenerator;
-import com.cydalor.viggle.util.Constants;
 import com.cydalor.viggle.util.ErrorDialogUtil;
-import com.cydalor.viggle.util.PreferencesManager;
-import com.cydalor.viggle.util.PreferencesUtil;
 import com.cydalor.viggle.util.UserManager;
 import com.cydalor.viggle.util.ViggleLog;
 
@@ -84,7 +82,7 @@ public class LoginManager {
 		if (!loginFragment.isVisible()) {
 			// The user is marked logged out whenever the dialog is about to be shown, even if this
 			// show() call then throws.
-			PreferencesUtil.setUserIsLoggedIn(false);
+			PreferencesController.BooleanPreferences.IS_USER_SIGNED_IN.setValue(ViggleApp.getAppContext(), false);
 			// FragmentManager throws IllegalStateException if the activity has already saved its
 			// state. The flag below is set only when show() returns.
 			try {
@@ -140,9 +138,7 @@ public class LoginManager {
 
 	private ApiRequest generateLoginApiRequest(String password) {
 		// The push token defaults to null when no registration id is stored.
-		String c2dmToken = PreferencesManager.getString(
-				Constants.GENERAL_PREFS,
-				Constants.GENERAL_KEY_PREFS_C2DM_REGISTRATION_ID, null);
+		String c2dmToken = PreferencesController.StringPreferences.C2DM_REGISTRATION_ID.getValue(ViggleApp.getAppContext());
 		ApiRequest request = ApiRequestGenerator.generateLoginApiRequest(
 				UserManager.getUserEmail(), password, c2dmToken);
 		return request;
@@ -150,9 +146,7 @@ public class LoginManager {
 
 	private ApiRequest generateFacebookLoginApiRequest(String accessToken,
 			Long expiration) {
-		String c2dmToken = PreferencesManager.getString(
-				Constants.GENERAL_PREFS,
-				Constants.GENERAL_KEY_PREFS_C2DM_REGISTRATION_ID, null);
+		String c2dmToken = PreferencesController.StringPreferences.C2DM_REGISTRATION_ID.getValue(ViggleApp.getAppContext());
 		ApiRequest request = ApiRequestGenerator.generateFacebookLoginApiRequest(
 				accessToken, expiration, c2dmToken);
 		return request;
@@ -222,15 +216,14 @@ public class LoginManager {
 			}
 			// The user is marked logged in and cached user data is cleared before the share token
 			// is stored and the listener is told.
-			PreferencesUtil.setUserIsLoggedIn(true);
+			PreferencesController.BooleanPreferences.IS_USER_SIGNED_IN.setValue(ViggleApp.getAppContext(), true);
 			// clear user data, if any
 			UserManager.clearUserData();
 
 			Login login = (Login) wrapper.getData();
 			// A blank share token leaves any token stored earlier in place.
 			if (StringUtils.isNotBlank(login.getShareToken())) {
-				PreferencesManager.set(Constants.GENERAL_PREFS,
-						Constants.GENERAL_PREFS_KEY_FACEBOOK_SHARE_TOKEN,
+				PreferencesController.StringPreferences.FACEBOOK_SHARE_TOKEN.setValue(ViggleApp.getAppContext(),
 						login.getShareToken());
 			}
 

@@ -27,6 +27,7 @@ import com.cydalor.viggle.dialogs.ReminderAlertDialog;
 import com.cydalor.viggle.interfaces.ApiRequestListener;
 import com.cydalor.viggle.interfaces.UserListener;
 import com.cydalor.viggle.model.BroadcastData;
+import com.cydalor.viggle.model.perk.show.BroadcastDetails;
 import com.cydalor.viggle.model.LatestCheckinInfo;
 import com.cydalor.viggle.model.PointsNotificationPayload;
 import com.cydalor.viggle.model.ResponseError;
@@ -216,12 +217,13 @@ public class MainTabsFragmentActivity extends ViggleBaseActivity implements
                 f.setSearchText(query);
 
             } else if (StringUtils.isNotBlank(intent.getExtras().getString(
-                    ReminderManager.EXTRA_KEY_GUID))) {
-                String guid = intent.getExtras().getString(ReminderManager.EXTRA_KEY_GUID);
+                    ReminderManager.EXTRA_KEY_TMS_ID))) {
+                String guid = intent.getExtras().getString(ReminderManager.EXTRA_KEY_TMS_ID);
 
                 /* Get the broadcast data for the guid */
 
-                BroadcastData bd = ReminderManager.getBroadcastData(getApplicationContext(), guid);
+                BroadcastDetails reminder = ReminderManager.INSTANCE.getNextBroadcast(getApplicationContext(), guid);
+                BroadcastData bd = reminder != null ? new BroadcastData(reminder) : null;
 
                 if (bd != null) {
 

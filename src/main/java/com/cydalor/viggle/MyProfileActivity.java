@@ -35,6 +35,7 @@ import com.cydalor.viggle.dialogs.BasicDialogFragment;
 import com.cydalor.viggle.interfaces.ApiRequestListener;
 import com.cydalor.viggle.interfaces.UserListener;
 import com.cydalor.viggle.model.BroadcastData;
+import com.cydalor.viggle.model.perk.show.BroadcastDetails;
 import com.cydalor.viggle.model.CheckinHistories;
 import com.cydalor.viggle.model.CheckinHistory;
 import com.cydalor.viggle.model.Friend;
@@ -67,6 +68,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
+import com.cydalor.viggle.util.CustomFont;
 
 /**
  * The Activity responsible for the "My Profile" functionality, for the current user or a friend.
@@ -143,7 +145,7 @@ public class MyProfileActivity extends ViggleBaseActivity implements AnalyticsCo
 
         // set typeface and font size of user's available POINTS on this layout
         txtPoints = (TextView) findViewById(R.id.txtPoints);
-        txtPoints.setTypeface(ViggleApp.stagBook);
+        txtPoints.setTypeface(CustomFont.getFont(ViggleApp.getAppContext(), CustomFont.STAG_SANS_ROUND_BOOK));
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // Screens denser than DENSITY_HIGH (240 dpi) get 48sp points text; all others get 36sp.
@@ -834,11 +836,11 @@ public class MyProfileActivity extends ViggleBaseActivity implements AnalyticsCo
                     // load the locally stored reminders
                     if (m_adapter.getSize() == 0) {
                         List<BroadcastData> reminders = new ArrayList<>();
-                        if (ReminderManager.getAllReminders(getApplicationContext()) != null &&
-                                ReminderManager.getAllReminders(getApplicationContext()).size() > 0) {
-                            for (BroadcastData bd : ReminderManager.getAllReminders(getApplicationContext())) {
+                        if (ReminderManager.INSTANCE.getAllReminders(getApplicationContext()) != null &&
+                                ReminderManager.INSTANCE.getAllReminders(getApplicationContext()).size() > 0) {
+                            for (BroadcastDetails bd : ReminderManager.INSTANCE.getAllReminders(getApplicationContext())) {
                                 ViggleLog.d(TAG, "[RemindersAdapter] ... adding a BroadcastData to the list");
-                                reminders.add(bd);
+                                reminders.add(new BroadcastData(bd));
                             }
                         }
                         ViggleLog.d(TAG, "[callingg appendDate] ");
@@ -1055,7 +1057,7 @@ public class MyProfileActivity extends ViggleBaseActivity implements AnalyticsCo
                     break;
                 case REWARDS_HISTORY:
                     RedeemedReward reward = (RedeemedReward) view.getTag();
-                    Intent i = new Intent(ViggleApp.applicationContext, BasicWebview.class);
+                    Intent i = new Intent(ViggleApp.getAppContext(), BasicWebview.class);
                     i.putExtra(BasicWebview.EXTRA_KEY_REDEEMED_REWARD, reward);
                     i.putExtra(BasicWebview.EXTRA_KEY_PAGE_TITLE, "Reward Details");
                     startActivity(i);
@@ -1064,7 +1066,7 @@ public class MyProfileActivity extends ViggleBaseActivity implements AnalyticsCo
                     Friend friend = (Friend) view.getTag();
                     // A tapped friend opens a new instance of this activity for that friend's
                     // guid.
-                    Intent intent = new Intent(ViggleApp.applicationContext, MyProfileActivity.class);
+                    Intent intent = new Intent(ViggleApp.getAppContext(), MyProfileActivity.class);
                     intent.putExtra(MyProfileActivity.EXTRA_KEY_FRIEND_USER_GUID, friend.getUserGuid());
                     startActivity(intent);
                     break;

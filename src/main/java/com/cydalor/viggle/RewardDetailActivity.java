@@ -41,6 +41,8 @@ import java.util.List;
 import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.http.cookie.Cookie;
+import com.cydalor.viggle.util.CustomFont;
+import android.graphics.Typeface;
 
 /**
  * Detail screen for one reward, filled from intent extras. Redemption runs through the confirm
@@ -111,7 +113,7 @@ public class RewardDetailActivity extends ViggleBaseActivity implements View.OnC
 	    
 	    // Setup title
 	    titleTv = (TextView)findViewById(R.id.title);
-	    titleTv.setTypeface(ViggleApp.stagBlack);
+	    titleTv.setTypeface(CustomFont.getFont(ViggleApp.getAppContext(), CustomFont.STAG_SANS_ROUND_BLACK));
 	    titleTv.setText(mTitle);
 
 	    // Setup description
@@ -168,7 +170,7 @@ public class RewardDetailActivity extends ViggleBaseActivity implements View.OnC
 		 
 		/** Setup points **/
 		TextView pointsTv = (TextView)findViewById(R.id.points);
-	    pointsTv.setTypeface(ViggleApp.stagBook);
+	    pointsTv.setTypeface(CustomFont.getFont(ViggleApp.getAppContext(), CustomFont.STAG_SANS_ROUND_BOOK));
 	    // Locale grouping, e.g. 12500 becomes "12,500 pts" in a US locale.
 	    pointsTv.setText(NumberFormat.getInstance().format(mPoints) + " pts");
 	    
@@ -298,7 +300,7 @@ public class RewardDetailActivity extends ViggleBaseActivity implements View.OnC
 	            	redeemButton.setVisibility(View.VISIBLE);
 	            	findViewById(R.id.redeem_button_active).setVisibility(View.GONE);
 	            }
-			    redeemButton.setTypeface(ViggleApp.robotoBold);
+			    redeemButton.setTypeface(Typeface.DEFAULT_BOLD);
 	            redeemButton.setOnClickListener(RewardDetailActivity.this);
 			}
 			
@@ -477,7 +479,7 @@ public class RewardDetailActivity extends ViggleBaseActivity implements View.OnC
 	
 	public void pushConfirmAddressActivity() {
 	    Intent intent = new Intent();
-	    intent.setClass(ViggleApp.applicationContext, PersonalInfoActivity.class);
+	    intent.setClass(ViggleApp.getAppContext(), PersonalInfoActivity.class);
 	    intent.putExtra("CONFIRM_ADDRESS", true);
 	    
 	    // Request code 0 is matched in onActivityResult.

@@ -22,6 +22,7 @@ import com.cydalor.viggle.util.GeneralUtils;
 import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
+import android.graphics.Typeface;
 
 /**
  * Screen where the user cancels their account; a successful cancel response logs the user out.
@@ -39,7 +40,7 @@ public class SettingsCancelAccountActivity extends GoogleAnalyticsFragmentActivi
 		setTitle(getString(R.string.settings_cancel_acct_page_title));
 
 		Button cancelButton = (Button) findViewById(R.id.cancel_account_button);
-		cancelButton.setTypeface(ViggleApp.robotoBold);
+		cancelButton.setTypeface(Typeface.DEFAULT_BOLD);
 		cancelButton.setOnClickListener(this);
 		
 		// register the listener that will listen for the Intent broadcast within

@@ -35,7 +35,7 @@ public class SettingsResetPasswordActivity extends FragmentActivity {
         TextView contentView = (TextView)findViewById(R.id.reset_password_text);
         contentView.setText(content);
         // Linkify and strip underlines
-        Linkify.addLinks(contentView, Pattern.compile(customerServiceEmail), "mailto:"+customerServiceEmail);
+        Linkify.addLinks(contentView, Pattern.compile(customerServiceEmail), "mailto:");
         // Must run after Linkify so that the link spans it removes underlines from already exist.
         CustomURLSpan.stripUnderlines(contentView);
     }

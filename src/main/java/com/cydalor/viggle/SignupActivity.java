@@ -19,16 +19,16 @@ import com.cydalor.viggle.dialogs.BasicDialogFragment;
 import com.cydalor.viggle.facebook.FacebookUtility;
 import com.cydalor.viggle.receivers.NetworkStateReceiver;
 import com.cydalor.viggle.util.BootstrapUtil;
-import com.cydalor.viggle.util.Constants;
-import com.cydalor.viggle.util.PreferencesManager;
 import com.cydalor.viggle.util.ViggleBaseActivity;
 import com.cydalor.viggle.util.ViggleLog;
+import com.cydalor.viggle.controller.PreferencesController;
 
 import java.util.Calendar;
 
 import org.apache.commons.lang3.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
+import android.graphics.Typeface;
 
 public class SignupActivity extends ViggleBaseActivity implements
 		OnClickListener {
@@ -140,16 +140,16 @@ public class SignupActivity extends ViggleBaseActivity implements
 		dob = (Button) findViewById(R.id.dob);
 		dob.setOnClickListener(this);
 		maleRadioButton = (RadioButton) findViewById(R.id.radiomale);
-		maleRadioButton.setTypeface(ViggleApp.roboto);
+		maleRadioButton.setTypeface(Typeface.DEFAULT);
 		femaleRadioButton = (RadioButton) findViewById(R.id.radiofemale);
-		femaleRadioButton.setTypeface(ViggleApp.roboto);
+		femaleRadioButton.setTypeface(Typeface.DEFAULT);
 
 		theCheckbox = (CheckBox) findViewById(R.id.the_checkbox);
 		termsConditions = (TextView) findViewById(R.id.terms_conditions);
 		termsConditions.setMovementMethod(LinkMovementMethod.getInstance());
 		nextButton = (Button) findViewById(R.id.next_button);
 		nextButton.setOnClickListener(this);
-		nextButton.setTypeface(ViggleApp.robotoBold);
+		nextButton.setTypeface(Typeface.DEFAULT_BOLD);
 
 		getGoogleAnalytics().logEvent("Sign in-Registration", "RegMain.Page", "ScreenView", null);
 
@@ -372,9 +372,7 @@ public class SignupActivity extends ViggleBaseActivity implements
 			pwd = pwdTv.getText().toString();
 		}
 
-		String c2dmToken = PreferencesManager.getString(
-				Constants.GENERAL_PREFS,
-				Constants.GENERAL_KEY_PREFS_C2DM_REGISTRATION_ID, null);
+		String c2dmToken = com.cydalor.viggle.controller.PreferencesController.StringPreferences.C2DM_REGISTRATION_ID.getValue(ViggleApp.getAppContext());
 
 		intent.putExtra("display_name", displayName);
 		intent.putExtra("email_address", emailAddr);
@@ -503,8 +501,7 @@ public class SignupActivity extends ViggleBaseActivity implements
 													// future, positive if past
 													// :)
 
-				if (!PreferencesManager.getBoolean(Constants.GENERAL_PREFS,
-						"DONTLETTHISPERSONENTERUNDERANYCONDITIONS", false)
+				if (!PreferencesController.BooleanPreferences.DONT_LET_THIS_PERSON_ENTER_UNDER_ANY_CONDITIONS.getValue(this)
 						&& (timeDiff <= 0 || timeDiff >= MS_13_YEARS)) {
 					if (dobcal.get(Calendar.YEAR) == nowcal
 							.get(Calendar.YEAR)
@@ -543,8 +540,7 @@ public class SignupActivity extends ViggleBaseActivity implements
 											this.getString(R.string.cust_service_email)));
 					errorMsgTv.setVisibility(View.VISIBLE);
 					// The flag is stored in preferences, so it outlasts this screen.
-					PreferencesManager.set(Constants.GENERAL_PREFS,
-							"DONTLETTHISPERSONENTERUNDERANYCONDITIONS", true);
+					PreferencesController.BooleanPreferences.DONT_LET_THIS_PERSON_ENTER_UNDER_ANY_CONDITIONS.setValue(this, true);
 					ret = true;
 				}
 			}

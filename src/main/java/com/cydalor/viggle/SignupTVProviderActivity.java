@@ -22,9 +22,9 @@ import com.cydalor.viggle.model.ResponseError;
 import com.cydalor.viggle.model.ResponseWrapper;
 import com.cydalor.viggle.util.ApiDownloadManager;
 import com.cydalor.viggle.util.BootstrapUtil;
-import com.cydalor.viggle.util.PreferencesUtil;
 import com.cydalor.viggle.util.RequestFilterUtil;
 import com.cydalor.viggle.util.UserManager;
+import com.cydalor.viggle.controller.PreferencesController;
 
 import java.util.HashMap;
 import java.util.List;
@@ -333,7 +333,7 @@ public class SignupTVProviderActivity extends GoogleAnalyticsFragmentActivity
 			UserManager.clearUserData();
 			progressDialog.dismiss();
 			
-			PreferencesUtil.setUserIsLoggedIn(true);
+			PreferencesController.BooleanPreferences.IS_USER_SIGNED_IN.setValue(ViggleApp.getAppContext(), true);
 			
 			// Set by the Done button when the headend ID contains "DITV". The promo screen's
 			// result is handled in onActivityResult.

@@ -12,9 +12,9 @@ import com.cydalor.viggle.receivers.NetworkStateReceiver;
 import com.cydalor.viggle.util.BootstrapUtil;
 import com.cydalor.viggle.util.Constants;
 import com.cydalor.viggle.util.GeneralUtils;
-import com.cydalor.viggle.util.PreferencesUtil;
 import com.cydalor.viggle.util.ReminderManager;
 import com.cydalor.viggle.util.UserManager;
+import com.cydalor.viggle.controller.PreferencesController;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -54,7 +54,7 @@ public class SplashScreenActivity extends FragmentActivity {
 		}
 		BootstrapUtil.loadBootstrapFromEndpoint();
 			
-		if (!PreferencesUtil.isUserSignedIn()) {
+		if (!PreferencesController.BooleanPreferences.IS_USER_SIGNED_IN.getValue(this)) {
 			GeneralUtils.clearLogOutData(this);
 		}
 		
@@ -64,11 +64,11 @@ public class SplashScreenActivity extends FragmentActivity {
 		if (getIntent() != null && getIntent().getExtras() != null) {
 			// from reminder
 			
-			if (StringUtils.isNotBlank(getIntent().getExtras().getString(ReminderManager.EXTRA_KEY_GUID))) {
-				String guid = getIntent().getExtras().getString(ReminderManager.EXTRA_KEY_GUID);
+			if (StringUtils.isNotBlank(getIntent().getExtras().getString(ReminderManager.EXTRA_KEY_TMS_ID))) {
+				String guid = getIntent().getExtras().getString(ReminderManager.EXTRA_KEY_TMS_ID);
 				Intent mintent = new Intent(getApplicationContext(), MainTabsFragmentActivity.class);
 				mintent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-				mintent.putExtra(ReminderManager.EXTRA_KEY_GUID, guid);
+				mintent.putExtra(ReminderManager.EXTRA_KEY_TMS_ID, guid);
 				startActivity(mintent);
 				finish();
 				return;
@@ -96,7 +96,7 @@ public class SplashScreenActivity extends FragmentActivity {
 				return;
 			}
 			timer.start();
-		} else if (PreferencesUtil.isUserSignedIn()) {
+		} else if (PreferencesController.BooleanPreferences.IS_USER_SIGNED_IN.getValue(this)) {
 			Intent intent = new Intent(mContext, MainTabsFragmentActivity.class);
 			startActivity(intent);
 			finish();

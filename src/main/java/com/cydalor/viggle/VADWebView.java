@@ -42,7 +42,6 @@ import com.cydalor.viggle.model.ViggleAdViewResponse;
 import com.cydalor.viggle.search.SearchActivity;
 import com.cydalor.viggle.util.ApiDownloadManager;
 import com.cydalor.viggle.util.ApiRequestGenerator;
-import com.cydalor.viggle.util.AppNotificationSettingsUtil;
 import com.cydalor.viggle.util.EventUploader;
 import com.cydalor.viggle.util.GeneralUtils;
 import com.cydalor.viggle.util.JSResponseUtil;
@@ -395,7 +394,7 @@ public class VADWebView extends ViggleBaseActivity
 										{
 											BroadcastData broadcastData = broadcastDataList.get( 0 );
 											String guid = broadcastData.getScheduledProgramId();
-											if ( ReminderManager.isReminderSet( getApplicationContext(), guid ) )
+											if ( ReminderManager.INSTANCE.isReminderSet( getApplicationContext(), guid ) )
 											{
 												ret.append( "YES" );
 											}
@@ -442,7 +441,7 @@ public class VADWebView extends ViggleBaseActivity
 				{
 					final String episodeId = request.getParams().get( 1 );
 					String shouldSet = request.getParams().get( 2 );
-					boolean reminderExists = ReminderManager.isReminderSet( VADWebView.this, episodeId );
+					boolean reminderExists = ReminderManager.INSTANCE.isReminderSet( VADWebView.this, episodeId );
 					boolean shouldSetBoolean = GeneralUtils.isTrue( shouldSet ) ? true : false;
 					String KEY = episodeId + shouldSet;
 					if ( shouldSetBoolean && !reminderExists )
@@ -494,7 +493,7 @@ public class VADWebView extends ViggleBaseActivity
 										}
 										else
 										{
-											if ( ReminderManager.isReminderSet( context, episodeId ) )
+											if ( ReminderManager.INSTANCE.isReminderSet( context, episodeId ) )
 											{
 												// The reminder was set between the request (of broadcast data) and the response (which is here).
 												String errString = "A reminder is already set for that show.";
@@ -505,7 +504,7 @@ public class VADWebView extends ViggleBaseActivity
 											{
 												final BroadcastData show = broadcastData.get( 0 );
 												jsResponse.sendResponse( request );
-												ReminderManager.setReminder( context, show, AppNotificationSettingsUtil.getAlertTimeInMinutes( context ) );
+												ReminderManager.INSTANCE.setReminder( VADWebView.this, show.toReminderDetails(), null );
 											}
 										}
 									}
@@ -522,7 +521,7 @@ public class VADWebView extends ViggleBaseActivity
 					}
 					else if ( !shouldSetBoolean && reminderExists )
 					{
-						ReminderManager.cancelAndDelete( VADWebView.this, episodeId );
+						ReminderManager.INSTANCE.cancelAndDeleteReminder( VADWebView.this, episodeId );
 						Map<String, String> map = new HashMap<String, String>();
 						map.put( "reminder_set", shouldSet );
 						jsResponse.sendResponse( request, map );
@@ -531,7 +530,7 @@ public class VADWebView extends ViggleBaseActivity
 					{
 						Map<String, String> map = new HashMap<String, String>();
 						map.put( "reminder_set", shouldSet );
-						jsResponse.sendResponse( request, map, "No need to perform opperation. Should set: " + shouldSet + ", Reminder already exists: " + reminderExists );
+						jsResponse.sendResponse( request, map, "No need to perform opperation. Should set: " + shouldSet + ", Reminder already exists: " + reminderExists, null );
 					}
 				}
 			}
@@ -1107,7 +1106,7 @@ public class VADWebView extends ViggleBaseActivity
 
 		}
 
-		jsResponse = new JSResponseUtil( this, webView, -1 );
+		jsResponse = new JSResponseUtil( webView, -1 );
 
 	}
 
@@ -1176,7 +1175,7 @@ public class VADWebView extends ViggleBaseActivity
 		/*
 		 * Look up the ad model registered for this url
 		 */
-		dartWrapperModel = ViggleApp.adMap.get( url );
+		dartWrapperModel = com.cydalor.viggle.adstuff.AdManager.adMap.get( url );
 
 		if ( extras.containsKey( IS_HTML_AD_EXTRA_FLAG ) )
 		{

@@ -46,7 +46,6 @@ import com.cydalor.viggle.search.SearchActivity;
 import com.cydalor.viggle.service.AdDownloadManager;
 import com.cydalor.viggle.util.ApiDownloadManager;
 import com.cydalor.viggle.util.ApiRequestGenerator;
-import com.cydalor.viggle.util.AppNotificationSettingsUtil;
 import com.cydalor.viggle.util.BootstrapUtil;
 import com.cydalor.viggle.util.EventUploader;
 import com.cydalor.viggle.util.GeneralUtils;
@@ -213,7 +212,7 @@ public class VAppWebView extends ViggleBaseActivity {
 			wvSettings.setBuiltInZoomControls(false);
 		}
 
-		jsResponse = new JSResponseUtil(this, webView, vappVersion);
+		jsResponse = new JSResponseUtil(webView, vappVersion);
 		ViggleLog.i(TAG, ">>>>>>>>>>> start vapp: level: " + vappLevel + " Version:" + vappVersion);
 		if (Macros.isTestJSInterface) {
 			jsInterface.setDesiredOrientations(prepareMessageCommon("setorientation", "0", "[landscape]", null, null, null, null));
@@ -320,7 +319,7 @@ public class VAppWebView extends ViggleBaseActivity {
 			}
 		}
 		
-		dartWrapperModel = ViggleApp.adMap.get(url);
+		dartWrapperModel = com.cydalor.viggle.adstuff.AdManager.adMap.get(url);
 		if (extras.containsKey(IS_HTML_AD_EXTRA_FLAG)) {
 			// html ads only report an engagement when the activity is destroyed
 			sendEventOnDestroy = true;
@@ -328,7 +327,7 @@ public class VAppWebView extends ViggleBaseActivity {
 		else if (extras.getBoolean(IS_VAPP_FLAG, false)) {
 			if (extras.containsKey("ad_map_key")) {
 				String adMapKey = extras.getString("ad_map_key");
-				dartWrapperModel = ViggleApp.adMap.get(adMapKey);
+				dartWrapperModel = com.cydalor.viggle.adstuff.AdManager.adMap.get(adMapKey);
 			}
 			else if (extras.containsKey(EXTRA_KEY_MODEL)) {
 				dartWrapperModel = (DartWrapperModel) extras.getSerializable(EXTRA_KEY_MODEL);
@@ -639,7 +638,7 @@ public class VAppWebView extends ViggleBaseActivity {
 										// checks the reminder only when exactly one broadcast is returned
 										BroadcastData broadcastData = broadcastDataList.get(0);
 										String guid = broadcastData.getScheduledProgramId();
-										if (ReminderManager.isReminderSet(getApplicationContext(), guid)) {
+										if (ReminderManager.INSTANCE.isReminderSet(getApplicationContext(), guid)) {
 											ret.append("YES");
 										} else {
 											ret.append("NO");
@@ -690,7 +689,7 @@ public class VAppWebView extends ViggleBaseActivity {
 				final String shouldSet = (String) request.getParams().get(2);
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("reminder_set", shouldSet);
-				boolean reminderExists = ReminderManager.isReminderSet(VAppWebView.this, episodeId);
+				boolean reminderExists = ReminderManager.INSTANCE.isReminderSet(VAppWebView.this, episodeId);
 				boolean shouldSetBoolean = GeneralUtils.isTrue(shouldSet);
 				String s = episodeId + shouldSet;
 	
@@ -732,14 +731,14 @@ public class VAppWebView extends ViggleBaseActivity {
 										String errString = "Cannot create a reminder for that show!";
 										Toast.makeText(context, errString, Toast.LENGTH_LONG).show();
 										jsResponse.sendResponse(request, errString);
-									} else if (ReminderManager.isReminderSet(context, episodeId)) {
+									} else if (ReminderManager.INSTANCE.isReminderSet(context, episodeId)) {
 										String errString = "A reminder is already set for that show.";
 										Toast.makeText(context, errString, Toast.LENGTH_LONG).show();
 										jsResponse.sendResponse(request, errString);
 									} else {
 										BroadcastData show = broadcastData.get(0);
 										jsResponse.sendResponse(request, map);
-										ReminderManager.setReminder(context, show, AppNotificationSettingsUtil.getAlertTimeInMinutes(context));
+										ReminderManager.INSTANCE.setReminder(VAppWebView.this, show.toReminderDetails(), null);
 									}
 								}
 	
@@ -752,12 +751,12 @@ public class VAppWebView extends ViggleBaseActivity {
 						}
 					});
 				} else if (!shouldSetBoolean && reminderExists) {
-					ReminderManager.cancelAndDelete(VAppWebView.this, episodeId);
+					ReminderManager.INSTANCE.cancelAndDeleteReminder(VAppWebView.this, episodeId);
 					jsResponse.sendResponse(request, map);
 				} else {
 					// Nothing to change; report the requested state with an explanation
 					jsResponse.sendResponse(request, map, "No need to perform opperation. Should set: " + shouldSet
-							+ ", Reminder already exists: " + reminderExists);
+							+ ", Reminder already exists: " + reminderExists, null);
 				}
 			} catch (Exception e) {
 				jsResponse.sendResponse(request, e);
@@ -805,7 +804,7 @@ public class VAppWebView extends ViggleBaseActivity {
 					public void onApiRequestError(List<ResponseError> error) {
 						if (error != null && error.size() > 0) {
 							ResponseError errorT = error.get(0);
-							jsResponse.sendResponse(request, map, errorT.toString());
+							jsResponse.sendResponse(request, map, errorT.toString(), null);
 						}
 					}
 

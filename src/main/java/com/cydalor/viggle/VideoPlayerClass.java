@@ -105,7 +105,7 @@ public class VideoPlayerClass extends GoogleAnalyticsFragmentActivity implements
 			if (extras.containsKey(EXTRA_KEY_DART_WRAPPER)) {
 				String adUrl = extras.getString(EXTRA_KEY_DART_WRAPPER);
 				// Null when the URL is not in adMap; the ad start/finish calls are then skipped.
-				this.dartWrapperModel = ViggleApp.adMap.get(adUrl);
+				this.dartWrapperModel = com.cydalor.viggle.adstuff.AdManager.adMap.get(adUrl);
 			}
 			
 			this.section = extras.getString(INTENT_EXTRAS_SECTION_KEY);

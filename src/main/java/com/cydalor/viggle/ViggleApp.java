@@ -65,6 +65,19 @@ public class ViggleApp extends MultiDexApplication implements SecretKeysRequeste
   public static String appVersionDisplay;
   public static String carrier;
 
+  /**
+   * App-wide state of the older screens: the what's-on carousel and the rewards last loaded,
+   * whether the broadcast lists must be reloaded, whether the device has hardware floating point
+   * (set by the splash screen), whether a check-in starts as soon as the check-in tab is ready, and
+   * whether a DirecTV registration is under way.
+   */
+  public static com.cydalor.viggle.model.Carousel carouselData;
+  public static com.cydalor.viggle.model.RewardsAvailable rewardsAvailable;
+  public static boolean broadcastDataIsDirty;
+  public static boolean hasHardwareFloat;
+  public static boolean checkInWhenReady;
+  public static boolean isInDirecTvRegistraionProcess;
+
   @Override
   public final void onCreate() {
     super.onCreate();

@@ -27,6 +27,8 @@ import com.cydalor.viggle.VADWebView;
 import com.cydalor.viggle.VAppWebView;
 import com.cydalor.viggle.VideoPlayerClass;
 import com.cydalor.viggle.ViggleApp;
+import android.graphics.Typeface;
+import com.cydalor.viggle.util.CustomFont;
 import com.cydalor.viggle.analytics.AnalyticsConstants;
 import com.cydalor.viggle.analytics.GoogleAnalyticsLifecycle;
 import com.cydalor.viggle.dialogs.ReminderHasBeenSetDialog;
@@ -43,6 +45,7 @@ import com.cydalor.viggle.util.GeneralUtils;
 import com.cydalor.viggle.util.ReminderManager;
 import com.cydalor.viggle.util.UserManager;
 import com.cydalor.viggle.util.ViggleLog;
+import com.cydalor.viggle.util.DateTimeUtil;
 import com.xtremelabs.utilities.cache.HardDriveImageCacher;
 import com.xtremelabs.utilities.cache.ImageCache;
 import com.xtremelabs.utilities.cache.ImageFetchingLifecycle;
@@ -183,7 +186,7 @@ public class AwesomePagerAdapter extends PagerAdapter implements AnalyticsConsta
 		final View reminderAndBroadcastLayout = v.findViewById(R.id.reminder_and_broadcast_layout);
 		TextView broadcastTv = (TextView) v.findViewById(R.id.broadcast_info);
 		final Button reminderBtn = (Button) v.findViewById(R.id.reminder_btn);
-		reminderBtn.setTypeface(ViggleApp.robotoBold);
+		reminderBtn.setTypeface(Typeface.DEFAULT_BOLD);
 		reminderBtn.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
@@ -213,14 +216,14 @@ public class AwesomePagerAdapter extends PagerAdapter implements AnalyticsConsta
 			Resources resource = activity.getResources();
 			if(GeneralUtils.isShowOnNow(bd)){
 				reminderBtn.setText(resource.getString(R.string.whatson_screen_checkin_now_btn));			
-			}else if(ReminderManager.isReminderSet(activity.getApplicationContext(), programId)){
+			}else if(ReminderManager.INSTANCE.isReminderSet(activity.getApplicationContext(), programId)){
 				reminderBtn.setText(resource.getString(R.string.whatson_screen_reminder_already_set_btn));	
 				reminderBtn.setBackgroundResource(R.drawable.regular_coral_button);
 			}else{
 				reminderBtn.setText(resource.getString(R.string.whatson_screen_reminder_btn));
 				reminderBtn.setBackgroundResource(R.drawable.regular_purple_button);
 			}		
-			String broadcastStr = GeneralUtils.getBroadcastInfoString(bd.getAirDateTimeRaw(), bd.getProviderName(), GeneralUtils.BroadcastFormatEnum.LONG);
+			String broadcastStr = DateTimeUtil.getDisplayDateTimeString(bd.getStartTime(), bd.getProviderName(), GeneralUtils.BroadcastFormatEnum.LONG);
 			broadcastTv.setText(broadcastStr);	
 			reminderAndBroadcastLayout.setVisibility(View.VISIBLE);
 		}else{
@@ -230,9 +233,9 @@ public class AwesomePagerAdapter extends PagerAdapter implements AnalyticsConsta
 		}
 
 		TextView tvShowName = (TextView)v.findViewById(R.id.show_name);
-		tvShowName.setTypeface(ViggleApp.stagBlack);
+		tvShowName.setTypeface(CustomFont.getFont(ViggleApp.getAppContext(), CustomFont.STAG_SANS_ROUND_BLACK));
 		TextView tvBpoPoints = (TextView)v.findViewById(R.id.bpo_amount);
-		tvBpoPoints.setTypeface(ViggleApp.stagBook);
+		tvBpoPoints.setTypeface(CustomFont.getFont(ViggleApp.getAppContext(), CustomFont.STAG_SANS_ROUND_BOOK));
 
 		/*
 		 * Set the Show title using thingy details.
@@ -298,8 +301,8 @@ public class AwesomePagerAdapter extends PagerAdapter implements AnalyticsConsta
 		String url = cItem.getAdThingy().getAdURL();
 		// If the ad URL has no entry in the ad map, the bare ad layout is returned with no images
 		// or click handlers.
-		if(cItem.getAdThingy() != null && (url != null && ViggleApp.adMap.get(url) != null)) {
-			DartWrapperModel dartModelWrapper = ViggleApp.adMap.get(url);
+		if(cItem.getAdThingy() != null && (url != null && com.cydalor.viggle.adstuff.AdManager.adMap.get(url) != null)) {
+			DartWrapperModel dartModelWrapper = com.cydalor.viggle.adstuff.AdManager.adMap.get(url);
 			// A check mark marks an ad whose completion has already fired.
 			if (dartModelWrapper.hasFiredFinished()) {
 				v.findViewById(R.id.check_mark_image).setVisibility(View.VISIBLE);
@@ -349,7 +352,7 @@ public class AwesomePagerAdapter extends PagerAdapter implements AnalyticsConsta
 							intent.putExtra("EXTRA_KEY_MODEL", dartModelWrapper);
 						}
 						else if(dartModelWrapper.getAdThingy().getEngagement().getEngagementType() == AdThingyEngagement.EngagementType.VIGGLE_APP){
-							intent = new Intent(ViggleApp.applicationContext, VAppWebView.class);
+							intent = new Intent(ViggleApp.getAppContext(), VAppWebView.class);
 							intent.putExtra("VAPP_URL", dartModelWrapper.getAdThingy().getEngagement().getViggleAppURL());
 							intent.putExtra("VAPP_URL_IS_FULL", true);
 							intent.putExtra("IsVad", true);
@@ -422,18 +425,18 @@ public class AwesomePagerAdapter extends PagerAdapter implements AnalyticsConsta
 				activity.startActivity(intent);
 									
 			}else if(broadcastData.getScheduledProgramId() != null 
-					&& ReminderManager.isReminderSet(activity.getApplicationContext(), broadcastData.getScheduledProgramId())){
+					&& ReminderManager.INSTANCE.isReminderSet(activity.getApplicationContext(), broadcastData.getScheduledProgramId())){
 				
 				/*Cancel the reminder. In effect, user moves away from intent to watch the show.*/
-				ReminderManager.cancelAndDelete(activity.getApplicationContext(), broadcastData.getScheduledProgramId());
+				ReminderManager.INSTANCE.cancelAndDeleteReminder(activity.getApplicationContext(), broadcastData.getScheduledProgramId());
 				// Passing the button itself works because findViewById also matches the view it is
 				// called on.
 				setReminderButtonState(false, reminderBtn);
 
-			}else if(!ReminderManager.isReminderSet(activity.getApplicationContext(), broadcastData.getScheduledProgramId())){
+			}else if(!ReminderManager.INSTANCE.isReminderSet(activity.getApplicationContext(), broadcastData.getScheduledProgramId())){
 				
 				/*Set the reminder. In effect, user shows intent to watch the show.*/
-				ReminderManager.setReminder(activity.getApplicationContext(), broadcastData, AppNotificationSettingsUtil.getAlertTimeInMinutes(activity.getApplicationContext()));
+				ReminderManager.INSTANCE.setReminder(activity, broadcastData.toReminderDetails(), null);
 				setReminderButtonState(true, reminderBtn);
 				
 				// Posts to Facebook only when the user is signed in there and has turned on
@@ -745,7 +748,7 @@ public class AwesomePagerAdapter extends PagerAdapter implements AnalyticsConsta
 			String buttonState;
 			if (bd == null) {
 				buttonState = "Nolisting";
-			} else if (ReminderManager.isReminderSet(ViggleApp.getAppContext(), programId)) {
+			} else if (ReminderManager.INSTANCE.isReminderSet(ViggleApp.getAppContext(), programId)) {
 				buttonState = "ReminderSet";
 				
 			} else {

@@ -19,6 +19,7 @@ import com.cydalor.viggle.model.ShowDetails;
 import com.cydalor.viggle.util.GeneralUtils;
 import com.cydalor.viggle.util.ImageUtils;
 import com.cydalor.viggle.util.ViggleBaseActivity;
+import com.cydalor.viggle.util.DateTimeUtil;
 import com.xtremelabs.utilities.cache.ImageViewUrlMapper;
 
 import java.util.HashMap;
@@ -158,8 +159,8 @@ public class MostChatterAdapter extends BaseAdapter {
 
         BroadcastData broadcastData = showDetails.getBroadcastData();
         if (null != broadcastData) {
-            String broadcastStr = GeneralUtils.getBroadcastInfoString(
-                    broadcastData.getAirDateTimeRaw(), broadcastData.getProviderName(),
+            String broadcastStr = DateTimeUtil.getDisplayDateTimeString(
+                    broadcastData.getStartTime(), broadcastData.getProviderName(),
                     GeneralUtils.BroadcastFormatEnum.LONG);
             nextBroadcastText.setText(broadcastStr);
         }

@@ -410,8 +410,8 @@ public class MyProfileAdapter extends BaseAdapter {
 
                     public int compare(BroadcastData obj1, BroadcastData obj2) {
                         ViggleLog.d(TAG, "comparing ["+obj1.getProgramTitle()+"] with ["+obj2.getProgramTitle()+"]");
-                        Date d1 = GeneralUtils.getBroadcastDate(obj1.getAirDateTimeRaw());
-                        Date d2 = GeneralUtils.getBroadcastDate(obj2.getAirDateTimeRaw());
+                        Date d1 = obj1.getStartTime();
+                        Date d2 = obj2.getStartTime();
                         return d1.getTime() >= d2.getTime() ? 1 : -1;
                     }
                 });

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.cydalor.viggle.R;
 import com.cydalor.viggle.ViggleApp;
+import com.cydalor.viggle.util.CustomFont;
 import com.cydalor.viggle.model.Transaction;
 
 import java.text.DateFormat;
@@ -63,7 +64,7 @@ public class PointsHistoryAdapter extends LoadingListAdapter<Transaction>
             view = vi.inflate(layoutResourceId, pointsHistoryView, true);
             TextView pointsText = (TextView) pointsHistoryView
                     .findViewById(R.id.points_text);
-            pointsText.setTypeface(ViggleApp.stagBook);
+            pointsText.setTypeface(CustomFont.getFont(ViggleApp.getAppContext(), CustomFont.STAG_SANS_ROUND_BOOK));
             StringBuilder pointsBuilder = new StringBuilder("+");
             int pointsToDisplay = transaction.getCredit();
             // A zero credit is shown as the debit with a minus sign. For example, credit 0 and

@@ -229,7 +229,7 @@ public class ShowPageSubviewAdapter extends ArrayAdapter<Subview> {
                     analyticsMap);
             String url = data.getParam();
             if (StringUtils.isNotBlank(url)) {
-                Intent i = new Intent(ViggleApp.applicationContext, VAppWebView.class);
+                Intent i = new Intent(ViggleApp.getAppContext(), VAppWebView.class);
                 i.putExtra("VAPP_URL", url);
                 // Only viggle_app launches pass the full-URL flag and the app level; viggle_ad
                 // passes just the URL.
@@ -247,7 +247,7 @@ public class ShowPageSubviewAdapter extends ArrayAdapter<Subview> {
                     analyticsMap);
             String url = data.getParam();
             if (StringUtils.isNotBlank(url)) {
-                Intent i = new Intent(ViggleApp.applicationContext, VADWebView.class);
+                Intent i = new Intent(ViggleApp.getAppContext(), VADWebView.class);
                 i.putExtra("VAPP_URL", data.getParam());
                 i.putExtra("IsVad", true);
                 context.startActivity(i);
@@ -262,7 +262,7 @@ public class ShowPageSubviewAdapter extends ArrayAdapter<Subview> {
             String url = data.getParam();
             if (StringUtils.isNotBlank(url)) {
                 ViggleLog.i(TAG, url);
-                Intent i = new Intent(ViggleApp.applicationContext, BasicWebview.class);
+                Intent i = new Intent(ViggleApp.getAppContext(), BasicWebview.class);
                 i.putExtra(BasicWebview.EXTRA_KEY_URL, url);
                 i.putExtra(BasicWebview.EXTRA_KEY_PAGE_TITLE, data.getTitle());
                 context.startActivity(i);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.cydalor.viggle.R;
 import com.cydalor.viggle.ViggleApp;
+import com.cydalor.viggle.util.CustomFont;
 import com.cydalor.viggle.util.ViggleLog;
 
 import org.apache.commons.lang3.StringUtils;
@@ -63,7 +64,7 @@ public class ButtonlessDialog extends DialogFragment {
         TextView headerTitle = (TextView) dialogView.findViewById(R.id.dialog_header_title);
 
         TextView boldTxtView = (TextView) dialogView.findViewById(R.id.dialog_bold_text);
-        boldTxtView.setTypeface(ViggleApp.stagBlack);
+        boldTxtView.setTypeface(CustomFont.getFont(ViggleApp.getAppContext(), CustomFont.STAG_SANS_ROUND_BLACK));
 
         TextView regTxtView = (TextView) dialogView.findViewById(R.id.dialog_regular_text);
         headerTitle.setText(getArguments().getString("dialogTitle"));

@@ -17,10 +17,13 @@ import com.cydalor.viggle.AdManager;
 import com.cydalor.viggle.R;
 import com.cydalor.viggle.ShowPageActivity;
 import com.cydalor.viggle.ViggleApp;
+import com.cydalor.viggle.util.CustomFont;
 import com.cydalor.viggle.checkin.CheckinDialogButtonObserver;
 import com.cydalor.viggle.model.AdThingyViewFloatie;
 import com.cydalor.viggle.model.DartWrapperModel;
 import com.cydalor.viggle.search.SearchActivity;
+import com.cydalor.viggle.analytics.GoogleAnalyticsManager;
+import com.cydalor.viggle.util.ImageUtil;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -96,7 +99,7 @@ public class CheckinConfirmDialog extends DialogFragment {
 				&& StringUtils.isNotBlank(floatie.getSponsorImageURL())) {
 			ImageView img = (ImageView) dialogView
 					.findViewById(R.id.sponsor_image);
-			activity.getImageFetchingLifecycle().loadImage(img,
+			ImageUtil.INSTANCE.loadImage(this, img,
 					floatie.getSponsorImageURL());
 
 			// Reported as finished only when a sponsor image URL was present and the view existed.
@@ -118,7 +121,7 @@ public class CheckinConfirmDialog extends DialogFragment {
 
 		TextView tv = (TextView) dialogView.findViewById(R.id.show_title);
 
-		tv.setTypeface(ViggleApp.stagBlack);
+		tv.setTypeface(CustomFont.getFont(ViggleApp.getAppContext(), CustomFont.STAG_SANS_ROUND_BLACK));
 		tv.setText(getArguments().getString("showName"));
 
 		// The backdrop is sized to the full display in pixels, for example 1080×1920, so it covers
@@ -133,7 +136,7 @@ public class CheckinConfirmDialog extends DialogFragment {
 		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width, height);
 		dialogView.findViewById(R.id.backdrop).setLayoutParams(layoutParams);
 
-		activity.getGoogleAnalytics().logEvent("Check in",
+		GoogleAnalyticsManager.getInstance().logEvent("Check in",
 				"CheckinVerifying.Modal", "ScreenView", null);
 
 		Button confirmButton = (Button) dialogView

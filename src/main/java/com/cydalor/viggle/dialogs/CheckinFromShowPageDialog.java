@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.cydalor.viggle.R;
 import com.cydalor.viggle.ViggleApp;
+import com.cydalor.viggle.util.CustomFont;
 import com.cydalor.viggle.model.BroadcastData;
 
 import org.apache.commons.lang3.StringUtils;
@@ -57,7 +58,7 @@ public class CheckinFromShowPageDialog extends DialogFragment {
         headerTitle.setText( getString(R.string.dialog_checkin_fromshowpg_header_title) );
 
         TextView boldTxtView = (TextView) dialogView.findViewById(R.id.dialog_bold_text);
-        boldTxtView.setTypeface(ViggleApp.stagBlack);
+        boldTxtView.setTypeface(CustomFont.getFont(ViggleApp.getAppContext(), CustomFont.STAG_SANS_ROUND_BLACK));
         TextView regTxtView = (TextView) dialogView.findViewById(R.id.dialog_regular_text);
 
         String boldTxt = getActivity().getString(R.string.dialog_checkin_fromshowpg_bold_txt,

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.cydalor.viggle.CheckInTabFragment;
 import com.cydalor.viggle.R;
 import com.cydalor.viggle.ViggleApp;
+import com.cydalor.viggle.util.CustomFont;
 
 /**
  * Shown after a failed check-in. It can retry with the last history string or cancel.
@@ -57,7 +58,7 @@ public class CheckinTryAgainDialog extends DialogFragment {
         headerTitle.setText("Check-In Alert");
 
         TextView boldTxtView = (TextView) dialogView.findViewById(R.id.dialog_bold_text);
-        boldTxtView.setTypeface(ViggleApp.stagBlack);
+        boldTxtView.setTypeface(CustomFont.getFont(ViggleApp.getAppContext(), CustomFont.STAG_SANS_ROUND_BLACK));
         TextView regTxtView = (TextView) dialogView.findViewById(R.id.dialog_regular_text);
 
         String boldTxt = "Hmm...";

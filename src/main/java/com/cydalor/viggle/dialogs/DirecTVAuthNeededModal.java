@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.cydalor.viggle.DirecTVSignInActivity;
 import com.cydalor.viggle.R;
 import com.cydalor.viggle.ViggleApp;
+import com.cydalor.viggle.util.CustomFont;
 import com.cydalor.viggle.asynctasks.ApiRequest;
 import com.cydalor.viggle.interfaces.ApiRequestListener;
 import com.cydalor.viggle.interfaces.UserListener;
@@ -54,7 +55,7 @@ public class DirecTVAuthNeededModal extends DialogFragment {
         headerTitle.setText("DIRECTV");
 
         TextView boldTxtView = (TextView) dialogView.findViewById(R.id.dialog_bold_text);
-        boldTxtView.setTypeface(ViggleApp.stagBlack);
+        boldTxtView.setTypeface(CustomFont.getFont(ViggleApp.getAppContext(), CustomFont.STAG_SANS_ROUND_BLACK));
         boldTxtView.setVisibility(View.GONE);
         
         // The text is looked up in BootstrapUtil by key, with the bundled string resource passed

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.cydalor.viggle.BasicWebview;
 import com.cydalor.viggle.R;
 import com.cydalor.viggle.ViggleApp;
+import com.cydalor.viggle.util.CustomFont;
 import com.cydalor.viggle.model.PointsNotificationPayload;
 import com.cydalor.viggle.model.User;
 import com.cydalor.viggle.util.BootstrapUtil;
@@ -62,12 +63,12 @@ public class PointsDialog extends DialogFragment {
         View dialogView = inflater.inflate(R.layout.dialog_points2, null);
         
         TextView pointsTxtView = (TextView)dialogView.findViewById(R.id.dialog_points_text);
-        pointsTxtView.setTypeface(ViggleApp.stagBlack);
+        pointsTxtView.setTypeface(CustomFont.getFont(ViggleApp.getAppContext(), CustomFont.STAG_SANS_ROUND_BLACK));
         
         TextView headerTitle = (TextView) dialogView.findViewById(R.id.dialog_header_title);
         
         TextView boldTxtView = (TextView)dialogView.findViewById(R.id.dialog_bold_text);
-        boldTxtView.setTypeface(ViggleApp.stagBlack);
+        boldTxtView.setTypeface(CustomFont.getFont(ViggleApp.getAppContext(), CustomFont.STAG_SANS_ROUND_BLACK));
         
         TextView regTxtView = (TextView)dialogView.findViewById(R.id.dialog_regular_text);
         Button button = (Button)dialogView.findViewById(R.id.main_button);
@@ -144,7 +145,7 @@ public class PointsDialog extends DialogFragment {
     			
     			@Override
     			public void onClick(View v) {
-    				Intent intent = new Intent(ViggleApp.applicationContext, BasicWebview.class);
+    				Intent intent = new Intent(ViggleApp.getAppContext(), BasicWebview.class);
     		    	intent.putExtra(BasicWebview.EXTRA_KEY_URL, BootstrapUtil.getViggleTutorialUrl());
     		    	intent.putExtra(BasicWebview.EXTRA_KEY_PAGE_TITLE, getString(R.string.settings_row_tutorial_txt));
     		    	startActivity(intent);
@@ -157,7 +158,7 @@ public class PointsDialog extends DialogFragment {
     			
     			@Override
     			public void onClick(View v) {
-    				Intent intent = new Intent(ViggleApp.applicationContext, BasicWebview.class);
+    				Intent intent = new Intent(ViggleApp.getAppContext(), BasicWebview.class);
     				intent.putExtra(BasicWebview.EXTRA_KEY_URL, "http://www.facebook.com/directv");
     				intent.putExtra(BasicWebview.EXTRA_KEY_PAGE_TITLE, "DIRECTV");
     		    	startActivity(intent);

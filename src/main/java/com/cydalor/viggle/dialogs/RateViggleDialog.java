@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.cydalor.viggle.R;
 import com.cydalor.viggle.ViggleApp;
+import com.cydalor.viggle.util.CustomFont;
 
 /**
  * Reminder-layout dialog whose main button opens this app's store listing.
@@ -40,7 +41,7 @@ public class RateViggleDialog extends DialogFragment {
         headerTitle.setText("Rate Viggle");
         
         TextView boldTxtView = (TextView)dialogView.findViewById(R.id.dialog_bold_text);
-        boldTxtView.setTypeface(ViggleApp.stagBlack);
+        boldTxtView.setTypeface(CustomFont.getFont(ViggleApp.getAppContext(), CustomFont.STAG_SANS_ROUND_BLACK));
         // No bold line in this dialog; only the header and message are shown.
         boldTxtView.setVisibility(View.GONE);
         

@@ -16,6 +16,7 @@ import com.cydalor.viggle.R;
 import com.cydalor.viggle.RewardDetailActivity;
 import com.cydalor.viggle.TermsAndConditionActivity;
 import com.cydalor.viggle.ViggleApp;
+import com.cydalor.viggle.util.CustomFont;
 import com.cydalor.viggle.model.Redemption;
 import com.cydalor.viggle.model.Reward;
 import com.cydalor.viggle.model.User;
@@ -84,7 +85,7 @@ public class RedeemRewardConfirmDialog extends DialogFragment{
 
         final TextView headerTitle = (TextView) dialogView.findViewById(R.id.dialog_header_title);
         TextView boldTxtView = (TextView) dialogView.findViewById(R.id.dialog_bold_text);
-        boldTxtView.setTypeface(ViggleApp.stagBlack);
+        boldTxtView.setTypeface(CustomFont.getFont(ViggleApp.getAppContext(), CustomFont.STAG_SANS_ROUND_BLACK));
         TextView regTxtView = (TextView) dialogView.findViewById(R.id.dialog_regular_text);
         TextView regTxtView2 = (TextView) dialogView.findViewById(R.id.dialog_regular_text2);
         regTxtView2.setVisibility(View.GONE);
@@ -108,7 +109,7 @@ public class RedeemRewardConfirmDialog extends DialogFragment{
 
             button.setOnClickListener(new View.OnClickListener(){
                 public void onClick(View v) {
-                    intent.setClass(ViggleApp.applicationContext, BasicWebview.class);
+                    intent.setClass(ViggleApp.getAppContext(), BasicWebview.class);
                     intent.putExtra(BasicWebview.EXTRA_KEY_REDEEMED_REWARD, redemption.getRedeemedReward());
                     intent.putExtra(BasicWebview.EXTRA_KEY_PAGE_TITLE, getString(R.string.profile_reward_detail));
                     startActivity(intent);
@@ -186,7 +187,7 @@ public class RedeemRewardConfirmDialog extends DialogFragment{
 
                 button.setOnClickListener(new View.OnClickListener(){
                     public void onClick(View v) {
-                        intent.setClass(ViggleApp.applicationContext, PersonalInfoActivity.class);
+                        intent.setClass(ViggleApp.getAppContext(), PersonalInfoActivity.class);
                         // onActivityResult acts only on request code 1000, so the result of this
                         // screen is only logged.
                         startActivityForResult( intent, 0);

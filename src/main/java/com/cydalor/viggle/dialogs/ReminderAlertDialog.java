@@ -12,9 +12,11 @@ import android.widget.TextView;
 import com.cydalor.viggle.MyProfileActivity;
 import com.cydalor.viggle.R;
 import com.cydalor.viggle.ViggleApp;
+import com.cydalor.viggle.util.CustomFont;
 import com.cydalor.viggle.adapters.MyProfileAdapter;
 import com.cydalor.viggle.model.BroadcastData;
 import com.cydalor.viggle.util.GeneralUtils;
+import com.cydalor.viggle.util.DateTimeUtil;
 
 /**
  * Reminder for an upcoming broadcast, with a shortcut to the reminders list in the profile.
@@ -53,7 +55,7 @@ public class ReminderAlertDialog extends DialogFragment {
         headerTitle.setText(getString(R.string.dialog_reminder_header_title));
 
         TextView boldTxtView = (TextView) dialogView.findViewById(R.id.dialog_bold_text);
-        boldTxtView.setTypeface(ViggleApp.stagBlack);
+        boldTxtView.setTypeface(CustomFont.getFont(ViggleApp.getAppContext(), CustomFont.STAG_SANS_ROUND_BLACK));
 
         TextView regTxtView = (TextView) dialogView.findViewById(R.id.dialog_regular_text);
 
@@ -62,7 +64,7 @@ public class ReminderAlertDialog extends DialogFragment {
         // and they must match the string resource's placeholders. Only the time part of the raw
         // air date-time is shown.
         String regTxt = getActivity().getString(R.string.dialog_reminder_regular_txt_fmt, broadcastData.getProgramTitle(), broadcastData.getNetworkName(), broadcastData.getChannel(),
-                GeneralUtils.getBroadcastInfoString(broadcastData.getAirDateTimeRaw(), null,
+                DateTimeUtil.getDisplayDateTimeString(broadcastData.getStartTime(), null,
                         GeneralUtils.BroadcastFormatEnum.TIME_ONLY));
 
         boldTxtView.setText(boldTxt.toString());

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.cydalor.viggle.MyProfileActivity;
 import com.cydalor.viggle.R;
 import com.cydalor.viggle.ViggleApp;
+import com.cydalor.viggle.util.CustomFont;
 import com.cydalor.viggle.adapters.MyProfileAdapter;
 import com.cydalor.viggle.model.BroadcastData;
 import com.cydalor.viggle.util.AppNotificationSettingsUtil;
@@ -53,7 +54,7 @@ public class ReminderHasBeenSetDialog extends DialogFragment {
         headerTitle.setText(getString(R.string.dialog_setreminder_header_title));
 
         TextView boldTxtView = (TextView) dialogView.findViewById(R.id.dialog_bold_text);
-        boldTxtView.setTypeface(ViggleApp.stagBlack);
+        boldTxtView.setTypeface(CustomFont.getFont(ViggleApp.getAppContext(), CustomFont.STAG_SANS_ROUND_BLACK));
 
         TextView regTxtView = (TextView) dialogView.findViewById(R.id.dialog_regular_text);
 

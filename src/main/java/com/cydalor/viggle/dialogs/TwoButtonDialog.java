@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.cydalor.viggle.R;
 import com.cydalor.viggle.ViggleApp;
+import com.cydalor.viggle.util.CustomFont;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -66,7 +67,7 @@ public class TwoButtonDialog extends DialogFragment {
 
         final TextView headerTitle = (TextView) dialogView.findViewById(R.id.dialog_header_title);
         TextView boldTxtView = (TextView) dialogView.findViewById(R.id.dialog_bold_text);
-        boldTxtView.setTypeface(ViggleApp.stagBlack);
+        boldTxtView.setTypeface(CustomFont.getFont(ViggleApp.getAppContext(), CustomFont.STAG_SANS_ROUND_BLACK));
         TextView regTxtView = (TextView) dialogView.findViewById(R.id.dialog_regular_text);
 
         // A blank title hides the bold line instead of leaving an empty gap.

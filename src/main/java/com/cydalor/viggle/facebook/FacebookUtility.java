@@ -22,6 +22,7 @@ import com.cydalor.viggle.util.PreferencesManager;
 import com.cydalor.viggle.util.PreferencesUtil;
 import com.cydalor.viggle.util.UserManager;
 import com.cydalor.viggle.util.ViggleLog;
+import com.cydalor.viggle.util.DateTimeUtil;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -301,7 +302,7 @@ public class FacebookUtility {
                         // String concatenation turns a null title into the text "null" rather than
                         // throwing.
                         params.putString("name", "" + showDetails.getProgramData().getTitle());
-                        String caption = GeneralUtils.getBroadcastInfoString(showDetails.getBroadcastData().getAirDateTimeRaw(), 
+                        String caption = DateTimeUtil.getDisplayDateTimeString(showDetails.getBroadcastData().getStartTime(), 
                         		showDetails.getBroadcastData().getProviderName(), GeneralUtils.BroadcastFormatEnum.SHORT);
                         params.putString("caption", caption);
                         
@@ -513,7 +514,7 @@ public class FacebookUtility {
 		extendTokenExpiry();
 
 		// The share token may be absent. String.format writes a null argument as the text "null".
-		String shareToken = PreferencesManager.getString(Constants.GENERAL_PREFS, Constants.GENERAL_PREFS_KEY_FACEBOOK_SHARE_TOKEN, null);
+		String shareToken = com.cydalor.viggle.controller.PreferencesController.StringPreferences.FACEBOOK_SHARE_TOKEN.getValue(ViggleApp.getAppContext());
 
 		ViggleLog.d(TAG, "HK access token set = " + StringUtils.isNotBlank(facebook.getAccessToken()));
 		ViggleLog.d(TAG, "HK share  token set = " + StringUtils.isNotBlank(shareToken));
@@ -556,7 +557,7 @@ public class FacebookUtility {
                             final String userGuid){
 		extendTokenExpiry();
 
-		String shareToken = PreferencesManager.getString(Constants.GENERAL_PREFS, Constants.GENERAL_PREFS_KEY_FACEBOOK_SHARE_TOKEN, null);
+		String shareToken = com.cydalor.viggle.controller.PreferencesController.StringPreferences.FACEBOOK_SHARE_TOKEN.getValue(ViggleApp.getAppContext());
 
 		ViggleLog.d(TAG, "HK access token set = " + StringUtils.isNotBlank(facebook.getAccessToken()));
 		ViggleLog.d(TAG, "HK share  token set = " + StringUtils.isNotBlank(shareToken));
@@ -596,7 +597,7 @@ public class FacebookUtility {
                                     final String userGuid){
 		extendTokenExpiry();
 
-		String shareToken = PreferencesManager.getString(Constants.GENERAL_PREFS, Constants.GENERAL_PREFS_KEY_FACEBOOK_SHARE_TOKEN, null);
+		String shareToken = com.cydalor.viggle.controller.PreferencesController.StringPreferences.FACEBOOK_SHARE_TOKEN.getValue(ViggleApp.getAppContext());
 		
 		String fogUrl = "%s/fog/plans_to_watch/tv_show?share_token=%s&user_guid=%s&username=%s&tms_id=%s";
 
@@ -634,7 +635,7 @@ public class FacebookUtility {
                                       final String userGuid){
 		extendTokenExpiry();
 
-		String shareToken = PreferencesManager.getString(Constants.GENERAL_PREFS, Constants.GENERAL_PREFS_KEY_FACEBOOK_SHARE_TOKEN, null);
+		String shareToken = com.cydalor.viggle.controller.PreferencesController.StringPreferences.FACEBOOK_SHARE_TOKEN.getValue(ViggleApp.getAppContext());
 
 		ViggleLog.d(TAG, "HK access token set = " + StringUtils.isNotBlank(facebook.getAccessToken()));
 		ViggleLog.d(TAG, "HK share  token set = " + StringUtils.isNotBlank(shareToken));
@@ -769,7 +770,7 @@ public class FacebookUtility {
         	});
         	
         	PreferencesUtil.set(applicationContext, FB_SHARED_PREF_AUTH_TOKEN_KEY , authToken);
-        	PreferencesUtil.set(applicationContext, FB_SHARED_PREF_EXPIRES_KEY , accessExpires);
+        	PreferencesUtil.getSharedPreferencesEditor(applicationContext).putLong(FB_SHARED_PREF_EXPIRES_KEY , accessExpires).commit();
         }
         else {
             removeFacebookAuthentication();
@@ -795,7 +796,7 @@ public class FacebookUtility {
      */
     private void removeFacebookAuthentication(){
         PreferencesUtil.set(applicationContext, FB_SHARED_PREF_AUTH_TOKEN_KEY , "");
-        PreferencesUtil.set(applicationContext, FB_SHARED_PREF_EXPIRES_KEY , 0L);
+        PreferencesUtil.getSharedPreferencesEditor(applicationContext).putLong(FB_SHARED_PREF_EXPIRES_KEY , 0L).commit();
     }
     
 }

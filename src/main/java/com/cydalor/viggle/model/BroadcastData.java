@@ -2,11 +2,15 @@ package com.cydalor.viggle.model;
 
 import android.text.TextUtils;
 
+import com.cydalor.viggle.model.perk.show.BroadcastDetails;
+import com.cydalor.viggle.model.perk.show.Network;
 import com.cydalor.viggle.util.DateTimeUtil;
 import com.google.gson.annotations.SerializedName;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Class that simply represents a TV program broadcast time slot.
@@ -39,6 +43,9 @@ public class BroadcastData extends AModel {
     @SerializedName("program_title")
     private String programTitle;
 
+    @SerializedName("provider_name")
+    private String providerName;
+
     @SerializedName("scheduled_program_id")
     @Deprecated
     private String scheduledProgramId;
@@ -53,6 +60,42 @@ public class BroadcastData extends AModel {
 
     private Date startTime = null;
     private Date endTime = null;
+
+    public BroadcastData() {
+    }
+
+    /**
+     * The broadcast of a stored reminder, for the older screens that show reminders as
+     * BroadcastData. Reminders keep their times in FULL_DATE_FULL_TIME (see ReminderManager).
+     */
+    public BroadcastData(BroadcastDetails reminder) {
+        this.connectorId = reminder.getShowId();
+        this.scheduledProgramId = reminder.getShowId();
+        this.programTitle = reminder.getShowTitle();
+        this.showImageUrl = reminder.getShowImageUrl();
+        this.duration = (int) reminder.getDuration();
+        if (reminder.getNetworkDetails() != null) {
+            this.networkName = reminder.getNetworkDetails().getChannelName();
+            this.channel = reminder.getNetworkDetails().getChannelNumber();
+        }
+        this.startTime = reminder.getStartTime(BroadcastDetails.DateFormat.FULL_DATE_FULL_TIME);
+        this.endTime = reminder.getEndTime(BroadcastDetails.DateFormat.FULL_DATE_FULL_TIME);
+        if (this.startTime != null) {
+            this.airDateTime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.ENGLISH).format(this.startTime);
+        }
+    }
+
+    /**
+     * This broadcast as the reminder ReminderManager stores, the way Reminders converts the
+     * legacy list, with its times rewritten in FULL_DATE_FULL_TIME as setReminder reads them.
+     */
+    public BroadcastDetails toReminderDetails() {
+        final BroadcastDetails details = new BroadcastDetails(getConnectorId(), getProgramTitle(),
+                getShowImageUrl(), getStartTime(), getEndTime(), getDuration(),
+                new Network(getNetworkName(), getChannel()));
+        return BroadcastDetails.cloneBroadcastDetailsForReminders(details,
+                BroadcastDetails.DateFormat.FULL_DATE_TIME_HOUR_MINUTE_WITH_TIMEZONE, getShowImageUrl());
+    }
 
 
     /**
@@ -146,6 +189,52 @@ public class BroadcastData extends AModel {
      */
     public String getProgramTitle() {
         return this.programTitle;
+    }
+
+    public void setProgramTitle(String programTitle) {
+        this.programTitle = programTitle;
+    }
+
+    /**
+     * Gets the name of the TV provider the broadcast is listed for.
+     */
+    public String getProviderName() {
+        return this.providerName;
+    }
+
+    /**
+     * Gets the start of the broadcast as the server sent it, unparsed.
+     */
+    public String getAirDateTimeRaw() {
+        return this.airDateTime;
+    }
+
+    /**
+     * Gets the day the broadcast starts on: its start time with the time of day set to midnight
+     * in the device's time zone, or null without a start time.
+     */
+    public Date getAirDateOnly() {
+        final Date start = getStartTime();
+        if (start == null) {
+            return null;
+        }
+        final Calendar calendar = Calendar.getInstance();
+        calendar.setTime(start);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar.getTime();
+    }
+
+    @Deprecated
+    public String getScheduledProgramId() {
+        return this.scheduledProgramId;
+    }
+
+    @Deprecated
+    public String getSubmittedProgramId() {
+        return this.submittedProgramId;
     }
 
     /**

@@ -26,7 +26,6 @@ public class SportsInfo extends AModel {
 	 * Missing keys are allowed. teams is always a non-null list, empty without a teams key, and
 	 * sport is null without a sport key.
 	 */
-	@Override
 	public void createFromJsonObject(JSONObject json) throws JSONException {
 		// Reset first so that parsing again doesn't keep teams from an earlier call.
 		teams = new ArrayList<>();

@@ -22,7 +22,6 @@ public class Team extends AModel {
 	 * A missing name gives null and a missing id gives -1. Gson deserialization would leave a
 	 * missing id at 0 instead.
 	 */
-	@Override
 	public void createFromJsonObject(JSONObject json) throws JSONException {
 		this.name = json.has("name") ? json.getString("name") : null;
 		this.id = json.has("id") ? json.getInt("id") : -1;

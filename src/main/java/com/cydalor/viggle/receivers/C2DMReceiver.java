@@ -11,11 +11,10 @@ import com.cydalor.viggle.R;
 import com.cydalor.viggle.SplashScreenActivity;
 import com.cydalor.viggle.ViggleApp;
 import com.cydalor.viggle.asynctasks.ApiRequest;
+import com.cydalor.viggle.controller.PreferencesController;
 import com.cydalor.viggle.model.PointsNotificationPayload;
 import com.cydalor.viggle.util.ApiDownloadManager;
 import com.cydalor.viggle.util.BootstrapUtil;
-import com.cydalor.viggle.util.Constants;
-import com.cydalor.viggle.util.PreferencesManager;
 import com.cydalor.viggle.util.ViggleLog;
 import com.google.gson.Gson;
 
@@ -67,9 +66,9 @@ public class C2DMReceiver extends BroadcastReceiver {
             // The stored and sent token carries this prefix, e.g. "abc" becomes "GCM:abc".
             registration = "GCM:" + registration;
             // Save the registration ID.
-            PreferencesManager.set(Constants.GENERAL_PREFS, Constants.GENERAL_KEY_PREFS_C2DM_REGISTRATION_ID, registration);
+            PreferencesController.StringPreferences.C2DM_REGISTRATION_ID.setValue(ViggleApp.getAppContext(), registration);
             // A newly stored token is marked unsynced before its register request is scheduled.
-            PreferencesManager.set(Constants.GENERAL_PREFS, Constants.GENERAL_KEY_PREFS_C2DM_REGISTRATION_ID_SYNCED_WITH_SERVER, Boolean.valueOf(false));
+            PreferencesController.BooleanPreferences.C2DM_REGISTRATION_ID_SYNCED_WITH_SERVER.setValue(ViggleApp.getAppContext(), false);
 
             ApiRequest apiRequest = new ApiRequest();
             Map<String, String> apiReqParams = apiRequest.getParams();
@@ -129,7 +128,7 @@ public class C2DMReceiver extends BroadcastReceiver {
     private void createNotification(PointsNotificationPayload payload, String notificationTitle) {
 
         // Getting Notification Manager
-        NotificationManager mNotificationManager = (NotificationManager) ViggleApp.applicationContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager mNotificationManager = (NotificationManager) ViggleApp.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
         int icon = R.drawable.nav_checkin_active;                   // icon from resources
         CharSequence tickerText = notificationTitle;                // ticker-text
@@ -141,7 +140,7 @@ public class C2DMReceiver extends BroadcastReceiver {
         CharSequence contentTitle = "Viggle";                                       // message title
         CharSequence contentText = notificationTitle;                               // message text
         // Tapping the notification opens SplashScreenActivity with the payload attached.
-        Intent notificationIntent = new Intent(ViggleApp.applicationContext, SplashScreenActivity.class);       // Opens the SplashScreen activity
+        Intent notificationIntent = new Intent(ViggleApp.getAppContext(), SplashScreenActivity.class);       // Opens the SplashScreen activity
 
         notificationIntent.putExtra("payload", payload);
 
@@ -150,10 +149,10 @@ public class C2DMReceiver extends BroadcastReceiver {
         // payload.
         Random intRan = new Random();
         Integer number = intRan.nextInt();
-        PendingIntent contentIntent = PendingIntent.getActivity(ViggleApp.applicationContext, number, notificationIntent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(ViggleApp.getAppContext(), number, notificationIntent, 0);
 
         // Set latest info to notification
-        notification.setLatestEventInfo(ViggleApp.applicationContext, contentTitle, contentText, contentIntent);
+        notification.setLatestEventInfo(ViggleApp.getAppContext(), contentTitle, contentText, contentIntent);
 
         // Send to Notification Manager
         // NOTE: Uses a random id so a new message doesn't replace the last one

@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -37,6 +38,38 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 		void onNetworkConnectionAcquired();
 
 		void onNetworkConnectionLost();
+	}
+
+	/**
+	 * Adds a listener to the activity's list; it hears every later connectivity change until it
+	 * or its activity is unregistered.
+	 */
+	public static void register(Activity activity, NetworkStateListener listener) {
+		List<NetworkStateListener> listeners = activityListenersMap.get(activity);
+		if (listeners == null) {
+			listeners = new ArrayList<NetworkStateListener>();
+			activityListenersMap.put(activity, listeners);
+		}
+		if (!listeners.contains(listener)) {
+			listeners.add(listener);
+		}
+	}
+
+	public static void unregisterListener(Activity activity, NetworkStateListener listener) {
+		List<NetworkStateListener> listeners = activityListenersMap.get(activity);
+		if (listeners != null) {
+			listeners.remove(listener);
+			if (listeners.isEmpty()) {
+				activityListenersMap.remove(activity);
+			}
+		}
+	}
+
+	/**
+	 * Drops all of the activity's listeners.
+	 */
+	public static void unregisterActivity(Activity activity) {
+		activityListenersMap.remove(activity);
 	}
 
 	/**

@@ -17,6 +17,10 @@ public class ServiceResponseReceiver extends BroadcastReceiver {
 
 	private ServiceResponseObserver target = null;
 
+	public void setTarget(ServiceResponseObserver target) {
+		this.target = target;
+	}
+
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		final String intentField = "EXTRA_REQUEST_ID";

@@ -67,7 +67,7 @@ public class ResponseNotifier {
 				Intent intent = new Intent("com.cydalor.viggle.intent.action.INTENT_BROADCAST_RESPONSEWRAPPER_AVAILABLE");
 				// Adding request id to retrieve wrapper later on
 				intent.putExtra("EXTRA_REQUEST_ID", requestId);
-				ViggleApp.applicationContext.sendBroadcast(intent);
+				ViggleApp.getAppContext().sendBroadcast(intent);
 			}
 		} else {
 			// A blank request id stores nothing. The error names the override URL if one is set,

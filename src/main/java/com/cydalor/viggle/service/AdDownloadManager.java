@@ -40,7 +40,7 @@ public class AdDownloadManager {
 	// Addding task 
 	public void addTask(Context context, String adUrl) {
 		// A task created without a listener gets no Handler and reports nothing. Its result only
-		// lands in ViggleApp.adMap.
+		// lands in AdManager.adMap.
 		AdDownloadTask task = new AdDownloadTask(context,adUrl);
 		executorSvc.execute(task);
 	}

@@ -3,7 +3,7 @@ package com.cydalor.viggle.service;
 import android.content.Context;
 import android.os.Handler;
 
-import com.cydalor.viggle.ViggleApp;
+import com.cydalor.viggle.adstuff.AdManager;
 import com.cydalor.viggle.asynctasks.ApiRequest;
 import com.cydalor.viggle.interfaces.AdDownloadListener;
 import com.cydalor.viggle.model.AdThingy;
@@ -146,7 +146,7 @@ public class AdDownloadTask implements Runnable {
 		// Adding AdUrl to dartwrapper
 		dartwrapper.setAdUrl(adUrl);
 		// Adding dartwrapper to the static map ADUrl as a key and dartwrapper as the value
-		ViggleApp.adMap.put(adUrl, dartwrapper);
+		AdManager.adMap.put(adUrl, dartwrapper);
 
 		// Checking to see if listener object is valid
 		if (this.listener != null) {

@@ -461,7 +461,7 @@ public class BootstrapUtil {
         // The run-once flag is set only after a successful commit. An IOException or a failed
         // commit leaves it unset.
         if ( b) {
-            PreferencesUtil.set(context, "bootstrap_has_run_once", Boolean.valueOf(b));
+            PreferencesUtil.getSharedPreferencesEditor(context).putBoolean("bootstrap_has_run_once", b).commit();
         }
     }
 

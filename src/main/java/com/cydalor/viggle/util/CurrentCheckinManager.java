@@ -19,7 +19,7 @@ public class CurrentCheckinManager {
     private static  String strFormat = "%s|%s";
 
     public static void setCurrentlyCheckedInProgram(String programID, long endTime) {
-        SharedPreferences.Editor editor = PreferencesUtil.getSharedPreferencesEditor(ViggleApp.applicationContext);
+        SharedPreferences.Editor editor = PreferencesUtil.getSharedPreferencesEditor(ViggleApp.getAppContext());
         String s = String.format(CurrentCheckinManager.strFormat, programID, endTime);
         editor.putString(CURRENT_CHECKED_IN_PROGRAM_PROGRAM_ID_KEY, s);
         editor.commit();
@@ -30,7 +30,7 @@ public class CurrentCheckinManager {
     }
 
     public static String getCurrentlyCheckedInProgram() {
-        SharedPreferences preferences = PreferencesUtil.getSharedPreferences(ViggleApp.applicationContext);
+        SharedPreferences preferences = PreferencesUtil.getSharedPreferences(ViggleApp.getAppContext());
         String s = preferences.getString(CURRENT_CHECKED_IN_PROGRAM_PROGRAM_ID_KEY, null);
         if (StringUtils.isNotBlank(s)) {
             // StringUtils.split drops empty tokens, so an empty id or an id containing "|" does

@@ -1,6 +1,8 @@
 package com.cydalor.viggle.util;
 
+import com.cydalor.viggle.ViggleApp;
 import com.cydalor.viggle.asynctasks.ApiRequest;
+import com.cydalor.viggle.controller.GcmController;
 import com.cydalor.viggle.interfaces.UserListener;
 import com.cydalor.viggle.model.DartWrapperModel;
 import com.cydalor.viggle.model.EventModel;
@@ -64,7 +66,7 @@ public class EventUploader
     {
         // This runs before serialisation, so every event post also issues a push registration
         // request.
-        GeneralUtils.sendPushNotificationRegistrationRequest();
+        GcmController.INSTANCE.getGcmToken(ViggleApp.getAppContext());
 
         Gson gson = new Gson();
         // Passing EventModel.class makes Gson serialise by the declared type.

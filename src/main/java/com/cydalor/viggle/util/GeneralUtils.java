@@ -1,13 +1,17 @@
 package com.cydalor.viggle.util;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.preference.CheckBoxPreference;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -24,6 +28,7 @@ import com.cydalor.viggle.controller.PerkUserController;
 import com.cydalor.viggle.controller.PointsController;
 import com.cydalor.viggle.controller.PreferencesController;
 import com.cydalor.viggle.controller.checkin.CheckinController;
+import com.cydalor.viggle.model.BroadcastData;
 import com.cydalor.viggle.controller.home.HomeScreenController;
 import com.cydalor.viggle.controller.inmarket.InMarketController;
 import com.cydalor.viggle.controller.leaderboard.LeaderboardController;
@@ -40,6 +45,8 @@ import org.apache.commons.lang3.StringUtils;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Locale;
 
 /**
@@ -284,6 +291,57 @@ public class GeneralUtils {
         // The cast truncates: 10 dp at density 2.625 is 26.25, giving 26 px.
         return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 incomingDpValue, mContext.getResources().getDisplayMetrics());
+    }
+
+    /**
+     * The id of this install, made once and kept in DEVICE_UUID.
+     */
+    public static synchronized String getUUID(Context context) {
+        String deviceUUID = PreferencesController.StringPreferences.DEVICE_UUID.getValue(context);
+        if (TextUtils.isEmpty(deviceUUID)) {
+            deviceUUID = java.util.UUID.randomUUID().toString();
+            PreferencesController.StringPreferences.DEVICE_UUID.setValue(context, deviceUUID);
+        }
+        return deviceUUID;
+    }
+
+    /**
+     * Whether the broadcast is on the air now: it has started and has not ended yet.
+     */
+    public static boolean isShowOnNow(BroadcastData broadcastData) {
+        final Date start = broadcastData.getStartTime();
+        final Date end = broadcastData.getEndTime();
+        if (start == null || end == null) {
+            return false;
+        }
+        final Date now = new Date();
+        return !now.before(start) && now.before(end);
+    }
+
+    /**
+     * A valid US zip code has exactly five digits.
+     */
+    public static boolean isZipCodeValid(String zipCode) {
+        return zipCode != null && zipCode.matches("\\d{5}");
+    }
+
+    public static boolean isPortrait(Activity activity) {
+        return activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+    }
+
+    /**
+     * The English name of the date's weekday, e.g. "Monday".
+     */
+    public static String getDayOfWeek(Date date) {
+        return new SimpleDateFormat("EEEE", Locale.ENGLISH).format(date);
+    }
+
+    /**
+     * The app drawable with the given resource name, or null if there is none.
+     */
+    public static Drawable getDrawable(Context context, String name) {
+        final int id = context.getResources().getIdentifier(name, "drawable", context.getPackageName());
+        return id == 0 ? null : ContextCompat.getDrawable(context, id);
     }
 
     public static String getBuildTag(Context context) {

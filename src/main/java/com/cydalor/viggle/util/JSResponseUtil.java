@@ -3,6 +3,7 @@ package com.cydalor.viggle.util;
 import static org.apache.commons.lang3.StringUtils.replace;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 import android.webkit.ValueCallback;
@@ -90,6 +91,15 @@ public class JSResponseUtil {
 
     public void sendErrorResponse(JSInterfaceRequest mJSRequestObject, String errorString) {
         sendResponse(mJSRequestObject, null, errorString, null);
+    }
+
+    /**
+     * Finishes the activity that shows the WebView, if it is shown in one.
+     */
+    public void closeParentActivity() {
+        if (mWebView != null && mWebView.getContext() instanceof Activity) {
+            ((Activity) mWebView.getContext()).finish();
+        }
     }
 
     public JSInterfaceRequest getCallbackRequest(String param,

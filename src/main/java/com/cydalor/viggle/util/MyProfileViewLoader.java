@@ -65,7 +65,7 @@ public class MyProfileViewLoader {
 		}
 
 		TextView myPointsView = (TextView) convertView.findViewById(R.id.points_text);
-		myPointsView.setTypeface(ViggleApp.stagBook);
+		myPointsView.setTypeface(CustomFont.getFont(ViggleApp.getAppContext(), CustomFont.STAG_SANS_ROUND_BOOK));
 		StringBuilder myPointsMessage = new StringBuilder("+");
 		int points = transaction.getCredit();
 		// A zero credit is treated as a debit, so the sign flips. For example, credit 0 and debit
@@ -268,7 +268,7 @@ public class MyProfileViewLoader {
 
 		// The broadcast line uses the long format with the provider name; broadcastData must be
 		// non-null.
-		String broadcastStr = GeneralUtils.getBroadcastInfoString(broadcastData.getAirDateTimeRaw(), broadcastData.getProviderName(),
+		String broadcastStr = DateTimeUtil.getDisplayDateTimeString(broadcastData.getStartTime(), broadcastData.getProviderName(),
 				GeneralUtils.BroadcastFormatEnum.LONG);
 		nextBroadcastText.setText(broadcastStr);
 
@@ -308,8 +308,8 @@ public class MyProfileViewLoader {
 		TextView checkedInDateTv = (TextView) convertView.findViewById(R.id.subtitle2);
 
 		if (StringUtils.isNotBlank(reminder.getAirDateTimeRaw())) {
-			String formattedAiringString = GeneralUtils.getBroadcastInfoString(reminder.getAirDateTimeRaw(), reminder.getProviderName(),
-					GeneralUtils.BroadcastFormatEnum.REMINDER_HISTORY);
+			String formattedAiringString = DateTimeUtil.getDisplayDateTimeString(reminder.getStartTime(), reminder.getProviderName(),
+					GeneralUtils.BroadcastFormatEnum.REMINDER);
 			// After trimming, one trailing "|" is removed from the formatted airing text.
 			formattedAiringString = formattedAiringString.trim();
 			if (formattedAiringString.endsWith("|")) {
@@ -353,7 +353,7 @@ public class MyProfileViewLoader {
 	/* Friends Writer Over the view */
 	public static View configureFriendsView(Activity activity, ImageFetchingLifecycle imageFetchingLifecycle, Object item, View convertView) {
 		Friend friend = (Friend) item;
-		if (!isViewOfType(convertView, "redeemed_reward_item")) {
+		if (!isViewOfType(convertView, "profile_friends")) {
 			convertView = null;
 		}
 

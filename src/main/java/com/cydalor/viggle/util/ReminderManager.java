@@ -84,6 +84,17 @@ public enum ReminderManager {
         return isReminderDeleted;
     }
 
+    /**
+     * All stored reminders, read from preferences on first use; null when none were ever saved.
+     */
+    public List<BroadcastDetails> getAllReminders(Context context) {
+        if (!mAreRemindersReadFromPreferences && (mReminders == null)) {
+            mReminders = readRemindersFromPreferences(context);
+            mAreRemindersReadFromPreferences = true;
+        }
+        return mReminders;
+    }
+
     public BroadcastDetails getNextBroadcast(Context context, String tmsId) {
         return getReminder(context, tmsId, tmsId);
     }

@@ -261,7 +261,7 @@ public class ServiceManager {
             requestUrl.append("&app_id=droda");
             requestUrl.append("&dev=" + URLEncoder.encode(Build.MODEL, "UTF-8"));
             requestUrl.append("&os=android");
-            requestUrl.append("&vigver=" + ViggleApp.appVersionCode);
+            requestUrl.append("&vigver=" + AndroidUtils.getAppVersionCode(ViggleApp.getAppContext()));
             requestUrl.append("&carrier=" + URLEncoder.encode(ViggleApp.carrier, "UTF-8"));
             requestUrl.append("&store_src=" + URLEncoder.encode(Constants.STORE_SOURCE.name(), "UTF-8"));
             requestUrl.append("&cx_type=" + URLEncoder.encode(cxType, "UTF-8"));
@@ -516,7 +516,7 @@ public class ServiceManager {
         client.getParams().setParameter(CoreProtocolPNames.HTTP_CONTENT_CHARSET, "UTF-8");
 
         // cookie store
-        cookieStore = new PersistentCookieStore(ViggleApp.applicationContext);
+        cookieStore = new PersistentCookieStore(ViggleApp.getAppContext());
         client.setCookieStore(cookieStore);
 
         return client;

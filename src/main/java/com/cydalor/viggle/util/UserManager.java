@@ -9,6 +9,7 @@ import android.util.Base64;
 
 import com.cydalor.viggle.ViggleApp;
 import com.cydalor.viggle.asynctasks.ApiRequest;
+import com.cydalor.viggle.controller.PreferencesController;
 import com.cydalor.viggle.interfaces.ApiRequestListener;
 import com.cydalor.viggle.interfaces.UserListener;
 import com.cydalor.viggle.listeners.UserProfileImageUploadListener;
@@ -61,7 +62,7 @@ public class UserManager
     {
         try
         {
-            FileOutputStream f_out = ViggleApp.applicationContext.openFileOutput(UserFileName, Context.MODE_PRIVATE);
+            FileOutputStream f_out = ViggleApp.getAppContext().openFileOutput(UserFileName, Context.MODE_PRIVATE);
             ObjectOutputStream obj_out = new ObjectOutputStream(f_out);
 
             obj_out.writeObject(u);
@@ -86,7 +87,7 @@ public class UserManager
         User u;
         try
         {
-            FileInputStream f_in = ViggleApp.applicationContext.openFileInput(UserFileName);
+            FileInputStream f_in = ViggleApp.getAppContext().openFileInput(UserFileName);
             ObjectInputStream obj_in = new ObjectInputStream(f_in);
 
             u = (User) obj_in.readObject();
@@ -105,7 +106,7 @@ public class UserManager
 
     private static void deleteSavedUser()
     {
-        File f = new File(ViggleApp.applicationContext.getFilesDir(), UserFileName);
+        File f = new File(ViggleApp.getAppContext().getFilesDir(), UserFileName);
         f.delete();
     }
 
@@ -346,7 +347,7 @@ public class UserManager
     {
         if (userEmail == null)
         {
-            userEmail = PreferencesManager.getString(Constants.PROFILE_INFO_SETTINGS_PREFS, "user_email", null);
+            userEmail = PreferencesController.StringPreferences.LAST_LOGGED_USER_ID.getValue(ViggleApp.getAppContext());
         }
         return userEmail;
     }
@@ -354,7 +355,7 @@ public class UserManager
     public static void setUserEmail(String email)
     {
         userEmail = email;
-        PreferencesManager.set(Constants.PROFILE_INFO_SETTINGS_PREFS, "user_email", email);
+        PreferencesController.StringPreferences.LAST_LOGGED_USER_ID.setValue(ViggleApp.getAppContext(), email);
     }
 
     public static boolean hasConfirmedAddress()

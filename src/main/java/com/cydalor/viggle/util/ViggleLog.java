@@ -14,6 +14,10 @@ public class ViggleLog {
      */
     public static Boolean DEBUG_ENABLED = Boolean.valueOf(true);
     public static Boolean WARN_ENABLED  = Boolean.valueOf(true);
+    /**
+     * Turns on the Apache HTTP client's wire and header logging for the older API calls.
+     */
+    public static Boolean WIRE_ENABLED  = Boolean.valueOf(false);
 
     static {
         // Runs once at class load, so DEBUG_ENABLED is false from the first log call in PROD.

@@ -128,6 +128,23 @@ public class ViewPagerDotsLayout extends LinearLayout {
         }
     }
 
+    /**
+     * Shows the dots at once and cancels a pending fade-out.
+     */
+    public void show() {
+        handler.removeCallbacks(animationTask);
+        clearAnimation();
+        setVisibility(VISIBLE);
+    }
+
+    /**
+     * Fades the dots out after mFadeoutDelay, unless show() is called before then.
+     */
+    public void hide() {
+        handler.removeCallbacks(animationTask);
+        handler.postDelayed(animationTask, mFadeoutDelay);
+    }
+
     private void animateFadeOut() {
         // Skips the animation when the view is already hidden.
         if (this.getVisibility() != GONE) {

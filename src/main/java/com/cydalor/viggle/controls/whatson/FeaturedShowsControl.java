@@ -159,7 +159,7 @@ public class FeaturedShowsControl {
 
                             // Ads are looked up by URL, the same key used when they were queued
                             // for preload in processCarouselData.
-                            DartWrapperModel dartModelWrapper = ViggleApp.adMap.get(currentCarouselItem.getAdThingy().getAdURL());
+                            DartWrapperModel dartModelWrapper = com.cydalor.viggle.adstuff.AdManager.adMap.get(currentCarouselItem.getAdThingy().getAdURL());
                             AdManager.issueImpressionForAd(dartModelWrapper);
                         }
 

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the BugSense crash-reporting SDK (com.bugsense.trace), which no package registry
+ * serves. Crash reporting through it is not available: setup records the key and sends nothing.
+ */
+package com.bugsense.trace;
+
+import android.content.Context;
+
+public class BugSenseHandler {
+
+    private static String apiKey;
+
+    private BugSenseHandler() {
+    }
+
+    public static void setup(Context context, String key) {
+        apiKey = key;
+    }
+}
