@@ -12,6 +12,7 @@ import com.cydalor.viggle.controller.PerkUserController;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -68,6 +69,17 @@ final class Backend {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Like await, but also moves the main looper's clock on by 100 ms each round, for the app's
+     * delayed steps (Handler.postDelayed), which the paused looper otherwise never reaches.
+     */
+    static void awaitTimed(BooleanSupplier condition) {
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
     }
 
     private Backend() {

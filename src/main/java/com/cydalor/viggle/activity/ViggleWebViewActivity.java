@@ -33,9 +33,10 @@ public class ViggleWebViewActivity extends ViggleBaseActivity implements VAPPWeb
 
     private static final String LOG_TAG = "ViggleWebViewActivity";
 
-    // 2048: ad completed, 1024: ad not completed, as ads.AdActivity sets them.
-    private static final int RESULT_AD_COMPLETED = 2048;
-    private static final int RESULT_AD_NOT_COMPLETED = 1024;
+    // 1024: ad ended without error, 2048: ad error, as ads.AdActivity sets them and
+    // AdController.onActivityResult reads them; completion travels in "ad_completed".
+    private static final int RESULT_AD_ERROR = 2048;
+    private static final int RESULT_AD_NO_ERROR = 1024;
 
     private VAPPWebView mVAPPWebView = null;
     private ProgressBar mPageProgressBar = null;
@@ -86,7 +87,7 @@ public class ViggleWebViewActivity extends ViggleBaseActivity implements VAPPWeb
 
         if (mAd != null) {
             // Until the ad reports its end, leaving counts as not completed.
-            setAdResult(false, true);
+            setAdResult(false, false, true);
             mVAPPWebView.loadAd(mAdUnit, mAd);
             return;
         }
@@ -194,7 +195,7 @@ public class ViggleWebViewActivity extends ViggleBaseActivity implements VAPPWeb
         mAd = ad;
         mIsAdFinishReported = true;
         mVAPPWebView.setShouldSkipFireCompletionForAd(true);
-        setAdResult(isCompleted, false);
+        setAdResult(isCompleted, hasError, false);
     }
 
     /**
@@ -204,7 +205,7 @@ public class ViggleWebViewActivity extends ViggleBaseActivity implements VAPPWeb
     @Override
     public void finishActivity(final boolean fireCompletion) {
         if (mAd != null && !mIsAdFinishReported) {
-            setAdResult(false, fireCompletion);
+            setAdResult(false, false, fireCompletion);
         }
         finish();
     }
@@ -217,12 +218,12 @@ public class ViggleWebViewActivity extends ViggleBaseActivity implements VAPPWeb
     /**
      * The keys are the ones AdController.onActivityResult reads.
      */
-    private void setAdResult(final boolean isCompleted, final boolean shouldUpdateFinishedState) {
+    private void setAdResult(final boolean isCompleted, final boolean hasError, final boolean shouldUpdateFinishedState) {
         final Intent result = new Intent();
         result.putExtra("ad_model", mAd);
         result.putExtra("ad_unit", mAdUnit);
         result.putExtra("ad_completed", isCompleted);
         result.putExtra("should_update_ad_finished_state", shouldUpdateFinishedState);
-        setResult(isCompleted ? RESULT_AD_COMPLETED : RESULT_AD_NOT_COMPLETED, result);
+        setResult(hasError ? RESULT_AD_ERROR : RESULT_AD_NO_ERROR, result);
     }
 }

@@ -123,7 +123,7 @@ public class AdController {
             ViggleLog.logError("AdController", "Ad completed state is not returned in result intent");
         }
 
-        // 1024: ad error, 2048: ad completed
+        // 1024: no error, 2048: ad error, as AdActivity.onAdFinished sets them
         if(1024 != resultCode && 2048 != resultCode){
             ViggleLog.logError("AdController", "Valid ad error state is not returned in result intent. Result code returned:" + resultCode);
         }
