@@ -20,6 +20,7 @@ import com.cydalor.viggle.controller.login.LoginController;
 import com.cydalor.viggle.controller.login.LoginType;
 import com.cydalor.viggle.controller.login.OnLoginAvailableListener;
 import com.cydalor.viggle.controller.settings.SettingsController;
+import com.cydalor.viggle.controller.social.facebook.FacebookController;
 import com.cydalor.viggle.dialogs.DatePickerFragment;
 import com.cydalor.viggle.model.perk.user.Gender;
 import com.cydalor.viggle.util.Constants;
@@ -80,6 +81,15 @@ public class SignupActivity extends ViggleBaseActivity implements DatePickerDial
         if (mDobPickerFragment != null) {
             mDobPickerFragment.dismiss();
         }
+    }
+
+    /**
+     * The Facebook sign-in started by the Facebook button reports back here.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        FacebookController.INSTANCE.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
