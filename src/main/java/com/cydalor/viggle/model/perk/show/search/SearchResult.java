@@ -38,7 +38,7 @@ public class SearchResult implements Serializable {
 	
 	/**
 	 * When one title is empty the other is returned, and that one may itself be empty or null.
-	 * When both are present they are joined directly with no separator.
+	 * When both are present they are joined as on the bonus show cards, e.g. "News: Part 1".
 	 */
 	public String getShowName() {
 		boolean isShowTitleEmpty = TextUtils.isEmpty(mShowTitle);
@@ -47,7 +47,7 @@ public class SearchResult implements Serializable {
 			return isShowTitleEmpty ? mEpisodeTitle : mShowTitle; 
 		}
 		else {
-			return mShowTitle + mEpisodeTitle;
+			return mShowTitle + ": " + mEpisodeTitle;
 		}
 		
 	}
