@@ -120,7 +120,7 @@ public class ShowsTest {
         PerkUserController.INSTANCE.savePerkUser(app, gson.fromJson(user, PerkUser.class));
 
         ShowPageActivity show = checkinPage(FOOTBALL).get();
-        Backend.await(() -> windowView(R.id.btn_action) != null && windowView(R.id.btn_action).isEnabled());
+        awaitGetPointsButton();
         windowView(R.id.btn_action).performClick();
         Backend.await(() -> windowView(R.id.action_modal_action_right_button) != null);
         windowView(R.id.action_modal_action_right_button).performClick();
@@ -144,7 +144,7 @@ public class ShowsTest {
         // The check-in preroll came back with one ad watched: PUT /v2/viggle/program/checkins.
         IntentForResult preroll = shadowOf(show).getNextStartedActivityForResult();
         page.pause().stop();
-        returnFromAd(page, preroll, 2048, adsWatched(AdUnit.TV_MATCH_PREROLL, 1, 1));
+        returnFromAd(page, preroll, 1024, adsWatched(AdUnit.TV_MATCH_PREROLL, 1, 1));
         Backend.await(() -> points() == before + 10);
 
         // The countdown ends and starts a break of three ads; all watched: five points each.
@@ -153,7 +153,7 @@ public class ShowsTest {
         assertEquals(AdUnit.SHOW_PAGE_PROGRESS_BAR, adBreak.intent.getSerializableExtra("ad_unit"));
         assertEquals(3, adBreak.intent.getIntExtra("ads_to_play_total", 0));
         page.pause().stop();
-        returnFromAd(page, adBreak, 2048, adsWatched(AdUnit.SHOW_PAGE_PROGRESS_BAR, 3, 3));
+        returnFromAd(page, adBreak, 1024, adsWatched(AdUnit.SHOW_PAGE_PROGRESS_BAR, 3, 3));
         Backend.await(() -> points() == before + 10 + 15);
     }
 
@@ -232,15 +232,26 @@ public class ShowsTest {
         return Robolectric.buildActivity(ShowPageActivity.class, intent).setup().visible();
     }
 
+    /**
+     * Waits for the check-in modal's button, which the app enables once the sponsor's ad has
+     * answered or, failing that, after 30 seconds; the main looper's clock moves on meanwhile.
+     */
+    private static void awaitGetPointsButton() {
+        Backend.await(() -> {
+            idle(Duration.ofSeconds(1));
+            return windowView(R.id.btn_action) != null && windowView(R.id.btn_action).isEnabled();
+        });
+    }
+
     /** Confirms the TV match on the check-in modal and waits for the checked-in show. */
     private static void getPoints(ShowPageActivity show) {
-        Backend.await(() -> windowView(R.id.btn_action) != null && windowView(R.id.btn_action).isEnabled());
+        awaitGetPointsButton();
         windowView(R.id.btn_action).performClick();
         View checkedIn = show.findViewById(R.id.show_checkedin_img);
         Backend.await(checkedIn::isShown);
     }
 
-    /** The result that the commercial break player gives after the ads it played. */
+    /** The result that the commercial break player gives after the ads it played (1024: no error). */
     private static Intent adsWatched(AdUnit unit, int total, int watched) {
         return new Intent().putExtra("ad_unit", unit).putExtra("ads_to_play_total", total)
                 .putExtra("ads_downloaded", watched).putExtra("ads_started", watched)
