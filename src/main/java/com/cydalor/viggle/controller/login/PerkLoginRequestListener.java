@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /* package */
+@com.cydalor.viggle.annotations.AnonymousClassAnnotation
 class PerkLoginRequestListener extends BaseLoginRequestListener {
     /**
      * Login always fetches the user and permits the headend name update.

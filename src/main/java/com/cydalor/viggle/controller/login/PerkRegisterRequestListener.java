@@ -22,6 +22,7 @@ import java.util.Map;
  * of birth as a user update. Both requests report back to this same listener, and the request type
  * says which one just finished.
  */
+@com.cydalor.viggle.annotations.AnonymousClassAnnotation
 class PerkRegisterRequestListener extends BaseLoginRequestListener {
     private final String mUserName;
     private final Calendar mDateOfBirth;
