@@ -18,6 +18,7 @@ import com.cydalor.viggle.R;
 import com.cydalor.viggle.activity.ViggleBaseActivity;
 import com.cydalor.viggle.analytics.TrackingUtils;
 import com.cydalor.viggle.controller.settings.SettingsController;
+import com.cydalor.viggle.controller.social.EmailController;
 import com.cydalor.viggle.modals.TimedNotificationPopup;
 import com.cydalor.viggle.modals.view.GenericNotificationView;
 import com.cydalor.viggle.model.perk.settings.ViggleSettings;
@@ -130,6 +131,11 @@ public class SocialShareActivity extends ViggleBaseActivity
         } catch (Exception e) {
             // Ignore error.
         }
+        // The email share's contact picker reports back to the email controller.
+        EmailController emailController = EmailController.getInstance(false);
+        if (emailController != null) {
+            emailController.onActivityResult(this, requestCode, resultCode, data);
+        }
         PerkLogger.d("SocialShareActivity", "onActivityResult: wasStopped: " + wasStopped);
         // Reports success for both networks when wasStopped is true, otherwise failure. The
         // confirmation popup follows only on success.
@@ -218,6 +224,9 @@ public class SocialShareActivity extends ViggleBaseActivity
         } else {
             PerkLogger.a("SocialShareActivity", "Source is not passed for the share intent.");
         }
+
+        // Shown once a share completes; the show page and the VApp pass it.
+        mSocialShareConfirmationMessage = intentBundle.getString("social_share_confirmation_message");
 
         // Update page titles.
         updateActionBar(intentBundle);
