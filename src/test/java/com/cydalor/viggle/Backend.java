@@ -12,6 +12,7 @@ import com.cydalor.viggle.controller.PerkUserController;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -53,6 +54,73 @@ final class Backend {
     }
 
     /**
+     * Closes the app's popup window and its queued notifications, which the app's singletons keep
+     * from an earlier test.
+     */
+    static void closePopups() {
+        com.cydalor.viggle.modals.ActionModalPopup.INSTANCE.dismiss(false);
+        com.cydalor.viggle.modals.TimedNotificationPopup.INSTANCE.dismissAllNotifications();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The texts shown in the app's popup window (action modals and timed notifications), joined;
+     * empty while it is not showing.
+     */
+    static String popupText() {
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        StringBuilder texts = new StringBuilder();
+        if (popup != null && popup.isShowing()) {
+            collectTexts(popup.getContentView(), texts);
+        }
+        return texts.toString();
+    }
+
+    /**
+     * The view showing this text in the app's popup window, or null.
+     */
+    static android.view.View popupView(String text) {
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup != null && popup.isShowing() ? findText(popup.getContentView(), text) : null;
+    }
+
+    /**
+     * Clicks the view showing this text in the app's popup window; false when none shows it.
+     */
+    static boolean clickInPopup(String text) {
+        android.view.View view = popupView(text);
+        return view != null && view.performClick();
+    }
+
+    private static void collectTexts(android.view.View view, StringBuilder texts) {
+        if (view instanceof android.widget.TextView && view.getVisibility() == android.view.View.VISIBLE) {
+            texts.append(((android.widget.TextView) view).getText()).append('\n');
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    private static android.view.View findText(android.view.View view, String text) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.view.View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
      * Runs the main looper until the condition holds; fails after ten seconds.
      */
     static void await(BooleanSupplier condition) {
@@ -68,6 +136,17 @@ final class Backend {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Like await, but also moves the main looper's clock on by 100 ms each round, for the app's
+     * delayed steps (Handler.postDelayed), which the paused looper otherwise never reaches.
+     */
+    static void awaitTimed(BooleanSupplier condition) {
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
     }
 
     private Backend() {
