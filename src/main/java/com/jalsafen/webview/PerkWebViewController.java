@@ -65,10 +65,10 @@ public class PerkWebViewController {
 
     // Appends the path, replacing "{name}" parts with the matching values from pathArgs.
     private void appendPath(Uri.Builder builder, String path, Map<String, String> pathArgs) {
-        // With no args, the path is appended as is, so a "{reward_uuid}" placeholder stays
+        // With no args, the path is set as is, so a "{reward_uuid}" placeholder stays
         // literally in the url.
         if (pathArgs == null || pathArgs.isEmpty()) {
-            builder.appendEncodedPath(path);
+            builder.encodedPath(path);
             return;
         }
 

@@ -63,7 +63,8 @@ public class GeneralUtils {
         Intent intent = new Intent(context, HomeActivity.class);
         intent.setAction(HomeActivityAction.LOG_OUT.type);
         // CLEAR_TOP finishes activities above an existing HomeActivity so the logout lands on it.
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // NEW_TASK lets a context that is not an activity, such as a broadcast receiver's, start it.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         context.startActivity(intent);
     }
 

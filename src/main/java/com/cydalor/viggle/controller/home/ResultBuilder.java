@@ -128,7 +128,7 @@ class ResultBuilder {
         }
 
         if (trendingShowsHomeScreenItem == null) {
-            final int itemsCount = getPosition(4);
+            final int itemsCount = getPosition(2);
             mHomeScreenItems.add(itemsCount, new TrendingShowsHomeScreenItem(trendingShows));
         } else {
             if (addItemsAtBeginning) {

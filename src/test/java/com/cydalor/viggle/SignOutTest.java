@@ -1,0 +1,79 @@
+package com.cydalor.viggle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.cydalor.viggle.activity.home.HomeActivity;
+import com.cydalor.viggle.controller.PerkUserController;
+import com.cydalor.viggle.modals.ActionModalPopup;
+import com.jalsafen.request.auth.AuthAPIRequestController;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Signing out from the home screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SignOutTest {
+
+    private ActivityController<HomeActivity> home;
+
+    @Before
+    public void startBackend() {
+        Backend.start();
+    }
+
+    @After
+    public void closeHome() {
+        ActionModalPopup.INSTANCE.dismiss(false);
+        if (home != null) {
+            home.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void signOutFromTheRewardsPageGoesToWelcomeWithTheSessionGone() {
+        home = Robolectric.buildActivity(HomeActivity.class,
+                shadowOf(Backend.signIn()).getNextStartedActivity()).setup();
+        HomeActivity activity = home.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ActionModalPopup.INSTANCE.dismiss(false);
+
+        // The rewards page signs the user out through its broadcast.
+        ((NavigationView) activity.findViewById(R.id.navigation_drawer_view)).getMenu()
+                .performIdentifierAction(R.id.navigation_nav_item_rewards, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        LocalBroadcastManager.getInstance(activity).sendBroadcastSync(new Intent("com.jalsafen.action.LOG_OUT"));
+        Intent logOut = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.viggle.actions.LOG_OUT", logOut.getAction());
+
+        home.newIntent(logOut);
+        Intent welcome = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WelcomeActivity.class.getName(), welcome.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+        assertNull(AuthAPIRequestController.INSTANCE.getCurrentAuthenticatedSessionDetails(activity));
+        assertNull(PerkUserController.INSTANCE.getPerkUser(activity));
+
+        // The launcher now shows the intro pages instead of going home.
+        Application app = RuntimeEnvironment.getApplication();
+        WelcomeActivity launched = Robolectric.buildActivity(WelcomeActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).create().get();
+        assertFalse(launched.isFinishing());
+    }
+}
