@@ -133,6 +133,9 @@ public class HomeNavigationTest {
 
         home.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("perk://viggle/reward_details?uuid=RW-0001")));
         assertTrue(webPageUrl(activity).startsWith("https://rewards.example/redemption/rewardsdetail/points/RW-0001?"));
+        // The bottom navigation leads on from the page.
+        activity.findViewById(R.id.navigation_nav_item_bonus_shows).performClick();
+        assertTrue(shown(activity) instanceof BonusItemsFragment);
     }
 
     /** The page that the web page in the content frame loads. */

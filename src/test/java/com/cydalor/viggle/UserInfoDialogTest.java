@@ -116,11 +116,7 @@ public class UserInfoDialogTest {
         Backend.await(() -> activity.getSupportFragmentManager().findFragmentByTag("UpdateUserInfoDialog") == null);
 
         assertEquals(Gender.FEMALE, PerkUserController.INSTANCE.getGender(activity));
-        Calendar dob = Calendar.getInstance();
-        dob.setTime(PerkUserController.INSTANCE.getDateOfBirth(activity));
-        assertEquals(1985, dob.get(Calendar.YEAR));
-        assertEquals(Calendar.JULY, dob.get(Calendar.MONTH));
-        assertEquals(14, dob.get(Calendar.DAY_OF_MONTH));
+        assertEquals("1985-07-14", PerkUserController.INSTANCE.getViggleUser(activity).getDateOfBirth());
 
         // The startup chain goes on: the promotion modal is next.
         Backend.await(() -> {

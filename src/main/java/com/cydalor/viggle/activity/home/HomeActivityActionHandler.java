@@ -84,6 +84,9 @@ class HomeActivityActionHandler implements FragmentManager.OnBackStackChangedLis
 
             // Rewards pages open in the content frame outside fragment-type tracking. Clearing the
             // type lets the next fragment action open even if it matches the previous type.
+            case OPEN_GIFT_CARD_CATALOG:
+            case OPEN_SWEEPSTAKES:
+            case OPEN_REWARDS_DETAILS:
             case OPEN_REWARDS: {
                 //reset the current fragment type
                 mCurrentFragmentType = null;
