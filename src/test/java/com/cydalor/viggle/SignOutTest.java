@@ -26,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
+
 /**
  * Signing out from the home screen.
  */
@@ -35,8 +37,13 @@ public class SignOutTest {
     private ActivityController<HomeActivity> home;
 
     @Before
-    public void startBackend() {
+    public void startBackend() throws Exception {
         Backend.start();
+        // The broadcast manager is a process-wide singleton holding the application of the test
+        // that first used it; this test's application gets its own.
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @After
