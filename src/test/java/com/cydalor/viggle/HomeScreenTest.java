@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -78,6 +79,11 @@ public class HomeScreenTest {
             trending.add(((TrendingShowsHomeScreenItem.TrendingShow) tag.get("trending_show")).showTitle);
         }
         assertEquals(Arrays.asList("What's new", "Sunday Football", "Harbor Lights", "Kitchen Duel"), trending);
+        // A trending show opens its show page through the app's own perk://viggle link.
+        ((ViewGroup) ((ViewGroup) feed.getChildAt(1)).getChildAt(0)).getChildAt(1).performClick();
+        Intent show = shadowOf(activity).getNextStartedActivity();
+        assertEquals("perk://viggle/show?tms_id=SH00000003", show.getDataString());
+        assertEquals(activity.getPackageName(), show.getPackage());
 
         List<String> bonus = new ArrayList<>();
         for (Map<?, ?> tag : cardTags(feed.getChildAt(2))) {
