@@ -1,13 +1,15 @@
 package com.cydalor.viggle;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.PopupWindow;
 
-import com.cydalor.viggle.activity.home.HomeActivity;
+import com.cydalor.viggle.activity.AboutPerkPointsActivity;
 import com.cydalor.viggle.controller.PerkUserController;
 import com.cydalor.viggle.modals.ActionModalPopup;
 
@@ -21,12 +23,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * The consent to changed agreements that every screen asks of a signed-in user.
+ * The consent to changed agreements that the app's screens ask of a signed-in user.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AgreementConsentTest {
 
-    private ActivityController<HomeActivity> home;
+    private ActivityController<AboutPerkPointsActivity> screen;
 
     @Before
     public void startBackend() {
@@ -34,10 +36,10 @@ public class AgreementConsentTest {
     }
 
     @After
-    public void closeHome() {
+    public void closeScreen() {
         ActionModalPopup.INSTANCE.dismiss(false);
-        if (home != null) {
-            home.pause().stop().destroy();
+        if (screen != null) {
+            screen.pause().stop().destroy();
         }
     }
 
@@ -48,21 +50,26 @@ public class AgreementConsentTest {
 
     @Test
     public void agreeingUpdatesTheUserAndTheModalGoes() {
-        home = Robolectric.buildActivity(HomeActivity.class,
-                shadowOf(Backend.signIn()).getNextStartedActivity()).setup();
-        HomeActivity activity = home.get();
+        Backend.signIn();
+        // A screen without the home screen's startup modals: About Perk Points.
+        screen = Robolectric.buildActivity(AboutPerkPointsActivity.class).setup();
+        AboutPerkPointsActivity activity = screen.get();
 
         // The demo user has agreed to version 0 of the agreements; the settings hold version 1.
-        Backend.await(() -> shownPopup() != null && shownPopup().getContentView().findViewById(R.id.btn_agree) != null);
+        View[] agree = new View[1];
+        Backend.await(() -> {
+            agree[0] = shownPopup() != null ? shownPopup().getContentView().findViewById(R.id.btn_agree) : null;
+            return agree[0] != null;
+        });
         assertFalse(PerkUserController.INSTANCE.getViggleUser(activity).hasUserAgreedToAllAgreements());
-        shownPopup().getContentView().findViewById(R.id.btn_agree).performClick();
+        agree[0].performClick();
 
         Backend.await(() -> shownPopup() == null);
         assertTrue(PerkUserController.INSTANCE.getViggleUser(activity).hasUserAgreedToAllAgreements());
 
         // The next return to the screen asks no more.
-        home.pause().resume();
+        screen.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(shownPopup() == null);
+        assertNull(shownPopup());
     }
 }

@@ -10,9 +10,11 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.cydalor.viggle.activity.LoginActivity;
 import com.cydalor.viggle.activity.home.HomeActivity;
 import com.cydalor.viggle.controller.home.TrendingShowsHomeScreenItem;
 import com.cydalor.viggle.model.perk.announcement.Announcement;
@@ -99,6 +101,21 @@ public class HomeScreenTest {
             rewards.add(((RewardCategory) tag.get("reward_detail")).getRewardTitle());
         }
         assertEquals(Arrays.asList("$5 coffee card", "Movie ticket", "Sweepstakes entry"), rewards);
+    }
+
+    @Test
+    public void homeOpensAfterSignInEvenWhenMemoryIsCollectedMeanwhile() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.activity_login_et_email)).setText(Backend.EMAIL);
+        ((EditText) login.findViewById(R.id.activity_login_et_password)).setText(Backend.PASSWORD);
+        login.findViewById(R.id.activity_login_button).performClick();
+        // The requests' listeners must outlive garbage collections while the answers are on their way.
+        Backend.await(() -> {
+            System.gc();
+            return shadowOf(login).peekNextStartedActivity() != null;
+        });
+        assertEquals(HomeActivity.class.getName(),
+                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

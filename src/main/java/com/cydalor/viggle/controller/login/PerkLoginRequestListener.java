@@ -3,6 +3,7 @@ package com.cydalor.viggle.controller.login;
 import android.content.Context;
 
 import com.cydalor.viggle.analytics.AnalyticsManager;
+import com.cydalor.viggle.annotations.AnonymousClassAnnotation;
 import com.cydalor.viggle.controller.PerkUserController;
 import com.cydalor.viggle.util.ViggleLog;
 import com.jalsafen.request.ErrorType;
@@ -11,6 +12,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /* package */
+@AnonymousClassAnnotation
 class PerkLoginRequestListener extends BaseLoginRequestListener {
     /**
      * Login always fetches the user and permits the headend name update.

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.cydalor.viggle.analytics.AnalyticsManager;
+import com.cydalor.viggle.annotations.AnonymousClassAnnotation;
 import com.cydalor.viggle.controller.PerkUserController;
 import com.cydalor.viggle.model.perk.user.Gender;
 import com.cydalor.viggle.request.perk.viggle.ViggleAPIRequestController;
@@ -22,6 +23,7 @@ import java.util.Map;
  * of birth as a user update. Both requests report back to this same listener, and the request type
  * says which one just finished.
  */
+@AnonymousClassAnnotation
 class PerkRegisterRequestListener extends BaseLoginRequestListener {
     private final String mUserName;
     private final Calendar mDateOfBirth;
