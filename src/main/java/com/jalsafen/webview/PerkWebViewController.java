@@ -65,10 +65,10 @@ public class PerkWebViewController {
 
     // Appends the path, replacing "{name}" parts with the matching values from pathArgs.
     private void appendPath(Uri.Builder builder, String path, Map<String, String> pathArgs) {
-        // With no args, the path is appended as is, so a "{reward_uuid}" placeholder stays
-        // literally in the url. Its leading "/" is dropped, as appendEncodedPath adds one.
+        // With no args, the path is set as is, so a "{reward_uuid}" placeholder stays
+        // literally in the url.
         if (pathArgs == null || pathArgs.isEmpty()) {
-            builder.appendEncodedPath(path.substring(1));
+            builder.encodedPath(path);
             return;
         }
 
