@@ -66,9 +66,9 @@ public class PerkWebViewController {
     // Appends the path, replacing "{name}" parts with the matching values from pathArgs.
     private void appendPath(Uri.Builder builder, String path, Map<String, String> pathArgs) {
         // With no args, the path is appended as is, so a "{reward_uuid}" placeholder stays
-        // literally in the url.
+        // literally in the url. Its leading "/" is dropped, as appendEncodedPath adds one.
         if (pathArgs == null || pathArgs.isEmpty()) {
-            builder.appendEncodedPath(path);
+            builder.appendEncodedPath(path.substring(1));
             return;
         }
 

@@ -3,7 +3,9 @@ package com.cydalor.viggle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 
 import com.cydalor.viggle.activity.LoginActivity;
 import com.cydalor.viggle.backend.BackendServer;
@@ -12,6 +14,7 @@ import com.cydalor.viggle.controller.PerkUserController;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -68,6 +71,26 @@ final class Backend {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Like await, but also moves the main looper's clock on by 100 ms each round, for the app's
+     * delayed steps (Handler.postDelayed), which the paused looper otherwise never reaches.
+     */
+    static void awaitTimed(BooleanSupplier condition) {
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
+    }
+
+    /**
+     * The view with this id in the app's popup window (action modals, timed notifications) while
+     * it shows, else null.
+     */
+    static View popupView(int id) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup != null && popup.isShowing() ? popup.getContentView().findViewById(id) : null;
     }
 
     private Backend() {

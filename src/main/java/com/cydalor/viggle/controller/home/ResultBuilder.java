@@ -128,7 +128,9 @@ class ResultBuilder {
         }
 
         if (trendingShowsHomeScreenItem == null) {
-            final int itemsCount = getPosition(4);
+            // The shared item sits where its lower bit (What's New) would: only the carousel
+            // comes before it, whichever of the two responses created it.
+            final int itemsCount = getPosition(2);
             mHomeScreenItems.add(itemsCount, new TrendingShowsHomeScreenItem(trendingShows));
         } else {
             if (addItemsAtBeginning) {

@@ -3,6 +3,8 @@ package com.cydalor.viggle.modals.view;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,16 +70,16 @@ public class PerkExchangePointsModalView extends ActionModalView implements View
         // nothing more.
         ActionModalPopup.INSTANCE.dismiss(true);
         if (v == mBrowseRewardsButton) {
-            // Navigation is posted to the view's queue so it runs after this click and the
-            // dismissal have been handled.
-            v.post(new Runnable() {
+            // Navigation is posted to the main thread's queue so it runs after this click and the
+            // dismissal have been handled; the dismissed view's own queue would never run it.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     openRewards(v.getContext());
                 }
             });
         } else if (v == mExchangeNowButton) {
-            v.post(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     openExchangePoints(v.getContext());
