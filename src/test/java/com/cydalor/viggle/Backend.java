@@ -3,7 +3,9 @@ package com.cydalor.viggle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 
 import com.cydalor.viggle.activity.LoginActivity;
 import com.cydalor.viggle.backend.BackendServer;
@@ -147,6 +149,15 @@ final class Backend {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return condition.getAsBoolean();
         });
+    }
+
+    /**
+     * The view with this id in the app's popup window (action modals, timed notifications) while
+     * it shows, else null.
+     */
+    static View popupView(int id) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup != null && popup.isShowing() ? popup.getContentView().findViewById(id) : null;
     }
 
     private Backend() {
