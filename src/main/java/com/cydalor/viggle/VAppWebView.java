@@ -407,7 +407,7 @@ public class VAppWebView extends ViggleBaseActivity {
 	private String getJavascriptString() {
 		if (sViggleBridge == null) {
 			String[] s = new String[2];
-			int[] ids = { R.raw.vigglebridge_0_0, R.raw.vigglebridge_1_0 };
+			int[] ids = { R.raw.vapp_additional_required_level, R.raw.vapp_basic_level };
 			for (int i = 0; i < 2; ++i) {
 				InputStream is = this.getResources().openRawResource(ids[i]);
 				BufferedReader br = null;
