@@ -98,8 +98,7 @@ public class PerkWebViewController {
     }
 
     /**
-     * Retrieves the {@link PerkWebViewFragment} associated with the Activity.  A new Fragment is
-     * returned if one does not currently exist in the Activity.
+     * Makes a new {@link PerkWebViewFragment} for the page; each request gets its own Fragment.
      *
      * @param activity    Host Activity for the Fragment
      * @param pageType    The type of webview page. See {@link PerkPageType}.
@@ -119,8 +118,7 @@ public class PerkWebViewController {
     }
 
     /**
-     * Retrieves the {@link PerkWebViewFragment} associated with the Activity.  A new Fragment is
-     * returned if one does not currently exist in the Activity.
+     * Makes a new {@link PerkWebViewFragment} for the page; each request gets its own Fragment.
      *
      * @param activity    Host Activity for the Fragment
      * @param url         the url to load into the webview contained in the Fragment
@@ -133,16 +131,10 @@ public class PerkWebViewController {
 
     public final Fragment getPerkWebPageFragment(FragmentActivity activity, String url, String accessToken, boolean useAltClient) {
 
-        // Reuse works only if the caller added the fragment under this tag; nothing here adds it.
-        // A fragment found under the tag that is not a PerkWebViewFragment is ignored, and a new
-        // one is made.
-        Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag("com_jalsafen_web_view_perkwebview");
-        if (fragment != null && fragment instanceof PerkWebViewFragment) {
-            ((PerkWebViewFragment) fragment).configure(appendAccessToken(url, accessToken), accessToken, useAltClient);
-        } else {
-            fragment = new PerkWebViewFragment();
-            ((PerkWebViewFragment) fragment).configure(appendAccessToken(url, accessToken), accessToken, useAltClient);
-        }
+        // Each request gets a new fragment: one already showing never loads another address, and
+        // the page it replaces stays on the back stack for Back.
+        Fragment fragment = new PerkWebViewFragment();
+        ((PerkWebViewFragment) fragment).configure(appendAccessToken(url, accessToken), accessToken, useAltClient);
 
         return fragment;
     }

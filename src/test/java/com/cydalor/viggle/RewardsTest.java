@@ -1,6 +1,7 @@
 package com.cydalor.viggle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -52,5 +53,24 @@ public class RewardsTest {
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("perk://viggle/reward_details?uuid=RW-0002")));
         Backend.awaitTimed(() -> String.valueOf(loadedUrl(home)).contains("RW-0002"));
         assertEquals("https://rewards.example/redemption/rewardsdetail/points/RW-0002?access_token=" + token, loadedUrl(home));
+    }
+
+    @Test
+    public void aPageAskedForWhileAnotherShowsIsLoadedAndBackReturnsToTheFirst() {
+        Intent homeIntent = shadowOf(Backend.signIn()).getNextStartedActivity();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, homeIntent).setup();
+        HomeActivity home = controller.get();
+
+        ViggleNavigationView drawer = home.findViewById(R.id.navigation_drawer_view);
+        drawer.getMenu().performIdentifierAction(R.id.navigation_nav_item_rewards, 0);
+        Backend.awaitTimed(() -> loadedUrl(home) != null);
+
+        controller.newIntent(new Intent("com.viggle.actions.OPEN_SWEEPSTAKES"));
+        Backend.awaitTimed(() -> String.valueOf(loadedUrl(home)).contains("/sweeps/"));
+        assertTrue(loadedUrl(home).startsWith("https://rewards.example/redemption/sweeps/points?access_token="));
+
+        home.onBackPressed();
+        Backend.awaitTimed(() -> String.valueOf(loadedUrl(home)).contains("/main/"));
+        assertTrue(loadedUrl(home).startsWith("https://rewards.example/redemption/main/points?access_token="));
     }
 }
