@@ -30,7 +30,6 @@ public class WelcomeActivity extends ViggleBaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         if (AuthenticationController.INSTANCE.isAuthenticationSessionValid(this)
                 && PerkUserController.INSTANCE.areUserDetailsValid(this)) {
-            openMainPage();
             return;
         }
         setContentView(R.layout.activity_welcome);
@@ -40,6 +39,16 @@ public class WelcomeActivity extends ViggleBaseActivity implements View.OnClickL
         mSignInButton.setOnClickListener(this);
         mSignUpButton = (ViggleButton) findViewById(R.id.activity_welcome_b_sign_up);
         mSignUpButton.setOnClickListener(this);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // With a stored session (no intro pages), the home page is opened while this screen counts
+        // as started, as the sign-in screen opens it, so that it runs its start-up updates.
+        if (mSignInButton == null) {
+            openMainPage();
+        }
     }
 
     @Override

@@ -80,7 +80,7 @@ public class SignOutTest {
         // The launcher now shows the intro pages instead of going home.
         Application app = RuntimeEnvironment.getApplication();
         WelcomeActivity launched = Robolectric.buildActivity(WelcomeActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).create().get();
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
         assertFalse(launched.isFinishing());
     }
 }

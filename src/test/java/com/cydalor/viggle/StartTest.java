@@ -1,7 +1,6 @@
 package com.cydalor.viggle;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,6 +10,7 @@ import android.view.View;
 
 import com.cydalor.viggle.activity.LoginActivity;
 import com.cydalor.viggle.activity.home.HomeActivity;
+import com.cydalor.viggle.controller.PreferencesController;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 /**
  * The start job, from the manifest's launcher.
@@ -25,8 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
+    private static final Application app = RuntimeEnvironment.getApplication();
+
     private static Intent launcherIntent() {
-        Application app = RuntimeEnvironment.getApplication();
         return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     }
 
@@ -48,12 +51,23 @@ public class StartTest {
     }
 
     @Test
-    public void storedSessionFromSignInGoesHome() {
-        Backend.signIn();
+    public void coldStartWithAStoredSessionGoesHomeAndRefreshesTheSettings() {
+        LoginActivity login = Backend.signIn();
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(login);
+        ShadowInstrumentation.getInstrumentation().callActivityOnStop(login);
+        long signInFetch = PreferencesController.LongPreferences.LAST_TIME_SETTINGS_UPDATED.getValue(app);
 
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launcherIntent()).create().get();
-        assertTrue(welcome.isFinishing());
-        assertEquals(HomeActivity.class.getName(),
-                shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+        ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class, launcherIntent()).create();
+        // As on a device, an activity that finishes while it is created is never started.
+        if (welcome.get().isFinishing()) {
+            welcome.destroy();
+        } else {
+            welcome.start();
+        }
+        Intent homeIntent = shadowOf(welcome.get()).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), homeIntent.getComponent().getClassName());
+
+        Robolectric.buildActivity(HomeActivity.class, homeIntent).setup();
+        Backend.awaitTimed(() -> PreferencesController.LongPreferences.LAST_TIME_SETTINGS_UPDATED.getValue(app) > signInFetch);
     }
 }
