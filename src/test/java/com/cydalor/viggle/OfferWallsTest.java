@@ -8,12 +8,15 @@ import android.widget.GridView;
 import com.cydalor.viggle.activity.home.HomeActivity;
 import com.cydalor.viggle.ads.offerWall.OfferWallPartner;
 import com.cydalor.viggle.controller.PerkUserController;
+import com.fyber.Fyber;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
 
 /**
  * The offer walls job: the partners' cards, and a partner's wall refreshing the user's points
@@ -28,7 +31,7 @@ public class OfferWallsTest {
     }
 
     @Test
-    public void closingPartnerWallRefreshesPoints() {
+    public void closingPartnerWallRefreshesPoints() throws ReflectiveOperationException {
         Backend.signIn();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.navigation_nav_item_offer_walls).performClick();
@@ -37,6 +40,7 @@ public class OfferWallsTest {
 
         GridView walls = (GridView) home.getSupportFragmentManager().findFragmentByTag("OFFER_WALLS").getView();
         assertEquals(OfferWallPartner.values().length, walls.getAdapter().getCount());
+        assertEquals(PerkUserController.INSTANCE.getPerkUserUUID(home), fyberUserId());
         long onServer = PerkUserController.INSTANCE.getPerkUser(home).getAvailablePerkPoints();
         // The points shown are out of date, as after offers completed on a partner's wall.
         PerkUserController.INSTANCE.updatePerkPoints(home, onServer - 100);
@@ -46,5 +50,14 @@ public class OfferWallsTest {
 
         // The partner's stand-in opens its wall and closes it again; the app then asks for the user.
         Backend.await(() -> PerkUserController.INSTANCE.getPerkUser(home).getAvailablePerkPoints() == onServer);
+    }
+
+    /** The user id that the home screen started the Fyber SDK (its stand-in) with. */
+    private static String fyberUserId() throws ReflectiveOperationException {
+        Field settings = Fyber.class.getDeclaredField("sSettings");
+        settings.setAccessible(true);
+        Field userId = Fyber.Settings.class.getDeclaredField("mUserId");
+        userId.setAccessible(true);
+        return (String) userId.get(settings.get(null));
     }
 }

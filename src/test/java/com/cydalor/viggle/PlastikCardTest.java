@@ -17,6 +17,8 @@ import com.cydalor.viggle.activity.PerkPlastikCardAccountReviewsActivity;
 import com.cydalor.viggle.activity.PerkPlastikCardApprovedActivity;
 import com.cydalor.viggle.activity.PerkPlastikOrderActivity;
 import com.cydalor.viggle.activity.home.HomeActivity;
+import com.cydalor.viggle.controller.PerkUserController;
+import com.cydalor.viggle.request.perk.viggle.ViggleAPIRequestController;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -88,6 +90,11 @@ public class PlastikCardTest {
         assertEquals(approved.getString(R.string.card_order_success),
                 ((TextView) approved.findViewById(R.id.cardtext1)).getText().toString());
         assertTrue(review.isFinishing());
+
+        // The card's price, 50000 of the user's 60000 Viggle points, is taken.
+        ViggleAPIRequestController.INSTANCE.getUser(approved, null);
+        Backend.await(() -> PerkUserController.INSTANCE.getAvailableVigglePoints(approved) == 10000);
+        assertEquals(3000, PerkUserController.INSTANCE.getPerkUser(approved).getAvailablePerkPoints());
     }
 
     @Test

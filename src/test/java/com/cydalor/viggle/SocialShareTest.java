@@ -44,14 +44,15 @@ public class SocialShareTest {
         Backend.closePopups();
     }
 
-    /** Signs in and picks "Invite friends" in the home screen's drawer. */
-    private static ActivityController<SocialShareActivity> openInviteFriends() {
+    /** Signs in and picks "Invite friends" in the home screen's drawer; a button title is passed on if given. */
+    private static ActivityController<SocialShareActivity> openInviteFriends(String buttonTitle) {
         ActivityController<HomeActivity> home =
                 Robolectric.buildActivity(HomeActivity.class, shadowOf(Backend.signIn()).getNextStartedActivity()).setup();
         ((NavigationView) home.get().findViewById(R.id.navigation_drawer_view)).getMenu()
                 .performIdentifierAction(R.id.menu_item_invite_friends, 0);
         Intent share = shadowOf(home.get()).getNextStartedActivity();
         home.pause().stop();
+        share.putExtra(SocialShareActivity.EXTRA_SOCIAL_SHARE_BUTTON_TITLE, buttonTitle);
         return Robolectric.buildActivity(SocialShareActivity.class, share).setup();
     }
 
@@ -61,7 +62,7 @@ public class SocialShareTest {
 
     @Test
     public void inviteByEmailEndsInAnEmailWithTheInviteText() {
-        ActivityController<SocialShareActivity> share = openInviteFriends();
+        ActivityController<SocialShareActivity> share = openInviteFriends(null);
         assertEquals("Tell your friends", text(share.get(), R.id.share_title));
         assertTrue(share.get().findViewById(R.id.email_share_section).isShown());
 
@@ -93,8 +94,13 @@ public class SocialShareTest {
     }
 
     @Test
+    public void shareButtonShowsTheTitleItIsGiven() {
+        assertEquals("Send the invite", text(openInviteFriends("Send the invite").get(), R.id.social_share_button));
+    }
+
+    @Test
     public void shareSheetGetsTheInviteMessageAndBackingOutReportsFacebookAndTwitterNotShared() {
-        ActivityController<SocialShareActivity> share = openInviteFriends();
+        ActivityController<SocialShareActivity> share = openInviteFriends(null);
 
         share.get().findViewById(R.id.social_share_button).performClick();
         ShadowActivity.IntentForResult chooser = shadowOf(share.get()).getNextStartedActivityForResult();

@@ -584,6 +584,16 @@ final class BackendState {
         }
         user.plastikOrdersThatDay++;
         user.profile.addProperty("plastik", String.format(Locale.ENGLISH, "************%04d", nextCard++));
+        // The card's price, as the settings give it to the app, in Viggle points or in Perk points.
+        JsonObject price = data.getAsJsonObject("settings").getAsJsonObject("com.cydalor.viggle").getAsJsonObject("plastik");
+        if (body.has("viggle_migrate") && body.get("viggle_migrate").getAsBoolean()) {
+            // Viggle points leave as converted ones do: the app shows the original less the converted.
+            add(stats(user), "total_points_converted", price.get("viggle_points").getAsLong());
+            add(stats(user), "total_remaining_viggle_points", -price.get("viggle_points").getAsLong());
+            updateMonthlyAllowance(stats(user));
+        } else {
+            setPerkPoints(user, perkPoints(user) - price.get("points").getAsLong());
+        }
         return new Reply(new JsonObject(), "Card ordered");
     }
 

@@ -15,8 +15,10 @@ import com.cydalor.viggle.activity.ViggleBaseActivity;
 import com.cydalor.viggle.ads.AdController;
 import com.cydalor.viggle.ads.tpan.TPANAdCategory;
 import com.cydalor.viggle.ads.tpan.appsaholic.AppsaholicSDKInterface;
+import com.cydalor.viggle.ads.tpan.fyber.FyberSDKInterface;
 import com.cydalor.viggle.analytics.AnalyticsManager;
 import com.cydalor.viggle.analytics.TrackingUtils;
+import com.cydalor.viggle.controller.PerkUserController;
 import com.cydalor.viggle.controller.PointsController;
 import com.cydalor.viggle.controller.PreferencesController;
 import com.cydalor.viggle.controller.VideoPlayerController;
@@ -343,6 +345,7 @@ public class HomeActivity extends ViggleBaseActivity implements BottomNavigation
 		}
 
 		AppsaholicSDKInterface.INSTANCE.initialize(this);
+		FyberSDKInterface.INSTANCE.init(this, PerkUserController.INSTANCE.getPerkUserUUID(this));
 		// Prefetch Video Ads
 		AdController.INSTANCE.prefetchTPANsAd(this, TPANAdCategory.REWARDED_VIDEO);
 		// Check if application was already running before the first launch

@@ -348,7 +348,7 @@ public class SocialShareActivity extends ViggleBaseActivity
         if (intentBundle.containsKey(EXTRA_SOCIAL_SHARE_BUTTON_TITLE)) {
             String socialShareButtonTitle = intentBundle.getString(EXTRA_SOCIAL_SHARE_BUTTON_TITLE);
             if (!TextUtils.isEmpty(socialShareButtonTitle)) {
-                socialShareButtonHandler.updateSocialShareButtonText(getString(R.string.share));
+                socialShareButtonHandler.updateSocialShareButtonText(socialShareButtonTitle);
             }
         }
 
