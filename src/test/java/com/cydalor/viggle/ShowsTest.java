@@ -8,7 +8,11 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.app.SearchManager;
 import android.content.Intent;
+import android.database.ContentObserver;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -40,6 +44,8 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -75,6 +81,13 @@ public class ShowsTest {
         TextView title = show.findViewById(R.id.show_title);
         Backend.await(title::isShown);
         assertEquals("Harbor Lights", title.getText().toString());
+    }
+
+    @Test
+    public void searchSuggestionProviderGivesShowsFound() {
+        Backend.signIn();
+        assertEquals(Arrays.asList("Harbor Lights: The Storm", "Harbor Patrol: Low Tide"), suggestions("harbor"));
+        assertEquals(new ArrayList<String>(), suggestions("no such show"));
     }
 
     @Test
@@ -265,6 +278,28 @@ public class ShowsTest {
         shadowOf(page.get()).receiveResult(started.intent, resultCode, result);
         page.resume();
         idle(Duration.ZERO);
+    }
+
+    /** The search box's suggestions for this term, once the show search has answered. */
+    private List<String> suggestions(String term) {
+        Cursor cursor = app.getContentResolver().query(Uri.parse("content://com.cydalor.viggle.search.ShowSearchSuggestionProvider/"
+                + SearchManager.SUGGEST_URI_PATH_QUERY), null, " ?", new String[]{term}, null);
+        boolean[] changed = {false};
+        cursor.registerContentObserver(new ContentObserver(null) {
+            @Override
+            public void onChange(boolean selfChange) {
+                changed[0] = true;
+            }
+        });
+        Backend.await(() -> changed[0]);
+        cursor.requery(); // as the search box's adapter does on the change
+        List<String> titles = new ArrayList<>();
+        while (cursor.moveToNext()) {
+            titles.add(cursor.getString(cursor.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_TEXT_1)));
+        }
+        cursor.close();
+        Collections.sort(titles);
+        return titles;
     }
 
     private static int points() {

@@ -24,8 +24,8 @@ import java.util.List;
 
 /**
  * Content provider for search suggestions, serving rows from a local SQLite table. Every query
- * also starts a network show search through the controller, but the listener callbacks below
- * ignore the results, so nothing is written to the table.
+ * also starts a network show search through the controller; the shows it finds are written to
+ * the table, and the search suggestion URI is notified so open cursors reload.
  */
 @SuppressWarnings("JavaDoc")
 public class ShowSearchSuggestionProvider extends ContentProvider implements ShowsSearchSuggestionsController.OnSearchSuggestionsAvailableListener {
@@ -195,8 +195,8 @@ public class ShowSearchSuggestionProvider extends ContentProvider implements Sho
 
     @Override
     public Cursor query(@NonNull Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        // The network request runs before the local read. Its result does not affect the cursor
-        // returned here.
+        // The network request runs before the local read. Its result reaches the table later,
+        // and the notification then reloads the cursor returned here.
         getSearchSuggestions(selectionArgs);
 
         SQLiteDatabase db = mOpenHelper.getReadableDatabase();
@@ -306,7 +306,19 @@ public class ShowSearchSuggestionProvider extends ContentProvider implements Sho
 
     @Override
     public void onSearchSuggestionsAvailable(List<SearchResult> suggestions) {
-        //Do nothing.
+        // The shows found become rows (a 404 answer gives null, no rows), then the cursors of the
+        // search suggestion URI are told to reload.
+        if (suggestions != null) {
+            for (SearchResult result : suggestions) {
+                ContentValues values = new ContentValues();
+                values.put("display1", result.getShowName());
+                values.put("show_title", result.getShowName());
+                values.put("show_id", result.getEpisodeId());
+                values.put("date", System.currentTimeMillis());
+                insert(mSuggestionsUri, values);
+            }
+        }
+        getContext().getContentResolver().notifyChange(Uri.parse("content://" + mAuthority + "/" + SearchManager.SUGGEST_URI_PATH_QUERY), null);
     }
 
     @Override
