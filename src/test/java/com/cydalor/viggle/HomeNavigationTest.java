@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -18,6 +19,7 @@ import com.cydalor.viggle.activity.AboutPerkPointsActivity;
 import com.cydalor.viggle.activity.PerkExchangeActivity;
 import com.cydalor.viggle.activity.home.HomeActivity;
 import com.cydalor.viggle.activity.social.SocialShareActivity;
+import com.cydalor.viggle.analytics.AnalyticsManager;
 import com.cydalor.viggle.fragments.GamesCenterFragment;
 import com.cydalor.viggle.fragments.LeaderboardsFragment;
 import com.cydalor.viggle.fragments.OfferWallsFragment;
@@ -33,6 +35,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 /**
  * The ways out of the home screen: bottom navigation, check-in button, drawer, action intents and
@@ -91,6 +97,24 @@ public class HomeNavigationTest {
 
         activity.findViewById(R.id.home_page_fab).performClick();
         assertEquals(SearchActivity.class.getName(), started(activity));
+    }
+
+    @Test
+    public void bottomNavigationTapFiresItsTrackingEvent() {
+        HomeActivity activity = openHome();
+        final List<String> fired = new ArrayList<>();
+        AnalyticsManager.getInstance(activity).registerOnTrackingEventFiredListener(new AnalyticsManager.OnTrackingEventFiredListener() {
+            public void onActivityStarted(Context caller) {}
+            public void onActivityEnded(Context caller) {}
+            public void onTrackError(String errorId, String description, Throwable error) {}
+            public void onManualEventFired(Context caller, AnalyticsManager.ManualTrackingEvent event, Map<String, String> map) {}
+            public void onAutomatedEventFired(Context caller, String eventTrackingId, Map<String, String> map) {
+                fired.add(eventTrackingId + " " + map.get("list_item_name"));
+            }
+        });
+
+        activity.findViewById(R.id.navigation_nav_item_games_center).performClick();
+        assertEquals("[BottomNavigation.Games.Clicked Games]", fired.toString());
     }
 
     @Test
