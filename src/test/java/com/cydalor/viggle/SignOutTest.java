@@ -13,6 +13,7 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.cydalor.viggle.activity.home.HomeActivity;
+import com.cydalor.viggle.backend.BackendServer;
 import com.cydalor.viggle.controller.PerkUserController;
 import com.cydalor.viggle.modals.ActionModalPopup;
 import com.jalsafen.request.auth.AuthAPIRequestController;
@@ -25,8 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
+import java.util.Date;
 
 /**
  * Signing out from the home screen.
@@ -82,5 +85,34 @@ public class SignOutTest {
         WelcomeActivity launched = Robolectric.buildActivity(WelcomeActivity.class,
                 app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).create().get();
         assertFalse(launched.isFinishing());
+    }
+
+    @Test
+    public void signOutAfterTheTokenEndedLeavesNoSessionAndUnregistersOnce() {
+        home = Robolectric.buildActivity(HomeActivity.class,
+                shadowOf(Backend.signIn()).getNextStartedActivity()).setup();
+        HomeActivity activity = home.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ActionModalPopup.INSTANCE.dismiss(false);
+        ((NavigationView) activity.findViewById(R.id.navigation_drawer_view)).getMenu()
+                .performIdentifierAction(R.id.navigation_nav_item_rewards, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The token's lifetime has passed: the backend has ended it and the app's session expired.
+        BackendServer.endTokens();
+        ReflectionHelpers.setField(AuthAPIRequestController.INSTANCE.getCurrentAuthenticatedSessionDetails(activity),
+                "expirationTime", new Date(0));
+        LocalBroadcastManager.getInstance(activity).sendBroadcastSync(new Intent("com.jalsafen.action.LOG_OUT"));
+        home.newIntent(shadowOf(activity).getNextStartedActivity());
+
+        Backend.await(() -> unregisters() > 0);
+        long end = System.currentTimeMillis() + 1500;
+        Backend.await(() -> System.currentTimeMillis() > end);
+        assertEquals(1, unregisters());
+        assertNull(AuthAPIRequestController.INSTANCE.getCurrentAuthenticatedSessionDetails(activity));
+    }
+
+    private static long unregisters() {
+        return BackendServer.received().stream().filter(r -> r.startsWith("DELETE /v2/users/")).count();
     }
 }

@@ -1,6 +1,7 @@
 package com.cydalor.viggle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
@@ -77,8 +78,14 @@ public class SignUpTest {
         shadowOf(providers).performItemClick(2);
         Backend.await(select::isFinishing);
 
-        assertEquals(HomeActivity.class.getName(),
-                shadowOf(select).getNextStartedActivity().getComponent().getClassName());
+        Intent home = shadowOf(select).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("NY10001-CABLE", PerkUserController.INSTANCE.getTVProvider(select));
+
+        // Signing up agreed to the current agreements: the home screen's first modal is the
+        // promotion, not the agreement modal.
+        Robolectric.buildActivity(HomeActivity.class, home).setup();
+        Backend.awaitTimed(() -> Backend.popupView(R.id.txt_title) != null || Backend.popupView(R.id.btn_agree) != null);
+        assertNull(Backend.popupView(R.id.btn_agree));
     }
 }

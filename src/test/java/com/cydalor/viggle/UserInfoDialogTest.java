@@ -34,6 +34,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
  * The dialog of the startup chain that asks a user without a birth date or gender for them.
@@ -60,15 +61,19 @@ public class UserInfoDialogTest {
         }
     }
 
-    /** An account made elsewhere (as by a Facebook sign-up) with neither birth date nor gender. */
-    private void registerWithoutProfile() throws Exception {
+    /**
+     * An account made elsewhere (as by a Facebook sign-up) without gender, and without a birth
+     * date unless one (yyyy-MM-dd) is given.
+     */
+    private void registerWithoutProfile(String dob) throws Exception {
         HttpURLConnection post = (HttpURLConnection) new URL(url + "/users").openConnection();
         post.setRequestMethod("POST");
         post.setDoOutput(true);
         post.setRequestProperty("Content-Type", "application/json");
         try (OutputStream body = post.getOutputStream()) {
             body.write(("{\"email\":\"" + EMAIL + "\",\"password\":\"" + PASSWORD
-                    + "\",\"password_confirmation\":\"" + PASSWORD + "\"}").getBytes(StandardCharsets.UTF_8));
+                    + "\",\"password_confirmation\":\"" + PASSWORD + (dob != null ? "\",\"dob\":\"" + dob : "")
+                    + "\"}").getBytes(StandardCharsets.UTF_8));
         }
         assertEquals(200, post.getResponseCode());
     }
@@ -85,7 +90,7 @@ public class UserInfoDialogTest {
 
     @Test
     public void birthDateAndGenderAreSavedToTheUser() throws Exception {
-        registerWithoutProfile();
+        registerWithoutProfile(null);
         HomeActivity activity = signInAndOpenHome();
 
         DialogFragment[] dialog = new DialogFragment[1];
@@ -124,6 +129,32 @@ public class UserInfoDialogTest {
             PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             return popup != null && popup.isShowing() && popup.getContentView().findViewById(R.id.txt_title) != null;
         });
+    }
+
+    @Test
+    public void storedBirthDateIsShownAndSavedAsTheSameDayWestOfGmt() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Chicago"));
+        try {
+            registerWithoutProfile("1988-10-30");
+            HomeActivity activity = signInAndOpenHome();
+            DialogFragment[] dialog = new DialogFragment[1];
+            Backend.awaitTimed(() -> {
+                dialog[0] = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("UpdateUserInfoDialog");
+                return dialog[0] != null && dialog[0].getDialog() != null && dialog[0].getDialog().isShowing();
+            });
+            View view = dialog[0].getView();
+            assertEquals("10/30/1988", ((android.widget.TextView) view.findViewById(R.id.etDateOfBirth)).getText().toString());
+
+            view.findViewById(R.id.spinnerGender).performClick();
+            findList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView())
+                    .performItemClick(null, 1, 1);
+            view.findViewById(R.id.btnSaveChanges).performClick();
+            Backend.await(() -> activity.getSupportFragmentManager().findFragmentByTag("UpdateUserInfoDialog") == null);
+            assertEquals("1988-10-30", PerkUserController.INSTANCE.getViggleUser(activity).getDateOfBirth());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     private static ListView findList(View view) {

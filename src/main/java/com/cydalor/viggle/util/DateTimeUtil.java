@@ -128,9 +128,9 @@ public class DateTimeUtil {
         }
 
         try {
-            // Parsed in GMT, so "2015-03-09" becomes midnight GMT on that day.
+            // Parsed in the device's default time zone, as getChineseDateString formats, so
+            // "2015-03-09" becomes local midnight on that day.
             final SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
-            formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
             return formatter.parse(dateString);
         } catch (IllegalArgumentException | ParseException e) {
             return null;

@@ -331,16 +331,15 @@ public class AuthAPIRequestController implements EnvironmentUtil.OnEnvironmentSw
     public void resetAuthenticationSession(Context context) {
         // Only the in-memory session is checked. A session that is stored but was never read in
         // this process is removed without unregistering the device.
-        if (currentSession != null && !TextUtils.isEmpty(currentSession.getAccessToken())) {
-            // Unregistering runs before the session is dropped because it needs the old access
-            // token.
-            DeviceRegistrar.INSTANCE.unregisterDevice(context.getApplicationContext(),
-                    currentSession.getAccessToken());
-        }
-
+        String accessToken = currentSession != null ? currentSession.getAccessToken() : null;
         currentSession = null;
         // Removes the stored copy too, so the next read returns null.
         PreferenceStore.INSTANCE.removeKey(context, "perk_token");
+        if (!TextUtils.isEmpty(accessToken)) {
+            // Unregistering runs after the session is dropped, with the old access token as it
+            // was given: an expired one is not refreshed, so no session is stored again.
+            DeviceRegistrar.INSTANCE.unregisterDevice(context.getApplicationContext(), accessToken);
+        }
     }
 
     @Override

@@ -31,6 +31,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -58,6 +59,8 @@ public final class BackendServer {
     private final HttpServer server;
     private volatile BackendState state;
     private final List<Route> routes = new ArrayList<>();
+    /** "METHOD path" of each request received since the last start or reset, oldest first. */
+    private final List<String> received = Collections.synchronizedList(new ArrayList<>());
 
     /** One served endpoint: method, path pattern (groups are path parameters) and handler. */
     private static final class Route {
@@ -131,9 +134,20 @@ public final class BackendServer {
         }
         try {
             running.state = new BackendState(loadData());
+            running.received.clear();
         } catch (IOException e) {
             throw new IllegalStateException("data.json could not be read", e);
         }
+    }
+
+    /** The requests received since the last start or reset, as "METHOD path", oldest first. */
+    public static synchronized List<String> received() {
+        return new ArrayList<>(running.received);
+    }
+
+    /** Ends every access token issued so far, as their lifetime does; refresh tokens still work. */
+    public static synchronized void endTokens() {
+        running.state.endTokens();
     }
 
     /** Starts the server, prints its base URL and serves until the process ends. */
@@ -228,6 +242,7 @@ public final class BackendServer {
     private Reply dispatch(HttpExchange exchange) throws IOException, ApiError {
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath();
+        received.add(method + " " + path);
         boolean pathServed = false;
         for (Route route : routes) {
             Matcher matcher = route.path.matcher(path);

@@ -179,6 +179,11 @@ final class BackendState {
         checkDate(dob);
         User user = createUser(email, password);
         setDob(user, dob);
+        // Signing up agrees to the agreements in their current versions.
+        JsonObject versions = data.getAsJsonObject("settings").getAsJsonObject("com.cydalor.viggle");
+        viggle(user).add("agreement_version", versions.get("loyalty_terms_version"));
+        viggle(user).add("privacy_version", versions.get("privacy_policy_version"));
+        viggle(user).add("tos_version", versions.get("terms_of_use_version"));
         if (gender != null) {
             viggle(user).addProperty("gender", gender);
         }
@@ -199,6 +204,11 @@ final class BackendState {
             throw new ApiError(401, "invalid_token", "Access token is invalid or has expired");
         }
         return session.user;
+    }
+
+    /** Ends every access token issued so far; their refresh tokens still work. */
+    void endTokens() {
+        accessTokens.clear();
     }
 
     // endregion
