@@ -100,7 +100,7 @@ final class BackendState {
     private int nextCard = 1;
 
     BackendState(JsonObject loaded) {
-        data = loaded.deepCopy();
+        data = loaded;
         rules = data.getAsJsonObject("rules");
         tokenLifetimeSeconds = data.get("token_lifetime_seconds").getAsLong();
         long base = System.currentTimeMillis() / 60000L * 60000L;
@@ -180,12 +180,13 @@ final class BackendState {
         User user = createUser(email, password);
         setDob(user, dob);
         // Signing up agrees to the agreements in their current versions.
-        JsonObject versions = data.getAsJsonObject("settings").getAsJsonObject("com.cydalor.viggle");
-        viggle(user).add("agreement_version", versions.get("loyalty_terms_version"));
-        viggle(user).add("privacy_version", versions.get("privacy_policy_version"));
-        viggle(user).add("tos_version", versions.get("terms_of_use_version"));
+        JsonObject versions = appSettings();
+        JsonObject viggle = viggle(user);
+        viggle.add("agreement_version", versions.get("loyalty_terms_version"));
+        viggle.add("privacy_version", versions.get("privacy_policy_version"));
+        viggle.add("tos_version", versions.get("terms_of_use_version"));
         if (gender != null) {
-            viggle(user).addProperty("gender", gender);
+            viggle.addProperty("gender", gender);
         }
         return new Reply(new JsonObject(), "Account created");
     }
@@ -261,9 +262,7 @@ final class BackendState {
                     viggle.addProperty(name, value);
                     break;
                 case "zip":
-                    if (!value.matches("\\d{5}")) {
-                        throw new ApiError(400, "invalid_request", "Zip code must have five digits");
-                    }
+                    checkZip(value);
                     viggle.addProperty(name, value);
                     break;
                 case "dob":
@@ -351,9 +350,7 @@ final class BackendState {
             }
             JsonObject result = new JsonObject();
             for (String key : new String[]{"id", "title", "episode_title", "next_broadcast"}) {
-                if (show.has(key)) {
-                    result.add(key, show.get(key).deepCopy());
-                }
+                copy(show, result, key);
             }
             programs.add(result);
         }
@@ -396,9 +393,7 @@ final class BackendState {
     }
 
     Reply providers(String zipCode) throws ApiError {
-        if (zipCode == null || !zipCode.matches("\\d{5}")) {
-            throw new ApiError(400, "invalid_request", "Zip code must have five digits");
-        }
+        checkZip(zipCode);
         JsonArray list = new JsonArray();
         for (JsonElement e : data.getAsJsonArray("providers")) {
             JsonObject provider = e.getAsJsonObject();
@@ -574,9 +569,7 @@ final class BackendState {
 
     Reply plastikKyc(String accessToken) throws ApiError {
         User user = authorise(accessToken);
-        boolean limitReached = user.plastikOrdersThatDay >= rules.get("plastik_orders_per_day").getAsLong()
-                && today().equals(user.plastikDay);
-        return new Reply(new JsonObject(), limitReached ? "User verification only allowed twice a day"
+        return new Reply(new JsonObject(), plastikLimitReached(user) ? "User verification only allowed twice a day"
                 : "User can be verified");
     }
 
@@ -589,22 +582,29 @@ final class BackendState {
             user.plastikDay = today();
             user.plastikOrdersThatDay = 0;
         }
-        if (user.plastikOrdersThatDay >= rules.get("plastik_orders_per_day").getAsLong()) {
+        if (plastikLimitReached(user)) {
             throw new ApiError(400, "verification_limit", "User verification only allowed twice a day");
         }
         user.plastikOrdersThatDay++;
         user.profile.addProperty("plastik", String.format(Locale.ENGLISH, "************%04d", nextCard++));
         // The card's price, as the settings give it to the app, in Viggle points or in Perk points.
-        JsonObject price = data.getAsJsonObject("settings").getAsJsonObject("com.cydalor.viggle").getAsJsonObject("plastik");
+        JsonObject price = appSettings().getAsJsonObject("plastik");
         if (body.has("viggle_migrate") && body.get("viggle_migrate").getAsBoolean()) {
             // Viggle points leave as converted ones do: the app shows the original less the converted.
-            add(stats(user), "total_points_converted", price.get("viggle_points").getAsLong());
-            add(stats(user), "total_remaining_viggle_points", -price.get("viggle_points").getAsLong());
-            updateMonthlyAllowance(stats(user));
+            long vigglePoints = price.get("viggle_points").getAsLong();
+            JsonObject stats = stats(user);
+            add(stats, "total_points_converted", vigglePoints);
+            add(stats, "total_remaining_viggle_points", -vigglePoints);
+            updateMonthlyAllowance(stats);
         } else {
             setPerkPoints(user, perkPoints(user) - price.get("points").getAsLong());
         }
         return new Reply(new JsonObject(), "Card ordered");
+    }
+
+    private boolean plastikLimitReached(User user) {
+        return today().equals(user.plastikDay)
+                && user.plastikOrdersThatDay >= rules.get("plastik_orders_per_day").getAsLong();
     }
 
     // endregion
@@ -705,8 +705,13 @@ final class BackendState {
         }
     }
 
+    /** The settings that the app reads as its own (under its package name). */
+    private JsonObject appSettings() {
+        return data.getAsJsonObject("settings").getAsJsonObject("com.cydalor.viggle");
+    }
+
     private JsonObject conversionSettings() {
-        JsonObject app = data.getAsJsonObject("settings").getAsJsonObject("com.cydalor.viggle");
+        JsonObject app = appSettings();
         JsonObject conversion = app != null ? app.getAsJsonObject("conversion") : null;
         return conversion != null ? conversion : new JsonObject();
     }
@@ -789,6 +794,12 @@ final class BackendState {
     private static void checkGender(String gender) throws ApiError {
         if (gender != null && !gender.matches("[mfu]")) {
             throw new ApiError(400, "invalid_request", "Gender must be m, f or u");
+        }
+    }
+
+    private static void checkZip(String zip) throws ApiError {
+        if (zip == null || !zip.matches("\\d{5}")) {
+            throw new ApiError(400, "invalid_request", "Zip code must have five digits");
         }
     }
 
