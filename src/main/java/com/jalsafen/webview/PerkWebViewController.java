@@ -133,8 +133,8 @@ public class PerkWebViewController {
 
         // Each request gets a new fragment: one already showing never loads another address, and
         // the page it replaces stays on the back stack for Back.
-        Fragment fragment = new PerkWebViewFragment();
-        ((PerkWebViewFragment) fragment).configure(appendAccessToken(url, accessToken), accessToken, useAltClient);
+        PerkWebViewFragment fragment = new PerkWebViewFragment();
+        fragment.configure(appendAccessToken(url, accessToken), accessToken, useAltClient);
 
         return fragment;
     }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.cydalor.viggle.R;
+import com.cydalor.viggle.util.GeneralUtils;
 import com.cydalor.viggle.view.ViggleButton;
 
 import java.util.Calendar;
@@ -25,7 +26,6 @@ public class PerkPlastikCardAccountActivity extends ViggleBaseActivity implement
 
     private static final int SSN_LAST_DIGITS_LENGTH = 4;
     private static final int SSN_FULL_LENGTH = 9;
-    private static final int ZIP_LENGTH = 5;
     private static final int PHONE_LENGTH = 10;
     private static final int MINIMUM_BIRTH_YEAR = 1900;
 
@@ -134,7 +134,7 @@ public class PerkPlastikCardAccountActivity extends ViggleBaseActivity implement
             return;
         }
 
-        if (zip.length() != ZIP_LENGTH || !TextUtils.isDigitsOnly(zip)) {
+        if (!GeneralUtils.isZipCodeValid(zip)) {
             showError(mZip, getString(R.string.perk_plastik_account_error_zip));
             return;
         }

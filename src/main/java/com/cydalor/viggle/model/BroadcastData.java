@@ -220,10 +220,7 @@ public class BroadcastData extends AModel {
         }
         final Calendar calendar = Calendar.getInstance();
         calendar.setTime(start);
-        calendar.set(Calendar.HOUR_OF_DAY, 0);
-        calendar.set(Calendar.MINUTE, 0);
-        calendar.set(Calendar.SECOND, 0);
-        calendar.set(Calendar.MILLISECOND, 0);
+        DateTimeUtil.setTimePartToZero(calendar);
         return calendar.getTime();
     }
 

@@ -31,14 +31,8 @@ public class Constants
 
     public static final StoreSource STORE_SOURCE = StoreSource.GOOGLE_PLAY;
 
-    public static final String GENERAL_PREFS = "GENERAL_PREFS_1";
     public static final String APP_SETTINGS_PREFS = "APP_SETTINGS_PREFS_1";
-    public static final String PROFILE_INFO_SETTINGS_PREFS = "PROFILE_INFO_SETTINGS_PREFS_1";
     public static final String BOOTSTRAP_PREFS = "BOOTSTRAP_PREFS_1";
-
-    public static final String GENERAL_KEY_PREFS_C2DM_REGISTRATION_ID = "GENERAL_KEY_PREFS_C2DM_REGISTRATION_ID_1";
-    public static final String GENERAL_KEY_PREFS_C2DM_REGISTRATION_ID_SYNCED_WITH_SERVER = "GENERAL_KEY_PREFS_C2DM_REGISTRATION_ID_SYNCED_WITH_SERVER_1";
-    public static final String GENERAL_PREFS_KEY_FACEBOOK_SHARE_TOKEN = "GENERAL_PREFS_KEY_FACEBOOK_SHARE_TOKEN";
 
     public static final String VIGGLE_API_URL = "https://api.tvrewards.example";
     public static final String VIGGLE_DEV_API_URL = "https://api-dev.tvrewards.example";

@@ -482,7 +482,7 @@ public class DateTimeUtil {
      * HOUR_OF_DAY rather than HOUR is cleared, so afternoon times also drop to midnight instead of
      * noon.
      */
-    private static void setTimePartToZero(Calendar calendar) {
+    public static void setTimePartToZero(Calendar calendar) {
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);

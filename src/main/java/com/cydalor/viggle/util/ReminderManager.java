@@ -88,6 +88,8 @@ public enum ReminderManager {
      * All stored reminders, read from preferences on first use; null when none were ever saved.
      */
     public List<BroadcastDetails> getAllReminders(Context context) {
+        // After one read, the flag stays true even if the result was null, so empty preferences
+        // are not reread.
         if (!mAreRemindersReadFromPreferences && (mReminders == null)) {
             mReminders = readRemindersFromPreferences(context);
             mAreRemindersReadFromPreferences = true;
@@ -164,14 +166,7 @@ public enum ReminderManager {
             return null;
         }
 
-        // After one read, the flag stays true even if the result was null, so empty preferences
-        // are not reread.
-        if (!mAreRemindersReadFromPreferences && (mReminders == null)) {
-            mReminders = readRemindersFromPreferences(context);
-            mAreRemindersReadFromPreferences = true;
-        }
-
-        if (mReminders == null) {
+        if (getAllReminders(context) == null) {
             return null;
         }
 
@@ -275,12 +270,7 @@ public enum ReminderManager {
             return true;
         }
 
-        if (!mAreRemindersReadFromPreferences && (mReminders == null)) {
-            mReminders = readRemindersFromPreferences(activity);
-            mAreRemindersReadFromPreferences = true;
-        }
-
-        if (mReminders == null) {
+        if (getAllReminders(activity) == null) {
             mReminders = new ArrayList<>();
         }
 

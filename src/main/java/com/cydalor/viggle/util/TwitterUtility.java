@@ -203,8 +203,8 @@ public class TwitterUtility
     public void logOut()
     {
         twitter.setOAuthAccessToken(null);
-        PreferencesUtil.getSharedPreferencesEditor(applicationContext).remove(TWITTER_SHARED_PREF_AUTH_TOKEN).commit();
-        PreferencesUtil.getSharedPreferencesEditor(applicationContext).remove(TWITTER_SHARED_PREF_AUTH_SECRET).commit();
+        PreferencesUtil.getSharedPreferencesEditor(applicationContext).remove(TWITTER_SHARED_PREF_AUTH_TOKEN)
+                .remove(TWITTER_SHARED_PREF_AUTH_SECRET).commit();
     }
 
     /**
