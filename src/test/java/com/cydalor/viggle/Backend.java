@@ -2,17 +2,24 @@ package com.cydalor.viggle;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.cydalor.viggle.activity.LoginActivity;
+import com.cydalor.viggle.activity.home.HomeActivity;
+import com.cydalor.viggle.analytics.AnalyticsManager;
 import com.cydalor.viggle.backend.BackendServer;
 import com.cydalor.viggle.controller.PerkUserController;
+import com.cydalor.viggle.modals.ActionModalPopup;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -47,12 +54,79 @@ final class Backend {
      * Signs the demo user in on the sign-in screen and waits until it opens the next screen.
      */
     static LoginActivity signIn() {
+        return signIn(EMAIL, PASSWORD);
+    }
+
+    /**
+     * Signs this user in on the sign-in screen and waits until it opens the next screen.
+     */
+    static LoginActivity signIn(String email, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.activity_login_et_email)).setText(EMAIL);
-        ((EditText) login.findViewById(R.id.activity_login_et_password)).setText(PASSWORD);
+        ((EditText) login.findViewById(R.id.activity_login_et_email)).setText(email);
+        ((EditText) login.findViewById(R.id.activity_login_et_password)).setText(password);
         login.findViewById(R.id.activity_login_button).performClick();
         await(() -> shadowOf(login).peekNextStartedActivity() != null);
         return login;
+    }
+
+    /**
+     * Signs the demo user in, opens the screen that sign-in opens and closes the modal its start
+     * shows.
+     */
+    static ActivityController<HomeActivity> openHome() {
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class,
+                shadowOf(signIn()).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        ActionModalPopup.INSTANCE.dismiss(false);
+        return home;
+    }
+
+    /**
+     * Closes the app's action modal and the screen, if one was opened.
+     */
+    static void close(ActivityController<?> screen) {
+        ActionModalPopup.INSTANCE.dismiss(false);
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
+    }
+
+    /**
+     * The show page as the TV check-in search opens it.
+     */
+    static ActivityController<ShowPageActivity> checkinPage(String tmsId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowPageActivity.class)
+                .putExtra("programId", tmsId)
+                .putExtra("is_manual_check_in", true)
+                .putExtra("check_in_type", AnalyticsManager.CheckinType.TV)
+                .putExtra("referer", AnalyticsManager.Referrer.CHECK_IN_SHOW);
+        return Robolectric.buildActivity(ShowPageActivity.class, intent).setup().visible();
+    }
+
+    /**
+     * The text of the text view with this id on the screen.
+     */
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * The first view of this type in the tree under root (root included), or null.
+     */
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /**
@@ -70,9 +144,9 @@ final class Backend {
      * empty while it is not showing.
      */
     static String popupText() {
-        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow popup = shownPopup();
         StringBuilder texts = new StringBuilder();
-        if (popup != null && popup.isShowing()) {
+        if (popup != null) {
             collectTexts(popup.getContentView(), texts);
         }
         return texts.toString();
@@ -82,8 +156,8 @@ final class Backend {
      * The view showing this text in the app's popup window, or null.
      */
     static android.view.View popupView(String text) {
-        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return popup != null && popup.isShowing() ? findText(popup.getContentView(), text) : null;
+        PopupWindow popup = shownPopup();
+        return popup != null ? findText(popup.getContentView(), text) : null;
     }
 
     /**
@@ -156,8 +230,16 @@ final class Backend {
      * it shows, else null.
      */
     static View popupView(int id) {
+        PopupWindow popup = shownPopup();
+        return popup != null ? popup.getContentView().findViewById(id) : null;
+    }
+
+    /**
+     * The app's latest popup window while it shows, else null.
+     */
+    static PopupWindow shownPopup() {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return popup != null && popup.isShowing() ? popup.getContentView().findViewById(id) : null;
+        return popup != null && popup.isShowing() ? popup : null;
     }
 
     private Backend() {

@@ -11,8 +11,6 @@ import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.cydalor.viggle.activity.AboutPerkPointsActivity;
@@ -25,14 +23,12 @@ import com.cydalor.viggle.fragments.LeaderboardsFragment;
 import com.cydalor.viggle.fragments.OfferWallsFragment;
 import com.cydalor.viggle.fragments.bonusItem.BonusItemsFragment;
 import com.cydalor.viggle.fragments.home.HomeFragment;
-import com.cydalor.viggle.modals.ActionModalPopup;
 import com.cydalor.viggle.search.SearchActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -56,17 +52,11 @@ public class HomeNavigationTest {
 
     @After
     public void closeHome() {
-        ActionModalPopup.INSTANCE.dismiss(false);
-        if (home != null) {
-            home.pause().stop().destroy();
-        }
+        Backend.close(home);
     }
 
     private HomeActivity openHome() {
-        home = Robolectric.buildActivity(HomeActivity.class,
-                shadowOf(Backend.signIn()).getNextStartedActivity()).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        ActionModalPopup.INSTANCE.dismiss(false);
+        home = Backend.openHome();
         return home.get();
     }
 
@@ -164,22 +154,7 @@ public class HomeNavigationTest {
 
     /** The page that the web page in the content frame loads. */
     private static String webPageUrl(HomeActivity activity) {
-        WebView web = findWebView(shown(activity).getView());
+        WebView web = Backend.find(shown(activity).getView(), WebView.class);
         return shadowOf(web).getLastLoadedUrl();
-    }
-
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -5,13 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.cydalor.viggle.activity.LoginActivity;
@@ -20,7 +18,6 @@ import com.cydalor.viggle.controller.home.TrendingShowsHomeScreenItem;
 import com.cydalor.viggle.model.perk.announcement.Announcement;
 import com.cydalor.viggle.model.perk.bonus.BonusItem;
 import com.cydalor.viggle.model.perk.rewards.RewardCategory;
-import com.cydalor.viggle.modals.ActionModalPopup;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,11 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -53,10 +48,7 @@ public class HomeScreenTest {
 
     @After
     public void closeHome() {
-        ActionModalPopup.INSTANCE.dismiss(false);
-        if (home != null) {
-            home.pause().stop().destroy();
-        }
+        Backend.close(home);
     }
 
     /** Signs in and opens the screen that sign-in opens. */
@@ -143,14 +135,8 @@ public class HomeScreenTest {
      * Lets the app run, its clock too, until the shown modal holds a view with this id.
      */
     private static View awaitModal(int id) {
-        View[] found = new View[1];
-        Backend.await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-            found[0] = popup != null && popup.isShowing() ? popup.getContentView().findViewById(id) : null;
-            return found[0] != null;
-        });
-        return found[0];
+        Backend.awaitTimed(() -> Backend.popupView(id) != null);
+        return Backend.popupView(id);
     }
 
     /** The tags of the cards in a row of the feed, in order. */

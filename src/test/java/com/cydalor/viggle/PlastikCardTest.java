@@ -54,10 +54,7 @@ public class PlastikCardTest {
     @Test
     public void cardOrderedFromHomeModalThroughAccountAndReviewIsApproved() {
         // card@example.com holds 60000 Viggle points and no card: enough for the card modal.
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.activity_login_et_email, "card@example.com");
-        type(login, R.id.activity_login_et_password, "card-password");
-        login.findViewById(R.id.activity_login_button).performClick();
+        LoginActivity login = Backend.signIn("card@example.com", "card-password");
         HomeActivity home = next(login, HomeActivity.class);
 
         Backend.awaitTimed(() -> Backend.popupView(R.id.plastik_card_fragment_order_button) != null);

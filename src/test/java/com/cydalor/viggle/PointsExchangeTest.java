@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -33,10 +32,6 @@ public class PointsExchangeTest {
         Backend.start();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void homeModalLeadsToExchangeThatConvertsPointsAndShowsNewBalance() {
         Intent homeIntent = shadowOf(Backend.signIn()).getNextStartedActivity();
@@ -48,14 +43,14 @@ public class PointsExchangeTest {
         assertEquals(PerkExchangeActivity.class.getName(), exchangeIntent.getComponent().getClassName());
 
         PerkExchangeActivity exchange = Robolectric.buildActivity(PerkExchangeActivity.class, exchangeIntent).setup().get();
-        assertEquals("12000", text(exchange, R.id.activity_perk_exchange_et_viggle_points));
-        assertEquals("600", text(exchange, R.id.activity_perk_exchange_tv_perk_earned));
+        assertEquals("12000", Backend.text(exchange, R.id.activity_perk_exchange_et_viggle_points));
+        assertEquals("600", Backend.text(exchange, R.id.activity_perk_exchange_tv_perk_earned));
         exchange.findViewById(R.id.activity_perk_exchange_b_exchange).performClick();
         Backend.await(() -> shadowOf(exchange).peekNextStartedActivity() != null);
 
         Intent successIntent = shadowOf(exchange).getNextStartedActivity();
         PerkExchangeSuccessActivity success = Robolectric.buildActivity(PerkExchangeSuccessActivity.class, successIntent).setup().get();
-        assertEquals("850", text(success, R.id.perk_points_value_text));
+        assertEquals("850", Backend.text(success, R.id.perk_points_value_text));
         assertEquals(0, PerkUserController.INSTANCE.getAvailableVigglePoints(success));
     }
 

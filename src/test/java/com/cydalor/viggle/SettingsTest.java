@@ -12,7 +12,6 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.preference.CheckBoxPreference;
 import android.support.v7.preference.PreferenceFragmentCompat;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -60,19 +59,6 @@ public class SettingsTest {
         return (PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
-    private static WebView webView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = webView(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void drawerOpensSettingsWhosePagesOpenAndWhoseAlertTimeIsKept() {
         ActivityController<SettingsActivity> controller = openSettingsFromDrawer();
@@ -88,7 +74,7 @@ public class SettingsTest {
         preferences.findPreference("terms_of_use").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View page = settings.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
-        assertEquals("http://legal.example/terms/terms-of-use/", shadowOf(webView(page)).getLastLoadedUrl());
+        assertEquals("http://legal.example/terms/terms-of-use/", shadowOf(Backend.find(page, WebView.class)).getLastLoadedUrl());
         settings.getSupportFragmentManager().popBackStackImmediate();
 
         // The reminder alert time picked in its dialog is kept when the screen is left.

@@ -132,7 +132,7 @@ public class ShowsTest {
         user.getAsJsonObject("user").getAsJsonObject("viggle").remove("tv_provider");
         PerkUserController.INSTANCE.savePerkUser(app, gson.fromJson(user, PerkUser.class));
 
-        ShowPageActivity show = checkinPage(FOOTBALL).get();
+        ShowPageActivity show = Backend.checkinPage(FOOTBALL).get();
         awaitGetPointsButton();
         windowView(R.id.btn_action).performClick();
         Backend.await(() -> windowView(R.id.action_modal_action_right_button) != null);
@@ -149,7 +149,7 @@ public class ShowsTest {
     @Test
     public void commercialBreaksAwardPoints() {
         Backend.signIn();
-        ActivityController<ShowPageActivity> page = checkinPage(FOOTBALL);
+        ActivityController<ShowPageActivity> page = Backend.checkinPage(FOOTBALL);
         ShowPageActivity show = page.get();
         getPoints(show);
         int before = points();
@@ -233,16 +233,6 @@ public class ShowsTest {
         ShowPageActivity show = Robolectric.buildActivity(ShowPageActivity.class, intent).setup().visible().get();
         Backend.await(() -> show.findViewById(R.id.show_title).isShown());
         return show;
-    }
-
-    /** The show page as the TV check-in search opens it. */
-    private static ActivityController<ShowPageActivity> checkinPage(String tmsId) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowPageActivity.class)
-                .putExtra("programId", tmsId)
-                .putExtra("is_manual_check_in", true)
-                .putExtra("check_in_type", AnalyticsManager.CheckinType.TV)
-                .putExtra("referer", AnalyticsManager.Referrer.CHECK_IN_SHOW);
-        return Robolectric.buildActivity(ShowPageActivity.class, intent).setup().visible();
     }
 
     /**

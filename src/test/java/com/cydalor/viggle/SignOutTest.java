@@ -15,7 +15,6 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.cydalor.viggle.activity.home.HomeActivity;
 import com.cydalor.viggle.backend.BackendServer;
 import com.cydalor.viggle.controller.PerkUserController;
-import com.cydalor.viggle.modals.ActionModalPopup;
 import com.jalsafen.request.auth.AuthAPIRequestController;
 
 import org.junit.After;
@@ -51,19 +50,13 @@ public class SignOutTest {
 
     @After
     public void closeHome() {
-        ActionModalPopup.INSTANCE.dismiss(false);
-        if (home != null) {
-            home.pause().stop().destroy();
-        }
+        Backend.close(home);
     }
 
     @Test
     public void signOutFromTheRewardsPageGoesToWelcomeWithTheSessionGone() {
-        home = Robolectric.buildActivity(HomeActivity.class,
-                shadowOf(Backend.signIn()).getNextStartedActivity()).setup();
+        home = Backend.openHome();
         HomeActivity activity = home.get();
-        shadowOf(Looper.getMainLooper()).idle();
-        ActionModalPopup.INSTANCE.dismiss(false);
 
         // The rewards page signs the user out through its broadcast.
         ((NavigationView) activity.findViewById(R.id.navigation_drawer_view)).getMenu()
@@ -89,11 +82,8 @@ public class SignOutTest {
 
     @Test
     public void signOutAfterTheTokenEndedLeavesNoSessionAndUnregistersOnce() {
-        home = Robolectric.buildActivity(HomeActivity.class,
-                shadowOf(Backend.signIn()).getNextStartedActivity()).setup();
+        home = Backend.openHome();
         HomeActivity activity = home.get();
-        shadowOf(Looper.getMainLooper()).idle();
-        ActionModalPopup.INSTANCE.dismiss(false);
         ((NavigationView) activity.findViewById(R.id.navigation_drawer_view)).getMenu()
                 .performIdentifierAction(R.id.navigation_nav_item_rewards, 0);
         shadowOf(Looper.getMainLooper()).idle();

@@ -12,13 +12,11 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.design.widget.NavigationView;
 import android.view.View;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.cydalor.viggle.activity.SelectEmailAddressActivity;
 import com.cydalor.viggle.activity.home.HomeActivity;
 import com.cydalor.viggle.activity.social.SocialShareActivity;
-import com.cydalor.viggle.analytics.AnalyticsManager;
 import com.google.gson.Gson;
 
 import org.junit.Before;
@@ -56,14 +54,10 @@ public class SocialShareTest {
         return Robolectric.buildActivity(SocialShareActivity.class, share).setup();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void inviteByEmailEndsInAnEmailWithTheInviteText() {
         ActivityController<SocialShareActivity> share = openInviteFriends(null);
-        assertEquals("Tell your friends", text(share.get(), R.id.share_title));
+        assertEquals("Tell your friends", Backend.text(share.get(), R.id.share_title));
         assertTrue(share.get().findViewById(R.id.email_share_section).isShown());
 
         share.get().findViewById(R.id.email_share_button).performClick();
@@ -95,7 +89,7 @@ public class SocialShareTest {
 
     @Test
     public void shareButtonShowsTheTitleItIsGiven() {
-        assertEquals("Send the invite", text(openInviteFriends("Send the invite").get(), R.id.social_share_button));
+        assertEquals("Send the invite", Backend.text(openInviteFriends("Send the invite").get(), R.id.social_share_button));
     }
 
     @Test
@@ -119,22 +113,16 @@ public class SocialShareTest {
         // An emptied message is not shared and the screen says why.
         ((TextView) share.get().findViewById(R.id.share_message)).setText("");
         share.get().findViewById(R.id.social_share_button).performClick();
-        assertEquals("Please enter a message to share.", text(share.get(), R.id.error_messages));
+        assertEquals("Please enter a message to share.", Backend.text(share.get(), R.id.error_messages));
         assertTrue(share.get().findViewById(R.id.error_messages).isShown());
     }
 
     @Test
     public void checkedInShowPageSharesTheCheckInAndConfirmsTheShare() {
         Backend.signIn();
-        Intent checkin = new Intent(RuntimeEnvironment.getApplication(), ShowPageActivity.class)
-                .putExtra("programId", "EP000000030010")
-                .putExtra("is_manual_check_in", true)
-                .putExtra("check_in_type", AnalyticsManager.CheckinType.TV)
-                .putExtra("referer", AnalyticsManager.Referrer.CHECK_IN_SHOW);
-        ActivityController<ShowPageActivity> page = Robolectric.buildActivity(ShowPageActivity.class, checkin).setup().visible();
+        ActivityController<ShowPageActivity> page = Backend.checkinPage("EP000000030010");
         Backend.awaitTimed(() -> {
-            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-            View getPoints = popup != null && popup.isShowing() ? popup.getContentView().findViewById(R.id.btn_action) : null;
+            View getPoints = Backend.popupView(R.id.btn_action);
             return !Backend.clickInPopup("I Agree") && getPoints != null && getPoints.isEnabled() && getPoints.performClick();
         });
         Backend.awaitTimed(() -> page.get().findViewById(R.id.show_checkedin_img).isShown());
@@ -146,7 +134,7 @@ public class SocialShareTest {
         page.pause().stop();
         Backend.closePopups();
         ActivityController<SocialShareActivity> share = Robolectric.buildActivity(SocialShareActivity.class, shareIntent).setup();
-        assertEquals("I'm watching Sunday Football and earning rewards with Viggle! #viggle", text(share.get(), R.id.share_message));
+        assertEquals("I'm watching Sunday Football and earning rewards with Viggle! #viggle", Backend.text(share.get(), R.id.share_message));
         assertFalse(share.get().findViewById(R.id.email_share_section).isShown());
 
         // The user picks an app in the share sheet, which takes over the screen, and comes back.

@@ -8,15 +8,12 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import com.cydalor.viggle.activity.LoginActivity;
 import com.cydalor.viggle.activity.home.HomeActivity;
 import com.cydalor.viggle.controller.PerkUserController;
 import com.cydalor.viggle.model.perk.user.Gender;
-import com.cydalor.viggle.modals.ActionModalPopup;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +29,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.Calendar;
 import java.util.TimeZone;
 
@@ -55,10 +51,7 @@ public class UserInfoDialogTest {
 
     @After
     public void closeHome() {
-        ActionModalPopup.INSTANCE.dismiss(false);
-        if (home != null) {
-            home.pause().stop().destroy();
-        }
+        Backend.close(home);
     }
 
     /**
@@ -79,12 +72,8 @@ public class UserInfoDialogTest {
     }
 
     private HomeActivity signInAndOpenHome() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.activity_login_et_email)).setText(EMAIL);
-        ((EditText) login.findViewById(R.id.activity_login_et_password)).setText(PASSWORD);
-        login.findViewById(R.id.activity_login_button).performClick();
-        Backend.await(() -> shadowOf(login).peekNextStartedActivity() != null);
-        home = Robolectric.buildActivity(HomeActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+        home = Robolectric.buildActivity(HomeActivity.class,
+                shadowOf(Backend.signIn(EMAIL, PASSWORD)).getNextStartedActivity()).setup();
         return home.get();
     }
 
@@ -94,8 +83,7 @@ public class UserInfoDialogTest {
         HomeActivity activity = signInAndOpenHome();
 
         DialogFragment[] dialog = new DialogFragment[1];
-        Backend.await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Backend.awaitTimed(() -> {
             dialog[0] = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("UpdateUserInfoDialog");
             return dialog[0] != null && dialog[0].getDialog() != null && dialog[0].getDialog().isShowing();
         });
@@ -111,11 +99,7 @@ public class UserInfoDialogTest {
 
         view.findViewById(R.id.spinnerGender).performClick();
         PopupWindow genders = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView list = (ListView) genders.getContentView().findViewById(android.R.id.list);
-        if (list == null) {
-            list = findList(genders.getContentView());
-        }
-        list.performItemClick(null, 1, 1);
+        Backend.find(genders.getContentView(), ListView.class).performItemClick(null, 1, 1);
 
         view.findViewById(R.id.btnSaveChanges).performClick();
         Backend.await(() -> activity.getSupportFragmentManager().findFragmentByTag("UpdateUserInfoDialog") == null);
@@ -124,11 +108,7 @@ public class UserInfoDialogTest {
         assertEquals("1985-07-14", PerkUserController.INSTANCE.getViggleUser(activity).getDateOfBirth());
 
         // The startup chain goes on: the promotion modal is next.
-        Backend.await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-            return popup != null && popup.isShowing() && popup.getContentView().findViewById(R.id.txt_title) != null;
-        });
+        Backend.awaitTimed(() -> Backend.popupView(R.id.txt_title) != null);
     }
 
     @Test
@@ -147,7 +127,7 @@ public class UserInfoDialogTest {
             assertEquals("10/30/1988", ((android.widget.TextView) view.findViewById(R.id.etDateOfBirth)).getText().toString());
 
             view.findViewById(R.id.spinnerGender).performClick();
-            findList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView())
+            Backend.find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class)
                     .performItemClick(null, 1, 1);
             view.findViewById(R.id.btnSaveChanges).performClick();
             Backend.await(() -> activity.getSupportFragmentManager().findFragmentByTag("UpdateUserInfoDialog") == null);
@@ -155,21 +135,5 @@ public class UserInfoDialogTest {
         } finally {
             TimeZone.setDefault(zone);
         }
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                ListView found = findList(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
