@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Fyber SDK, which no package registry serves. It keeps the start settings the app
- * gives and contacts no server.
+ * Stand-in for the Fyber SDK, which no package registry serves. It keeps the user id the app starts
+ * it with and contacts no server.
  */
 package com.fyber;
 
@@ -10,29 +10,20 @@ public class Fyber {
 
     private static Settings sSettings;
 
-    private final String mAppId;
-    private final Activity mActivity;
-
-    private Fyber(String appId, Activity activity) {
-        mAppId = appId;
-        mActivity = activity;
+    private Fyber() {
     }
 
     public static SdkConfigurator with(String appId, Activity activity) {
-        return new SdkConfigurator(new Fyber(appId, activity));
+        return new SdkConfigurator();
     }
 
     public static class SdkConfigurator {
-        private final Fyber mFyber;
-        private String mSecurityToken;
         private String mUserId;
 
-        SdkConfigurator(Fyber fyber) {
-            mFyber = fyber;
+        SdkConfigurator() {
         }
 
         public SdkConfigurator withSecurityToken(String securityToken) {
-            mSecurityToken = securityToken;
             return this;
         }
 
@@ -42,25 +33,19 @@ public class Fyber {
         }
 
         public Settings start() {
-            sSettings = new Settings(mFyber.mAppId, mUserId, mSecurityToken);
+            sSettings = new Settings(mUserId);
             return sSettings;
         }
     }
 
     public static class Settings {
-        private final String mAppId;
         private final String mUserId;
-        private final String mSecurityToken;
-        private boolean mNotifyUserOnCompletion = true;
 
-        Settings(String appId, String userId, String securityToken) {
-            mAppId = appId;
+        Settings(String userId) {
             mUserId = userId;
-            mSecurityToken = securityToken;
         }
 
         public Settings notifyUserOnCompletion(boolean notify) {
-            mNotifyUserOnCompletion = notify;
             return this;
         }
     }

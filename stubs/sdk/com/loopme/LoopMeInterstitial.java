@@ -30,18 +30,14 @@ public class LoopMeInterstitial {
         void onLoopMeInterstitialVideoDidReachEnd(LoopMeInterstitial interstitial);
     }
 
-    private final String mAppKey;
-    private final Activity mActivity;
     private Listener mListener;
     private boolean mReady;
 
-    private LoopMeInterstitial(String appKey, Activity activity) {
-        mAppKey = appKey;
-        mActivity = activity;
+    private LoopMeInterstitial() {
     }
 
     public static LoopMeInterstitial getInstance(String appKey, Activity activity) {
-        return new LoopMeInterstitial(appKey, activity);
+        return new LoopMeInterstitial();
     }
 
     public void setListener(Listener listener) {

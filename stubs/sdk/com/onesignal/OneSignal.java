@@ -1,7 +1,7 @@
 /*
- * Stand-in for the OneSignal 3.x push SDK, which no package registry serves. It keeps the settings
- * and the user tags the app gives it on this device and receives no push notifications, so no
- * notification is ever opened.
+ * Stand-in for the OneSignal 3.x push SDK, which no package registry serves. It keeps the opened
+ * handler and the user tags the app gives it on this device and receives no push notifications, so
+ * no notification is ever opened.
  */
 package com.onesignal;
 
@@ -39,16 +39,12 @@ public class OneSignal {
     }
 
     public static class Builder {
-        private final Context context;
-        private OSInFocusDisplayOption displayOption = OSInFocusDisplayOption.InAppAlert;
         private NotificationOpenedHandler openedHandler;
 
-        private Builder(Context context) {
-            this.context = context;
+        private Builder() {
         }
 
         public Builder inFocusDisplaying(OSInFocusDisplayOption displayOption) {
-            this.displayOption = displayOption;
             return this;
         }
 
@@ -58,26 +54,18 @@ public class OneSignal {
         }
 
         public void init() {
-            sAppContext = context != null ? context.getApplicationContext() : null;
-            sDisplayOption = displayOption;
             sOpenedHandler = openedHandler;
         }
     }
 
     private static final JSONObject sTags = new JSONObject();
-    private static Context sAppContext;
-    private static OSInFocusDisplayOption sDisplayOption;
     private static NotificationOpenedHandler sOpenedHandler;
-    private static LOG_LEVEL sLogLevel = LOG_LEVEL.WARN;
-    private static LOG_LEVEL sVisualLogLevel = LOG_LEVEL.NONE;
 
     public static Builder startInit(Context context) {
-        return new Builder(context);
+        return new Builder();
     }
 
     public static void setLogLevel(LOG_LEVEL logLevel, LOG_LEVEL visualLogLevel) {
-        sLogLevel = logLevel;
-        sVisualLogLevel = visualLogLevel;
     }
 
     public static void sendTag(String key, String value) {

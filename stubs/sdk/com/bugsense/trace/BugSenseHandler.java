@@ -1,6 +1,6 @@
 /*
  * Stand-in for the BugSense crash-reporting SDK (com.bugsense.trace), which no package registry
- * serves. Crash reporting through it is not available: setup records the key and sends nothing.
+ * serves. Crash reporting through it is not available: setup sends nothing.
  */
 package com.bugsense.trace;
 
@@ -8,12 +8,9 @@ import android.content.Context;
 
 public class BugSenseHandler {
 
-    private static String apiKey;
-
     private BugSenseHandler() {
     }
 
     public static void setup(Context context, String key) {
-        apiKey = key;
     }
 }

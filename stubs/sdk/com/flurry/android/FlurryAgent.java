@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Flurry analytics SDK in the static form the app calls (the served 12.x moved
- * these calls to FlurryAgent.Builder). It keeps the settings and reports nothing; with logging on,
- * events are written to logcat.
+ * these calls to FlurryAgent.Builder). It keeps the logging settings and reports nothing; with
+ * logging on, events are written to logcat.
  */
 package com.flurry.android;
 
@@ -16,11 +16,7 @@ public final class FlurryAgent {
 
     private static boolean sLogEnabled;
     private static int sLogLevel = Log.WARN;
-    private static String sVersionName;
-    private static boolean sReportLocation;
-    private static boolean sCaptureUncaughtExceptions;
     private static boolean sLogEvents;
-    private static String sApiKey;
 
     private FlurryAgent() {
     }
@@ -34,15 +30,12 @@ public final class FlurryAgent {
     }
 
     public static void setVersionName(String versionName) {
-        sVersionName = versionName;
     }
 
     public static void setReportLocation(boolean reportLocation) {
-        sReportLocation = reportLocation;
     }
 
     public static void setCaptureUncaughtExceptions(boolean capture) {
-        sCaptureUncaughtExceptions = capture;
     }
 
     public static void setLogEvents(boolean logEvents) {
@@ -50,7 +43,6 @@ public final class FlurryAgent {
     }
 
     public static void init(Context context, String apiKey) {
-        sApiKey = apiKey;
     }
 
     public static void onEndSession(Context context) {

@@ -7,8 +7,6 @@ import com.fyber.ads.AdFormat;
 
 public class OfferWallRequester extends Requester {
 
-    private boolean mCloseOnRedirect;
-
     private OfferWallRequester(RequestCallback callback) {
         super(callback);
     }
@@ -18,7 +16,6 @@ public class OfferWallRequester extends Requester {
     }
 
     public OfferWallRequester closeOnRedirect(boolean closeOnRedirect) {
-        mCloseOnRedirect = closeOnRedirect;
         return this;
     }
 

@@ -10,13 +10,9 @@ import android.os.Looper;
 
 import com.fyber.ads.AdFormat;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public abstract class Requester {
 
     protected final RequestCallback mCallback;
-    protected final Map<String, String> mParameters = new HashMap<>();
 
     Requester(RequestCallback callback) {
         mCallback = callback;
@@ -25,7 +21,6 @@ public abstract class Requester {
     protected abstract AdFormat getAdFormat();
 
     public Requester addParameter(String key, String value) {
-        mParameters.put(key, value);
         return this;
     }
 

@@ -7,8 +7,6 @@ import com.fyber.ads.AdFormat;
 
 public class RewardedVideoRequester extends Requester {
 
-    private boolean mNotifyUserOnCompletion = true;
-
     private RewardedVideoRequester(RequestCallback callback) {
         super(callback);
     }
@@ -18,7 +16,6 @@ public class RewardedVideoRequester extends Requester {
     }
 
     public RewardedVideoRequester notifyUserOnCompletion(boolean notify) {
-        mNotifyUserOnCompletion = notify;
         return this;
     }
 

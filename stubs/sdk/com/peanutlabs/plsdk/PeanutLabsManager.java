@@ -1,7 +1,8 @@
 /*
- * Stand-in for the Peanut Labs offer-wall SDK, which no package registry serves. It keeps the
- * settings the app passes and has no offers: opening the rewards center tells the events handler,
- * on the main thread, that it opened and closed again at once, without showing anything.
+ * Stand-in for the Peanut Labs offer-wall SDK, which no package registry serves. It keeps the ids
+ * and the events handler the app passes and has no offers: opening the rewards center tells the
+ * events handler, on the main thread, that it opened and closed again at once, without showing
+ * anything.
  */
 package com.peanutlabs.plsdk;
 
@@ -18,7 +19,6 @@ public class PeanutLabsManager {
     private IRewardsCenterEventsHandler mEventsHandler;
     private String mEndUserId;
     private int mApplicationId;
-    private String mApplicationKey;
 
     private PeanutLabsManager() {
     }
@@ -43,7 +43,6 @@ public class PeanutLabsManager {
     }
 
     public void setApplicationKey(String applicationKey) {
-        mApplicationKey = applicationKey;
     }
 
     public void openRewardsCenter(Context context) {

@@ -12,11 +12,9 @@ public class SuperRewards {
 
     private static final String TAG = "SuperRewards";
 
-    private final Resources mResources;
     private final String mPackageName;
 
     public SuperRewards(Resources resources, String packageName) {
-        mResources = resources;
         mPackageName = packageName;
     }
 

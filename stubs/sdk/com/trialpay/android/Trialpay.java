@@ -1,6 +1,6 @@
 /*
- * Stand-in for the TrialPay offer-wall SDK, which no package registry serves. It keeps the app key,
- * SID and listeners the app sets; it has no offers and never grants a reward (see TrialpayEvent).
+ * Stand-in for the TrialPay offer-wall SDK, which no package registry serves. It keeps the event
+ * listener the app sets; it has no offers and never grants a reward (see TrialpayEvent).
  */
 package com.trialpay.android;
 
@@ -24,25 +24,18 @@ public class Trialpay {
         void onReward(String currency, int amount);
     }
 
-    private static boolean sVerbose;
-    private static String sAppKey;
-    private static String sSid;
     private static EventListener sEventListener;
-    private static RewardsListener sRewardsListener;
 
     private Trialpay() {
     }
 
     public static void setVerbosity(boolean verbose) {
-        sVerbose = verbose;
     }
 
     public static void initApp(Activity activity, String appKey) {
-        sAppKey = appKey;
     }
 
     public static void setSid(String sid) {
-        sSid = sid;
     }
 
     public static void setEventListener(EventListener listener) {
@@ -50,7 +43,6 @@ public class Trialpay {
     }
 
     public static void setRewardsListener(RewardsListener listener) {
-        sRewardsListener = listener;
     }
 
     public static TrialpayEvent createEvent(String fullName) {

@@ -12,14 +12,6 @@ public class NetworkBannerSize {
         mSize = size;
     }
 
-    public String getNetwork() {
-        return mNetwork;
-    }
-
-    public BannerSize getSize() {
-        return mSize;
-    }
-
     @Override
     public String toString() {
         return mNetwork + ":" + mSize;

@@ -15,7 +15,6 @@ import com.google.android.exoplayer2.metadata.MetadataRenderer;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
-import com.google.android.exoplayer2.trackselection.TrackSelector;
 
 import java.util.concurrent.CopyOnWriteArraySet;
 
@@ -23,7 +22,6 @@ public class SimpleExoPlayer implements ExoPlayer, MediaSource.Listener {
 
     private static final long TIME_UNSET = Long.MIN_VALUE + 1;
 
-    private final TrackSelector mTrackSelector;
     private final Handler mHandler;
     private final CopyOnWriteArraySet<EventListener> mListeners = new CopyOnWriteArraySet<>();
     private final Runnable mEndRunnable = new Runnable() {
@@ -33,7 +31,6 @@ public class SimpleExoPlayer implements ExoPlayer, MediaSource.Listener {
         }
     };
 
-    private MetadataRenderer.Output mMetadataOutput;
     private MediaSource mMediaSource;
     private int mPlaybackState = STATE_IDLE;
     private boolean mPlayWhenReady;
@@ -43,14 +40,12 @@ public class SimpleExoPlayer implements ExoPlayer, MediaSource.Listener {
     private long mPositionClockMs;
     private boolean mReleased;
 
-    SimpleExoPlayer(TrackSelector trackSelector) {
-        mTrackSelector = trackSelector;
+    SimpleExoPlayer() {
         Looper looper = Looper.myLooper();
         mHandler = new Handler(looper != null ? looper : Looper.getMainLooper());
     }
 
     public void setMetadataOutput(MetadataRenderer.Output output) {
-        mMetadataOutput = output;
     }
 
     @Override
@@ -155,7 +150,6 @@ public class SimpleExoPlayer implements ExoPlayer, MediaSource.Listener {
         mReleased = true;
         mPlaybackState = STATE_IDLE;
         mListeners.clear();
-        mMetadataOutput = null;
     }
 
     @Override

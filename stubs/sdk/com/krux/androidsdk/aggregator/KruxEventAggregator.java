@@ -9,10 +9,7 @@ import android.os.Bundle;
 
 public class KruxEventAggregator {
 
-    private static KruxSegments sSegmentsListener;
-
     public static void initialize(Context context, String publisherId, KruxSegments segmentsListener, boolean debug) {
-        sSegmentsListener = segmentsListener;
         if (segmentsListener != null) {
             segmentsListener.getSegments("");
         }

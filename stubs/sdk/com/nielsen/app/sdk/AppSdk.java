@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Nielsen App SDK, which no package registry serves. It measures nothing and
- * sends nothing: it reports that it started (event 2001) on the main thread, keeps the playback
- * state and the user's opt-out choice the app reports, and serves a small local opt-out page
- * whose links are the SDK's opt-out URLs.
+ * sends nothing: it reports that it started (event 2001) on the main thread, keeps the user's
+ * opt-out choice the app reports, and serves a small local opt-out page whose links are the SDK's
+ * opt-out URLs.
  */
 package com.nielsen.app.sdk;
 
@@ -22,21 +22,13 @@ public class AppSdk {
     private static final String OPT_IN_URL = "nielsenappsdk://0";
     private static final String CLOSE_URL = "nielsen://close";
 
-    private final Context mContext;
-    private final String mAppId;
     private final IAppNotifier mNotifier;
     private boolean mOptedOut;
-    private boolean mPlaying;
-    private boolean mInForeground;
-    private JSONObject mPlayMetadata;
-    private JSONObject mContentMetadata;
-    private String mLastId3;
 
     public AppSdk(Context context, JSONObject config, IAppNotifier notifier) {
-        mContext = context;
-        mAppId = config == null ? null : config.optString("appid", null);
+        String appId = config == null ? null : config.optString("appid", null);
         mNotifier = notifier;
-        if (mAppId == null || mAppId.isEmpty()) {
+        if (appId == null || appId.isEmpty()) {
             Log.w(TAG, "No appid in the configuration; the SDK does not start.");
             return;
         }
@@ -51,34 +43,24 @@ public class AppSdk {
     }
 
     public void play(JSONObject channelInfo) {
-        mPlayMetadata = channelInfo;
-        mPlaying = true;
     }
 
     public void loadMetadata(JSONObject contentMetadata) {
-        mContentMetadata = contentMetadata;
     }
 
     public void sendID3(String id3) {
-        mLastId3 = id3;
     }
 
     public void stop() {
-        mPlaying = false;
     }
 
     public void end() {
-        mPlaying = false;
-        mPlayMetadata = null;
-        mContentMetadata = null;
     }
 
     public void appInForeground(Context context) {
-        mInForeground = true;
     }
 
     public void appInBackground(Context context) {
-        mInForeground = false;
     }
 
     /** A local page offering to opt out or back in, and to close. */

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Fyber SDK, which no package registry serves. A mediated network's banner view and the
- * events it reports.
+ * Stand-in for the Fyber SDK, which no package registry serves. A mediated network's banner view; the
+ * events it reports go nowhere.
  */
 package com.fyber.ads.banners.mediation;
 
@@ -8,39 +8,19 @@ import android.view.View;
 
 public abstract class BannerWrapper {
 
-    public interface Events {
-        void onBannerEvent(BannerWrapper wrapper, String event, String detail);
-    }
-
-    private Events mEvents;
-
-    public void setEvents(Events events) {
-        mEvents = events;
-    }
-
     public abstract View getView();
 
     public abstract void destroy();
 
     protected void onBannerLoaded() {
-        report("loaded", null);
     }
 
     protected void onBannerError(String message) {
-        report("error", message);
     }
 
     protected void onBannerLeftApplication() {
-        report("left_application", null);
     }
 
     protected void onBannerClick() {
-        report("click", null);
-    }
-
-    private void report(String event, String detail) {
-        if (mEvents != null) {
-            mEvents.onBannerEvent(this, event, detail);
-        }
     }
 }

@@ -10,7 +10,6 @@ public class GoogleAnalyticsTracker {
 
     private static GoogleAnalyticsTracker sInstance;
 
-    private String accountId;
     private boolean sessionStarted;
 
     private GoogleAnalyticsTracker() {
@@ -24,7 +23,6 @@ public class GoogleAnalyticsTracker {
     }
 
     public void startNewSession(String accountId, int dispatchPeriodSeconds, Context context) {
-        this.accountId = accountId;
         this.sessionStarted = true;
     }
 

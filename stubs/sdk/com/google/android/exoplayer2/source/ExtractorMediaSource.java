@@ -17,14 +17,9 @@ public final class ExtractorMediaSource extends StandInMediaSource {
         void onLoadError(IOException error);
     }
 
-    private final DataSource.Factory mDataSourceFactory;
-    private final ExtractorsFactory mExtractorsFactory;
-
     public ExtractorMediaSource(Uri uri, DataSource.Factory dataSourceFactory, ExtractorsFactory extractorsFactory,
                                 Handler eventHandler, EventListener eventListener) {
         super(uri);
-        mDataSourceFactory = dataSourceFactory;
-        mExtractorsFactory = extractorsFactory;
     }
 
     @Override

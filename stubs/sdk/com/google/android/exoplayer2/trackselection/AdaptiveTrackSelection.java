@@ -11,10 +11,7 @@ public final class AdaptiveTrackSelection implements TrackSelection {
     }
 
     public static final class Factory implements TrackSelection.Factory {
-        private final BandwidthMeter mBandwidthMeter;
-
         public Factory(BandwidthMeter bandwidthMeter) {
-            mBandwidthMeter = bandwidthMeter;
         }
     }
 }

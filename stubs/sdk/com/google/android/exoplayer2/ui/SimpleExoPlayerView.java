@@ -1,6 +1,6 @@
 /*
- * Stand-in for ExoPlayer 2 (com.google.android.exoplayer2), which no package registry serves. It shows nothing of the media; it holds
- * the player it is bound to.
+ * Stand-in for ExoPlayer 2 (com.google.android.exoplayer2), which no package registry serves. It shows nothing of the media and
+ * keeps no player.
  */
 package com.google.android.exoplayer2.ui;
 
@@ -11,9 +11,6 @@ import android.widget.FrameLayout;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 
 public final class SimpleExoPlayerView extends FrameLayout {
-
-    private SimpleExoPlayer mPlayer;
-    private boolean mUseController = true;
 
     public SimpleExoPlayerView(Context context) {
         super(context);
@@ -27,15 +24,9 @@ public final class SimpleExoPlayerView extends FrameLayout {
         super(context, attrs, defStyleAttr);
     }
 
-    public SimpleExoPlayer getPlayer() {
-        return mPlayer;
-    }
-
     public void setPlayer(SimpleExoPlayer player) {
-        mPlayer = player;
     }
 
     public void setUseController(boolean useController) {
-        mUseController = useController;
     }
 }

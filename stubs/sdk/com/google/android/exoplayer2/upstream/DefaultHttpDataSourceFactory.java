@@ -4,11 +4,6 @@
 package com.google.android.exoplayer2.upstream;
 
 public final class DefaultHttpDataSourceFactory implements DataSource.Factory {
-    private final String mUserAgent;
-    private final BandwidthMeter mBandwidthMeter;
-
     public DefaultHttpDataSourceFactory(String userAgent, BandwidthMeter bandwidthMeter) {
-        mUserAgent = userAgent;
-        mBandwidthMeter = bandwidthMeter;
     }
 }

@@ -13,17 +13,9 @@ import com.google.android.gms.ads.formats.NativeCustomTemplateAd;
 
 public class AdLoader {
 
-    private final Context mContext;
-    private final String mAdUnitId;
-    private final String mTemplateId;
-    private final NativeCustomTemplateAd.OnCustomTemplateAdLoadedListener mTemplateAdLoadedListener;
     private final AdListener mAdListener;
 
     private AdLoader(Builder builder) {
-        mContext = builder.mContext;
-        mAdUnitId = builder.mAdUnitId;
-        mTemplateId = builder.mTemplateId;
-        mTemplateAdLoadedListener = builder.mTemplateAdLoadedListener;
         mAdListener = builder.mAdListener;
     }
 
@@ -39,22 +31,14 @@ public class AdLoader {
     }
 
     public static class Builder {
-        private final Context mContext;
-        private final String mAdUnitId;
-        private String mTemplateId;
-        private NativeCustomTemplateAd.OnCustomTemplateAdLoadedListener mTemplateAdLoadedListener;
         private AdListener mAdListener;
 
         public Builder(Context context, String adUnitId) {
-            mContext = context;
-            mAdUnitId = adUnitId;
         }
 
         public Builder forCustomTemplateAd(String templateId,
                                            NativeCustomTemplateAd.OnCustomTemplateAdLoadedListener loadedListener,
                                            NativeCustomTemplateAd.OnCustomClickListener clickListener) {
-            mTemplateId = templateId;
-            mTemplateAdLoadedListener = loadedListener;
             return this;
         }
 

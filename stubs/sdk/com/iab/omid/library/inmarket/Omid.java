@@ -10,8 +10,6 @@ public final class Omid {
 
     private static final String VERSION = "1.2.0-inmarket";
 
-    private static boolean sActive;
-
     private Omid() {
     }
 
@@ -26,7 +24,6 @@ public final class Omid {
         if (context == null) {
             throw new IllegalArgumentException("Application Context cannot be null");
         }
-        sActive = VERSION.equals(omidApiVersion);
-        return sActive;
+        return VERSION.equals(omidApiVersion);
     }
 }

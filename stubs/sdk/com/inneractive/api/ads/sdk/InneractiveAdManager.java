@@ -1,17 +1,12 @@
 /*
- * Stand-in for the Inneractive SDK, which no package registry serves. It keeps its settings and contacts no
- * server.
+ * Stand-in for the Inneractive SDK, which no package registry serves. It contacts no server.
  */
 package com.inneractive.api.ads.sdk;
 
 import android.content.Context;
 
 public class InneractiveAdManager {
-    private static Context sContext;
-    private static Boolean sGdprConsent;
-
     public static void initialize(Context context) {
-        sContext = context.getApplicationContext();
     }
 
     public static String getVersion() {
@@ -19,6 +14,5 @@ public class InneractiveAdManager {
     }
 
     public static void setGdprConsent(boolean consent) {
-        sGdprConsent = consent;
     }
 }

@@ -31,18 +31,11 @@ public class InneractiveAdView extends FrameLayout {
         void inneractiveInternalBrowserDismissed(InneractiveAdView adView);
     }
 
-    private final String mAppId;
-    private final AdType mAdType;
     private InneractiveBannerAdListener mListener;
-    private InneractiveUserConfig mUserConfig;
-    private String mKeywords;
-    private int mRefreshInterval;
     private boolean mDestroyed;
 
     public InneractiveAdView(Context context, String appId, AdType adType) {
         super(context);
-        mAppId = appId;
-        mAdType = adType;
     }
 
     public void setBannerAdListener(InneractiveBannerAdListener listener) {
@@ -50,15 +43,12 @@ public class InneractiveAdView extends FrameLayout {
     }
 
     public void setUserParams(InneractiveUserConfig userConfig) {
-        mUserConfig = userConfig;
     }
 
     public void setKeywords(String keywords) {
-        mKeywords = keywords;
     }
 
     public void setRefreshInterval(int seconds) {
-        mRefreshInterval = seconds;
     }
 
     public void loadAd() {

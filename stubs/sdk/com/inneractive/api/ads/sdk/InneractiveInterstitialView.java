@@ -28,16 +28,10 @@ public class InneractiveInterstitialView {
         void inneractiveInterstitialVideoCompleted(InneractiveInterstitialView view);
     }
 
-    private final Context mContext;
-    private final String mAppId;
     private InneractiveInterstitialAdListener mListener;
-    private InneractiveUserConfig mUserConfig;
-    private String mKeywords;
     private boolean mReady;
 
     public InneractiveInterstitialView(Context context, String appId) {
-        mContext = context;
-        mAppId = appId;
     }
 
     public void setInterstitialAdListener(InneractiveInterstitialAdListener listener) {
@@ -45,11 +39,9 @@ public class InneractiveInterstitialView {
     }
 
     public void setUserParams(InneractiveUserConfig userConfig) {
-        mUserConfig = userConfig;
     }
 
     public void setKeywords(String keywords) {
-        mKeywords = keywords;
     }
 
     public void loadAd() {

@@ -6,10 +6,7 @@ package com.twitter.sdk.android.core;
 
 public class Twitter {
 
-    private static TwitterConfig sConfig;
-
     public static void initialize(TwitterConfig config) {
-        sConfig = config;
         TwitterCore.getInstance();
     }
 }

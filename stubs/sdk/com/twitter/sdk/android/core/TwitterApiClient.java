@@ -8,10 +8,7 @@ import com.twitter.sdk.android.core.services.StatusesService;
 
 public class TwitterApiClient {
 
-    private final TwitterSession session;
-
-    TwitterApiClient(TwitterSession session) {
-        this.session = session;
+    private TwitterApiClient() {
     }
 
     /**

@@ -8,45 +8,27 @@ import android.content.Context;
 
 public class TwitterConfig {
 
-    final Context context;
-    final Logger logger;
-    final TwitterAuthConfig twitterAuthConfig;
-    final boolean debug;
-
-    private TwitterConfig(Builder builder) {
-        this.context = builder.context;
-        this.logger = builder.logger;
-        this.twitterAuthConfig = builder.twitterAuthConfig;
-        this.debug = builder.debug;
+    private TwitterConfig() {
     }
 
     public static class Builder {
-        private final Context context;
-        private Logger logger;
-        private TwitterAuthConfig twitterAuthConfig;
-        private boolean debug;
-
         public Builder(Context context) {
-            this.context = context.getApplicationContext();
         }
 
         public Builder logger(Logger logger) {
-            this.logger = logger;
             return this;
         }
 
         public Builder twitterAuthConfig(TwitterAuthConfig authConfig) {
-            this.twitterAuthConfig = authConfig;
             return this;
         }
 
         public Builder debug(boolean debug) {
-            this.debug = debug;
             return this;
         }
 
         public TwitterConfig build() {
-            return new TwitterConfig(this);
+            return new TwitterConfig();
         }
     }
 }

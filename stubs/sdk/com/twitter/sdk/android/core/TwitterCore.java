@@ -9,16 +9,13 @@ public class TwitterCore {
     private static TwitterCore sInstance;
 
     private final SessionManager<TwitterSession> sessionManager = new SessionManager<TwitterSession>() {
-        private TwitterSession activeSession;
-
         @Override
         public TwitterSession getActiveSession() {
-            return activeSession;
+            return null;
         }
 
         @Override
         public void clearActiveSession() {
-            activeSession = null;
         }
     };
 
@@ -37,10 +34,6 @@ public class TwitterCore {
      * Needs an active session, as the real SDK does; there never is one here.
      */
     public TwitterApiClient getApiClient() {
-        TwitterSession session = sessionManager.getActiveSession();
-        if (session == null) {
-            throw new IllegalStateException("Must have valid session. Did you authenticate with Twitter?");
-        }
-        return new TwitterApiClient(session);
+        throw new IllegalStateException("Must have valid session. Did you authenticate with Twitter?");
     }
 }

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the Google IMA SDK (com.google.ads.interactivemedia.v3), which no package registry serves. The player and the view an ad plays in.
+ * Stand-in for the Google IMA SDK (com.google.ads.interactivemedia.v3), which no package registry serves. Where an ad would play;
+ * the stand-in plays no ads, so the player and the view are not kept.
  */
 package com.google.ads.interactivemedia.v3.api;
 
@@ -8,25 +9,13 @@ import android.view.ViewGroup;
 import com.google.ads.interactivemedia.v3.api.player.VideoAdPlayer;
 
 public class AdDisplayContainer {
-    private VideoAdPlayer mPlayer;
-    private ViewGroup mAdContainer;
 
     AdDisplayContainer() {
     }
 
     public void setPlayer(VideoAdPlayer player) {
-        mPlayer = player;
-    }
-
-    public VideoAdPlayer getPlayer() {
-        return mPlayer;
     }
 
     public void setAdContainer(ViewGroup adContainer) {
-        mAdContainer = adContainer;
-    }
-
-    public ViewGroup getAdContainer() {
-        return mAdContainer;
     }
 }

@@ -5,7 +5,6 @@
  */
 package com.google.ads.interactivemedia.v3.api;
 
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -18,14 +17,9 @@ public class AdsLoader {
         void onAdsManagerLoaded(AdsManagerLoadedEvent adsManagerLoadedEvent);
     }
 
-    private final Context mContext;
-    private final ImaSdkSettings mSettings;
     private final List<AdErrorEvent.AdErrorListener> mErrorListeners = new CopyOnWriteArrayList<>();
-    private final List<AdsLoadedListener> mLoadedListeners = new CopyOnWriteArrayList<>();
 
-    AdsLoader(Context context, ImaSdkSettings settings) {
-        mContext = context;
-        mSettings = settings;
+    AdsLoader() {
     }
 
     public void addAdErrorListener(AdErrorEvent.AdErrorListener listener) {
@@ -33,7 +27,6 @@ public class AdsLoader {
     }
 
     public void addAdsLoadedListener(AdsLoadedListener listener) {
-        mLoadedListeners.add(listener);
     }
 
     public void requestAds(final AdsRequest request) {

@@ -5,7 +5,6 @@ package com.google.ads.interactivemedia.v3.api;
 
 public class AdsRequest {
     private String mAdTagUrl;
-    private AdDisplayContainer mAdDisplayContainer;
 
     AdsRequest() {
     }
@@ -19,6 +18,5 @@ public class AdsRequest {
     }
 
     public void setAdDisplayContainer(AdDisplayContainer adDisplayContainer) {
-        mAdDisplayContainer = adDisplayContainer;
     }
 }

@@ -21,7 +21,7 @@ public class ImaSdkFactory {
     }
 
     public AdsLoader createAdsLoader(Context context, ImaSdkSettings settings) {
-        return new AdsLoader(context, settings);
+        return new AdsLoader();
     }
 
     public AdDisplayContainer createAdDisplayContainer() {

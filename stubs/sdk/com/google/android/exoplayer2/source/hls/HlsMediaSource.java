@@ -14,7 +14,6 @@ import com.google.android.exoplayer2.upstream.DataSource;
 
 public final class HlsMediaSource extends StandInMediaSource {
 
-    private final DataSource.Factory mDataSourceFactory;
     private final Handler mEventHandler;
     private final AdaptiveMediaSourceEventListener mEventListener;
     private long mLoadStartMs;
@@ -22,7 +21,6 @@ public final class HlsMediaSource extends StandInMediaSource {
     public HlsMediaSource(Uri uri, DataSource.Factory dataSourceFactory, Handler eventHandler,
                           AdaptiveMediaSourceEventListener eventListener) {
         super(uri);
-        mDataSourceFactory = dataSourceFactory;
         mEventHandler = eventHandler;
         mEventListener = eventListener;
     }

@@ -4,7 +4,6 @@
  */
 package com.iab.omid.library.inmarket.b;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 
@@ -12,13 +11,11 @@ public class a {
 
     private static final a INSTANCE = new a();
 
-    private final ArrayList<com.iab.omid.library.inmarket.adsession.a> sessions = new ArrayList<>();
-
     public static a a() {
         return INSTANCE;
     }
 
     public Collection<com.iab.omid.library.inmarket.adsession.a> b() {
-        return Collections.unmodifiableCollection(sessions);
+        return Collections.emptyList();
     }
 }
