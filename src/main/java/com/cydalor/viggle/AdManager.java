@@ -53,15 +53,15 @@ public class AdManager {
 	public static void issueStartedForAd(DartWrapperModel modal) {
 		if (!modal.hasFiredStarted()) {
 			modal.setFiredStarted(true);
-			Integer bpoAmount = modal.getAdThingy().getBpoInfo().getAmount();
-			String url = null;
-			url = modal.getDartModel().getStartedLink();
-			if (bpoAmount != null) {
-				// Appends the points amount to the started link, e.g. "S" with amount 25 becomes
-				// "S;dnpoints=25".
-				url = url + ";dnpoints=" + bpoAmount.toString();
-			}
 			if (modal.getDartModel() != null) {
+				Integer bpoAmount = modal.getAdThingy().getBpoInfo().getAmount();
+				String url = null;
+				url = modal.getDartModel().getStartedLink();
+				if (bpoAmount != null && !StringUtils.isBlank(url)) {
+					// Appends the points amount to the started link, e.g. "S" with amount 25 becomes
+					// "S;dnpoints=25".
+					url = url + ";dnpoints=" + bpoAmount.toString();
+				}
 				firePixel(url, modal.getDartModel().getAdditionalStartedLinks(), "Started");	
 			}
 		}
