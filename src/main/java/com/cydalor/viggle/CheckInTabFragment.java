@@ -204,11 +204,10 @@ public class CheckInTabFragment extends Fragment implements CheckinResultObserve
 
 	@Override
 	public void doManualCheckin(IdentifyResponse identifyResponse) {
-		// The counter also rises in the else branch and in showTryAgain. With the default limit of
-		// 2, a first failure from 0 takes the retry path and leaves the counter at 3. The next
-		// failure goes to manual search.
-		checkinAttemptsCounter++;
-		if (checkinAttemptsCounter >= this.maxMatchAttemps) {
+		// This failure counts as one attempt; on the retry path showTryAgain records it. With the
+		// default limit of 2, a first failure from 0 takes the retry path and leaves the counter
+		// at 1. The next failure goes to manual search.
+		if (checkinAttemptsCounter + 1 >= this.maxMatchAttemps) {
 			checkinAttemptsCounter = 0;
 			// An exception from dismiss is ignored, so the search screen still opens.
 			try {
@@ -225,7 +224,6 @@ public class CheckInTabFragment extends Fragment implements CheckinResultObserve
 					.logEvent("Check in", "CheckinManual.Modal", "ScreenView", null);
 			startActivity(intent);
 		} else {
-			checkinAttemptsCounter++;
 			showTryAgain(null);
 		}
 		isCheckingIn = false;
