@@ -95,7 +95,7 @@ public class CheckinHistoriesAdapter extends LoadingListAdapter<CheckinHistory> 
 			
 			// Check-in time is in epoch milliseconds. Both calendars use GMT, so the "time ago"
 			// text does not depend on the device zone.
-			if (item.getCheckInTime() > 0) {
+			if (item.getCheckInTime() != null && item.getCheckInTime() > 0) {
 				//watched date / checked in date
 				Date watchedDate = new Date(item.getCheckInTime());
 				Calendar watchedCal = Calendar.getInstance();
@@ -164,6 +164,8 @@ public class CheckinHistoriesAdapter extends LoadingListAdapter<CheckinHistory> 
 			if (programData != null && programData.getImages() != null) {
 				final String url = ImageUtils.getShowBannerUrl("Banner", programData.getImages(), 1.3432835820895523, 90d);
 				((ViggleBaseActivity) activity).getImageFetchingLifecycle().loadImage(checkinShowImageView, url, R.drawable.showpage_image_placeholder);
+			} else {
+				checkinShowImageView.setImageResource(R.drawable.showpage_image_placeholder);
 			}
 
 			// The click handler reads the item from the tag set on the next line. Only check-in
