@@ -331,6 +331,7 @@ public class DirecTVPromoCodeActivity extends ViggleBaseActivity {
 		super.onResume();
 		ViggleLog.d(TAG, "onResume()");
 		if (showConfirmationModal) {
+			showConfirmationModal = false;
 			direcTvConfirmationDialog.show(getSupportFragmentManager(), "DTV_CONF_DIALOG");
 		}
 	}
