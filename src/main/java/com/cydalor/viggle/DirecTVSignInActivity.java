@@ -202,6 +202,7 @@ public class DirecTVSignInActivity extends ViggleBaseActivity {
 		super.onResume();
 		ViggleLog.d(TAG, "onResume()");
 		if (showConfirmationModal) {
+			showConfirmationModal = false;
 			direcTvConfirmationDialog.show(getSupportFragmentManager(), "DTV_CONF_DIALOG");
 		}
 	}
