@@ -64,6 +64,9 @@ public class InviteFriendsActivity extends ViggleBaseActivity {
 
     
     public void onSendInvitesClicked(View v) {
+        if (this.inviteEmailHtml == null) {
+            return;
+        }
 
         Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
         emailIntent.setType("message/rfc822");
