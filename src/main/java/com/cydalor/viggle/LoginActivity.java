@@ -178,6 +178,8 @@ public class LoginActivity extends GoogleAnalyticsFragmentActivity implements Vi
 
           public void onApiRequestError(List<ResponseError> errors) {
             ViggleLog.d(TAG, "onApiRequestError() LINK");
+            errorMsgTv.setText(R.string.signin_screen_no_internet);
+            errorMsgTv.setVisibility(View.VISIBLE);
           }
 
           public boolean isListeningForRequest(String requestId) {
