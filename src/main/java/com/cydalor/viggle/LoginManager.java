@@ -41,11 +41,13 @@ public class LoginManager {
 
 	public synchronized void showLoginDialog(final LoginListener listener) {
 		ViggleLog.d(TAG, "LoginManager.showLoginDialog() 0.0");
-		// The fragment is static and built only once, so its callback keeps the listener from the
-		// first call; later calls reuse that fragment and listener.
+		// The fragment is static and built only once; its callback is set again on every call so
+		// it always uses the latest listener.
 		if (loginFragment == null) {
 			ViggleLog.d(TAG, "LoginManager.showLoginDialog() 1.0");
 			loginFragment = LoginDialogFragment.newInstance();
+		}
+		{
 			loginFragment
 					.setCallback(new LoginDialogCallback() {
 
