@@ -173,7 +173,9 @@ public class MainTabsFragmentActivity extends ViggleBaseActivity implements
         setChickletImage(null, null, false);
 
         // get selected option from search intents
-        currentIntent = getIntent();
+        if (savedInstanceState == null) {
+            currentIntent = getIntent();
+        }
     }
 
     @Override
