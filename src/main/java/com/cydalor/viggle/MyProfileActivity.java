@@ -1018,7 +1018,11 @@ public class MyProfileActivity extends ViggleBaseActivity implements AnalyticsCo
             if (m_adapter.keepOnAppending(mode)) {
                 switch(mode) {
                     case MY_SHOWS:
-                        sendRequest(BootstrapUtil.getMyCheckinHistoryURL());
+                        if (org.apache.commons.lang3.StringUtils.isNotBlank(friendUserGuid)) {
+                            sendRequest(BootstrapUtil.getCheckinHistoryURL());
+                        } else {
+                            sendRequest(BootstrapUtil.getMyCheckinHistoryURL());
+                        }
                         break;
                     case POINTS_HISTORY:
                         sendRequest(BootstrapUtil.getMyPointsHistoryURL());
