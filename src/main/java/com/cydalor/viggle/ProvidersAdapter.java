@@ -43,9 +43,11 @@ public class ProvidersAdapter extends ArrayAdapter<Provider>{
 			vi.inflate(mLayoutResourceId, (LinearLayout) v, true);
 		}
 		TextView providerNameTv = (TextView) v.findViewById(R.id.the_provider_name);
-		// A null name leaves whatever text the reused view already had.
+		// A null name clears whatever text the reused view already had.
 		if(item.getName() != null) {
 			providerNameTv.setText(item.getName());
+		} else {
+			providerNameTv.setText("");
 		}
 		
 		// StringUtils.equals is null-safe. With no active id set, only a provider whose id is null
