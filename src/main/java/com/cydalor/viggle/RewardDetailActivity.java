@@ -285,7 +285,7 @@ public class RewardDetailActivity extends ViggleBaseActivity implements View.OnC
     		@Override
 			public void onUserAvailable(User user) {
 				Integer availablePoints;
-				if (user.getPoints() != null) {
+				if (user.getPoints() != null && user.getPoints().getTotalPoints() != null) {
 					availablePoints = new Integer(user.getPoints().getTotalPoints());
 				} else {
 					// A user with no points object counts as 0.
@@ -295,6 +295,8 @@ public class RewardDetailActivity extends ViggleBaseActivity implements View.OnC
 	            // A balance exactly equal to the cost qualifies.
 	            if (availablePoints >= mPoints) {
 	            	redeemButton = (Button)findViewById(R.id.redeem_button_active);
+	            	redeemButton.setVisibility(View.VISIBLE);
+	            	findViewById(R.id.redeem_button_inactive).setVisibility(View.GONE);
 	            } else {
 	            	redeemButton = (Button)findViewById(R.id.redeem_button_inactive);
 	            	redeemButton.setVisibility(View.VISIBLE);
@@ -323,7 +325,8 @@ public class RewardDetailActivity extends ViggleBaseActivity implements View.OnC
 			UserManager.getUser(RewardDetailActivity.this, 
 					new UserListener() {
 						public void onUserAvailable(User user) {
-							Integer availablePoints = new Integer(user.getPoints().getTotalPoints());
+							Integer availablePoints = (user.getPoints() != null && user.getPoints().getTotalPoints() != null)
+									? new Integer(user.getPoints().getTotalPoints()) : 0;
 				            
 				            if (availablePoints >= mPoints) {
 			        			// A null redemption opens the dialog in its pre-request state.
