@@ -62,7 +62,7 @@ public class RewardsTabFragment extends Fragment implements DropDownListener {
         // Rewards cached from an earlier fetch are shown at once; a fresh request is still sent
         // below.
         if (ViggleApp.rewardsAvailable != null) {
-        	mRewards = ViggleApp.rewardsAvailable.getRewards();
+        	mRewards = ViggleApp.rewardsAvailable.getAllRewards();
         	hideProgressBar();
         } else {
         	mRewards = new ArrayList<Reward>();
