@@ -82,6 +82,7 @@ public class SettingsCancelAccountActivity extends GoogleAnalyticsFragmentActivi
 	public void processResponse(ResponseWrapper wrapper) {
 		if (wrapper != null) {
 			if (wrapper.getErrors() != null) {
+				findViewById(R.id.cancel_account_button).setEnabled(true);
 				processErrorResponse(wrapper.getErrors());
 			} else {
 				if (wrapper.getData() instanceof Dummy) {
@@ -108,7 +109,8 @@ public class SettingsCancelAccountActivity extends GoogleAnalyticsFragmentActivi
 		switch(v.getId()) {
 		case R.id.cancel_account_button:
 			logEvent("Profile", "MyProfileSettingsCancelAccount.Page", "ClickCancel", null);
-			// Every click schedules another cancel request; nothing blocks repeat taps.
+			// The button stays disabled until an error response arrives, so repeat taps are ignored.
+			v.setEnabled(false);
 			sendRequest();
 			break;
 		}
