@@ -35,6 +35,7 @@ public class SettingsResendConfirmationEmailActivity extends FragmentActivity im
 	public static String TAG = "SettingsResendConfirmationEmailActivity";
 	private IntentFilter serviceResponseReceiverBroadcastFilter;
 	private ServiceResponseReceiver serviceResponseReceiver;
+	private String confirmationPrefix;
 
 	
 	@Override
@@ -49,7 +50,11 @@ public class SettingsResendConfirmationEmailActivity extends FragmentActivity im
 		this.serviceResponseReceiver = new ServiceResponseReceiver();
 		this.serviceResponseReceiver.setTarget(this);
 		
-		
+		if (savedInstanceState == null) {
+			sendRequest();
+		} else {
+			hideProgressBar();
+		}
 		
 	}
 	
@@ -63,9 +68,6 @@ public class SettingsResendConfirmationEmailActivity extends FragmentActivity im
 	public void onResume() {
 		super.onResume();
 		registerReceiver(serviceResponseReceiver, serviceResponseReceiverBroadcastFilter);
-		// The request is sent on every resume, not just once, so returning to this screen sends
-		// the email again.
-		sendRequest();
 	}
 	
 	private void sendRequest() {
@@ -132,8 +134,11 @@ public class SettingsResendConfirmationEmailActivity extends FragmentActivity im
 		
 		
 		TextView confirmationTextView = (TextView) findViewById(R.id.email_confirmation_sent);
-		// The address is appended to whatever text the view currently holds, followed by a period.
-		String confirmationMsg = confirmationTextView.getText() + UserManager.getUserEmail() + ".";
+		// The address is appended to the text the view held originally, followed by a period.
+		if (confirmationPrefix == null) {
+			confirmationPrefix = confirmationTextView.getText().toString();
+		}
+		String confirmationMsg = confirmationPrefix + UserManager.getUserEmail() + ".";
 		
 		confirmationTextView.setText(confirmationMsg);
 	}
