@@ -25,8 +25,10 @@ public class SettingsResetPasswordActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.reset_password_screen);
        
-        // This runs on every onCreate, so recreating the activity sends the request again.
-        ResetPasswordListener.sendResetPasswordRequest();
+        // Only sent on first creation, so recreating the activity does not send the request again.
+        if (savedInstanceState == null) {
+            ResetPasswordListener.sendResetPasswordRequest();
+        }
         
         // set content
         String customerServiceEmail = getString(R.string.cust_service_email);
