@@ -388,6 +388,7 @@ public class ShowPageActivity extends ViggleBaseActivity
         // Stop any background rest request if occurring
         if (!mIsActivityStoppedForSelectingTVProvider && !mIsActivityStoppedForPlayingPreRollAd && !mIsActivityStoppedForPlayingAd) {
             ShowsController.INSTANCE.cancelSetReminderRequests(ShowsController.ActionSource.SHOW_PAGE);
+            mReminderButton.setLoadingVisibility(false);
             ShowsController.INSTANCE.cancelUpdateFansStatusRequest();
             AdController.INSTANCE.cancelDownload(AdUnit.SHOW_PAGE_SLIDER);
             AdController.INSTANCE.cancelDownload(AdUnit.SHOW_PAGE_CUSTOM_LINK_PRE_ROLL);
@@ -1044,8 +1045,8 @@ public class ShowPageActivity extends ViggleBaseActivity
             // Update UI
             updateReminderButton(false, false);
         } else {
-            // Hide the loading state of the reminder button
-            mReminderButton.setLoadingVisibility(false);
+            // Show the loading state of the reminder button
+            mReminderButton.setLoadingVisibility(true);
 
             String showImage = mShowDetails.getShowImageUrl();
             BroadcastDetails reminderBroadcast = BroadcastDetails.cloneBroadcastDetailsForReminders(broadcast, BroadcastDetails.DateFormat.FULL_DATE_TIME_HOUR_MINUTE_WITH_TIMEZONE, showImage);
@@ -1880,7 +1881,7 @@ public class ShowPageActivity extends ViggleBaseActivity
                         /*
                          * Extract number of points from the response
                          */
-                        int pointsAwarded = Integer.parseInt(toastMessage.replaceAll("[^0-9]", ""));
+                        int pointsAwarded = toastMessage.matches("(?s).*[0-9].*") ? Integer.parseInt(toastMessage.replaceAll("[^0-9]", "")) : 0;
                         // If zero points were awarded, the stored points are left alone and no
                         // notification is shown.
                         if(pointsAwarded == 0)
