@@ -493,9 +493,11 @@ public class SignupActivity extends ViggleBaseActivity implements
 				setTimePartToZero(dobcal);
 
 				long MS_MIN = 1000 * 60;
-				// 60,000 ms × 60 × 24 × 365 × 13 = 409,968,000,000 ms, or 4,745 days with no leap
-				// days. The 60l factor makes the product long before it grows past the int range.
-				long MS_13_YEARS = MS_MIN * 60l * 24l * 365l * 13l;
+				// The limit is the span from the same date 13 years ago up to today, so leap days
+				// are counted.
+				Calendar cal13 = (Calendar) nowcal.clone();
+				cal13.add(Calendar.YEAR, -13);
+				long MS_13_YEARS = nowcal.getTimeInMillis() - cal13.getTimeInMillis();
 				long timeDiff = nowcal.getTimeInMillis()
 						- dobcal.getTimeInMillis(); // will be negative if
 													// future, positive if past
