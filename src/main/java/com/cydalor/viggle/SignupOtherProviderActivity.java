@@ -36,7 +36,7 @@ public class SignupOtherProviderActivity extends
 		Intent intent = getIntent();
 		Bundle extras = intent.getExtras();
 		// A name passed in is shown for editing. Otherwise the field starts empty.
-		if (extras.containsKey(EXTRA_KEY_FREEFORM_PROVIDER_NAME)) {
+		if (extras != null && extras.containsKey(EXTRA_KEY_FREEFORM_PROVIDER_NAME)) {
 			mProviderName = extras
 					.getString(EXTRA_KEY_FREEFORM_PROVIDER_NAME);
 		}
