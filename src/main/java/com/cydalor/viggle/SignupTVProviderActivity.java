@@ -161,6 +161,7 @@ public class SignupTVProviderActivity extends GoogleAnalyticsFragmentActivity
     				selectedProvider.setText(providerName);
     			} else if (StringUtils.isNotBlank(freeformProviderName)) {
     				onValidZipEntered();
+    				mProviderHeadendId = null;
     				mFreeformProviderName = freeformProviderName;
     				selectedProvider.setText(mFreeformProviderName);
     			}
@@ -290,7 +291,7 @@ public class SignupTVProviderActivity extends GoogleAnalyticsFragmentActivity
 	}
 
 	private void setupFirstApiRequest(ApiRequest apiRequest) {
-		// Shown here and dismissed on first-call error or second-call success.
+		// Shown here and dismissed on either call's error or on second-call success.
 		progressDialog.show(getSupportFragmentManager(), "progress_dialog");
 
 		Bundle extras = getIntent().getExtras();
@@ -360,6 +361,7 @@ public class SignupTVProviderActivity extends GoogleAnalyticsFragmentActivity
 		}
 
 		public void onApiRequestError(List<ResponseError> errors) {
+			progressDialog.dismiss();
 			processErrorResponse(errors);
 		}
 	};
