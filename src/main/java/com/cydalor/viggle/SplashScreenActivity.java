@@ -67,7 +67,7 @@ public class SplashScreenActivity extends FragmentActivity {
 			if (StringUtils.isNotBlank(getIntent().getExtras().getString(ReminderManager.EXTRA_KEY_TMS_ID))) {
 				String guid = getIntent().getExtras().getString(ReminderManager.EXTRA_KEY_TMS_ID);
 				Intent mintent = new Intent(getApplicationContext(), MainTabsFragmentActivity.class);
-				mintent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				mintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				mintent.putExtra(ReminderManager.EXTRA_KEY_TMS_ID, guid);
 				startActivity(mintent);
 				finish();
@@ -89,7 +89,7 @@ public class SplashScreenActivity extends FragmentActivity {
 						(PointsNotificationPayload)getIntent().getExtras().getSerializable("payload");
 				
 				Intent mintent = new Intent(getApplicationContext(), MainTabsFragmentActivity.class);
-				mintent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				mintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				mintent.putExtra("payload", msg);
 				startActivity(mintent);
 				finish();
@@ -108,6 +108,12 @@ public class SplashScreenActivity extends FragmentActivity {
 		setContentView(R.layout.splash_screen);
 	}
 	private native int isHardwareFloat();
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
 
 	/**
 	 * Interval equals the total, so onFinish fires once after 2000 ms. It always opens
