@@ -16,6 +16,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.webkit.ConsoleMessage;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -132,6 +133,7 @@ public class VADWebView extends ViggleBaseActivity
 			}
 		}
 
+		@JavascriptInterface
 		public void start( String message )
 		{
 			JSInterfaceRequest request = getRequest( message );
@@ -152,6 +154,7 @@ public class VADWebView extends ViggleBaseActivity
 
 		}
 
+		@JavascriptInterface
 		public void checkpoint( String message )
 		{
 			JSInterfaceRequest request = getRequest( message );
@@ -168,6 +171,7 @@ public class VADWebView extends ViggleBaseActivity
 			}
 		}
 
+		@JavascriptInterface
 		public void end( String message )
 		{
 			JSInterfaceRequest request = getRequest( message );
@@ -213,6 +217,7 @@ public class VADWebView extends ViggleBaseActivity
 			}
 		}
 
+		@JavascriptInterface
 		public void reflect( String message )
 		{
 			JSInterfaceRequest request = getRequest( message );
@@ -229,6 +234,7 @@ public class VADWebView extends ViggleBaseActivity
 			}
 		}
 
+		@JavascriptInterface
 		public void getUserInfo( String message )
 		{
 			final JSInterfaceRequest request = getRequest( message );
@@ -258,6 +264,7 @@ public class VADWebView extends ViggleBaseActivity
 			}
 		}
 
+		@JavascriptInterface
 		public void like( String message )
 		{
 			JSInterfaceRequest request = getRequest( message );
@@ -300,7 +307,9 @@ public class VADWebView extends ViggleBaseActivity
 						@Override
 						public void onDataAvailable( ResponseWrapper wrapper )
 						{
-							jsResponse.sendResponse( request );
+							Map<String, String> map = new HashMap<String, String>();
+							map.put( "liked", GeneralUtils.isTrue( shouldLike ) ? "YES" : "NO" );
+							jsResponse.sendResponse( request, map );
 						}
 
 						@Override
@@ -321,6 +330,7 @@ public class VADWebView extends ViggleBaseActivity
 			}
 		}
 
+		@JavascriptInterface
 		public void getLowToken( String message )
 		{
 			JSInterfaceRequest request = getRequest( message );
@@ -351,6 +361,7 @@ public class VADWebView extends ViggleBaseActivity
 			}
 		}
 
+		@JavascriptInterface
 		public void getReminder( String message )
 		{
 			final JSInterfaceRequest request = getRequest( message );
@@ -432,6 +443,7 @@ public class VADWebView extends ViggleBaseActivity
 		}
 
 		// set_reminder:should_set episode_id returns reminder_set:should_set
+		@JavascriptInterface
 		public void setReminder( String message )
 		{
 			final JSInterfaceRequest request = getRequest( message );
@@ -514,6 +526,7 @@ public class VADWebView extends ViggleBaseActivity
 									{
 										// An error occurred getting the show that is being reminded. Display a toast letting the user know.
 										Toast.makeText( context, "Was unable to set reminder!", Toast.LENGTH_LONG ).show();
+										jsResponse.sendResponse( request, "Was unable to set reminder!" );
 									}
 								} );
 							}
@@ -540,6 +553,7 @@ public class VADWebView extends ViggleBaseActivity
 			}
 		}
 
+		@JavascriptInterface
 		public void dial( String message )
 		{
 			JSInterfaceRequest request = getRequest( message );
@@ -550,7 +564,7 @@ public class VADWebView extends ViggleBaseActivity
 					String phoneNumber = request.getParams().get( 1 );
 					if ( getPackageManager().hasSystemFeature( PackageManager.FEATURE_TELEPHONY ) )
 					{
-						Intent intent = new Intent( Intent.ACTION_CALL );
+						Intent intent = new Intent( Intent.ACTION_DIAL );
 						intent.setData( Uri.parse( "tel:" + phoneNumber.trim() ) );
 						startActivity( intent );
 					}
@@ -569,6 +583,7 @@ public class VADWebView extends ViggleBaseActivity
 		 * @param message
 		 *            the request sent by the javascript bridge
 		 */
+		@JavascriptInterface
 		public void playVideoWithFeedback( String message )
 		{
 			final JSInterfaceRequest request = getRequest( message );
@@ -614,6 +629,7 @@ public class VADWebView extends ViggleBaseActivity
 			return func.substring( m + 1, n );
 		}
 
+		@JavascriptInterface
 		public void showModal( String message )
 		{
 			final JSInterfaceRequest request = getRequest( message );
@@ -645,6 +661,7 @@ public class VADWebView extends ViggleBaseActivity
 			}
 		}
 
+		@JavascriptInterface
 		public void browserGoBack( String message )
 		{
 			final JSInterfaceRequest request = getRequest( message );
@@ -672,6 +689,7 @@ public class VADWebView extends ViggleBaseActivity
 
 		}
 
+		@JavascriptInterface
 		public void browserGoForward( String message )
 		{
 			final JSInterfaceRequest request = getRequest( message );
@@ -698,6 +716,7 @@ public class VADWebView extends ViggleBaseActivity
 			}
 		}
 
+		@JavascriptInterface
 		public void browserLoadPage( String message )
 		{
 			final JSInterfaceRequest request = getRequest( message );
@@ -728,6 +747,7 @@ public class VADWebView extends ViggleBaseActivity
 
 		}
 
+		@JavascriptInterface
 		public void setTitleBarTitle( String message )
 		{
 			final JSInterfaceRequest request = getRequest( message );
@@ -760,6 +780,7 @@ public class VADWebView extends ViggleBaseActivity
 			}
 		}
 
+		@JavascriptInterface
 		public void setTitleBarImage( String message )
 		{
 			final JSInterfaceRequest request = getRequest( message );
@@ -796,6 +817,7 @@ public class VADWebView extends ViggleBaseActivity
 			}
 		}
 
+		@JavascriptInterface
 		public void setDesiredOrientations( String message )
 		{
 			final JSInterfaceRequest request = getRequest( message );
@@ -832,6 +854,7 @@ public class VADWebView extends ViggleBaseActivity
 			}
 		}
 
+		@JavascriptInterface
 		public void presentModalViewController( String message )
 		{
 			final JSInterfaceRequest request = getRequest( message );
@@ -867,11 +890,13 @@ public class VADWebView extends ViggleBaseActivity
 			}
 		}
 
+		@JavascriptInterface
 		public void pushViewController( String message )
 		{
 			presentModalViewController( message );
 		}
 
+		@JavascriptInterface
 		public void postToFacebookOpenGraph( String message )
 		{
 			final JSInterfaceRequest request = getRequest( message );
@@ -906,6 +931,7 @@ public class VADWebView extends ViggleBaseActivity
 			}
 		}
 
+		@JavascriptInterface
 		public void postToSocialNetwork( String message )
 		{
 			final JSInterfaceRequest request = getRequest( message );
@@ -944,6 +970,7 @@ public class VADWebView extends ViggleBaseActivity
 			}
 		}
 
+		@JavascriptInterface
 		public void allowToLeave( String message )
 		{
 			final JSInterfaceRequest request = getRequest( message );
