@@ -594,7 +594,14 @@ public class VAppWebView extends ViggleBaseActivity {
 				
 				jsResponse.sendResponse(request);
 				
-				VAppWebView.this.onBackPressed();
+				runOnUiThread(new Runnable() {
+
+					@Override
+					public void run() {
+						VAppWebView.this.onBackPressed();
+					}
+
+				});
 				
 			} catch (Exception e) {
 				jsResponse.sendResponse(request, e);
@@ -1480,7 +1487,7 @@ public class VAppWebView extends ViggleBaseActivity {
 					return;
 
 				final String urls = (String) request.getParams().get(1);
-				if (!StringUtils.contains(whitelistedUrlStrings, urls)) {
+				if (!isWhitelistedUrl(urls)) {
 					whitelistedUrlStrings += "," + urls;
 				}
 
