@@ -255,7 +255,7 @@ public class PerkPlastikCardAccountReviewsActivity extends ViggleBaseActivity {
                 return super.onOptionsItemSelected(item);
         }
         // Reached only after the home item was handled. Other items go to the superclass.
-        return false;
+        return true;
     }
 
     // Handles the result of ordering the Perk Plastik card
