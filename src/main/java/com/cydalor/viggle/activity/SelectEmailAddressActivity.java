@@ -131,6 +131,8 @@ public class SelectEmailAddressActivity extends ViggleBaseActivity
 			
 			@Override
 			public void run() {
+				mLoadingIndicator.setVisibility(View.GONE);
+				mErrorLoadingView.setVisibility(View.VISIBLE);
 				Toast.makeText(SelectEmailAddressActivity.this, 
 						R.string.select_email_address_activity_permission_denied, 
 						Toast.LENGTH_LONG).show();
