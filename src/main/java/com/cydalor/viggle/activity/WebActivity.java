@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.view.MenuItem;
 import android.view.Window;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -80,11 +81,13 @@ public class WebActivity extends ViggleBaseActivity {
 						@Override
 						public void onCancel() {
 							ViggleLog.w(LOG_TAG, "onCancel");
+							finish();
 						}
 
 						@Override
 						public void onError(final FacebookException e) {
 							ViggleLog.e(LOG_TAG, "onError");
+							finish();
 						}
 					});
 				manager.logInWithReadPermissions(this, Arrays.asList("email", "public_profile"));
@@ -120,9 +123,9 @@ public class WebActivity extends ViggleBaseActivity {
 		webview.getSettings().setJavaScriptEnabled(true);
 		webview.getSettings().setLoadWithOverviewMode(true);
 		webview.getSettings().setUseWideViewPort(true);
-		// Allow mixed content on Lollipop and above
+		// Allow only compatible mixed content on Lollipop and above
 		if (Build.VERSION_CODES.LOLLIPOP <= Build.VERSION.SDK_INT) {
-			webview.getSettings().setMixedContentMode(0);
+			webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		webview.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		webview.getSettings().setDomStorageEnabled(true);
