@@ -87,7 +87,7 @@ public class HomeActivity extends ViggleBaseActivity implements BottomNavigation
 	protected void onStop() {
 		super.onStop();
 
-		TimedNotificationPopup.INSTANCE.removeCallback(null);
+		TimedNotificationPopup.INSTANCE.removeCallback(this);
 		if (mNavigationDrawerController != null) {
 			mNavigationDrawerController.close();
 		}
