@@ -47,7 +47,7 @@ public enum HomeActivityAction {
     SHOW_EXIT_APP_DIALOG("com.viggle.actions.internal.SHOW_EXIT_APP_DIALOG", -10, new ShowApplicationExitDialogAction()),
     SHOW_PROMOTION_DIALOG("com.viggle.actions.internal.SHOW_PROMOTION_DIALOG", -11, new ShowPromotionDialogAction()),
     SHOW_EXCHANGE_VIGGLE_POINTS_DIALOG("com.viggle.actions.internal.SHOW_EXCHANGE_VIGGLE_POINTS_DIALOG", -12, new ShowExchangeVigglePointsDialogAction()),
-    START_INMARKET_SERVICE("com.viggle.actions.internal.SHOW_FACEBOOK_LIKE_DIALOG", -13, new StartInMarketServiceAction()),
+    START_INMARKET_SERVICE("com.viggle.actions.internal.START_INMARKET_SERVICE", -13, new StartInMarketServiceAction()),
     UPDATE_APPLICATION("com.viggle.actions.internal.UPDATE_APPLICATION", -14, new ShowApplicationUpdateAction()),
     SHOW_UPDATE_USER_INFO_DIALOG("com.viggle.actions.internal.SHOW_UPDATE_USER_INFO_DIALOG", -15, new ShowUpdateUserInfoDialogAction());
 
