@@ -98,9 +98,8 @@ public class SocialShareActivity extends ViggleBaseActivity
 
     @Override
     public void onBackPressed() {
-        // If the keyboard was hidden then fall back to the default back handling.
+        // If the keyboard was hidden then this back press only closes the keyboard.
         if (hideKeyboard()) {
-            super.onBackPressed();
             return;
         }
         // The stored result reports success only if the activity was stopped earlier. Otherwise
@@ -210,7 +209,7 @@ public class SocialShareActivity extends ViggleBaseActivity
     private boolean hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         // True only if a soft keyboard was showing and got hidden. Back then just closes the
-        // keyboard via the default handling.
+        // keyboard.
         return imm.hideSoftInputFromWindow(mSocialShareMessageView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
@@ -301,6 +300,8 @@ public class SocialShareActivity extends ViggleBaseActivity
         String textTag = SettingsController.INSTANCE.getViggleSettings().getShareTextTags(this);
 
         if (TextUtils.isEmpty(textTag)) {
+            mSocialShareMessageView.setText(shareMessage);
+            mSocialShareMessageView.setSelection(shareMessage.length());
             return;
         }
 
