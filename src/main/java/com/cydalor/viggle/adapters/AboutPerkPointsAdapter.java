@@ -143,6 +143,8 @@ public class AboutPerkPointsAdapter extends RecyclerView.Adapter<AboutPerkPoints
         int sign = holder.itemView.getVisibility() == View.GONE ? -1 : 1;
         if (Item.WATCH_LIVE_TV == item) {
             layoutParams.topMargin = GeneralUtils.convertDpToPixels(context, sign * (16 / 2));
+        } else {
+            layoutParams.topMargin = 0;
         }
         if (position == Item.values().length - 1) {
             layoutParams.bottomMargin = GeneralUtils.convertDpToPixels(context, sign * 16);
