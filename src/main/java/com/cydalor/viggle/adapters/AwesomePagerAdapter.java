@@ -495,8 +495,8 @@ public class AwesomePagerAdapter extends PagerAdapter implements AnalyticsConsta
 	public Object instantiateItem(View container, int position) {
 		View v = null;
 		int count = getCount();
-		// Only true when there is no carousel data, since getCount() is then 0.
-		if(count <= 1) // 1 for root item image.
+		// True when there are no carousel items, since getCount() is then 0 or 2.
+		if(count <= 2) // 2 for the wrap-around pages.
 			return v;
 
 		int newPosition;
@@ -702,12 +702,12 @@ public class AwesomePagerAdapter extends PagerAdapter implements AnalyticsConsta
 			}
 			// Converts pager position to carousel index; page 1 is item 0.
 			carouselIndex = currentPage - 1;
-			// Analytics are logged off the UI thread.
+			fireAnalyticWithButtonType();
+			// The swipe event is logged off the UI thread.
 			new AsyncTask<Void, Void, Void>() {
 				
 				@Override
 				protected Void doInBackground(Void... params) {
-					fireAnalyticWithButtonType();
 					googleAnalyticsLifecycle.logEvent("Carousel", "Carousel.Page", "Swipe", null);
 					return null;
 				}
