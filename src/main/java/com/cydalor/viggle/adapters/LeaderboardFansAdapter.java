@@ -49,7 +49,7 @@ public class LeaderboardFansAdapter extends BaseAdapter {
     }
 
     public void setTopFans(List<Fan> topFans) {
-        if (mTopFans != null) {
+        if (mTopFans != null && mTopFans != topFans) {
             mTopFans.clear();
         }
 
