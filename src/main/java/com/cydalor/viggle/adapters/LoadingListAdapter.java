@@ -24,11 +24,9 @@ public abstract class LoadingListAdapter<T> extends ArrayAdapter<T> {
 
     @Override
     public int getCount() {
-        // Once the size is not a multiple of 20, the flag turns false and stays false, since
-        // nothing here sets it back. For example 40 items give 41 rows, and 45 give 45.
-        if (listItems.size() % 20 != 0) {
-            keepOnAppending.set(false);
-        }
+        // The flag follows the current size, so a list refilled with a full page gets its loading
+        // row back. For example 40 items give 41 rows, and 45 give 45.
+        keepOnAppending.set(listItems.size() % 20 == 0);
 
         if (keepOnAppending.get()) {
             // An empty list shows no loading row.
