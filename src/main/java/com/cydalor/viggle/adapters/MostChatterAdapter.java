@@ -110,10 +110,12 @@ public class MostChatterAdapter extends BaseAdapter {
         episodeTitle.setText(program.getEpisodeTitle());
 
         ShowDetails showDetails = itemToShowDetailsMap.get(item);
-        // Without details the broadcast text is not set here. setShowDetails fills it when they
+        // Without details the broadcast text is cleared here. setShowDetails fills it when they
         // arrive.
         if (showDetails != null) {
             setShowDetailsText(nextBroadcastText, showDetails);
+        } else {
+            nextBroadcastText.setText("");
         }
 	}
 
