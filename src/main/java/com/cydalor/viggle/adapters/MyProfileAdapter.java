@@ -412,7 +412,7 @@ public class MyProfileAdapter extends BaseAdapter {
                         ViggleLog.d(TAG, "comparing ["+obj1.getProgramTitle()+"] with ["+obj2.getProgramTitle()+"]");
                         Date d1 = obj1.getStartTime();
                         Date d2 = obj2.getStartTime();
-                        return d1.getTime() >= d2.getTime() ? 1 : -1;
+                        return d1.getTime() > d2.getTime() ? 1 : (d1.getTime() < d2.getTime() ? -1 : 0);
                     }
                 });
                 break;
