@@ -191,7 +191,7 @@ public class RewardsAdapter extends ArrayAdapter<Reward> implements
         Map<String, String> analyticsDetails = new HashMap<String, String>();
         analyticsDetails.put("name", reward.getTitle());
         analyticsDetails.put("points", Integer.toString(reward.getPoints()));
-        googleAnalyticsLifecycle.logEvent("Rewards", "RewardsDetail.Page", "ScreenView", null);
+        googleAnalyticsLifecycle.logEvent("Rewards", "RewardsDetail.Page", "ScreenView", analyticsDetails);
 
 		Intent intent = new Intent(
 				activity.getApplicationContext(),
