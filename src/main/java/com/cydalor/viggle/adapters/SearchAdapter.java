@@ -57,9 +57,11 @@ public class SearchAdapter extends BaseAdapter {
 			if (StringUtils.isNotBlank(networkNameText)
 					&& StringUtils.isNotBlank(channel)) {
 				// Both parts must be non-blank, e.g. channel "12" and network "News" give "Ch 12.
-				// (News)"; otherwise the label keeps whatever the row already showed.
+				// (News)"; otherwise the label is hidden.
 				networkName.setText("Ch " + channel + ". " + "(" + networkNameText + ")");
 				networkName.setVisibility(View.VISIBLE);
+			} else {
+				networkName.setVisibility(View.GONE);
 			}
 		}
 
