@@ -141,8 +141,9 @@ public class ShowPageSubviewAdapter extends ArrayAdapter<Subview> {
                 // against.
                 theWebView.loadDataWithBaseURL(null, data.getHtmlSource(), "text/html",
                         "UTF-8", null);
+            } else {
+                theWebView.loadUrl(data.getHtml());
             }
-            theWebView.loadUrl(data.getHtml());
         } else {
             icon.setVisibility(View.VISIBLE);
             title.setVisibility(View.VISIBLE);
@@ -150,11 +151,13 @@ public class ShowPageSubviewAdapter extends ArrayAdapter<Subview> {
 
             Integer imageResource = iconMap.get(data.getIcon());
             // No bundled drawable: the icon is fetched only when the value is a valid URL,
-            // otherwise the ImageView is left unchanged.
+            // otherwise the ImageView is cleared.
             if (imageResource == null) {
                 String iconUrl = data.getIcon();
                 if (iconUrl != null && URLUtil.isValidUrl(iconUrl)) {
                     context.getImageFetchingLifecycle().loadImage((ImageView) icon, iconUrl);
+                } else {
+                    icon.setImageDrawable(null);
                 }
             } else {
                 icon.setImageResource(imageResource);
