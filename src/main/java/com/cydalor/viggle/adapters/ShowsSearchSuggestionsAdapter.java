@@ -122,6 +122,8 @@ public class ShowsSearchSuggestionsAdapter extends BaseAdapter {
                     viewHolder.showAiringInfoView.setVisibility(View.GONE);
                 }
             }
+        } else if (viewHolder.showAiringInfoView != null) {
+            viewHolder.showAiringInfoView.setVisibility(View.GONE);
         }
         return itemView;
     }
