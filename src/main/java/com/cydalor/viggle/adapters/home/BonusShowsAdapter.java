@@ -49,7 +49,7 @@ class BonusShowsAdapter extends FragmentRecyclerViewAdapter<BonusShowsAdapter.Vi
 
     @Override
     public int getItemViewType(int position) {
-        if (mBonusItems == null || mBonusItems.isEmpty()) {
+        if (mBonusItems == null) {
             return super.getItemViewType(position);
         }
 
