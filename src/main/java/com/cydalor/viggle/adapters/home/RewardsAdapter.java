@@ -86,8 +86,8 @@ class RewardsAdapter extends FragmentRecyclerViewAdapter<RewardsAdapter.ViewHold
      */
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        // Nothing is bound until at least one reward exists.
-        if (mRewards == null || mRewards.isEmpty()) {
+        // Nothing is bound until a rewards list exists.
+        if (mRewards == null) {
             return;
         }
 
@@ -122,9 +122,9 @@ class RewardsAdapter extends FragmentRecyclerViewAdapter<RewardsAdapter.ViewHold
      */
     @Override
     public int getItemViewType(int position) {
-        // With no rewards, the default type from RecyclerView.Adapter is used. That value is 0,
+        // With no rewards list, the default type from RecyclerView.Adapter is used. That value is 0,
         // the same as TYPE_REWARD.
-        if (mRewards == null || mRewards.isEmpty()) {
+        if (mRewards == null) {
             return super.getItemViewType(position);
         } else {
             // This matches getItemCount: the index one past the last reward is the see more card.
