@@ -76,10 +76,11 @@ class TrendingShowViewHolder implements View.OnClickListener, TrackingUtils.Even
             showImage.setImageUrl(fragment, showImageURL);
         }
 
-        // When the action URL is empty, no tag is written, and the view's existing tag is left as
-        // it was. Clicks and tracking depend on this tag.
+        // When the action URL is empty, the view's existing tag is cleared. Clicks and tracking
+        // depend on this tag.
         if (TextUtils.isEmpty(trendingShow.actionUrl)) {
             PerkLogger.a(LOG_TAG, "TMS Id for the show that should be shown on home screen is invalid");
+            showImage.setTag(null);
         } else {
             // Add tag so that we know what place on to open up
             // when the card is clicked.
