@@ -75,6 +75,7 @@ public class CommercialBreakPlayerActivity extends AdActivity implements AdPlayC
 		mLoadingIndicator = (ProgressBar) findViewById(R.id.loading_indicator);
 
 		processLaunchingIntent();
+		if (mAdUnit == null || mNumberOfAdsToPlay == 0) return;
 
 		sendInventoryEvent();
 
@@ -124,6 +125,15 @@ public class CommercialBreakPlayerActivity extends AdActivity implements AdPlayC
 		super.onPause();
 
 		mLoadingIndicator.setVisibility(View.GONE);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (adLoadingTimer != null) {
+			adLoadingTimer.cancel();
+			adLoadingTimer = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -359,6 +369,7 @@ public class CommercialBreakPlayerActivity extends AdActivity implements AdPlayC
 
 				if (mNumberOfAdsStartedSuccessfullyForCurrentSlot == 0)
 					sendNoFillsEvent();
+				mNumberOfAdsStartedSuccessfullyForCurrentSlot = 0;
 
 				(new Thread(new Runnable() {
 
@@ -382,13 +393,14 @@ public class CommercialBreakPlayerActivity extends AdActivity implements AdPlayC
 			
 			AdController.INSTANCE.downloadAd(this, mAdUnit, mAdditionalCustomTargetingParameters, new AdLoadedCallback() {
 				
-				// Forwards only the first of loaded/failed for this download. Later invocations
-				// are just logged.
+				// Forwards only the first of loaded/failed for this download, and only while its
+				// timeout is still the pending one. Later invocations are just logged.
 				private boolean	isValid	= true;
+				private final Timer timer = adLoadingTimer;
 
 				@Override
 				public void onAdLoaded(final AdUnit adUnit, final AdModel adModel) {
-					if (isValid) {
+					if (isValid && timer == adLoadingTimer) {
 						isValid = false;
 						CommercialBreakPlayerActivity.this.onAdLoaded(adUnit, adModel);
 					} else {
@@ -398,7 +410,7 @@ public class CommercialBreakPlayerActivity extends AdActivity implements AdPlayC
 
 				@Override
 				public void onAdLoadFailed(final AdUnit adUnit) {
-					if (isValid) {
+					if (isValid && timer == adLoadingTimer) {
 						isValid = false;
 						CommercialBreakPlayerActivity.this.onAdLoadFailed(adUnit);
 					} else {
@@ -434,6 +446,7 @@ public class CommercialBreakPlayerActivity extends AdActivity implements AdPlayC
 			PerkLogger.a(LOG_TAG, "Received invalid ad unit in launching intent");
 			onAdFinished(null, null, true, false);
 			finish();
+			return;
 		}
 
 		// A missing count defaults to 0, which is treated as invalid.
@@ -442,6 +455,7 @@ public class CommercialBreakPlayerActivity extends AdActivity implements AdPlayC
 			PerkLogger.a(LOG_TAG, "Received invalid number of ads to play in launching intent");
 			onAdFinished(mAdUnit, null, true, false);
 			finish();
+			return;
 		}
 
 		Bundle parametersBundle = intentExtras.getBundle("additional_parameters");
@@ -498,6 +512,7 @@ public class CommercialBreakPlayerActivity extends AdActivity implements AdPlayC
 	private class AdTimerTask extends TimerTask {
 		
 		CommercialBreakPlayerActivity context;
+		private final Timer timer = adLoadingTimer;
 		
 		AdTimerTask(CommercialBreakPlayerActivity appContext) {
 			context = appContext;
@@ -509,7 +524,8 @@ public class CommercialBreakPlayerActivity extends AdActivity implements AdPlayC
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					context.cancelDownload();
+					if (timer != null && timer == context.adLoadingTimer)
+						context.cancelDownload();
 				}
 			});
 		}
