@@ -100,6 +100,7 @@ class TrialPayActionHandler implements OfferWallActionHandler, Trialpay.EventLis
                  * set SID only if it doesn't match with in memory SID
                  */
                 Trialpay.setSid(perkUserUUID);
+                mCurrentUserId = perkUserUUID;
             }
         }
 
