@@ -357,7 +357,7 @@ public class TPANAdController
         // Check if the TPAN of this type has ad available for serving.
         mTPANsAdDownloadStatusAccessLock.readLock().lock();
         // Strict and logged: only an AVAILABLE status lets the ad open.
-        final boolean tpanAdAvailable = isTPANAdAvailable(tpanType, true, true);
+        final boolean tpanAdAvailable = mTPANsAdDownloadStatus != null && isTPANAdAvailable(tpanType, true, true);
         mTPANsAdDownloadStatusAccessLock.readLock().unlock();
         if(!tpanAdAvailable)
         {
@@ -441,7 +441,10 @@ public class TPANAdController
         mOnTPANCategoryAdAvailableListenersAccessLock.lock();
         // Removing the finished listener lets the next request for this category create a fresh
         // one instead of being absorbed.
-        mOnTPANCategoryAdAvailableListeners.remove(category);
+        if(mOnTPANCategoryAdAvailableListeners != null)
+        {
+            mOnTPANCategoryAdAvailableListeners.remove(category);
+        }
         mOnTPANCategoryAdAvailableListenersAccessLock.unlock();
     }
 
