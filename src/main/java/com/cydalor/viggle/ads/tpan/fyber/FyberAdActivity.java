@@ -24,6 +24,8 @@ public abstract class FyberAdActivity extends AdActivity {
 
     protected AdUnit mAdUnit = null;
 
+    private boolean mAdLaunched = false;
+
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -44,8 +46,11 @@ public abstract class FyberAdActivity extends AdActivity {
     protected void onResume() {
         super.onResume();
 
-        // Runs on every resume, so each return to this screen asks for the held intent again.
-        playAdFromIntent();
+        // Runs on the first resume only, so returning from the ad does not ask for the intent again.
+        if (!mAdLaunched) {
+            mAdLaunched = true;
+            playAdFromIntent();
+        }
     }
 
     @Override
@@ -118,6 +123,7 @@ public abstract class FyberAdActivity extends AdActivity {
             onAdFinished(null, null, true, false);
 
             finish();
+            return;
         }
 
         mAdUnit = (AdUnit) extras.getSerializable("ad_unit");
