@@ -136,6 +136,8 @@ abstract class FyberAdFetcher {
 
         if (shouldCancelTimer && mScheduledExecutor != null) {
             mScheduledExecutor.shutdownNow();
+        } else if (mScheduledExecutor != null) {
+            mScheduledExecutor.shutdown();
         }
 
         OnFyberAdAvailableCallback oldCallback = null;
@@ -165,6 +167,9 @@ abstract class FyberAdFetcher {
      */
     private void sendCancellableAdRequest(final Activity parentActivity) {
         // A new pool is made for every request, and it holds both the send task and its timeout.
+        if (mScheduledExecutor != null) {
+            mScheduledExecutor.shutdown();
+        }
         mScheduledExecutor = Executors.newScheduledThreadPool(3);
 
         // This task only moves to the main thread, where the SDK request is actually sent.
