@@ -527,9 +527,13 @@ public class AnalyticsManager {
 			//Set base track information
 			rule.trackName = json.optString(EVENT_TRACKING_TRACK_NAME);
 			// The comparisonType text must equal a ComparisonType constant name exactly. Otherwise
-			// valueOf throws IllegalArgumentException, which the JSONException catch in
-			// createTrackingMap does not handle.
-			rule.comparisonType = AnalyticsMapRule.ComparisonType.valueOf(json.optString(EVENT_TRACKING_COMPARISON_TYPE));
+			// valueOf throws IllegalArgumentException and this track entry is skipped.
+			try{
+				rule.comparisonType = AnalyticsMapRule.ComparisonType.valueOf(json.optString(EVENT_TRACKING_COMPARISON_TYPE));
+			}catch(final IllegalArgumentException iae){
+				ViggleLog.e(TAG, "Unknown comparison type in automated event tracking map", iae);
+				continue;
+			}
 			rule.comparisions = comparisons;
 
 			ruleList.add(rule);
