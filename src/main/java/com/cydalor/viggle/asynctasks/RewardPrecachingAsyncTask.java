@@ -45,7 +45,7 @@ public class RewardPrecachingAsyncTask extends AsyncTask<Void, Void, Void> {
             ImageCache.precacheBitmap(ViggleApp.getAppContext(), url, new PrecacheCancelListener() {
                 @Override
                 public boolean isCancelled() {
-                    return isDestroying();
+                    return isDestroying() || RewardPrecachingAsyncTask.this.isCancelled();
                 }
             });
         }
