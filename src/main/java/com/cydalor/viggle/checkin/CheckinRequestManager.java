@@ -49,11 +49,15 @@ public class CheckinRequestManager {
     }
 
     public synchronized void processFingerPrint(String fingerprint){
+        if (executor.isShutdown()) {
+            return;
+        }
         executor.execute(this.new FingerprintMatcherRunnable(fingerprint));
     }
 
     public synchronized void cancel(){
         isCancelled = true;
+        executor.shutdown();
     }
 
     private void sendIdentifyRequest(String fingerprint) {
