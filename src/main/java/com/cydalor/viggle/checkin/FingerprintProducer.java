@@ -101,7 +101,7 @@ public class FingerprintProducer extends Thread {
     public void run(){
     	this.initializeAudioRecorder();
     	
-    	if (mRecorder.getState() != android.media.AudioRecord.STATE_INITIALIZED){
+    	if (mRecorder == null || mRecorder.getState() != android.media.AudioRecord.STATE_INITIALIZED){
     		// The toast is posted to the main looper because this code runs on the producer
     		// thread.
     		Handler microphonefailedhandler = new Handler(ViggleApp.getAppContext().getMainLooper());
@@ -190,6 +190,8 @@ public class FingerprintProducer extends Thread {
 	                             if (this.mRecorder.getState() == AudioRecord.STATE_INITIALIZED){                    // Check if we can instantiate and have a success
 	                                 return;
 	                             }
+	                             this.mRecorder.release();
+	                             this.mRecorder = null;
 	                             
 	                   }
 	                   
@@ -250,6 +252,7 @@ public class FingerprintProducer extends Thread {
             // Reads at most 32 shorts at a time, so cancellation and progress are checked roughly
             // every 32 samples.
             int numberOfShort = this.mRecorder.read(_audioData, _shortsRead, 32);
+            if (numberOfShort < 0) break;
 
             double currentDBFSSum = 0.0;
 
@@ -268,6 +271,11 @@ public class FingerprintProducer extends Thread {
 
             double sPart1 = currentDBFSSum/ numberOfShort;
             double sPart2 = sPart1  / norm;
+            if (numberOfShort > 0) {
+                synchronized (this) {
+                    currentDBFS = 10 * Math.log10(sPart2);
+                }
+            }
 
             _shortsRead += numberOfShort;
             currentShortsRead = _shortsRead;
