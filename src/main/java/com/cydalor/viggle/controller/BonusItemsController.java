@@ -128,19 +128,17 @@ public enum BonusItemsController implements OnRequestFinishedListener<BonusItems
         // request is running is still notified when that request finishes; all registered
         // listeners share the one response.
         mOnBonusItemsAvailableListenersRef.addReference(bonusItemsAvailableListener);
-        mIsBonusItemsRequestInProgressAccessLock.readLock().lock();
+        mIsBonusItemsRequestInProgressAccessLock.writeLock().lock();
         // Get out if a request for bonus items is already in progress because any concurrent request
         // must not be allowed
         if (mIsBonusItemsRequestInProgress) {
-            mIsBonusItemsRequestInProgressAccessLock.readLock().unlock();
+            mIsBonusItemsRequestInProgressAccessLock.writeLock().unlock();
             return;
         }
-        mIsBonusItemsRequestInProgressAccessLock.readLock().unlock();
 
         // Only the first caller since the last response, cancel or clearData sets the flag and
         // fires the request. The flag is cleared again in the notify methods, in
         // cancelBonusItemsRequest and in clearData.
-        mIsBonusItemsRequestInProgressAccessLock.writeLock().lock();
         // Well there was no pending request for the bonus items so we can carry on with the REST API
         // Call now
         mIsBonusItemsRequestInProgress = true;
