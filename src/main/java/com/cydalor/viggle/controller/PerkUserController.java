@@ -94,7 +94,7 @@ public enum PerkUserController {
 
     /**
      * Age in whole years, or 0 when no birth date is known. Example: a year difference of 30 with
-     * today at day 150 and the birthday at day 200 gives 29.
+     * today on May 30 and the birthday on July 19 gives 29.
      */
     public long getAge(final Context aContext) {
         Date birthDate = getDateOfBirth(aContext);
@@ -108,8 +108,8 @@ public enum PerkUserController {
 
         int diff = todayCalendar.get(Calendar.YEAR) - birthCalendar.get(Calendar.YEAR);
         // If the birthday in this year hasn't come yet, subtract 1 from the age difference.
-        int day1 = todayCalendar.get(Calendar.DAY_OF_YEAR);
-        int day2 = birthCalendar.get(Calendar.DAY_OF_YEAR);
+        int day1 = todayCalendar.get(Calendar.MONTH) * 100 + todayCalendar.get(Calendar.DAY_OF_MONTH);
+        int day2 = birthCalendar.get(Calendar.MONTH) * 100 + birthCalendar.get(Calendar.DAY_OF_MONTH);
         if (day1 < day2) {
             diff--;
         }
@@ -259,9 +259,8 @@ public enum PerkUserController {
             return mPerkUser;
         }
 
-        try {
+        try (InputStream inputStream = aContext.openFileInput(PerkUser.class.getSimpleName())) {
             Gson gson = new Gson();
-            InputStream inputStream = aContext.openFileInput(PerkUser.class.getSimpleName());
             InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
             BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
             StringBuilder strBuilder = new StringBuilder();
@@ -413,9 +412,8 @@ public enum PerkUserController {
         Gson gson = new Gson();
         String perkUserJson = gson.toJson(aPerkUser);
         aContext.deleteFile(PerkUser.class.getSimpleName());
-        try {
-            FileOutputStream fos = aContext.openFileOutput(PerkUser.class.getSimpleName(), Context.MODE_PRIVATE);
-            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fos);
+        try (FileOutputStream fos = aContext.openFileOutput(PerkUser.class.getSimpleName(), Context.MODE_PRIVATE);
+             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fos)) {
             outputStreamWriter.write(perkUserJson);
             outputStreamWriter.close();
             fos.close();
@@ -557,7 +555,7 @@ public enum PerkUserController {
                         // Update TV provider name
                         String tvProviderName = tvProvider.getName();
                         if (!TextUtils.isEmpty(tvProviderName)) {
-                            ViggleUser viggleUser = mPerkUser.getViggleUser();
+                            ViggleUser viggleUser = mPerkUser != null ? mPerkUser.getViggleUser() : null;
                             if (viggleUser == null) {
                                 return;
                             }
