@@ -191,8 +191,11 @@ public enum PointsController {
 
     private void saveUserReadLastEarnedPoints(Context context, boolean bReadPoints) {
 
-        // Writes only on a change. With a null context the memory flag still flips but nothing is
-        // stored, and a repeat call with the same value will not store it either.
+        // Writes only on a change. With a context the memory flag is first taken from the stored
+        // flag. With a null context the memory flag still flips but nothing is stored.
+        if (context != null) {
+            mHasUserReadLastEarnedPoints = PreferencesController.UserBooleanPreferences.LAST_POINTS_EARNED.getValue(context);
+        }
         if (mHasUserReadLastEarnedPoints != bReadPoints) {
 
             mHasUserReadLastEarnedPoints = bReadPoints;
