@@ -106,7 +106,8 @@ public class PreferencesController {
     public static void deleteUserLoginSharedPreferences(Context context) {
         // The file name must match "user_login_prefs", the file used by USER_JSON and
         // FACEBOOK_SHARE_TOKEN.
-        String filePath = context.getFilesDir().getPath() + "/shared_prefs/" + "user_login_prefs" + ".xml";
+        context.getSharedPreferences("user_login_prefs", Context.MODE_PRIVATE).edit().clear().commit();
+        String filePath = context.getFilesDir().getParent() + "/shared_prefs/" + "user_login_prefs" + ".xml";
         File file = new File(filePath);
         // The boolean result is ignored, so a missing or undeletable file goes unreported.
         file.delete();
