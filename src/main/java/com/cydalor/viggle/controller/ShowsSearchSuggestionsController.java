@@ -161,6 +161,11 @@ public class ShowsSearchSuggestionsController implements OnRequestFinishedListen
                 getSearchSuggestionForNextQuery(mContext);
             } else {
                 ViggleLog.logError("ShowsSearchSuggestionsController", "Context is not available for fetching next search suggestion." );
+                synchronized(ShowsSearchSuggestionsController.this) {
+                    mRequestInProgress = false;
+                }
+                mLastSearchedQueryString = null;
+                mNextQueryString = null;
             }
         }
     }
