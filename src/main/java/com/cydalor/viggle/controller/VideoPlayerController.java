@@ -141,10 +141,12 @@ public enum  VideoPlayerController {
         // onVideoCompleted remove it with popBackStackImmediate and lets a back press pop it.
         // commitAllowingStateLoss lets this run after the activity has saved its state, but the
         // transaction is then missing from that saved state.
-        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(android.R.id.content, videoPlayerFragment, TAG_VIDEO_PLAYER_FRAGMENT);
-        fragmentTransaction.addToBackStack(TAG_VIDEO_PLAYER_FRAGMENT);
-        fragmentTransaction.commitAllowingStateLoss();
+        if(!videoPlayerFragment.isAdded()) {
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.add(android.R.id.content, videoPlayerFragment, TAG_VIDEO_PLAYER_FRAGMENT);
+            fragmentTransaction.addToBackStack(TAG_VIDEO_PLAYER_FRAGMENT);
+            fragmentTransaction.commitAllowingStateLoss();
+        }
     }
 
     public boolean hasVideoPlayerHandledBackPress(FragmentActivity activity) {
