@@ -137,6 +137,8 @@ public enum CheckinController {
 
         // Listeners are notified on the main thread through post, so they run after this method
         // has returned.
+        final PerkWeakReferenceList<OnCheckinStateChangedListener> listeners =
+                mOnCheckinStateChangedListenersRef;
         Handler mainThreadHandler = new Handler(Looper.getMainLooper());
         mainThreadHandler.post(
                 new Runnable() {
@@ -145,7 +147,7 @@ public enum CheckinController {
                         // An explicit iterator is used so that listeners returning true can be
                         // removed during the pass.
                         Iterator<OnCheckinStateChangedListener> iterator =
-                                mOnCheckinStateChangedListenersRef.iterator();
+                                listeners.iterator();
                         while (iterator.hasNext()) {
                             OnCheckinStateChangedListener onCheckinStateChangedListener = iterator.next();
                             if (onCheckinStateChangedListener != null) {
