@@ -49,6 +49,12 @@ public class HomeScreenController {
      */
     private Calendar mNextRefreshTime = null;
 
+    /**
+     * Raised by cancelHomeScreenItemsRequest and clearData, so results of requests started before
+     * are dropped.
+     */
+    /* package */ int mRequestGeneration = 0;
+
     private HomeScreenController() {
     }
 
@@ -59,6 +65,7 @@ public class HomeScreenController {
         mIsHomeScreenItemsRequestInProgressAccessLock.writeLock().lock();
         clearHomeScreenItemsAvailableListener();
         mIsHomeScreenItemsRequestInProgress = false;
+        mRequestGeneration++;
         mIsHomeScreenItemsRequestInProgressAccessLock.writeLock().unlock();
     }
 
@@ -71,6 +78,7 @@ public class HomeScreenController {
         mCurrentHomeScreenItems = null;
         mIsHomeScreenItemsRequestInProgress = false;
         mNextRefreshTime = null;
+        mRequestGeneration++;
         mIsHomeScreenItemsRequestInProgressAccessLock.writeLock().unlock();
     }
 
@@ -136,12 +144,15 @@ public class HomeScreenController {
         }
     }
 
-    /* package */ void onHomeScreenItemsAvailable(List<HomeScreenItem> homeScreenItems) {
+    /* package */ void onHomeScreenItemsAvailable(List<HomeScreenItem> homeScreenItems, int requestGeneration) {
         // Delivers the result at most once, with fromCache false, then drops the listener so a
         // later result cannot reach it again.
-        mCurrentHomeScreenItems = homeScreenItems;
-
         mIsHomeScreenItemsRequestInProgressAccessLock.writeLock().lock();
+        if (requestGeneration != mRequestGeneration) {
+            mIsHomeScreenItemsRequestInProgressAccessLock.writeLock().unlock();
+            return;
+        }
+        mCurrentHomeScreenItems = homeScreenItems;
         mIsHomeScreenItemsRequestInProgress = false;
         if (mOnHomeScreenItemsAvailableListenerRef != null) {
             OnHomeScreenItemsAvailableListener listener = mOnHomeScreenItemsAvailableListenerRef.get();
@@ -151,10 +162,10 @@ public class HomeScreenController {
 
             clearHomeScreenItemsAvailableListener();
         }
-        mIsHomeScreenItemsRequestInProgressAccessLock.writeLock().unlock();
 
         // Calculate time when home screen should allow the request to get the refreshed items
         mNextRefreshTime = getNextTimeSlotForRefresh();
+        mIsHomeScreenItemsRequestInProgressAccessLock.writeLock().unlock();
     }
 
     private void clearHomeScreenItemsAvailableListener() {

@@ -31,6 +31,9 @@ class ResultBuilder {
 
     private final Lock mResultsAvailableStatusLock = new ReentrantLock();
 
+    /** A later cancel or clearData in the controller makes it drop this result. */
+    private final int mRequestGeneration = HomeScreenController.INSTANCE.mRequestGeneration;
+
     /**
      * Items are kept in bit order: the item for a lower bit always sits before one for a higher
      * bit.
@@ -151,7 +154,7 @@ class ResultBuilder {
             return;
         }
         // The same list instance is handed over, not a copy.
-        HomeScreenController.INSTANCE.onHomeScreenItemsAvailable(mHomeScreenItems);
+        HomeScreenController.INSTANCE.onHomeScreenItemsAvailable(mHomeScreenItems, mRequestGeneration);
     }
 
     /**
