@@ -328,6 +328,9 @@ public class InMarketController {
         }
         PerkLogger.d(LOG_TAG, "Initializing Inmarket service");
         // stopService removes this listener.
+        if (mGcmTokenChangeListener != null) {
+            GcmController.INSTANCE.removeOnGcmTokenChangeListener(mGcmTokenChangeListener);
+        }
         mGcmTokenChangeListener = new GcmTokenChangeListener();
         GcmController.INSTANCE.addOnGcmTokenChangeListener(mGcmTokenChangeListener);
         try {
