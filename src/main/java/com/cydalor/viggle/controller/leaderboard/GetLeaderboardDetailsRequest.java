@@ -89,7 +89,7 @@ public class GetLeaderboardDetailsRequest implements OnRequestFinishedListener<L
             notifyActiveLeaderboardDetailsFetchError(LeaderboardController.ErrorType.ERROR_GENERIC);
 
             AnalyticsManager.getInstance(context).trackError("invalid_perk_response",
-                    "Response received for get leaderboard details API: " + null, null);
+                    "Response received for get leaderboard details API: " + responseText, null);
             return;
         }
 
