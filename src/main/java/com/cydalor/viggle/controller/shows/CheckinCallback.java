@@ -210,7 +210,9 @@ class CheckinCallback implements ShowsController.OnTVProviderSelectedRetryCallba
             ViggleLog.logError("CheckinCallback", "Clicking on checkin button does not have activity context");
             // No popup can be shown without an activity, but the listener is still told of the
             // failure.
-            notifyFailure(showErrorType);
+            if (notifyFailure(showErrorType)) {
+                ShowsController.INSTANCE.resetCheckinCallback();
+            }
         }
     }
 
