@@ -78,9 +78,8 @@ public class ShowCheckinController {
 		if(mLastCheckedInShowDetails == null){
 			return null;
 		}
-		// Marks preferences as read, so the lazy getters keep these in-memory details instead of
-		// reloading stored ones.
-		mReadLastCheckinPreferences = true;
+		// Preferences stay unread, so a later read still loads the stored count while keeping
+		// these in-memory details instead of reloading stored ones.
 		return new Gson().toJson(mLastCheckedInShowDetails);
 	}
 	
@@ -339,9 +338,9 @@ public class ShowCheckinController {
 		}
 		mReadLastCheckinPreferences = true;
 		String lastCheckedInShowDetailsJSON = PreferencesController.UserStringPreferences.LAST_CHECKED_IN_SHOW_DETAILS.getValue(context);
-		// This overwrites any in-memory count with the stored one.
+		// This overwrites any in-memory count with the stored one. In-memory details are kept.
 		mTVCheckinsCount = PreferencesController.UserLongPreferences.TV_CHECKINS_COUNT.getValue(context);
-		if(TextUtils.isEmpty(lastCheckedInShowDetailsJSON)){
+		if(mLastCheckedInShowDetails != null || TextUtils.isEmpty(lastCheckedInShowDetailsJSON)){
 			return;
 		}
 		try{
