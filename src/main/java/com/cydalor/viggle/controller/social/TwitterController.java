@@ -629,7 +629,7 @@ public enum TwitterController {
             if (null != mActionListener) {
                 String message = e.getMessage();
                 // Replace an error message starting with "403" by a localized message.
-                if (message.startsWith("403") && null != context) {
+                if (null != message && message.startsWith("403") && null != context) {
                     message = context.getString(R.string.error_twitter_tweet_duplicate);
                 }
 
