@@ -11,6 +11,7 @@ import com.facebook.login.LoginManager;
 import com.cydalor.viggle.util.ConnectionUtils;
 import com.jalsafen.util.reference.PerkWeakReference;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
@@ -21,8 +22,8 @@ import java.util.Set;
 abstract class ActionExecutor {
 
     /**
-     * This same list instance is pruned by hasValidPermissions. After a check it holds only the
-     * permissions still missing, and later requests ask for just those.
+     * hasValidPermissions checks a copy of this list, so every check and request uses the full
+     * list of required permissions.
      */
     private final List<String> mFacebookPermissions;
 
@@ -62,7 +63,7 @@ abstract class ActionExecutor {
 
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
         // The token check also requires a loaded Profile. The permission check runs only when the
-        // token passes, so the list is not pruned for an invalid token.
+        // token passes.
         if (!FacebookController.INSTANCE.hasValidAccessToken(accessToken, true) ||
                 !hasValidPermissions(accessToken, mFacebookPermissions)) {
             // Login finishes in FacebookLoginListener. On success it calls the abstract execute,
@@ -128,7 +129,8 @@ abstract class ActionExecutor {
         if (permissionSet == null || permissionSet.isEmpty())
             return false;
 
-        Iterator<String> requiredPermissionIterator = requiredPermissionList.iterator();
+        List<String> missingPermissionList = new ArrayList<>(requiredPermissionList);
+        Iterator<String> requiredPermissionIterator = missingPermissionList.iterator();
         while (requiredPermissionIterator.hasNext()) {
             String requiredPermission = requiredPermissionIterator.next();
             // Empty permission names count as satisfied. For example, with required [email, ""]
@@ -139,7 +141,7 @@ abstract class ActionExecutor {
         }
 
         // True only when every required permission was removed as granted or empty.
-        return requiredPermissionList.isEmpty();
+        return missingPermissionList.isEmpty();
     }
 
     /**
