@@ -182,9 +182,10 @@ public class FeaturedShowsControl {
         }
 
         private boolean validIndex() {
-            // Accepts positions 1 through size - 1, so position 0 never indexes the list.
+            // Accepts positions 1 through size, so position 0 never indexes the list.
             return (currentPageIndex > 0 &&
-                    currentPageIndex < ViggleApp.carouselData.getCarouselItems().size());
+                    ViggleApp.carouselData != null &&
+                    currentPageIndex <= ViggleApp.carouselData.getCarouselItems().size());
         }
     };
 
