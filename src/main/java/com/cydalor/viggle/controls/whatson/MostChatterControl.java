@@ -104,6 +104,7 @@ public class MostChatterControl {
 
             @Override
             public void onApiRequestError(final List<ResponseError> errors) {
+                setLoadingSpinnerVisible(false);
             }
 
             @Override
