@@ -24,6 +24,9 @@ public class ButtonlessDialog extends DialogFragment {
     public static String TAG = "ButtonlessDialog";
     private DialogInterface listener;
 
+    public ButtonlessDialog() {
+    }
+
     /**
      * The listener is kept only in this field, not in the arguments Bundle.
      */
