@@ -1,5 +1,6 @@
 package com.cydalor.viggle.dialogs;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -40,19 +41,18 @@ public class CheckinConfirmDialog extends DialogFragment {
 
 	public static String TAG = "CheckinConfirmDialog";
 	/**
-	 * This field is static, so each newInstance call replaces the activity for every instance.
-	 * onCreateView and the ad code use whichever was set last.
+	 * The show page this dialog belongs to. It is refreshed when the dialog attaches and cleared
+	 * when it detaches.
 	 */
-	private static ShowPageActivity activity;
+	private ShowPageActivity activity;
 	private DartWrapperModel modalDartWrapperModel;
 
 	public static CheckinConfirmDialog newInstance(String showName,
 			boolean isSecondCheckIn, boolean isManualCheckIn,
 			ShowPageActivity activity) {
 
-		CheckinConfirmDialog.activity = activity;
-
 		CheckinConfirmDialog frag = new CheckinConfirmDialog();
+		frag.activity = activity;
 		Bundle args = new Bundle();
 		args.putString("showName", showName);
 		frag.setArguments(args);
@@ -111,6 +111,20 @@ public class CheckinConfirmDialog extends DialogFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setStyle(DialogFragment.STYLE_NO_FRAME, 0);
+	}
+
+	@Override
+	public void onAttach(Activity attached) {
+		super.onAttach(attached);
+		if (attached instanceof ShowPageActivity) {
+			this.activity = (ShowPageActivity) attached;
+		}
+	}
+
+	@Override
+	public void onDetach() {
+		super.onDetach();
+		this.activity = null;
 	}
 
 	@Override
