@@ -1,5 +1,6 @@
 package com.cydalor.viggle.dialogs;
 
+import android.content.DialogInterface;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatDialogFragment;
@@ -26,6 +27,12 @@ public class LazyDialogFragment extends AppCompatDialogFragment {
         } catch (Exception e) {
             //Ignore exception
         }
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        isAboutToShow = false;
+        super.onDismiss(dialog);
     }
 
     @Override
@@ -58,6 +65,7 @@ public class LazyDialogFragment extends AppCompatDialogFragment {
     public int show(FragmentTransaction transaction, String tag) {
         try {
             if (!isAdded() && !isAboutToShow) {
+                isAboutToShow = true;
                 return super.show(transaction, tag);
             }
             isAboutToShow = true;
