@@ -24,7 +24,9 @@ import org.apache.commons.lang3.StringUtils;
  */
 public class LikeDialog extends DialogFragment {
 	public static String TAG = "LikeDialog";
+	private static final String KEY_TITLE = "title";
     ShowDetails showDetails;
+    String shownTitle;
 
     public static LikeDialog newInstance() {
     	LikeDialog frag = new LikeDialog();
@@ -34,8 +36,8 @@ public class LikeDialog extends DialogFragment {
     }
     
     /**
-     * Must be called before the view is created, because onCreateView reads showDetails without a
-     * null check.
+     * Must be called before the view is first created; when the dialog is recreated, the title
+     * saved in its state is used instead.
      */
     public void setShowDetails(ShowDetails showDetails) {
     	this.showDetails = showDetails;
@@ -45,6 +47,12 @@ public class LikeDialog extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_FRAME, 0);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_TITLE, shownTitle);
     }
 
     @Override
@@ -62,10 +70,14 @@ public class LikeDialog extends DialogFragment {
 		// Uses the program title first and falls back to the episode title. If both are blank, an
 		// empty title is passed into the bold-text format string.
 		String theTitle = "";
-        if (StringUtils.isNotBlank(showDetails.getProgramData().getTitle()))
+        if (showDetails == null) {
+        	if (savedInstanceState != null && savedInstanceState.getString(KEY_TITLE) != null)
+        		theTitle = savedInstanceState.getString(KEY_TITLE);
+        } else if (StringUtils.isNotBlank(showDetails.getProgramData().getTitle()))
         	theTitle = showDetails.getProgramData().getTitle();
         else if (StringUtils.isNotBlank(showDetails.getProgramData().getEpisodeTitle()))
         	theTitle = showDetails.getProgramData().getEpisodeTitle();
+        shownTitle = theTitle;
         
         String boldTxt = getActivity().getString(R.string.dialog_like_bold_txt, theTitle);
         String regTxt = getActivity().getString(R.string.dialog_like_regular_txt);
