@@ -24,6 +24,9 @@ public class OneButtonDialog extends DialogFragment {
 	private DialogInterface dismissListener;
 	private View.OnClickListener onClickListener;
 	
+	public OneButtonDialog() {
+	}
+	
 	/**
 	 * @param onClickListener can be null. This is the click listener for the button.
 	 * @param dismissListener can be null. This is a listener for when the dialog dismisses.
