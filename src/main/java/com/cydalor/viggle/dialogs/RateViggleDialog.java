@@ -1,5 +1,6 @@
 package com.cydalor.viggle.dialogs;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -60,7 +61,12 @@ public class RateViggleDialog extends DialogFragment {
 				// package name as the id. It is handled by whichever installed app claims that
 				// scheme.
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.cydalor.viggle"));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					// No installed app handles the market: scheme; open the store page on the web.
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.cydalor.viggle")));
+				}
 				dismiss();
 			}
 		});
