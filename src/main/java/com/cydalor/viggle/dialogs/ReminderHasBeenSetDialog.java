@@ -25,6 +25,7 @@ import com.cydalor.viggle.util.AppNotificationSettingsUtil;
 public class ReminderHasBeenSetDialog extends DialogFragment {
     public static String TAG = "ReminderHasBeenSetDialog";
     BroadcastData broadcastData;
+    private String programTitle;
 
 
     public ReminderHasBeenSetDialog() {}
@@ -41,9 +42,18 @@ public class ReminderHasBeenSetDialog extends DialogFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("programTitle", programTitle);
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_FRAME, 0);
+        if (savedInstanceState != null && broadcastData == null) {
+            programTitle = savedInstanceState.getString("programTitle");
+        }
     }
 
     @Override
@@ -65,7 +75,10 @@ public class ReminderHasBeenSetDialog extends DialogFragment {
         }
 
         // Only the program title is fed into the message format.
-        String regTxt = getActivity().getString(R.string.dialog_setreminder_regular_txt, broadcastData.getProgramTitle());
+        if (broadcastData != null) {
+            programTitle = broadcastData.getProgramTitle();
+        }
+        String regTxt = getActivity().getString(R.string.dialog_setreminder_regular_txt, programTitle);
 
         boldTxtView.setText(boldTxt.toString());
         regTxtView.setText(regTxt.toString());
