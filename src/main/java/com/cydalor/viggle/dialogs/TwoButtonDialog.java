@@ -27,6 +27,12 @@ public class TwoButtonDialog extends DialogFragment {
     private DialogInterface dismissListener;
 
     /**
+     * Used by the system when it recreates the fragment; listeners are not restored.
+     */
+    public TwoButtonDialog() {
+    }
+
+    /**
      * The listeners are passed in only through newInstance.
      */
     private TwoButtonDialog(View.OnClickListener leftOnClickListener, View.OnClickListener rightOnClickListener, DialogInterface dismissListener ) {
