@@ -26,7 +26,9 @@ import com.cydalor.viggle.util.DateTimeUtil;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
+import java.net.URLEncoder;
 
 import org.apache.commons.lang3.StringUtils;
 import org.json.JSONException;
@@ -159,7 +161,7 @@ public class FacebookUtility {
         boolean wasAuthenticated = false;
 
         // Only a valid session is logged out. The method returns before the background logout
-        // runs. The stored token is cleared only if facebook.logout() returns without throwing.
+        // runs. The local session and stored token are cleared even if facebook.logout() throws.
         if(isAuthenticatedWithFacebook()){
             wasAuthenticated = true;
 
@@ -168,12 +170,14 @@ public class FacebookUtility {
                 protected Void doInBackground(Void... params) {
                     try {
                         facebook.logout(applicationContext);
-                        removeFacebookAuthentication();
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                    facebook.setAccessToken(null);
+                    facebook.setAccessExpires(0);
+                    removeFacebookAuthentication();
 
                     // No result is returned, so callers cannot tell whether the logout reached
                     // Facebook.
@@ -521,9 +525,9 @@ public class FacebookUtility {
 
 		String fogUrl = "%s/fog/check_into/tv_show?share_token=%s&user_guid=%s&username=%s&tms_id=%s&offset=%s";
 
-		// Values are inserted as given. For example, programId "EP1" and offset 125 give
-		// "...&tms_id=EP1&offset=125".
-		final String finalUrl = String.format(fogUrl, BootstrapUtil.getBaseApiURL(), shareToken, userGuid, displayName, programId, offset);
+		// Values other than displayName, which is URL-encoded, are inserted as given. For example,
+		// programId "EP1" and offset 125 give "...&tms_id=EP1&offset=125".
+		final String finalUrl = String.format(fogUrl, BootstrapUtil.getBaseApiURL(), shareToken, userGuid, encodeParam(displayName), programId, offset);
 
 		final Bundle params = new Bundle();
 		params.putString("tv_show", finalUrl);
@@ -565,7 +569,7 @@ public class FacebookUtility {
 		String fogUrl = "%s/fog/enjoyed/tv_show?share_token=%s&user_guid=%s&username=%s&tms_id=%s";
 
 		// The same URL pattern as check-in, but without an offset.
-		final String finalUrl = String.format(fogUrl, BootstrapUtil.getBaseApiURL(), shareToken, userGuid , displayName, programId);
+		final String finalUrl = String.format(fogUrl, BootstrapUtil.getBaseApiURL(), shareToken, userGuid , encodeParam(displayName), programId);
 		
 		final Bundle params = new Bundle();
 		params.putString("tv_show", finalUrl);
@@ -602,7 +606,7 @@ public class FacebookUtility {
 		String fogUrl = "%s/fog/plans_to_watch/tv_show?share_token=%s&user_guid=%s&username=%s&tms_id=%s";
 
 		// Unlike check-in and like, this path does not log whether the tokens are set.
-		final String finalUrl = String.format(fogUrl, BootstrapUtil.getBaseApiURL(), shareToken, userGuid , displayName, programId);
+		final String finalUrl = String.format(fogUrl, BootstrapUtil.getBaseApiURL(), shareToken, userGuid , encodeParam(displayName), programId);
 		
 		final Bundle params = new Bundle();
 		params.putString("tv_show", finalUrl);
@@ -643,7 +647,7 @@ public class FacebookUtility {
 		String fogUrl = "%s/fog/got/reward?share_token=%s&user_guid=%s&username=%s&redemption_id=%s";
 
 		// A null redemptionId is written as "null" in the URL.
-		final String finalUrl = String.format(fogUrl, BootstrapUtil.getBaseApiURL(), shareToken, userGuid , displayName, redemptionId);
+		final String finalUrl = String.format(fogUrl, BootstrapUtil.getBaseApiURL(), shareToken, userGuid , encodeParam(displayName), redemptionId);
 		
 		final Bundle params = new Bundle();
 		params.putString("reward", finalUrl);
@@ -797,6 +801,15 @@ public class FacebookUtility {
     private void removeFacebookAuthentication(){
         PreferencesUtil.set(applicationContext, FB_SHARED_PREF_AUTH_TOKEN_KEY , "");
         PreferencesUtil.getSharedPreferencesEditor(applicationContext).putLong(FB_SHARED_PREF_EXPIRES_KEY , 0L).commit();
+    }
+
+    private static String encodeParam(String value) {
+        if (value == null) return null;
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
     
 }
