@@ -202,8 +202,9 @@ public class NielsenPlayerController {
     }
 
     /**
-     * On unsupported devices or before SDK initialization, listener.onVideoFinished(false, true)
-     * is called right away and the listener is not stored. listener must be non-null.
+     * On unsupported devices, before SDK initialization or without a video URL,
+     * listener.onVideoFinished(false, true) is called right away and the listener is not stored.
+     * listener must be non-null.
      */
     public void playVideo(final FragmentActivity fragmentActivity, String videoUrl, final OnVideoStateChangeListener listener) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
@@ -213,6 +214,11 @@ public class NielsenPlayerController {
         }
         if (!NielsenManager.INSTANCE.isInitialized()) {
             PerkLogger.a(TAG, "SDK is not initialized and we have requested for playing ad");
+            listener.onVideoFinished(false, true);
+            return;
+        }
+        if (TextUtils.isEmpty(videoUrl)) {
+            PerkLogger.a(TAG, "Invalid video URL is sent for playing video: '" + videoUrl + "'");
             listener.onVideoFinished(false, true);
             return;
         }

@@ -267,7 +267,10 @@ public class VideoPlayerFragment extends Fragment implements
     public void resumePlaying() {
 
         /* No requirement to continue when video player has not been prepared */
-        if (!mIsVideoPlayerPrepared) {
+        if ((!mIsVideoPlayerPrepared)
+                || (VideoPlayerState.ABORTED == mCurrentState)
+                || (VideoPlayerState.FINISHED == mCurrentState)
+                || (VideoPlayerState.ERROR == mCurrentState)) {
 
             return;
         }
@@ -557,7 +560,10 @@ public class VideoPlayerFragment extends Fragment implements
     public void pause() {
 
         /* Cannot continue without preparing video player */
-        if (!mIsVideoPlayerPrepared) {
+        if ((!mIsVideoPlayerPrepared)
+                || (VideoPlayerState.ABORTED == mCurrentState)
+                || (VideoPlayerState.FINISHED == mCurrentState)
+                || (VideoPlayerState.ERROR == mCurrentState)) {
 
             return;
         }
@@ -720,6 +726,11 @@ public class VideoPlayerFragment extends Fragment implements
      * with full-screen ones.
      */
     private void setSystemUiVisibility(boolean isFullScreenModeEnabled) {
+
+        if (null == mVideoView) {
+
+            return;
+        }
 
         if (isFullScreenModeEnabled) {
 
