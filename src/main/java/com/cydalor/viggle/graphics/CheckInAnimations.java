@@ -237,6 +237,7 @@ public class CheckInAnimations {
             // The background is built first, because stopAnimating treats it as the sign that all
             // geometry exists.
             initBackground();
+            initLogo();
             initAudioBars();
             initAudioBarConnectors();
             initSpinner();
