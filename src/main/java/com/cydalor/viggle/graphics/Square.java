@@ -134,10 +134,10 @@ public class Square extends Mesh {
   
   public void setColorValue(int vertexIndex, int resourceId) {
     int color = applicationContext.getResources().getColor(resourceId);
-    // Dividing by 256 turns a full channel of 255 into about 0.996, not 1.
-    float red = ((color & 0xFF0000) >> 16 & 0xFF) / 256f; 
-    float green = ((color & 0x00FF00) >> 8 & 0xFF) / 256f; 
-    float blue = ((color & 0x0000FF) & 0xFF) / 256f; 
+    // Dividing by 255 turns a full channel of 255 into 1.
+    float red = ((color & 0xFF0000) >> 16 & 0xFF) / 255f; 
+    float green = ((color & 0x00FF00) >> 8 & 0xFF) / 255f; 
+    float blue = ((color & 0x0000FF) & 0xFF) / 255f; 
     
     // vertexIndex runs 0 to 3; vertex 2 starts at index 8. Alpha is always forced to 1. Nothing
     // changes on screen until submitColorValues.
