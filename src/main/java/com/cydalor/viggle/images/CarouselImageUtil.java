@@ -6,14 +6,14 @@ package com.cydalor.viggle.images;
 
 public class CarouselImageUtil {
   
-  private CarouselImageUtil instance = null;
+  private static CarouselImageUtil instance = null;
 
   /**
    * The constructor is private, so instances come only through getInstance.
    */
   private CarouselImageUtil() {}
   
-  public CarouselImageUtil getInstance() {
+  public static CarouselImageUtil getInstance() {
     
     if(instance==null)
       instance = new CarouselImageUtil();
