@@ -109,10 +109,14 @@ public class JSRemindersApiListener implements ApiRequestListener {
   }
   
   @Override
-  public void onApiRequestError(List<ResponseError> errors) {
+  public synchronized void onApiRequestError(List<ResponseError> errors) {
+    String errString = "Was unable to set reminder!";
     Toast.makeText(applicationContext,
-        "Was unable to set reminder!", Toast.LENGTH_LONG).show();
-    
+        errString, Toast.LENGTH_LONG).show();
+    if (webView != null) {
+      JSResponseUtil.sendResponse(webView, episodeId + shouldSet,
+          generateResponseErrorJson(errString));
+    }
   }
   
   public synchronized void setWebView(WebView webView) {
