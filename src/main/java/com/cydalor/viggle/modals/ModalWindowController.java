@@ -191,12 +191,11 @@ public enum ModalWindowController implements PopupWindow.OnDismissListener {
 		} else {
 			View dummyView = container.getChildAt(positionToRemove + 1);
 
-			// The spacer is removed and the popup shrunk right away only in non-dimmed mode.
+			// The spacer is removed in both modes; the popup is shrunk right away only in non-dimmed mode.
+			int spacerHeight = dummyView.getHeight();
+			container.removeViewAt(positionToRemove + 1);
 			if (!mHasDimBackground) {
-				int height = dummyView.getHeight();
-				container.removeViewAt(positionToRemove + 1);
-
-				mPopupWindow.update(mPopupWindow.getWidth(), mPopupWindow.getHeight() - height);
+				mPopupWindow.update(mPopupWindow.getWidth(), mPopupWindow.getHeight() - spacerHeight);
 			}
 
 			LayoutTransition layoutTransition = container.getLayoutTransition();
@@ -329,6 +328,7 @@ public enum ModalWindowController implements PopupWindow.OnDismissListener {
 		// -1 when the theme has no action bar size; callers treat values of 0 or less as no action
 		// bar.
 		int actionBarHeight = a.getDimensionPixelSize(0, -1);
+		a.recycle();
 
 		return actionBarHeight;
 	}
