@@ -499,8 +499,8 @@ public class ConfirmTVMatchModalView extends ActionModalView implements
             default:
                 break;
         }
-        // setFlags replaces all intent flags, so CLEAR_TASK is the only flag set.
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        // setFlags replaces all intent flags, so NEW_TASK and CLEAR_TASK are the only flags set.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         activity.startActivity(intent);
     }
 
