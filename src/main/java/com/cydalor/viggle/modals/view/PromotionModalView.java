@@ -142,6 +142,7 @@ public class PromotionModalView extends ActionModalView implements View.OnClickL
                 }
             } else {
                 promotionModalViewTitle.setVisibility(View.GONE);
+                giveawayPromotionTitle.setVisibility(View.GONE);
             }
 
             // Read the description if not null then set it otherwise hide description text-view. Also, check whether the type promotion's description
@@ -154,6 +155,7 @@ public class PromotionModalView extends ActionModalView implements View.OnClickL
                 }
             } else {
                 promotionModalViewDescription.setVisibility(View.GONE);
+                giveawayDescription.setVisibility(View.GONE);
             }
 
             // Set title of button for opening promotion otherwise hide button.
