@@ -70,12 +70,13 @@ public class ReminderAlertNotificationView extends ShowNotificationView {
             stringBuilder.append(minuteRemaining == 0 ? context.getString(R.string.show_on_text) : context.getString(R.string.show_starts_in_text, minuteRemaining)).append(' ');
 
             Network networkDetails = broadcastData.getNetworkDetails();
-            // Without network details, both channel values are null and are passed as null into
-            // the format strings.
+            // Without network details, both channel values are null. A null channel title is
+            // formatted as empty text.
             String channelNum = networkDetails != null ? networkDetails.getChannelNumber() : null;
             String channelTitle = networkDetails != null ? networkDetails.getChannelName() : null;
 
             String dateTimeString = DateTimeUtil.getDisplayDateTimeString(broadcastData.getStartTime(BroadcastDetails.DateFormat.FULL_DATE_FULL_TIME), channelTitle, GeneralUtils.BroadcastFormatEnum.TIME_ONLY);
+            if (channelTitle == null) channelTitle = "";
 
             // The subtitle format with the channel number is used only when a number is present.
             if (!TextUtils.isEmpty(channelNum)) {
