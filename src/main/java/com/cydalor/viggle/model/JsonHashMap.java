@@ -88,14 +88,15 @@ public class JsonHashMap extends AModel {
         }
 
         // Keys come out in HashMap order, not the input order. Values are appended through
-        // toString() unchanged. For example, a=1 and b=true give {"a":1,"b":true}.
+        // toString(), strings quoted. For example, a=1 and b=true give {"a":1,"b":true}.
         final StringBuilder sb = new StringBuilder("{");
         for (Map.Entry<String, Object> entry : map.entrySet()) {
             sb.append('"');
             sb.append(entry.getKey());
             sb.append("\":");
             final Object value = entry.getValue();
-            sb.append(null == value ? null : value.toString());
+            sb.append(value instanceof String ? JSONObject.quote((String) value)
+                    : null == value ? null : value.toString());
             sb.append(',');
         }
         // Drops the comma after the last entry.
