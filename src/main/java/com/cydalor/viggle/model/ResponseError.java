@@ -97,8 +97,8 @@ public class ResponseError
       // E2"], and the strips below turn these into E1 and E2.
       String[] codesArray = StringUtils.splitByWholeSeparator(codes, "\",\"");
       String[] messagesArray = StringUtils.splitByWholeSeparator(messages, "\",\"");
-      // Codes and messages are paired by position, so messages needs at least as many entries as
-      // codes.
+      // Codes and messages are paired by position; a code with no message at its position gets no
+      // message.
       if (codesArray != null && codesArray.length > 0 && messagesArray != null && messagesArray.length > 0)
       {
 
@@ -112,7 +112,7 @@ public class ResponseError
           code = StringUtils.removeStart(code, "\"");
           code = StringUtils.removeEnd(code, "]");
           code = StringUtils.removeEnd(code, "\"");
-          String msg = StringUtils.removeStart(messagesArray[x], "[");
+          String msg = StringUtils.removeStart(x < messagesArray.length ? messagesArray[x] : null, "[");
           msg = StringUtils.removeStart(msg, "\"");
           msg = StringUtils.removeEnd(msg, "]");
           msg = StringUtils.removeEnd(msg, "\"");
