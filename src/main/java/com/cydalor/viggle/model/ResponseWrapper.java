@@ -189,13 +189,14 @@ public class ResponseWrapper
   }
 
   /**
-   * Clears data, sets status to "error" and leaves one error with its default type, UNKNOWN_ERROR.
+   * Clears data, sets status to "error" and leaves one error of type PARSING_ERROR.
    */
   private static void setParsingErrorInWrapper(ResponseWrapper wrapper)
   {
     wrapper.setData(null);
     wrapper.setStatus("error");
     ResponseError err = new ResponseError();
+    err.setErrorType(ResponseError.ResponseErrorType.PARSING_ERROR);
     List<ResponseError> errList = new ArrayList<ResponseError>();
     errList.add(err);
     wrapper.setErrors(errList);
