@@ -45,7 +45,7 @@ public class RewardsAvailable extends AModel {
                     // Rewards with a deal limit message go to the front, ahead of featured ones.
                     // Each is inserted at index 0, so they end up in reverse input order.
                     featuredRewards.add(0, reward);
-                } else if (reward.isFeatured) {
+                } else if (Boolean.TRUE.equals(reward.isFeatured)) {
                     featuredRewards.add(reward);
                 }
 
