@@ -44,15 +44,30 @@ public class ViggleVAppResponse {
     }
 
     /**
-     * Every element must be a JSONObject. Any other element makes getJSONObject throw
-     * JSONException.
+     * Elements may be objects, arrays or primitive values.
      */
     public void writeArray(JsonWriter out, JSONArray array) throws IOException, JSONException {
         out.beginArray();
         for (int i = 0, count = array.length(); i < count; i++) {
-            writeObject(out, array.getJSONObject(i));
+            writeValue(out, array.get(i));
         }
         out.endArray();
+    }
+
+    private void writeValue(JsonWriter out, Object value) throws IOException, JSONException {
+        if (value instanceof JSONObject) {
+            writeObject(out, (JSONObject) value);
+        } else if (value instanceof JSONArray) {
+            writeArray(out, (JSONArray) value);
+        } else if (value instanceof String) {
+            out.value((String) value);
+        } else if (value instanceof Boolean) {
+            out.value(((Boolean) value).booleanValue());
+        } else if (value instanceof Number) {
+            out.value((Number) value);
+        } else {
+            out.nullValue();
+        }
     }
 
     public void writeObject(JsonWriter out, JSONObject object) throws IOException, JSONException {
@@ -66,8 +81,7 @@ public class ViggleVAppResponse {
     }
 
     /**
-     * Only String, Boolean, Integer, JSONObject and JSONArray values are written. Any other value,
-     * such as Long, Double or JSONObject.NULL, is skipped together with its key.
+     * String, Boolean, numeric, JSONObject, JSONArray and JSONObject.NULL values are written.
      */
     public void processObjectType(JSONObject object, String key, JsonWriter out)
             throws IOException, JSONException {
@@ -80,6 +94,13 @@ public class ViggleVAppResponse {
             out.name(key).value(object.getBoolean(key));
         } else if (objectType instanceof Integer) {
             out.name(key).value(object.getInt(key));
+        } else if (objectType instanceof Number) {
+            out.name(key).value((Number) objectType);
+        } else if (objectType == JSONObject.NULL) {
+            boolean serializeNulls = out.getSerializeNulls();
+            out.setSerializeNulls(true);
+            out.name(key).nullValue();
+            out.setSerializeNulls(serializeNulls);
         } else if (objectType instanceof JSONObject) {
             out.name(key);
             writeObject(out, (JSONObject) objectType);
@@ -104,7 +125,7 @@ public class ViggleVAppResponse {
 
     /**
      * This is an inner class, so it can call the enclosing writeArray and writeObject methods. A
-     * JSONException during writing is only printed.
+     * JSONException while parsing is printed and null is written.
      */
     public class MyTypeAdapter extends TypeAdapter<RawJson> {
 
@@ -131,13 +152,18 @@ public class ViggleVAppResponse {
                     } else if (dataJson instanceof JSONObject) {
                         JSONObject jsonObject = (JSONObject) dataJson;
                         writeObject(out, jsonObject);
+                    } else {
+                        writeValue(out, dataJson);
                     }
                 } else if (json instanceof JSONArray) {
                     JSONArray jArray = (JSONArray) json;
                     writeArray(out, jArray);
+                } else {
+                    writeValue(out, json);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                out.nullValue();
             }
         }
 
