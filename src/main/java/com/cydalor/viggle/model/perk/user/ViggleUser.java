@@ -83,7 +83,9 @@ public class ViggleUser implements Serializable {
 		Calendar currentCalendar = Calendar.getInstance();
 		// Get Age
 		int age = currentCalendar.get(Calendar.YEAR) - dobCalendar.get(Calendar.YEAR);
-		if (currentCalendar.get(Calendar.DAY_OF_YEAR) <= dobCalendar.get(Calendar.DAY_OF_YEAR)) {
+		if (currentCalendar.get(Calendar.MONTH) < dobCalendar.get(Calendar.MONTH)
+				|| (currentCalendar.get(Calendar.MONTH) == dobCalendar.get(Calendar.MONTH)
+				&& currentCalendar.get(Calendar.DAY_OF_MONTH) < dobCalendar.get(Calendar.DAY_OF_MONTH))) {
 			age--;  
 		}
 
