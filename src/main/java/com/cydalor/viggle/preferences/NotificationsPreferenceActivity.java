@@ -24,6 +24,8 @@ import org.apache.commons.lang3.StringUtils;
 
 public class NotificationsPreferenceActivity extends PreferenceActivity {
 
+    private boolean setRemindersLoaded;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -55,6 +57,10 @@ public class NotificationsPreferenceActivity extends PreferenceActivity {
             
             @Override
             public void onUserAvailable(User user) {
+                if (setRemindersLoaded) {
+                    return;
+                }
+                setRemindersLoaded = true;
                 final CheckBoxPreference checkBoxPreference = (CheckBoxPreference) NotificationsPreferenceActivity.this.findPreference("cb_notify_on_set_reminders");
         
                 // Checked only for "Y" in any case; null, blank or any other value leaves the box
