@@ -162,10 +162,10 @@ public class PersonalInfoActivity extends ImageFetchingPreferenceActivity {
 
 						if (user.getGender() != null) {
 							int index = Integer.parseInt( user.getGender() );
-							// Gender values of 0 or 1 pick the first abbreviation and anything
-							// above 1 picks the second, so the index always stays within a
+							// A gender value of 0 picks the first abbreviation and anything
+							// above 0 picks the second, so the index always stays within a
 							// two-entry array.
-							index = index > 1 ? 1 : 0;
+							index = index > 0 ? 1 : 0;
 							String gender = genders[index];
 							setTitleAndDefaultValueForPreference( genderPref, gender, "Gender" );
 						}
@@ -471,7 +471,9 @@ public class PersonalInfoActivity extends ImageFetchingPreferenceActivity {
 		}
 		int column_index = cursor
 				.getColumnIndexOrThrow( MediaStore.Images.Media.DATA );
-		cursor.moveToFirst();
+		if (!cursor.moveToFirst()) {
+			return null;
+		}
 		return cursor.getString( column_index );
 	}
 
