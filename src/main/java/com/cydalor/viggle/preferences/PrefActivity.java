@@ -351,7 +351,7 @@ public class PrefActivity extends GoogleAnalyticsPreferenceActivity implements P
                         String name = URLEncoder.encode(user.getDisplayName(), "UTF-8");
 						theUrl = String.format("%s?interaction[email]=%s&interaction[name]=%s", 
 								"http://helpdesk.example/customer/widget/emails/new", email, name);
-						logEvent("MyProfileSettingsFeedback.Page", "Profile", "ScreenView", null);
+						logEvent("Profile", "MyProfileSettingsFeedback.Page", "ScreenView", null);
 
 						Intent intent = new Intent(PrefActivity.this, BasicWebview.class);
 						intent.putExtra(BasicWebview.EXTRA_KEY_URL, theUrl);
