@@ -151,7 +151,7 @@ public class TVProviderPreferenceActivity extends GoogleAnalyticsPreferenceActiv
 		// summary reflects any new token.
 		if(requestCode == DIRECTV_SIGIN_ACTIVITY_REQUEST_CODE) {
 			ViggleLog.d(TAG, "onActivityResult() 1.0");
-			getProviders(zipcode);
+			getProviders(zipCodePref.getText());
 		}
 	}
 
@@ -215,7 +215,9 @@ public class TVProviderPreferenceActivity extends GoogleAnalyticsPreferenceActiv
 
 	private void clearDefaultPreferences() {
 		SharedPreferences.Editor editor = getPreferenceManager().getSharedPreferences().edit();
-		editor.clear();
+		editor.remove("zip_code");
+		editor.remove("other");
+		editor.remove("list_hd");
 		editor.commit();
 	}
 
@@ -468,6 +470,8 @@ public class TVProviderPreferenceActivity extends GoogleAnalyticsPreferenceActiv
 				
 				mFreeformProviderName = otherProvider;
 				mProviderHeadendId = ""; // Clear out the provider headend ID
+			} else {
+				setOtherPreference(otherProvider);
 			}
 			
 			return true;
