@@ -17,6 +17,7 @@ import com.cydalor.viggle.util.ApiDownloadManager;
 import com.cydalor.viggle.util.BootstrapUtil;
 import com.cydalor.viggle.util.ViggleLog;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.util.Map;
 import java.util.Random;
@@ -99,7 +100,16 @@ public class C2DMReceiver extends BroadcastReceiver {
         ViggleLog.d(TAG, "C2DMMESSAGE RECEIVE : onReceive() - payloadStr : " + payloadStr);
 
         // Parse receiving payload
-        PointsNotificationPayload payload = new Gson().fromJson(payloadStr, PointsNotificationPayload.class);
+        PointsNotificationPayload payload;
+        try {
+            payload = new Gson().fromJson(payloadStr, PointsNotificationPayload.class);
+        } catch (JsonParseException e) {
+            ViggleLog.d(TAG, "C2DMMESSAGE RECEIVE : payload could not be parsed");
+            return;
+        }
+        if (payload == null) {
+            return;
+        }
         ViggleLog.d(TAG, "payload.a = " + payload.getAction());
         ViggleLog.d(TAG, "payload.p = " + payload.getPointsReceived());
         ViggleLog.d(TAG, "payload.m = " + payload.getMessage());
