@@ -271,6 +271,10 @@ public class SearchActivity extends ViggleBaseActivity implements MenuItemCompat
 
     @Override
     public void onSearchSuggestionsAvailable(List<SearchResult> suggestions) {
+        // A reply that arrives after the search field was cleared is ignored.
+        if (mSearchView != null && TextUtils.isEmpty(mSearchView.getQuery())) {
+            return;
+        }
         // A null or empty result shows the empty view. The adapter keeps its previous rows, but
         // the list is hidden.
         if (suggestions == null || suggestions.isEmpty()) {
@@ -385,6 +389,8 @@ public class SearchActivity extends ViggleBaseActivity implements MenuItemCompat
     }
 
     private void handleIntent(Intent intent) {
+        // Any bubble from the previous mode is dismissed before the mode can change.
+        dismissPopupWindow();
         String action = intent.getAction();
         // A missing action or the show-search action gives plain show search. Unknown actions also
         // fall back to it.
