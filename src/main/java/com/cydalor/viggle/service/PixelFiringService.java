@@ -81,7 +81,7 @@ public class PixelFiringService extends Service {
 					URL url = new URL(theurl);
 					httpc = (HttpURLConnection) url.openConnection();
 					httpc.setRequestMethod("GET");
-					httpc.setDoOutput(true);
+					httpc.setDoOutput(false);
 					httpc.connect();
 					
 					// Only the response code is needed.
