@@ -151,7 +151,7 @@ public class AbstractedSocialUtility {
                     public void onFailure(String failureReason) {
                         postFailure(AbstractedSocialUtility.this.facebookPostListener);
                         AbstractedSocialUtility.this.facebookPostListener = null;
-                        // Nothing in this class resets postFailed. After one failure, every later
+                        // postFailed is reset once no post is pending. Until then, every later
                         // completion on this instance shows the failure toast.
                         postFailed = true;
                         onPostComplete(PostType.FACEBOOK);
@@ -244,6 +244,10 @@ public class AbstractedSocialUtility {
 
         if (postFailed) {
             ButteryToast.show(applicationContext, "Post not successful!", Toast.LENGTH_LONG);
+        }
+
+        if (!pendingFacebookPost && !pendingTwitterPost) {
+            postFailed = false;
         }
     }
 
