@@ -65,13 +65,18 @@ public class ApiDownloadManager {
      * @deprecated use the scheduleApiRequest with an activity parameter
      */
     @Deprecated
-    public static void scheduleApiRequest(ApiRequest apiRequest) throws RejectedExecutionException {
+    public static synchronized void scheduleApiRequest(ApiRequest apiRequest) throws RejectedExecutionException {
         // With no listener, the runnable hands the result to ResponseNotifier. It has no activity,
         // so cancelAllRequestsForActivity never reaches it.
         RequestRunnable runnable = new RequestRunnable(apiRequest);
         ApiRequestReferences apiRequestReferences = new ApiRequestReferences(runnable);
         requestList.put(apiRequest, apiRequestReferences);
-        executor.execute(runnable);
+        try {
+            executor.execute(runnable);
+        } catch (RejectedExecutionException e) {
+            requestList.remove(apiRequest);
+            throw e;
+        }
     }
 
     /**
@@ -86,7 +91,12 @@ public class ApiDownloadManager {
         ApiRequestReferences apiRequestReferences = new ApiRequestReferences(runnable);
         // Registered before execute so that a fast completion finds the entry in callListener.
         requestList.put(apiRequest, apiRequestReferences);
-        executor.execute(runnable);
+        try {
+            executor.execute(runnable);
+        } catch (RejectedExecutionException e) {
+            requestList.remove(apiRequest);
+            throw e;
+        }
     }
 
     /**
@@ -106,7 +116,13 @@ public class ApiDownloadManager {
         ApiRequestReferences apiRequestReferences = new ApiRequestReferences(runnable, activity);
         requestList.put(apiRequest, apiRequestReferences);
         addApiRequestToActivity(apiRequest, activity);
-        executor.execute(runnable);
+        try {
+            executor.execute(runnable);
+        } catch (RejectedExecutionException e) {
+            requestList.remove(apiRequest);
+            removeApiRequestFromActivity(apiRequest, activity);
+            throw e;
+        }
         // The dialog shows only if the params hold IS_SHOW_DIALOG equal to "true", ignoring case.
         if(apiRequest.getParams().containsKey("IS_SHOW_DIALOG")
         && apiRequest.getParams().get("IS_SHOW_DIALOG").equalsIgnoreCase("true")){
@@ -151,6 +167,7 @@ public class ApiDownloadManager {
                 executor.remove(apiRequestReferences.runnable);
                 apiRequestReferences.runnable.listener = null;
             }
+            pdl.cancel();
         }
     }
 
@@ -232,7 +249,9 @@ public class ApiDownloadManager {
 
             } else {
                 ResponseNotifier.addAndNotify(wrapper, apiRequest);
-                requestList.remove(apiRequest);
+                synchronized (ApiDownloadManager.class) {
+                    requestList.remove(apiRequest);
+                }
             }
         }
     }
