@@ -28,6 +28,10 @@ public class ApplicationUtil implements Application.ActivityLifecycleCallbacks{
      * in the foreground.
      */
     private int mActivityCount = 0;
+    /** Set once the launch event has been tracked for this process. */
+    private boolean mLaunchTracked = false;
+    /** Set when the last stopped activity was stopped for a configuration change. */
+    private boolean mChangingConfigurations = false;
     /**
      * Held weakly so an activity that is no longer shown can still be garbage collected.
      */
@@ -55,9 +59,9 @@ public class ApplicationUtil implements Application.ActivityLifecycleCallbacks{
             mCurrentActivityRef = new ViggleWeakReference<Activity>(activity);
         }
 
-        // This runs for every activity created while no activity is started, including a re-entry
-        // after the app went to the background.
-        if (mActivityCount == 0) {
+        // This runs only for the first activity created in the process.
+        if (!mLaunchTracked) {
+            mLaunchTracked = true;
 
             FlurryController.initializeFlurrySDK(activity);
             AnalyticsManager.getInstance(activity).trackManualEvent(AnalyticsManager.ManualTrackingEvent.EVENT_APPLICATION_LAUNCH, null, activity);
@@ -69,7 +73,7 @@ public class ApplicationUtil implements Application.ActivityLifecycleCallbacks{
         PerkLogger.d(LOG_TAG, "Activity started: " + activity);
 
         // Application has opened if this is the first started activity.
-        if (mActivityCount == 0) {
+        if (mActivityCount == 0 && !mChangingConfigurations) {
 
             AnalyticsManager.getInstance(activity).trackManualEvent(AnalyticsManager.ManualTrackingEvent.EVENT_APPLICATION_OPEN, null, activity);
 
@@ -79,6 +83,7 @@ public class ApplicationUtil implements Application.ActivityLifecycleCallbacks{
             PerkLogger.d(LOG_TAG, "Application has started with activity: " + activity);
         }
 
+        mChangingConfigurations = false;
         mActivityCount++;
 
         if(mCurrentActivityRef != null) {
@@ -124,9 +129,12 @@ public class ApplicationUtil implements Application.ActivityLifecycleCallbacks{
         // Application is exiting only if there is no more activity.
         if (mActivityCount <= 0) {
             mActivityCount = 0;
+            mChangingConfigurations = activity.isChangingConfigurations();
 
-            AnalyticsManager.getInstance(activity).trackManualEvent(AnalyticsManager.ManualTrackingEvent.EVENT_APPLICATION_CLOSE, null, activity);
-            PerkLogger.d(LOG_TAG, "Application has went into background after exiting: " + activity);
+            if (!mChangingConfigurations) {
+                AnalyticsManager.getInstance(activity).trackManualEvent(AnalyticsManager.ManualTrackingEvent.EVENT_APPLICATION_CLOSE, null, activity);
+                PerkLogger.d(LOG_TAG, "Application has went into background after exiting: " + activity);
+            }
         }
 
         Activity currentActivity = mCurrentActivityRef != null ? mCurrentActivityRef.get() : null;
