@@ -277,9 +277,9 @@ public class DateTimeUtil {
 
         Calendar cal = Calendar.getInstance();
         cal.setTime(mDate);
-        // Changing the zone after setTime keeps the instant and recomputes the fields in GMT. The
-        // MINUTE checks below read the GMT minute.
-        cal.setTimeZone(TimeZone.getTimeZone("GMT"));
+        // Changing the zone after setTime keeps the instant and recomputes the fields in the
+        // default zone. The MINUTE checks below read the local minute.
+        cal.setTimeZone(TimeZone.getDefault());
 
         // broadcastFormat must not be null: switching on a null enum throws NullPointerException.
         switch (broadcastFormat) {
@@ -339,7 +339,7 @@ public class DateTimeUtil {
 
         final SimpleDateFormat simpleDateFormat = new SimpleDateFormat(dateFormat, Locale.ENGLISH);
 
-        // The text is rendered in the device's default zone, not the GMT calendar used above.
+        // The text is rendered in the device's default zone, the same zone as the calendar used above.
         simpleDateFormat.setTimeZone(TimeZone.getDefault());
         final String displayTime = simpleDateFormat.format(new Date(mDate.getTime()));
 
