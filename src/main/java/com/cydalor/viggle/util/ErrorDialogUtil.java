@@ -121,7 +121,9 @@ public class ErrorDialogUtil {
                         highestLevelError.setErrorType(ResponseError.ResponseErrorType.LOGIN_REQUIRED);
                         break;
                     }
-                    highestLevelError = e;
+                    if (highestLevelError.getErrorType() != ResponseError.ResponseErrorType.LOGIN_REQUIRED && highestLevelError.getErrorType() != ResponseError.ResponseErrorType.CONNECTION_ERROR) {
+                        highestLevelError = e;
+                    }
                     break;
 
                 default:
