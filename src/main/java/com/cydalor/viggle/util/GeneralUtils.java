@@ -190,9 +190,10 @@ public class GeneralUtils {
         // A new task is needed because the activity is launched from outside any existing
         // activity.
         mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // Every notification uses request code 1234 and flags 0. Intents that compare equal by
-        // filterEquals resolve to the same PendingIntent.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context , 1234, mIntent, 0);
+        // Each notification id gets its own request code, and FLAG_UPDATE_CURRENT refreshes the
+        // extras of a PendingIntent that already exists for that id.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context , notficationId, mIntent,
+                PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                .setContentIntent(pendingIntent).setSmallIcon(R.drawable.notification_icon)
