@@ -278,8 +278,8 @@ public class ImageUtil {
         // With -1 the view is emptied. With 0 the view is left untouched.
         if (placeholderResId == -1 && imageView != null) {
             imageView.setImageDrawable(null);
-        } else if (placeholderResId != 0 && placeholderResId != -1) {
-            requestManager.load(Integer.valueOf(placeholderResId));
+        } else if (placeholderResId != 0 && placeholderResId != -1 && imageView != null) {
+            requestManager.load(Integer.valueOf(placeholderResId)).into(imageView);
         }
 
         if (callback != null) {
