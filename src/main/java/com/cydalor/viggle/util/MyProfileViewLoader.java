@@ -66,6 +66,10 @@ public class MyProfileViewLoader {
 
 		TextView myPointsView = (TextView) convertView.findViewById(R.id.points_text);
 		myPointsView.setTypeface(CustomFont.getFont(ViggleApp.getAppContext(), CustomFont.STAG_SANS_ROUND_BOOK));
+		if (myPointsView.getTag(R.id.points_text) == null) {
+			myPointsView.setTag(R.id.points_text, myPointsView.getTextSize());
+		}
+		myPointsView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (Float) myPointsView.getTag(R.id.points_text));
 		StringBuilder myPointsMessage = new StringBuilder("+");
 		int points = transaction.getCredit();
 		// A zero credit is treated as a debit, so the sign flips. For example, credit 0 and debit
@@ -130,12 +134,14 @@ public class MyProfileViewLoader {
 		/* Get TextView and Set the show Name */
 		TextView txtNameView = (TextView) convertView.findViewById(R.id.title);
 		// The episode title is preferred over the program title. If both are null, the title view
-		// is left as it was.
+		// is cleared.
 		if (txtNameView != null && checkin.getProgramData() != null && checkin.getProgramData().getEpisodeTitle() != null) {
 			/* Add Show Name inside the list item */
 			txtNameView.setText(checkin.getProgramData().getEpisodeTitle());
 		} else if (txtNameView != null && checkin.getProgramData() != null && checkin.getProgramData().getTitle() != null) {
 			txtNameView.setText(checkin.getProgramData().getTitle());
+		} else if (txtNameView != null) {
+			txtNameView.setText("");
 		}
 
 		String channelLogo = "";
@@ -199,9 +205,10 @@ public class MyProfileViewLoader {
 		/* If reward is not null & RedemptionDateRaw is not null */
 		if (redeemedReward.getReward() != null && redeemedReward.getRedemptionInfo() != null
 				&& redeemedReward.getRedemptionInfo().getRedemptionDateRaw() != null) {
-			// The pattern expects a literal "UTC" suffix and parses in the default time zone. On a
+			// The pattern expects a literal "UTC" suffix and parses in UTC. On a
 			// parse failure the date view is left unchanged.
 			SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'UTC'");
+			fmt.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 			try {
 				Date redeemedDate = fmt.parse(redeemedReward.getRedemptionInfo().getRedemptionDateRaw());
@@ -384,11 +391,11 @@ public class MyProfileViewLoader {
 	private static String modifyDateLayout(String inputDate) {
 		try {
 			// "UTC" is stripped because the parse pattern has no zone. The date is parsed in the
-			// default zone, then moved forward by that zone's raw offset, which excludes DST.
+			// default zone, then moved forward by that zone's offset at that time, including DST.
 			inputDate = inputDate.replace("UTC", "");
 			Date date = parsingDateFormat.parse(inputDate);
 			TimeZone yourTimeZone = TimeZone.getDefault();
-			date.setTime(date.getTime() + yourTimeZone.getRawOffset());
+			date.setTime(date.getTime() + yourTimeZone.getOffset(date.getTime()));
 
 			inputDate = listDateFormat.format(date);
 
