@@ -83,8 +83,9 @@ public class MyTooltipWindow {
         System.out.println("position_y = " + position_y);
 
         tipWindow.showAtLocation(anchor, Gravity.NO_GRAVITY, position_x, position_y);
-        // Queues the auto-dismiss 5000 ms later. Each call to showToolTip queues another dismiss
-        // message.
+        // Queues the auto-dismiss 5000 ms later. Each call to showToolTip replaces any pending
+        // dismiss message.
+        handler.removeMessages(100);
         handler.sendEmptyMessageDelayed(100,5000);
     }
 
