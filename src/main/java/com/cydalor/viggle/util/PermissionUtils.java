@@ -125,9 +125,16 @@ public enum PermissionUtils {
         }
 
         /*
-            Only the first grant result is checked; the rest of the group is assumed to share it.
+            Every grant result is checked; the group counts as granted only if all of them are granted.
          */
-        switch (grantResults[0]) {
+        int groupGrantResult = grantResults[0];
+        for (int grantResult : grantResults) {
+            if (grantResult != PackageManager.PERMISSION_GRANTED) {
+                groupGrantResult = grantResult;
+            }
+        }
+
+        switch (groupGrantResult) {
             case PackageManager.PERMISSION_DENIED:
                 onPermissionGrantedCallback.onPermissionDenied(activity, permissionType);
                 break;
