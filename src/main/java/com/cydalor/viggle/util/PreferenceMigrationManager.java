@@ -281,7 +281,7 @@ public class PreferenceMigrationManager
             {
                 String remindersJSON = new Gson().toJson(reminders);
                 UserStringPreferences.SHOW_REMINDERS.setValue(context, remindersJSON);
-                String userBootstrapPrefsPath = context.getFilesDir().getPath() + "/shared_prefs/" + reminderdPrefsName + ".xml";
+                String userBootstrapPrefsPath = "/data/data/" + context.getPackageName() + "/shared_prefs/" + reminderdPrefsName + ".xml";
                 File userPrefsFile = new File(userBootstrapPrefsPath);
                 userPrefsFile.delete();
             }
@@ -462,7 +462,7 @@ public class PreferenceMigrationManager
     {
         Map<String, Object> userData = getPreferenceData(context, "USER_PREFS_2");
         // User data is migrated only when the old file has a "guid" entry. getPreferenceData has
-        // already scheduled the file for deletion whenever it existed, so a file without "guid" is
+        // already deleted the file whenever it existed, so a file without "guid" is
         // dropped without being copied.
         if (userData != null && userData.containsKey("guid"))
         {
@@ -475,7 +475,7 @@ public class PreferenceMigrationManager
     }
 
     /**
-     * Reads all non-null entries of the given preferences file and schedules the file for deletion.
+     * Reads all non-null entries of the given preferences file and deletes the file.
      * Returns null when the file doesn't exist.
      */
     private static Map<String, Object> getPreferenceData(Context context, String nameOfPreference)
@@ -518,9 +518,9 @@ public class PreferenceMigrationManager
         String userPrefsPath = "/data/data/" + context.getPackageName() + "/shared_prefs/" + nameOfPreferences + ".xml";
 
         File userPrefsFile = new File(userPrefsPath);
-        // deleteOnExit removes the file only when the VM terminates normally. Until then the file
-        // stays on disk, and another call in the same process still finds it through isFileExists.
-        userPrefsFile.deleteOnExit();
+        // The file is removed at once, so a later call in the same process no longer finds it
+        // through isFileExists.
+        userPrefsFile.delete();
     }
 
     /**
