@@ -274,8 +274,11 @@ public enum ReminderManager {
             mReminders = new ArrayList<>();
         }
 
-        // Appended without checking for an existing entry with the same show ID. Lookups return
-        // the first match.
+        // Any existing entry with the same show ID is replaced. Lookups return the first match.
+        BroadcastDetails existingReminder;
+        while ((existingReminder = getReminder(activity, tmsId, tmsId)) != null) {
+            mReminders.remove(existingReminder);
+        }
         mReminders.add(broadcastDetails);
 
         /** Save list of reminders in preferences after it is changed */
