@@ -112,7 +112,11 @@ public class ServiceManager {
     }
 
     public static void resetClients() {
+        ContentEncodingHttpClient oldClient = httpclient;
         createClients();
+        if (oldClient != null) {
+            oldClient.getConnectionManager().shutdown();
+        }
     }
 
     public static void clearCookies() {
@@ -444,6 +448,8 @@ public class ServiceManager {
                     e.printStackTrace();
                 }
             }
+        } else if (entity != null) {
+            entity.consumeContent();
         }
 
         return responseStr.toString();
