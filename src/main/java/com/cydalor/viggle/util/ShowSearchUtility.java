@@ -65,6 +65,7 @@ public class ShowSearchUtility {
     }
 
     public void onDestroy() {
+        cancelTimer();
         if (apiRequest != null) {
             ApiDownloadManager.cancelApiRequest(apiRequest);
         }
@@ -113,6 +114,7 @@ public class ShowSearchUtility {
 
                         @Override
                         public void onApiRequestError(List<ResponseError> errors) {
+                            listener.onSearchResultsError(errors);
                         }
 
                         @Override
