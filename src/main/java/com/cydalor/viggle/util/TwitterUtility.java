@@ -80,7 +80,9 @@ public class TwitterUtility
                 try
                 {
                     // The request token is held per instance. The callback must reach this same
-                    // instance, because onNewIntent exchanges this token.
+                    // instance, because onNewIntent exchanges this token. A stale access token
+                    // left on the shared client would make the library refuse the request.
+                    twitter.setOAuthAccessToken(null);
                     requestToken = twitter.getOAuthRequestToken(activityCallbackUrl);
                     String authUrl = requestToken.getAuthenticationURL();
 
