@@ -60,9 +60,8 @@ public class UserManager
      */
     private static void saveUser(User u)
     {
-        try
+        try (FileOutputStream f_out = ViggleApp.getAppContext().openFileOutput(UserFileName, Context.MODE_PRIVATE))
         {
-            FileOutputStream f_out = ViggleApp.getAppContext().openFileOutput(UserFileName, Context.MODE_PRIVATE);
             ObjectOutputStream obj_out = new ObjectOutputStream(f_out);
 
             obj_out.writeObject(u);
@@ -85,9 +84,8 @@ public class UserManager
     private static User getSavedUser()
     {
         User u;
-        try
+        try (FileInputStream f_in = ViggleApp.getAppContext().openFileInput(UserFileName))
         {
-            FileInputStream f_in = ViggleApp.getAppContext().openFileInput(UserFileName);
             ObjectInputStream obj_in = new ObjectInputStream(f_in);
 
             u = (User) obj_in.readObject();
