@@ -42,7 +42,7 @@ public class ViggleLog {
             int maxLogSize = 4000;
             if (msg.length() > maxLogSize) {
                 Log.d(tag, msg.substring(0, maxLogSize));
-                d(tag, msg.substring(maxLogSize));
+                d(tag.substring("VIGGLE-".length()), msg.substring(maxLogSize));
             } else {
                 Log.d(tag, msg);
             }
@@ -88,7 +88,7 @@ public class ViggleLog {
             int maxLogSize = 4000;
             if (msg.length() > maxLogSize) {
                 Log.i(tag, msg.substring(0, maxLogSize));
-                i(tag, msg.substring(maxLogSize));
+                i(tag.substring("VIGGLE-".length()), msg.substring(maxLogSize));
             } else {
                 Log.i(tag, msg);
             }
