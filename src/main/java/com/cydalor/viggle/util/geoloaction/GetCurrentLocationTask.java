@@ -105,7 +105,7 @@ class GetCurrentLocationTask extends AsyncTask<Void, Void, Location> implements 
     }
 
     /**
-     * Called on the thread whose Looper was prepared in requestLocationUpdate. Updates are removed
+     * Called on the main thread, whose Looper is passed in requestLocationUpdate. Updates are removed
      * even for a single-shot request. Without a context the removal is skipped, but the listener
      * is still notified.
      */
@@ -134,7 +134,7 @@ class GetCurrentLocationTask extends AsyncTask<Void, Void, Location> implements 
             }
         }
 
-        // We should notify listener on UI thread because this callback is invoked on a background thread.
+        // We should notify listener on UI thread, so the notification is posted to the main Looper.
         Handler uiHandler = new Handler(Looper.getMainLooper());
         uiHandler.post(new Runnable() {
             @Override
@@ -247,16 +247,16 @@ class GetCurrentLocationTask extends AsyncTask<Void, Void, Location> implements 
                 return false;
             }
 
-            // Initialize Looper so that the location listener can be attached to the current thread.
+            // Initialize Looper on the current thread if it has none.
             if (Looper.myLooper() == null) {
-                // requestSingleUpdate with a null Looper delivers to the calling thread's Looper
-                // and needs one to exist, hence the prepare on the worker thread. The guard
-                // matters because a second prepare on the same thread throws.
+                // The update itself is delivered on the main Looper, because this worker
+                // thread's Looper is never run. The guard matters because a second prepare
+                // on the same thread throws.
                 Looper.prepare();
             }
 
             // Register a new single shot listener for getting user's current location.
-            locationManager.requestSingleUpdate(providerId, this, null);
+            locationManager.requestSingleUpdate(providerId, this, Looper.getMainLooper());
 
         } catch (IllegalArgumentException | SecurityException e) {
             ViggleLog.logErrorWithCause("GetCurrentLocationTask", "Error while fetching " +
