@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.Build;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -89,7 +90,9 @@ public class GenderSpinner extends Button {
 
     public GenderSpinner(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        mPopup = new GenderPickerPopup(context, attrs, defStyleAttr);
+        TypedValue value = new TypedValue();
+        int style = context.getTheme().resolveAttribute(defStyleAttr, value, true) ? value.resourceId : 0;
+        mPopup = new GenderPickerPopup(context, attrs, style);
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -100,7 +103,6 @@ public class GenderSpinner extends Button {
 
     public GenderSpinner(Context context, AttributeSet attrs) {
         this(context, attrs, android.R.attr.spinnerStyle);
-        mPopup = new GenderPickerPopup(context, attrs, 0);
     }
 
     @Override
