@@ -50,6 +50,7 @@ public class ProfileImageView extends ViggleClickableFrameLayout {
 		mImageView.setVisibility(View.VISIBLE);
 		mCaptionView.setVisibility(View.GONE);
 		mCaptionView.setText("");
+		setBackgroundResource(0);
 
 		// Any load still pending for this view is cancelled before new content is set on it.
 		ImageUtil.INSTANCE.cancelImageLoading(mImageView);
