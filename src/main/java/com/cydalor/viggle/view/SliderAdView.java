@@ -139,6 +139,10 @@ public class SliderAdView extends ViggleClickableRelativeLayout
 
     @Override
     public void onAdLoaded(final AdUnit adUnit, final AdModel adModel) {
+        // Results for other ad units are ignored, and the unit is compared by reference.
+        if (mAdUnit != adUnit) {
+            return;
+        }
         final Context context = getContext();
         // A result that arrives after the hosting activity is destroyed is dropped without
         // touching the views.
