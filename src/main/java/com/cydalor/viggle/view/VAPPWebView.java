@@ -825,9 +825,9 @@ public class VAPPWebView extends FrameLayout {
     // Enable Javascript
     webSettings.setJavaScriptEnabled(true);
 
-    // Allow Mixed content on Devices with Android API >= 21
+    // Allow only compatible mixed content (no insecure scripts) on Devices with Android API >= 21
     if (Build.VERSION_CODES.LOLLIPOP <= Build.VERSION.SDK_INT) {
-      webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+      webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
     }
 
     // Enable this setting to allow JavaScript to open new windows without user interaction
