@@ -113,7 +113,7 @@ public class ViggleAlertDialog implements DialogInterface.OnKeyListener {
             }
         }
 
-        if (!handled) {
+        if (!handled && backPressed && (event.getAction() == KeyEvent.ACTION_UP)) {
             TrackingUtils.trackBackPressedInDialog(mContext, null);
         }
         return handled;
