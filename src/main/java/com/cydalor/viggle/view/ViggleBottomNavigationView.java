@@ -101,6 +101,7 @@ public class ViggleBottomNavigationView extends BottomNavigationView implements 
                 // Now, perform the click in the code instead of user interaction
                 mSimulatingClickOnMenuItem = true;
                 itemView.performClick();
+                mSimulatingClickOnMenuItem = false;
             }
         }
     }
