@@ -155,9 +155,9 @@ public class ViggleButton extends AppCompatButton {
             // Repeated calls with true do nothing, so the saved drawables are never overwritten by
             // the loading drawable.
             if (!mIsLoadInProgress) {
-                // getCompoundDrawables() returns left, top, right, bottom. These are restored when
-                // loading ends.
-                mDrawables = getCompoundDrawables();
+                // getCompoundDrawablesRelative() returns start, top, end, bottom. These are restored
+                // when loading ends.
+                mDrawables = TextViewCompat.getCompoundDrawablesRelative(this);
 
                 mIsLoadInProgress = true;
                 if (mLoadingDrawable == null) {
@@ -260,8 +260,8 @@ public class ViggleButton extends AppCompatButton {
             return;
         }
 
-        // The left drawable is drawn at its own bounds in a canvas shifted by the top and left
-        // padding. Those bounds come from updateDrawableBounds().
+        // The superclass draws the left drawable at its own bounds, vertically centred. Those
+        // bounds come from updateDrawableBounds().
         canvas.save();
 
         int padding = getPaddingLeft();
@@ -286,8 +286,6 @@ public class ViggleButton extends AppCompatButton {
             // Keeps frames coming for as long as the animation runs.
             ViewCompat.postInvalidateOnAnimation(this);
         }
-
-        drawable.draw(canvas);
 
         canvas.restore();
     }
