@@ -289,10 +289,14 @@ public class ViggleImageViewLayout extends ViggleClickableFrameLayout implements
     public void setShouldShowDefaultImageBackground(boolean shouldShowDefaultImageBackground) {
         mShouldShowDefaultImageBackground = shouldShowDefaultImageBackground;
 
-        // Turning this off restores the XML background. Turning it on applies the default
-        // background at once, whichever image is showing.
+        // Turning this off restores the XML background, or clears the default one when there is
+        // no XML background. Turning it on applies the default background at once, whichever
+        // image is showing.
         if (!mShouldShowDefaultImageBackground) {
             setOriginalBackground();
+            if (mBackgroundDrawable == null && getBackground() == mDefaultImageBackgroundDrawable) {
+                setBackground(null);
+            }
         }
 
         if (mShouldShowDefaultImageBackground && mDefaultImageBackgroundDrawable != null) {
