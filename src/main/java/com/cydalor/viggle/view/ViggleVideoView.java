@@ -21,7 +21,7 @@ public class ViggleVideoView extends VideoView{
     }
 
     public ViggleVideoView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr, 0);
+        super(context, attrs, defStyleAttr);
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
