@@ -136,7 +136,7 @@ public class InneractiveMediationAdapter extends MediationAdapter {
     public InneractiveUserConfig getInneractiveUserConfig() {
         InneractiveUserConfig config = new InneractiveUserConfig();
 
-        int age = getConfiguration(configs, "keyword", 0, Integer.class);
+        int age = getConfiguration(configs, "age", 0, Integer.class);
         String zipCode = getConfiguration(configs, "zipCode", String.class);
         InneractiveUserConfig.Gender gender = getConfiguration(configs, "gender", InneractiveUserConfig.Gender.class);
 
