@@ -223,6 +223,7 @@ public class NielsenPlayerController {
             return;
         }
         setListener(listener);
+        activityRef = new PerkWeakReference<>(fragmentActivity);
         addPlayerFragment(fragmentActivity, videoUrl);
     }
 
