@@ -195,7 +195,9 @@ public class VideoPlayerFragment extends Fragment {
         loadingIndicator = (ProgressBar) playerView.findViewById(R.id.com_jalsafen_nielsen_player_loading_indicator);
         // The indicator stays visible until updateLoadingState or hideLoading hides it.
         loadingIndicator.setVisibility(View.VISIBLE);
-        playerView.setPlayer(playerHolder.getPlayer());
+        if (playerHolder != null) {
+            playerView.setPlayer(playerHolder.getPlayer());
+        }
         playerView.setUseController(false);
         playerView.setKeepScreenOn(true);
         // Reset so setFullscreen(true) captures the flags of this new view.
@@ -216,8 +218,10 @@ public class VideoPlayerFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
 
-        playerHolder.getPlayer().stop();
-        playerHolder.getPlayer().release();
+        if (playerHolder != null) {
+            playerHolder.getPlayer().stop();
+            playerHolder.getPlayer().release();
+        }
         playerHolder = null;
         videoUrl = null;
         currentPosition = 0;
@@ -245,6 +249,9 @@ public class VideoPlayerFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
+        if (playerHolder == null) {
+            return;
+        }
 
         playerHolder.getPlayer().setPlayWhenReady(false);
         // Only a positive position makes onResume seek and reattach the progress view. At 0,
@@ -258,6 +265,9 @@ public class VideoPlayerFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (playerHolder == null) {
+            return;
+        }
         ExoPlayer player = playerHolder.getPlayer();
 
         player.setPlayWhenReady(true);
