@@ -30,6 +30,11 @@ public class AppLifecycleCallbacks implements Application.ActivityLifecycleCallb
 
     private boolean inForeground = true;
 
+    /**
+     * Whether the registering activity, started before registration and so not in the set, has not stopped yet.
+     */
+    private boolean registeringActivityStarted = true;
+
     @Override
     public void onActivityStarted(Activity activity) {
         startedActivities.add(activity);
@@ -43,10 +48,13 @@ public class AppLifecycleCallbacks implements Application.ActivityLifecycleCallb
 
     @Override
     public void onActivityStopped(Activity activity) {
-        startedActivities.remove(activity);
+        if (!startedActivities.remove(activity)) {
+            registeringActivityStarted = false;
+        }
 
         // A configuration change stops the activity only to start its new instance right away.
-        if (startedActivities.isEmpty() && inForeground && !activity.isChangingConfigurations()) {
+        if (startedActivities.isEmpty() && !registeringActivityStarted && inForeground
+                && !activity.isChangingConfigurations()) {
             inForeground = false;
             PerkLogger.d(TAG, "App went to the background with " + activity);
             NielsenManager.INSTANCE.sendAppInBackground(activity);
