@@ -33,11 +33,12 @@ public class ExoPlayerWrapper {
      */
     private final Handler handler = new Handler();
     private final SimpleExoPlayer player;
+    private final DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
 
     public ExoPlayerWrapper(Context context) {
         super();
 
-        final DefaultBandwidthMeter BANDWIDTH_METER = new DefaultBandwidthMeter();
+        final DefaultBandwidthMeter BANDWIDTH_METER = bandwidthMeter;
         final TrackSelection.Factory TRACK_SELECTION_FACTORY = new AdaptiveTrackSelection.Factory(BANDWIDTH_METER);
         final TrackSelector TRACK_SELECTOR = new DefaultTrackSelector(TRACK_SELECTION_FACTORY);
 
@@ -55,7 +56,7 @@ public class ExoPlayerWrapper {
     }
 
     public void load(Context context, String url) {
-        final DefaultBandwidthMeter BANDWIDTH_METER = new DefaultBandwidthMeter();
+        final DefaultBandwidthMeter BANDWIDTH_METER = bandwidthMeter;
         final DataSource.Factory dataSourceFactory =
                 new DefaultDataSourceFactory(context, BANDWIDTH_METER,
                         new DefaultHttpDataSourceFactory(Util.getUserAgent(context, DeviceInfo.INSTANCE.getAppName(context)),
