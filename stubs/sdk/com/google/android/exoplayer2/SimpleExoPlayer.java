@@ -20,8 +20,6 @@ import java.util.concurrent.CopyOnWriteArraySet;
 
 public class SimpleExoPlayer implements ExoPlayer, MediaSource.Listener {
 
-    private static final long TIME_UNSET = Long.MIN_VALUE + 1;
-
     private final Handler mHandler;
     private final CopyOnWriteArraySet<EventListener> mListeners = new CopyOnWriteArraySet<>();
     private final Runnable mEndRunnable = new Runnable() {
@@ -34,7 +32,7 @@ public class SimpleExoPlayer implements ExoPlayer, MediaSource.Listener {
     private MediaSource mMediaSource;
     private int mPlaybackState = STATE_IDLE;
     private boolean mPlayWhenReady;
-    private long mDurationMs = TIME_UNSET;
+    private long mDurationMs = C.TIME_UNSET;
     /** Position at mPositionClockMs; playback moves on from there while READY and playing. */
     private long mPositionMs;
     private long mPositionClockMs;
@@ -60,7 +58,7 @@ public class SimpleExoPlayer implements ExoPlayer, MediaSource.Listener {
         }
         releaseSource();
         mMediaSource = mediaSource;
-        mDurationMs = TIME_UNSET;
+        mDurationMs = C.TIME_UNSET;
         mPositionMs = 0;
         mPositionClockMs = SystemClock.elapsedRealtime();
         for (EventListener listener : mListeners) {
@@ -118,7 +116,7 @@ public class SimpleExoPlayer implements ExoPlayer, MediaSource.Listener {
             return;
         }
         long position = Math.max(0, positionMs);
-        if (mDurationMs != TIME_UNSET) {
+        if (mDurationMs != C.TIME_UNSET) {
             position = Math.min(position, mDurationMs);
         }
         mPositionMs = position;
@@ -126,7 +124,7 @@ public class SimpleExoPlayer implements ExoPlayer, MediaSource.Listener {
         for (EventListener listener : mListeners) {
             listener.onPositionDiscontinuity();
         }
-        if (mPlaybackState == STATE_ENDED && (mDurationMs == TIME_UNSET || position < mDurationMs)) {
+        if (mPlaybackState == STATE_ENDED && (mDurationMs == C.TIME_UNSET || position < mDurationMs)) {
             setPlaybackState(STATE_READY);
         } else {
             scheduleEnd();
@@ -140,7 +138,7 @@ public class SimpleExoPlayer implements ExoPlayer, MediaSource.Listener {
         }
         releaseSource();
         mPositionMs = 0;
-        mDurationMs = TIME_UNSET;
+        mDurationMs = C.TIME_UNSET;
         setPlaybackState(STATE_IDLE);
     }
 
@@ -163,7 +161,7 @@ public class SimpleExoPlayer implements ExoPlayer, MediaSource.Listener {
         if (isAdvancing()) {
             position += SystemClock.elapsedRealtime() - mPositionClockMs;
         }
-        if (mDurationMs != TIME_UNSET) {
+        if (mDurationMs != C.TIME_UNSET) {
             position = Math.min(position, mDurationMs);
         }
         return position;
@@ -189,7 +187,7 @@ public class SimpleExoPlayer implements ExoPlayer, MediaSource.Listener {
     /** Posts the end of the media for the moment the position reaches the duration. */
     private void scheduleEnd() {
         mHandler.removeCallbacks(mEndRunnable);
-        if (isAdvancing() && mDurationMs != TIME_UNSET) {
+        if (isAdvancing() && mDurationMs != C.TIME_UNSET) {
             mHandler.postDelayed(mEndRunnable, Math.max(0, mDurationMs - getCurrentPosition()));
         }
     }

@@ -10,6 +10,7 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.jalsafen.nielsenplayer.util.TimeFormatter;
 import com.jalsafen.util.PerkLogger;
@@ -43,6 +44,9 @@ public class ProgressView extends View {
         }
 
         final long duration = exoPlayer.getDuration();
+        if (duration == C.TIME_UNSET) {
+            return;
+        }
         long remaining = duration - exoPlayer.getCurrentPosition();
 
         // The 500 ms offset shifts the shown second down early. For example, 10,400 ms remaining
