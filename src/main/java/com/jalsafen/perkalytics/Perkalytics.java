@@ -3,6 +3,7 @@ package com.jalsafen.perkalytics;
 import android.util.Log;
 
 import java.io.BufferedWriter;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
@@ -37,6 +38,8 @@ public class Perkalytics {
 
         // Any failure, from the network or from JSON, is caught and printed, and the event is
         // dropped without a retry.
+        HttpURLConnection con = null;
+        BufferedWriter writer = null;
         try {
             String URL = "";
             if (Perkalytics.getDevlopmentMode()) {
@@ -47,7 +50,7 @@ public class Perkalytics {
 
 
             URL obj = new URL(URL);
-            HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+            con = (HttpURLConnection) obj.openConnection();
 
             con.setRequestProperty("Content-Type", "application/json");
             con.setRequestProperty("Device-Info", postHeader);
@@ -56,7 +59,7 @@ public class Perkalytics {
             con.setDoInput(true);
             con.setDoOutput(true);
             OutputStream os = con.getOutputStream();
-            BufferedWriter writer = new BufferedWriter(
+            writer = new BufferedWriter(
                     new OutputStreamWriter(os, "UTF-8"));
 
             JSONObject jsonOBJMain = new JSONObject();
@@ -98,6 +101,16 @@ public class Perkalytics {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (con != null) {
+                con.disconnect();
+            }
         }
     }
 
