@@ -15,7 +15,7 @@ public class PerkSecurity {
      * Returns TRUE if detected virtual machine otherwise FALSE.
      */
     public static boolean detectVM(Context mContext) {
-        PerkSecurity.mContext = mContext;
+        PerkSecurity.mContext = mContext == null ? null : mContext.getApplicationContext();
         try {
             // Values are lowercased so that the substring checks below match regardless of case.
             String strFingerPrint = android.os.Build.FINGERPRINT.toLowerCase(Locale
