@@ -252,7 +252,7 @@ public class APIRequestFacade implements Interceptor {
             PerkLogger.e(TAG, "Error while parsing response", e);
         }
 
-        PerkLogger.d(TAG, "------------ Response ------------\n" + builder.toString());
+        PerkLogger.i(TAG, "------------ Response ------------\n" + builder.toString());
     }
 
     /**
