@@ -130,10 +130,8 @@ class AuthTokenInjector {
     }
 
     /**
-     * Walks nested objects and arrays depth first, changing the tree in place. An array element
-     * that is not an object throws IllegalStateException, which is caught. Elements before it are
-     * already processed and later ones are skipped. The array itself then reaches
-     * replaceTokenPlaceholder, which ignores non-strings.
+     * Walks nested objects and arrays depth first, changing the tree in place. Array elements
+     * that are not objects are skipped, and every object element of the array is processed.
      */
     void injectTokenInJson(Context context, JsonObject json) {
 
@@ -153,7 +151,9 @@ class AuthTokenInjector {
                 try {
                     JsonArray jsonArray = value.getValue().getAsJsonArray();
                     for (int i = 0; i < jsonArray.size(); i++) {
-                        injectTokenInJson(context, jsonArray.get(i).getAsJsonObject());
+                        if (jsonArray.get(i).isJsonObject()) {
+                            injectTokenInJson(context, jsonArray.get(i).getAsJsonObject());
+                        }
                     }
 
                     // Go to next key/value pair in JSON.
@@ -170,15 +170,15 @@ class AuthTokenInjector {
 
     /**
      * request is the raw encoded form, e.g. "a=1&t=___perk___access___token___". A pair without
-     * exactly one "=" is logged and dropped, e.g. "flag", "a=b=c" or "a=", because split drops the
-     * trailing empty string. Values are added as already encoded, and the token is added as it is.
+     * exactly one "=" is logged and dropped, e.g. "flag" or "a=b=c". A pair with an empty value,
+     * e.g. "a=", is kept. Values are added as already encoded, and the token is added as it is.
      */
     void injectTokenInForm(Context context, String request, FormBody.Builder formBody) throws AuthFailureException {
 
         String[] formDataPairs = request.split("&");
         for (String formDataPair : formDataPairs) {
 
-            String[] dataPair = formDataPair.split("=");
+            String[] dataPair = formDataPair.split("=", -1);
             if (dataPair.length != 2) {
                 PerkLogger.e(TAG, "Error while appending key value pair: " + formDataPair);
                 continue;
