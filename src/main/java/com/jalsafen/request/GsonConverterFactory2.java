@@ -3,6 +3,7 @@ package com.jalsafen.request;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.TypeAdapter;
 import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
@@ -123,15 +124,16 @@ public class GsonConverterFactory2 extends Converter.Factory {
             // charset declared in JSON_MEDIA_TYPE.
             OutputStreamWriter writer = new OutputStreamWriter(buffer.outputStream(), UTF_8);
             JsonWriter jsonWriter = gson.newJsonWriter(writer);
-            adapter.write(jsonWriter, value);
-
             if (!TextUtils.isEmpty(tokenField)) {
-                jsonWriter = jsonWriter.beginObject()
-                        .name(tokenField)
-                        .value("___perk___access___token___")
-                        .endObject();
+                JsonElement tree = adapter.toJsonTree(value);
+                if (tree.isJsonObject()) {
+                    tree.getAsJsonObject().addProperty(tokenField, "___perk___access___token___");
+                }
+                gson.toJson(tree, jsonWriter);
 
                 jsonWriter.flush();
+            } else {
+                adapter.write(jsonWriter, value);
             }
             // Closing flushes the writer into the buffer. Read before this, the buffer could still
             // be empty.
