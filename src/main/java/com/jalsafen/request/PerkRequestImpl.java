@@ -39,7 +39,7 @@ final class PerkRequestImpl<T> implements PerkRequest<T>, AuthAPIRequestControll
     private final Executor callbackExecutor;
     private final Call<PerkResponse<T>> call;
     /**
-     * Shared by server-error, no-network and sync 401 retries for the whole life of this object.
+     * Shared by server-error, no-network and 401 retries for the whole life of this object.
      */
     private int retryCount = 0;
     /**
@@ -233,6 +233,8 @@ final class PerkRequestImpl<T> implements PerkRequest<T>, AuthAPIRequestControll
             errorType.setResponseCode(status);
             failWith("Error code received: " + status, errorType, (PerkResponse<T>) errorResponse);
 
+        } catch (PerkRequestException e) {
+            throw e;
         } catch (Throwable t) {
             // If the error body cannot be read or parsed, the same status routing is used with no
             // error response.
@@ -345,6 +347,11 @@ final class PerkRequestImpl<T> implements PerkRequest<T>, AuthAPIRequestControll
                 throw new PerkRequestException("User session is not authenticated.", errorType, errResponse, e);
             }
         } else {
+            retryCount++;
+            if (retryCount >= 3) {
+                failWith("User session is not authenticated", errorType, errResponse);
+                return null;
+            }
             AuthAPIRequestController.INSTANCE.refreshAuthenticationSession(context, this);
         }
         return null;
@@ -445,6 +452,8 @@ final class PerkRequestImpl<T> implements PerkRequest<T>, AuthAPIRequestControll
                 // A clone is sent because a Call executes once. Its result goes back through
                 // handleResponse, so nested retries share the same counter.
                 return handleResponse(call.clone().execute());
+            } catch (PerkRequestException e) {
+                throw e;
             } catch (Exception e) {
                 throw new PerkRequestException(e.getMessage(), errorType, null, e);
             }
