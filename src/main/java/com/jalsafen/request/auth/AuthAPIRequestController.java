@@ -223,7 +223,7 @@ public class AuthAPIRequestController implements EnvironmentUtil.OnEnvironmentSw
             // refreshListeners.
             RefreshCallback callback = new RefreshCallback(context.getApplicationContext(), listener);
             perkRequest.executeAsync(context, callback);
-        } catch (JsonSyntaxException e) {
+        } catch (RuntimeException e) {
             // Ends the refresh: this caller and every queued one receive null. The flag is reset
             // so a later call can try again.
             PerkLogger.e(logTag, "Error while parsing serialized object to json", e);
@@ -271,8 +271,12 @@ public class AuthAPIRequestController implements EnvironmentUtil.OnEnvironmentSw
             RefreshTokenRequest r = new RefreshTokenRequest(context, session.getRefreshToken());
             PerkRequest<AuthenticatedSession> perkRequest = authenticationApi.refreshToken(r);
 
-            // The returned session is not passed to saveSession here.
-            return perkRequest.executeSync(context);
+            // The returned session is saved before it is handed back.
+            AuthenticatedSession refreshed = perkRequest.executeSync(context);
+            if (refreshed != null) {
+                saveSession(context, refreshed);
+            }
+            return refreshed;
         } catch (JsonSyntaxException e) {
             PerkLogger.e(logTag, "Error while parsing serialized object to json", e);
             throw new PerkRequestException("Error while parsing serialized object to json",
@@ -329,9 +333,10 @@ public class AuthAPIRequestController implements EnvironmentUtil.OnEnvironmentSw
      *                or device.
      */
     public void resetAuthenticationSession(Context context) {
-        // Only the in-memory session is checked. A session that is stored but was never read in
-        // this process is removed without unregistering the device.
-        String accessToken = currentSession != null ? currentSession.getAccessToken() : null;
+        // The session is read from preferences if it was not yet read in this process, so the
+        // device is unregistered for a stored session too.
+        AuthenticatedSession session = getCurrentAuthenticatedSessionDetails(context);
+        String accessToken = session != null ? session.getAccessToken() : null;
         currentSession = null;
         // Removes the stored copy too, so the next read returns null.
         PreferenceStore.INSTANCE.removeKey(context, "perk_token");
