@@ -42,7 +42,7 @@ class SignUpRequest extends AuthRequest {
             try {
                 // Pattern yyyy-MM-dd gives e.g. "1990-03-05". If formatting throws, the error is
                 // logged and dob stays null.
-                dateOfBirth = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(date);
+                dateOfBirth = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date);
             } catch (IllegalArgumentException | NullPointerException e) {
                 PerkLogger.e(TAG, "Error while converting date in the format yyyy-MM-dd", e);
             }
