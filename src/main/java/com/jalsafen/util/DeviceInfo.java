@@ -28,7 +28,7 @@ public class DeviceInfo {
     public static final DeviceInfo INSTANCE = new DeviceInfo();
     private static final String TAG = DeviceInfo.class.getSimpleName();
 
-    private String advertisingId = null;
+    private volatile String advertisingId = null;
     private String deviceInfoCache = null;
 
     public String getAdvertisingId(final Context context) {
