@@ -177,7 +177,7 @@ public class JsBridge {
 
   @SuppressWarnings("unused") // Used by javascript code.
   @JavascriptInterface
-  public boolean openLinkExt(String url) {
+  public boolean openLinkExt(final String url) {
     WebHost host = hostRef.get();
     if (host == null) {
       WebViewLogger.logError(null, tag,
@@ -185,7 +185,7 @@ public class JsBridge {
       return false;
     }
 
-    WebView webView = host.getWebView();
+    final WebView webView = host.getWebView();
     if (TextUtils.isEmpty(url)) {
       WebViewLogger.logError(webView, tag,
               "URL provided to open in external app is invalid. URL: " + url);
@@ -197,7 +197,12 @@ public class JsBridge {
       final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
       activity.runOnUiThread(new Runnable() {
         @Override public void run() {
-          activity.startActivity(intent);
+          try {
+            activity.startActivity(intent);
+          } catch (ActivityNotFoundException e) {
+            WebViewLogger
+                .logException(webView, tag, "No intent is fount to open url: " + url, e);
+          }
         }
       });
       return true;
@@ -213,7 +218,7 @@ public class JsBridge {
 
   @SuppressWarnings("unused") // Used by javascript code.
   @JavascriptInterface
-  public boolean showDialog(String title, String message, String buttonTitle, final String callback) {
+  public boolean showDialog(final String title, final String message, final String buttonTitle, final String callback) {
     WebHost host = hostRef.get();
     if (host == null) {
       WebViewLogger.logError(null, tag,
@@ -234,28 +239,34 @@ public class JsBridge {
       return false;
     }
 
-    AlertDialog.Builder builder = new AlertDialog.Builder(host.getActivity());
-    if (!TextUtils.isEmpty(title)) {
-      builder.setTitle(title);
-    }
-
-    if (!TextUtils.isEmpty(message)) {
-      builder.setMessage(message);
-    }
-
-    builder.setPositiveButton(buttonTitle, new DialogInterface.OnClickListener() {
+    final Activity activity = host.getActivity();
+    activity.runOnUiThread(new Runnable() {
       @Override
-      public void onClick(DialogInterface dialog, int which) {
-        dialog.dismiss();
-        if (!TextUtils.isEmpty(callback)) {
-          JsExecutor.executeJavascript(webView, "(" + callback + ")();");
+      public void run() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        if (!TextUtils.isEmpty(title)) {
+          builder.setTitle(title);
         }
+
+        if (!TextUtils.isEmpty(message)) {
+          builder.setMessage(message);
+        }
+
+        builder.setPositiveButton(buttonTitle, new DialogInterface.OnClickListener() {
+          @Override
+          public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            if (!TextUtils.isEmpty(callback)) {
+              JsExecutor.executeJavascript(webView, "(" + callback + ")();");
+            }
+          }
+        });
+
+        builder.setCancelable(false)
+                .create()
+                .show();
       }
     });
-
-    builder.setCancelable(false)
-            .create()
-            .show();
 
     return true;
   }
