@@ -33,6 +33,11 @@ public class PartnerWebInterface extends JsBridge {
     final Intent intent = new Intent("com.jalsafen.action.POINTS_UPDATED");
     intent.putExtra("com.jalsafen.key.POINTS", points);
     intent.putExtra("com.jalsafen.key.PARTNER_NAME", partnerName);
+    if (activity == null) {
+      WebViewLogger
+              .logError(null, tag, "Activity for notifying points update is not available.");
+      return;
+    }
     activity.runOnUiThread(new Runnable() {
       @Override
       public void run() {
@@ -54,6 +59,11 @@ public class PartnerWebInterface extends JsBridge {
     final Activity activity = host.getActivity();
     final Intent intent = new Intent("com.jalsafen.action.POINTS_UPDATED");
     intent.putExtra("com.jalsafen.key.POINTS", points);
+    if (activity == null) {
+      WebViewLogger
+              .logError(null, tag, "Activity for notifying points update is not available.");
+      return;
+    }
     activity.runOnUiThread(new Runnable() {
       @Override
       public void run() {
