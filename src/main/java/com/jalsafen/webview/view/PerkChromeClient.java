@@ -37,7 +37,7 @@ class PerkChromeClient extends WebChromeClient {
       listener = activityRef.remove();
     }
 
-    activityRef = null;
+    activityRef = listener != null ? new PerkWeakReference<ProgressListener>(listener) : null;
     if (listener == null) {
       PerkLogger.w(tag, "Calling activity has not implemented by activity callbacks.");
       return;
