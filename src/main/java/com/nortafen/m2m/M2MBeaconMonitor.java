@@ -123,7 +123,8 @@ public final class M2MBeaconMonitor {
 
     public static void setPublisherUserId(String publisherUserId) {
         M2MSvcConfig m2MSvcConfig = M2MSvcConfig.instance(getContext());
-        if (m2MSvcConfig.getPublisherUserId() != publisherUserId) {
+        String currentUserId = m2MSvcConfig.getPublisherUserId();
+        if (currentUserId == null ? publisherUserId != null : !currentUserId.equals(publisherUserId)) {
             m2MSvcConfig.setPublisherUserId(publisherUserId);
             m2MSvcConfig.commit(getContext());
             M2MServiceUtil.doInit(getContext());
