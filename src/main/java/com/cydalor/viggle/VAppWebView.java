@@ -16,6 +16,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.webkit.ConsoleMessage;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -500,6 +501,7 @@ public class VAppWebView extends ViggleBaseActivity {
 		 * 
 		 * @param message
 		 */
+		@JavascriptInterface
 		public void reflect(String message) {
 			JSInterfaceRequest request = getRequest(message);
 			try {
@@ -517,6 +519,7 @@ public class VAppWebView extends ViggleBaseActivity {
 		 * 
 		 * @param message
 		 */
+		@JavascriptInterface
 		public void end(String message) {
 			ViggleLog.d(TAG, "******************end called "+message);
 			JSInterfaceRequest request = getRequest(message);
@@ -560,6 +563,7 @@ public class VAppWebView extends ViggleBaseActivity {
 		 * 
 		 * @param message
 		 */
+		@JavascriptInterface
 		public void assignPoints(String message) {
 			JSInterfaceRequest request = getRequest(message);
 			try {
@@ -586,6 +590,7 @@ public class VAppWebView extends ViggleBaseActivity {
 		 * 
 		 * @param message
 		 */
+		@JavascriptInterface
 		public void close(String message) {
 			JSInterfaceRequest request = getRequest(message);
 			try {
@@ -614,6 +619,7 @@ public class VAppWebView extends ViggleBaseActivity {
 		 * 
 		 * @param message
 		 */
+		@JavascriptInterface
 		public void getReminder(final String message) {
 			final JSInterfaceRequest request = getRequest(message);
 			try {
@@ -685,6 +691,7 @@ public class VAppWebView extends ViggleBaseActivity {
 		 * 
 		 * @param message
 		 */
+		@JavascriptInterface
 		public void setReminder(String message) {
 			final JSInterfaceRequest request = getRequest(message);
 			
@@ -752,6 +759,7 @@ public class VAppWebView extends ViggleBaseActivity {
 								@Override
 								public void onApiRequestError(List<ResponseError> errors) {
 									Toast.makeText(context, "Was unable to set reminder!", Toast.LENGTH_LONG).show();
+									jsResponse.sendResponse(request, "Was unable to set reminder!");
 								}
 	
 							});
@@ -776,6 +784,7 @@ public class VAppWebView extends ViggleBaseActivity {
 		 * 
 		 * @param message
 		 */
+		@JavascriptInterface
 		public void setLike(String message) {
 			final JSInterfaceRequest request = getRequest(message);
 			try {
@@ -831,6 +840,7 @@ public class VAppWebView extends ViggleBaseActivity {
 		 * 
 		 * @param message
 		 */
+		@JavascriptInterface
 		public void getLike(String message) {
 			final JSInterfaceRequest request = getRequest(message);
 			try {
@@ -885,6 +895,7 @@ public class VAppWebView extends ViggleBaseActivity {
 		 * 
 		 * @param message
 		 */
+		@JavascriptInterface
 		public void getLowToken(String message) {
 			JSInterfaceRequest request = getRequest(message);
 			try {
@@ -912,6 +923,7 @@ public class VAppWebView extends ViggleBaseActivity {
 		 * 
 		 * @param message
 		 */
+		@JavascriptInterface
 		public void getUserInfo(final String message) {
 			final JSInterfaceRequest request = getRequest(message);
 			try {
@@ -937,12 +949,13 @@ public class VAppWebView extends ViggleBaseActivity {
 		
 		/**
 		 * dial
-		 * Calls the given number on devices with telephony; other devices do nothing. A response is sent either way.
+		 * Opens the dialer with the given number on devices with telephony; other devices do nothing. A response is sent either way.
 		 * 
 		 * @param message
 		 * @deprecated
 		 */
 		@Deprecated
+		@JavascriptInterface
 		public void dial(String message) {
 			JSInterfaceRequest request = getRequest(message);
 			try {
@@ -953,7 +966,7 @@ public class VAppWebView extends ViggleBaseActivity {
 
 				if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY)) {
 					String phoneStr = "tel:" + phoneNumber.trim();
-					Intent intent = new Intent(Intent.ACTION_CALL);
+					Intent intent = new Intent(Intent.ACTION_DIAL);
 					intent.setData(Uri.parse(phoneStr));
 					startActivity(intent);
 				}
@@ -970,6 +983,7 @@ public class VAppWebView extends ViggleBaseActivity {
 		 * 
 		 * @param message
 		 */
+		@JavascriptInterface
 		public void linkout(String message) {
 			JSInterfaceRequest request = getRequest(message);
 			try {
@@ -992,6 +1006,7 @@ public class VAppWebView extends ViggleBaseActivity {
 		 * 
 		 * @param message
 		 */
+		@JavascriptInterface
 		public void setWebViewShouldScrollWhenReachingEnd(String message) {
 			JSInterfaceRequest request = getRequest(message);
 			try {
@@ -1050,6 +1065,7 @@ public class VAppWebView extends ViggleBaseActivity {
 		 * 
 		 * @param message
 		 */
+		@JavascriptInterface
 		public void removeView(String message) {
 			JSInterfaceRequest request = getRequest(message);
 			try {
@@ -1071,6 +1087,7 @@ public class VAppWebView extends ViggleBaseActivity {
 		 * 
 		 * @param message
 		 */
+		@JavascriptInterface
 		public void enableChrome(String message) {
 			// Does nothing
 		}
@@ -1080,6 +1097,7 @@ public class VAppWebView extends ViggleBaseActivity {
 		 * 
 		 * @param message
 		 */
+		@JavascriptInterface
 		public void allowToLeave(String message) {
 			JSInterfaceRequest request = getRequest(message);
 			try {
@@ -1099,6 +1117,7 @@ public class VAppWebView extends ViggleBaseActivity {
 		 * Returns whether or not the user is allowed to leave from the back button. 
 		 * @param message
 		 */
+		@JavascriptInterface
 		public void getAllowToLeave(String message) {
 			JSInterfaceRequest request = getRequest(message);
 			try {
@@ -1165,6 +1184,7 @@ public class VAppWebView extends ViggleBaseActivity {
 		 * 
 		 * @param message
 		 */
+		@JavascriptInterface
 		public void showModal(String message) {
 			JSInterfaceRequest request = getRequest(message);
 			try {
@@ -1205,6 +1225,7 @@ public class VAppWebView extends ViggleBaseActivity {
 		 * 
 		 * @param message
 		 */
+		@JavascriptInterface
 		public void browserGoBack(String message) {
 			JSInterfaceRequest request = getRequest(message);
 			try {
@@ -1234,6 +1255,7 @@ public class VAppWebView extends ViggleBaseActivity {
 		 * 
 		 * @param message
 		 */
+		@JavascriptInterface
 		public void browserGoForward(String message) {
 			JSInterfaceRequest request = getRequest(message);
 			try {
@@ -1260,6 +1282,7 @@ public class VAppWebView extends ViggleBaseActivity {
 		 * 
 		 * @param message
 		 */
+		@JavascriptInterface
 		public void browserLoadPage(String message) {
 			JSInterfaceRequest request = getRequest(message);
 			try {
@@ -1290,6 +1313,7 @@ public class VAppWebView extends ViggleBaseActivity {
 		 * 
 		 * @param message
 		 */
+		@JavascriptInterface
 		public void setTitleBarSubTitle(String message) {
 			JSInterfaceRequest request = getRequest(message);
 			try {
@@ -1324,6 +1348,7 @@ public class VAppWebView extends ViggleBaseActivity {
 		 * 
 		 * @param message
 		 */
+		@JavascriptInterface
 		public void setTitleBarTitle(String message) {
 			JSInterfaceRequest request = getRequest(message);
 			try {
@@ -1354,6 +1379,7 @@ public class VAppWebView extends ViggleBaseActivity {
 		 * 
 		 * @param message
 		 */
+		@JavascriptInterface
 		public void setTitleBarImage(String message) {
 			JSInterfaceRequest request = getRequest(message);
 			try {
@@ -1393,6 +1419,7 @@ public class VAppWebView extends ViggleBaseActivity {
 		 * 
 		 * @param message
 		 */
+		@JavascriptInterface
 		public void setDesiredOrientations(String message) {
 			JSInterfaceRequest request = getRequest(message);
 			try {
@@ -1431,6 +1458,7 @@ public class VAppWebView extends ViggleBaseActivity {
 		 * 
 		 * @param message
 		 */
+		@JavascriptInterface
 		public void setLeftButtonTitle(String message) {
 			JSInterfaceRequest request = getRequest(message);
 			try {
@@ -1446,6 +1474,7 @@ public class VAppWebView extends ViggleBaseActivity {
 		 * 
 		 * @param message
 		 */
+		@JavascriptInterface
 		public void postToSocialNetwork(String message) {
 			JSInterfaceRequest request = getRequest(message);
 			try {
@@ -1480,6 +1509,7 @@ public class VAppWebView extends ViggleBaseActivity {
 		 * 
 		 * @param message
 		 */
+		@JavascriptInterface
 		public void whitelist(String message) {
 			JSInterfaceRequest request = getRequest(message);
 			try {
@@ -1498,6 +1528,7 @@ public class VAppWebView extends ViggleBaseActivity {
 
 		}
 
+		@JavascriptInterface
 		public void showAd(String message) {
 			final JSInterfaceRequest request = getRequest(message);
 			try {
@@ -1521,6 +1552,7 @@ public class VAppWebView extends ViggleBaseActivity {
 			}
 		}
 
+		@JavascriptInterface
 		public void followCurrentAd(String message) {
 			JSInterfaceRequest request = getRequest(message);
 
@@ -1559,6 +1591,7 @@ public class VAppWebView extends ViggleBaseActivity {
 		 * @param message
 		 */
 		@Deprecated
+		@JavascriptInterface
 		public void presentModalViewController(String message) {
 			JSInterfaceRequest request = getRequest(message);
 			try {
@@ -1592,6 +1625,7 @@ public class VAppWebView extends ViggleBaseActivity {
 		 * 
 		 * @param message
 		 */
+		@JavascriptInterface
 		public void pushViewController(String message) {
 			presentModalViewController(message);
 		}
