@@ -173,6 +173,8 @@ public class MyProfileViewLoader {
 			 */
 			String showImage = ImageUtils.getShowBannerUrl("Banner", programData.getImages(), 1.3432835820895523, 80);
 			imageFetchingLifecycle.loadImage(checkInImage, showImage, R.drawable.showpage_image_placeholder);
+		} else {
+			checkInImage.setImageResource(R.drawable.showpage_image_placeholder);
 		}
 		convertView.setTag(checkin);
 		return convertView;
