@@ -198,7 +198,7 @@ public class WebActivity extends ViggleBaseActivity {
 		default:
 			return super.onOptionsItemSelected(item);
 		}
-		return false;
+		return true;
 	}
 
 	// When the BACK button is pressed, navigate back in the webview
