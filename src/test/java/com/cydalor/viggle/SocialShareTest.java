@@ -88,6 +88,22 @@ public class SocialShareTest {
     }
 
     @Test
+    public void contactPickerWhoseAddressBookAccessIsDeniedStopsLoadingAndOffersRetry() {
+        ActivityController<SocialShareActivity> share = openInviteFriends(null);
+        share.get().findViewById(R.id.email_share_button).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(share.get()).getNextStartedActivityForResult();
+        share.pause().stop();
+        SelectEmailAddressActivity contacts = Robolectric.buildActivity(SelectEmailAddressActivity.class, pick.intent).setup().get();
+
+        // The user denies reading the address book.
+        ShadowActivity.PermissionsRequest request = shadowOf(contacts).getLastRequestedPermission();
+        contacts.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_DENIED});
+        Backend.await(() -> contacts.findViewById(R.id.loading_indicator).getVisibility() == View.GONE);
+        assertTrue(contacts.findViewById(R.id.error_loading_view).isShown());
+    }
+
+    @Test
     public void shareButtonShowsTheTitleItIsGiven() {
         assertEquals("Send the invite", Backend.text(openInviteFriends("Send the invite").get(), R.id.social_share_button));
     }
