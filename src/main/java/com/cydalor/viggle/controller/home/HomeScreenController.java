@@ -98,19 +98,16 @@ public class HomeScreenController {
         clearHomeScreenItemsAvailableListener();
         mOnHomeScreenItemsAvailableListenerRef = new PerkWeakReference<>(listener);
 
-        mIsHomeScreenItemsRequestInProgressAccessLock.readLock().lock();
+        mIsHomeScreenItemsRequestInProgressAccessLock.writeLock().lock();
         boolean requestInProgress = mIsHomeScreenItemsRequestInProgress;
-        mIsHomeScreenItemsRequestInProgressAccessLock.readLock().unlock();
+        mIsHomeScreenItemsRequestInProgress = true;
+        mIsHomeScreenItemsRequestInProgressAccessLock.writeLock().unlock();
 
         // If a request is already running, the new listener is simply attached to it and receives
         // its result.
         if (requestInProgress) {
             return;
         }
-
-        mIsHomeScreenItemsRequestInProgressAccessLock.writeLock().lock();
-        mIsHomeScreenItemsRequestInProgress = true;
-        mIsHomeScreenItemsRequestInProgressAccessLock.writeLock().unlock();
 
         // One ResultBuilder is shared by all six request listeners, and each one reports null on
         // failure, so every request produces a callback.
