@@ -15,6 +15,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.cydalor.viggle.activity.home.HomeActivity;
 import com.cydalor.viggle.backend.BackendServer;
 import com.cydalor.viggle.controller.PerkUserController;
+import com.cydalor.viggle.controller.PreferencesController;
 import com.jalsafen.request.auth.AuthAPIRequestController;
 
 import org.junit.After;
@@ -78,6 +79,21 @@ public class SignOutTest {
         WelcomeActivity launched = Robolectric.buildActivity(WelcomeActivity.class,
                 app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
         assertFalse(launched.isFinishing());
+    }
+
+    @Test
+    public void signOutRemovesTheStoredFacebookShareToken() {
+        home = Backend.openHome();
+        HomeActivity activity = home.get();
+        PreferencesController.StringPreferences.FACEBOOK_SHARE_TOKEN.setValue(activity, "share-token");
+        ((NavigationView) activity.findViewById(R.id.navigation_drawer_view)).getMenu()
+                .performIdentifierAction(R.id.navigation_nav_item_rewards, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        LocalBroadcastManager.getInstance(activity).sendBroadcastSync(new Intent("com.jalsafen.action.LOG_OUT"));
+        home.newIntent(shadowOf(activity).getNextStartedActivity());
+
+        assertNull(PreferencesController.StringPreferences.FACEBOOK_SHARE_TOKEN.getValue(activity));
     }
 
     @Test
