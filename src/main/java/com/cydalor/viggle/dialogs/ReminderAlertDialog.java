@@ -20,12 +20,15 @@ import com.cydalor.viggle.util.DateTimeUtil;
 
 /**
  * Reminder for an upcoming broadcast, with a shortcut to the reminders list in the profile.
- * setBroadcastData must be called before the view is created, because the data is held in a field
- * and not in the arguments.
+ * setBroadcastData must be called before the view is first created, because the data is held in a
+ * field and not in the arguments. When the dialog is recreated, the texts saved in its state are
+ * shown instead.
  */
 public class ReminderAlertDialog extends DialogFragment {
     public static String TAG = "ReminderAlertDialog";
     BroadcastData broadcastData;
+    private String boldTxt;
+    private String regTxt;
 
 
     public ReminderAlertDialog() {}
@@ -45,6 +48,17 @@ public class ReminderAlertDialog extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_FRAME, 0);
+        if (savedInstanceState != null && broadcastData == null) {
+            boldTxt = savedInstanceState.getString("boldTxt");
+            regTxt = savedInstanceState.getString("regTxt");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("boldTxt", boldTxt);
+        outState.putString("regTxt", regTxt);
     }
 
     @Override
@@ -59,16 +73,18 @@ public class ReminderAlertDialog extends DialogFragment {
 
         TextView regTxtView = (TextView) dialogView.findViewById(R.id.dialog_regular_text);
 
-        String boldTxt = getActivity().getString(R.string.dialog_reminder_bold_txt_fmt, broadcastData.getProgramTitle());
-        // The format arguments are program title, network, channel and air time, in that order,
-        // and they must match the string resource's placeholders. Only the time part of the raw
-        // air date-time is shown.
-        String regTxt = getActivity().getString(R.string.dialog_reminder_regular_txt_fmt, broadcastData.getProgramTitle(), broadcastData.getNetworkName(), broadcastData.getChannel(),
-                DateTimeUtil.getDisplayDateTimeString(broadcastData.getStartTime(), null,
-                        GeneralUtils.BroadcastFormatEnum.TIME_ONLY));
+        if (broadcastData != null) {
+            boldTxt = getActivity().getString(R.string.dialog_reminder_bold_txt_fmt, broadcastData.getProgramTitle());
+            // The format arguments are program title, network, channel and air time, in that order,
+            // and they must match the string resource's placeholders. Only the time part of the raw
+            // air date-time is shown.
+            regTxt = getActivity().getString(R.string.dialog_reminder_regular_txt_fmt, broadcastData.getProgramTitle(), broadcastData.getNetworkName(), broadcastData.getChannel(),
+                    DateTimeUtil.getDisplayDateTimeString(broadcastData.getStartTime(), null,
+                            GeneralUtils.BroadcastFormatEnum.TIME_ONLY));
+        }
 
-        boldTxtView.setText(boldTxt.toString());
-        regTxtView.setText(regTxt.toString());
+        boldTxtView.setText(boldTxt);
+        regTxtView.setText(regTxt);
 
 
         Button button = (Button) dialogView.findViewById(R.id.main_button);
