@@ -1,5 +1,6 @@
 package com.cydalor.viggle.preferences;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -89,7 +90,12 @@ public class AboutActivity extends GoogleAnalyticsPreferenceActivity {
             // reported as handled.
             if ( StringUtils.isNotBlank(theUrl)) {
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(theUrl));
-                startActivity(browserIntent);
+                try {
+                    startActivity(browserIntent);
+                } catch (ActivityNotFoundException e) {
+                    // When no app handles the rate row's market: link, the store page opens on the web.
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(theUrl.replace("market://", "https://play.google.com/store/apps/"))));
+                }
             }
             
             // Returning true means the click is consumed here and no default handling follows.
