@@ -71,12 +71,7 @@ public class ApiDownloadManager {
         RequestRunnable runnable = new RequestRunnable(apiRequest);
         ApiRequestReferences apiRequestReferences = new ApiRequestReferences(runnable);
         requestList.put(apiRequest, apiRequestReferences);
-        try {
-            executor.execute(runnable);
-        } catch (RejectedExecutionException e) {
-            requestList.remove(apiRequest);
-            throw e;
-        }
+        execute(apiRequest, runnable);
     }
 
     /**
@@ -91,12 +86,7 @@ public class ApiDownloadManager {
         ApiRequestReferences apiRequestReferences = new ApiRequestReferences(runnable);
         // Registered before execute so that a fast completion finds the entry in callListener.
         requestList.put(apiRequest, apiRequestReferences);
-        try {
-            executor.execute(runnable);
-        } catch (RejectedExecutionException e) {
-            requestList.remove(apiRequest);
-            throw e;
-        }
+        execute(apiRequest, runnable);
     }
 
     /**
@@ -116,17 +106,27 @@ public class ApiDownloadManager {
         ApiRequestReferences apiRequestReferences = new ApiRequestReferences(runnable, activity);
         requestList.put(apiRequest, apiRequestReferences);
         addApiRequestToActivity(apiRequest, activity);
-        try {
-            executor.execute(runnable);
-        } catch (RejectedExecutionException e) {
-            requestList.remove(apiRequest);
-            removeApiRequestFromActivity(apiRequest, activity);
-            throw e;
-        }
+        execute(apiRequest, runnable);
         // The dialog shows only if the params hold IS_SHOW_DIALOG equal to "true", ignoring case.
         if(apiRequest.getParams().containsKey("IS_SHOW_DIALOG")
         && apiRequest.getParams().get("IS_SHOW_DIALOG").equalsIgnoreCase("true")){
             pdl.show(activity);
+        }
+    }
+
+    /**
+     * Runs the request on the pool. A request the pool rejects is removed again from requestList
+     * and from its activity's list before the exception is rethrown.
+     */
+    private static void execute(ApiRequest apiRequest, RequestRunnable runnable) throws RejectedExecutionException {
+        try {
+            executor.execute(runnable);
+        } catch (RejectedExecutionException e) {
+            ApiRequestReferences apiRequestReferences = requestList.remove(apiRequest);
+            if (apiRequestReferences.activity != null) {
+                removeApiRequestFromActivity(apiRequest, apiRequestReferences.activity);
+            }
+            throw e;
         }
     }
 
