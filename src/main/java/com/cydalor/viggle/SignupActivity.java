@@ -492,7 +492,6 @@ public class SignupActivity extends ViggleBaseActivity implements
 				setTimePartToZero(nowcal);
 				setTimePartToZero(dobcal);
 
-				long MS_MIN = 1000 * 60;
 				// The limit is the span from the same date 13 years ago up to today, so leap days
 				// are counted.
 				Calendar cal13 = (Calendar) nowcal.clone();
