@@ -247,15 +247,8 @@ class GetCurrentLocationTask extends AsyncTask<Void, Void, Location> implements 
                 return false;
             }
 
-            // Initialize Looper on the current thread if it has none.
-            if (Looper.myLooper() == null) {
-                // The update itself is delivered on the main Looper, because this worker
-                // thread's Looper is never run. The guard matters because a second prepare
-                // on the same thread throws.
-                Looper.prepare();
-            }
-
-            // Register a new single shot listener for getting user's current location.
+            // Register a new single shot listener for getting user's current location. It is
+            // delivered on the main Looper, so this worker thread needs none.
             locationManager.requestSingleUpdate(providerId, this, Looper.getMainLooper());
 
         } catch (IllegalArgumentException | SecurityException e) {
