@@ -129,11 +129,15 @@ public class CommercialBreakPlayerActivity extends AdActivity implements AdPlayC
 
 	@Override
 	protected void onDestroy() {
+		cancelAdLoadingTimer();
+		super.onDestroy();
+	}
+
+	private void cancelAdLoadingTimer() {
 		if (adLoadingTimer != null) {
 			adLoadingTimer.cancel();
 			adLoadingTimer = null;
 		}
-		super.onDestroy();
 	}
 
 	@Override
@@ -169,10 +173,7 @@ public class CommercialBreakPlayerActivity extends AdActivity implements AdPlayC
 	public void onAdLoaded(final AdUnit adUnit, final AdModel adModel) {
 		
 		// Cancel the timeout so it cannot fire cancelDownload after the ad has already loaded.
-		if (adLoadingTimer != null) {
-			adLoadingTimer.cancel();
-			adLoadingTimer = null;
-		}
+		cancelAdLoadingTimer();
 		
 		ViggleLog.d(LOG_TAG, "onAdLoaded(): Ads loaded for mCurrentlyPlayingAdSlot: " + mCurrentlyPlayingAdSlot + " mNumberOfAdsDownloadedSuccessfully: "
 				+ mNumberOfAdsDownloadedSuccessfully);
@@ -193,10 +194,7 @@ public class CommercialBreakPlayerActivity extends AdActivity implements AdPlayC
 
 	public void onAdLoadFailed(final AdUnit adUnit) {
 		
-		if (adLoadingTimer != null) {
-			adLoadingTimer.cancel();
-			adLoadingTimer = null;
-		}
+		cancelAdLoadingTimer();
 		
 		ViggleLog.d(LOG_TAG, "onAdLoadFailed(): Failure for mCurrentlyPlayingAdSlot: " + mCurrentlyPlayingAdSlot);
 
@@ -324,10 +322,7 @@ public class CommercialBreakPlayerActivity extends AdActivity implements AdPlayC
 
 		} else {
 			
-			if (adLoadingTimer != null) {
-				adLoadingTimer.cancel();
-				adLoadingTimer = null;
-			}
+			cancelAdLoadingTimer();
 			
 			// The category is derived once per break from the whole waterfall. For example, both
 			// fyber kinds plus appsaholic give ALL, both fyber kinds alone give ALL_FYBER,
