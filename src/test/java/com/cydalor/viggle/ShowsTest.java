@@ -140,6 +140,7 @@ public class ShowsTest {
         IntentForResult providers = shadowOf(show).getNextStartedActivityForResult();
         assertEquals(SelectTVProviderActivity.class.getName(), providers.intent.getComponent().getClassName());
 
+        System.gc(); // as while the provider screen is open; the check-in modal has left the window
         shadowOf(show).receiveResult(providers.intent, SelectTVProviderActivity.SELECT_TV_PROVIDER_RESULT_CODE,
                 new Intent().putExtra("provider_headend_id", "NY10001-CABLE"));
         View checkedIn = show.findViewById(R.id.show_checkedin_img);

@@ -20,6 +20,7 @@ import com.cydalor.viggle.ads.AdModel;
 import com.cydalor.viggle.ads.AdUnit;
 import com.cydalor.viggle.ads.DisplayAdCallback;
 import com.cydalor.viggle.ads.dfp.CustomTargetingKey;
+import com.cydalor.viggle.annotations.AnonymousClassAnnotation;
 import com.cydalor.viggle.analytics.AnalyticsManager;
 import com.cydalor.viggle.controller.shows.ShowsController;
 import com.cydalor.viggle.modals.ActionModalPopup;
@@ -44,6 +45,7 @@ import java.util.Map;
 /**
  * Implementation of the modal view for the confirm tv match modal view.
  */
+@AnonymousClassAnnotation
 public class ConfirmTVMatchModalView extends ActionModalView implements
         View.OnClickListener,
         DisplayAdCallback,
