@@ -240,18 +240,14 @@ public final class M2MServiceUtil {
         sLifecycleCallbackAdded = true;
         final Context appContext = context;
         ((Application) context).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            private int resumedActivities = 0;
+            private int startedActivities = 0;
 
             @Override
             public void onActivityResumed(Activity activity) {
-                if (resumedActivities++ == 0 && BeaconServiceControl.isStarted()) {
-                    BeaconServiceControl.resetSleepTime(appContext);
-                }
             }
 
             @Override
             public void onActivityPaused(Activity activity) {
-                resumedActivities = Math.max(0, resumedActivities - 1);
             }
 
             @Override
@@ -260,10 +256,14 @@ public final class M2MServiceUtil {
 
             @Override
             public void onActivityStarted(Activity activity) {
+                if (startedActivities++ == 0 && BeaconServiceControl.isStarted()) {
+                    BeaconServiceControl.resetSleepTime(appContext);
+                }
             }
 
             @Override
             public void onActivityStopped(Activity activity) {
+                startedActivities = Math.max(0, startedActivities - 1);
             }
 
             @Override
