@@ -130,6 +130,7 @@ public class LocationManager {
             }
         } catch (SecurityException e) {
             Log.PUB_INFO.e("inmarket.M2M", "Location permission missing; location updates not started");
+            platform.removeUpdates(locationListener);
             locationListener = null;
         }
     }
