@@ -10,6 +10,7 @@ import com.cydalor.viggle.ViggleApp;
 import com.xtremelabs.utilities.Logger;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -39,6 +40,26 @@ public class BitmapManager
     inputStreamCrashes++;
   }
   
+  private synchronized static void byteArrayCrash()
+  {
+    byteArrayCrashes++;
+  }
+  
+  private static void closeQuietly(InputStream in)
+  {
+    if (in == null)
+    {
+      return;
+    }
+    try
+    {
+      in.close();
+    }
+    catch (IOException e)
+    {
+    }
+  }
+  
   /**
    * An OutOfMemoryError is counted and rethrown. Any other exception is logged and null is
    * returned.
@@ -52,7 +73,7 @@ public class BitmapManager
     }
     catch (OutOfMemoryError e)
     {
-      byteArrayCrashes++;
+      byteArrayCrash();
       throw e;
     }
     catch(Exception e)
@@ -74,7 +95,7 @@ public class BitmapManager
     }
     catch (OutOfMemoryError e)
     {
-      byteArrayCrashes++;
+      byteArrayCrash();
       throw e;
     }
     catch(Exception e)
@@ -88,9 +109,10 @@ public class BitmapManager
   public static Bitmap getImage(File cache, String key) throws OutOfMemoryError
   {
 	Bitmap bitmap = null;
+	InputStream inputStream = null;
 	try
 	{
-		InputStream inputStream = FileManager.getFileInformation(cache, key).getInputStream();
+		inputStream = FileManager.getFileInformation(cache, key).getInputStream();
 		BitmapFactory.Options options = new BitmapFactory.Options();
     	// A bounds-only decode reads the dimensions without allocating pixels. It consumes the
     	// stream, so the stream is opened again before the real decode.
@@ -105,6 +127,7 @@ public class BitmapManager
     	   scale *= 2;
     	}
 
+    	closeQuietly(inputStream);
     	inputStream = FileManager.getFileInformation(cache, key).getInputStream();
     	BitmapFactory.Options o2 = new BitmapFactory.Options();
     	o2.inSampleSize = scale;
@@ -118,6 +141,10 @@ public class BitmapManager
     catch(Exception e)
     {
       Logger.ex("Got exception trying to get image from persistent cache:", e);
+    }
+    finally
+    {
+      closeQuietly(inputStream);
     }
     
     return bitmap;
