@@ -53,4 +53,10 @@ public class EvictionQueueContainer {
         // equal when both url and sample size match
         return (mUrl == null ? url == null : mUrl.equals(url)) && sampleSize == mSampleSize;
 	}
+	
+	@Override
+	public int hashCode()
+	{
+		return 31 * (mUrl == null ? 0 : mUrl.hashCode()) + mSampleSize;
+	}
 }
