@@ -70,9 +70,12 @@ public class FileDirectoryInformation
   {
     // The total stays exact only if a file's length is the same at add and at remove. length()
     // reads 0 once the file is gone, so remove entries before deleting the file.
+    if (!nameSortedList.add(file))
+    {
+      return;
+    }
     this.size += file.length();
     dateSortedQueue.add(file);
-    nameSortedList.add(file);
   }
 
   public synchronized void removeFile(File file)
