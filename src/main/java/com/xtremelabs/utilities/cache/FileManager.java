@@ -121,8 +121,10 @@ public abstract class FileManager {
             // read returns -1 at end of stream, which ends the loop.
             while ((count = input.read(buffer)) > 0) {
                 if (!isRunning) {
-                    // Returns -1 without recording the file; the finally block still closes both
-                    // streams.
+                    // Returns -1 without recording the file and deletes the partial file; the
+                    // finally block still closes both streams.
+                    out.close();
+                    f.delete();
                     return -1;
                 }
                 size += count;
@@ -332,9 +334,9 @@ public abstract class FileManager {
         // delete, and files already deleted stay deleted. No matches gives true.
         if (files != null) {
             for (File f : files) {
-                if (f.delete()) {
-                    remove(directory, f);
-                } else {
+                remove(directory, f);
+                if (!f.delete()) {
+                    add(directory, f);
                     return removed;
                 }
             }
@@ -356,9 +358,9 @@ public abstract class FileManager {
         if (files != null) {
             FileDirectoryInformation fdi = FileManager.getFileDirectoryInformation(directory);
             for (File f : files) {
-                if (f.delete()) {
-                    fdi.removeFile(f);
-                } else {
+                fdi.removeFile(f);
+                if (!f.delete()) {
+                    fdi.addFile(f);
                     return false;
                 }
             }
