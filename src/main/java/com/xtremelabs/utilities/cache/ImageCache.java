@@ -493,6 +493,12 @@ public final class ImageCache {
             Bitmap bitmap = getImageFromCache(applicationContext, url, sampleSize, listener);
             if (bitmap != null) {
                 listener.onSuccess(bitmap);
+            } else {
+                // The file could not be read or decoded, so everyone still waiting on the url is
+                // failed and the url is no longer pending.
+                mCacheResultListeners.put(url, sampleSizes);
+                returnFailure(url, new RequestException());
+                break;
             }
         }
         
@@ -880,7 +886,8 @@ public final class ImageCache {
                     Logger.ex(ioException);
                     try {
                         // Disk failed, so fall back to decoding in memory for the waiting
-                        // listeners.
+                        // listeners, from the start of the download that the write may have read.
+                        inputStream.reset();
                         returnLocalCachingSucess(url, inputStream);
                     } catch (IOException e) {
                         RequestException requestException = new RequestException();
@@ -917,7 +924,13 @@ public final class ImageCache {
                     if(sampleSize != PRECACHE_SAMPLESIZE) {
                         Bitmap bitmap = cacheInputStreamLocally(byteArray, url, sampleSize);
                         
-                        ImageCache.returnSuccess(url, bitmap, sampleSizes.get(sampleSize));
+                        if (bitmap != null) {
+                            ImageCache.returnSuccess(url, bitmap, sampleSizes.get(sampleSize));
+                        } else {
+                            for (ImageCacheResultListener cacheResultListener : sampleSizes.get(sampleSize)) {
+                                cacheResultListener.onFailure(new RequestException());
+                            }
+                        }
                     } else {
                         // Precache listeners get onSuccess with the url here, though this path
                         // writes no file. The null bitmap is never recycled because the set is not
