@@ -133,8 +133,16 @@ public abstract class BasicRequest<T> extends Request<T> {
                 httpRequest = new HttpGet(url);
             }
         } catch (IllegalArgumentException e) {
-            // A url the request constructors reject ends the call here, with no listener callback
-            // and no completionListener.onComplete().
+            // A url the request constructors reject ends the call here, reported through onFailure
+            // with code 0, followed by completionListener.onComplete().
+            Logger.ex("RequestID: "+thisRequest+" Failed IllegalArgumentException: ", e);
+            exception = new RequestException();
+            exception.setCode(0);
+            if (!listener.isCancelled()) {
+                listener.onFailure(exception);
+            }
+            listener = null;
+            completionListener.onComplete();
             return;
         }
 
@@ -163,9 +171,9 @@ public abstract class BasicRequest<T> extends Request<T> {
         client.getConnectionManager().closeExpiredConnections();
 
         if (credentials != null) {
-            // AuthScope(null, -1) matches any host and any port, so these credentials are offered
-            // to every server the client reaches.
-            client.getCredentialsProvider().setCredentials(new AuthScope(null, -1), new UsernamePasswordCredentials(credentials.getUser(), credentials.getPassword()) );
+            // The scope is limited to the request's own host, so these credentials are offered
+            // only to that server.
+            client.getCredentialsProvider().setCredentials(new AuthScope(httpRequest.getURI().getHost(), -1), new UsernamePasswordCredentials(credentials.getUser(), credentials.getPassword()) );
         }
         
         Logger.i(">>> API Request ID: "+thisRequest+" type: "+requestType + " url: "+url);
@@ -233,6 +241,11 @@ public abstract class BasicRequest<T> extends Request<T> {
             
             exception = new RequestException();
             exception.setCode(0);
+        } catch (ParseException e) {
+            Logger.ex("RequestID: "+thisRequest+" Failed ParseException: ", e);
+            
+            exception = new RequestException();
+            exception.setCode(0);
         } catch (IOException e) {
             Logger.ex("RequestID: "+thisRequest+" Failed IOException: ", e);
             
@@ -240,6 +253,7 @@ public abstract class BasicRequest<T> extends Request<T> {
             exception.setCode(0);
         } finally {
             client.getConnectionManager().closeExpiredConnections();
+            client.getConnectionManager().shutdown();
             
 	        // A cancelled request gets neither onSuccess nor onFailure, but completionListener is
 	        // always told.
