@@ -37,15 +37,16 @@ public class ImageLoadingTest {
             public void onImageLoadComplete() {
             }
         };
+        String backend = Backend.start();
         // An answer that is no image, as an error page is: twice, as the url must not stay pending.
-        String notAnImage = Backend.start() + "/v4/settings.json";
+        String notAnImage = backend + "/v4/settings.json";
         images.loadImage(new ImageView(activity), notAnImage, listener);
         Backend.await(() -> errors.get() == 1);
         images.loadImage(new ImageView(activity), notAnImage, listener);
         Backend.await(() -> errors.get() == 2);
 
         // A url with a space, which the request can't be built from.
-        images.loadImage(new ImageView(activity), Backend.start() + "/images/summer sale.png", listener);
+        images.loadImage(new ImageView(activity), backend + "/images/summer sale.png", listener);
         Backend.await(() -> errors.get() == 3);
     }
 }

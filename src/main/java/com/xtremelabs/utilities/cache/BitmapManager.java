@@ -45,7 +45,7 @@ public class BitmapManager
     byteArrayCrashes++;
   }
   
-  private static void closeQuietly(InputStream in)
+  static void closeQuietly(InputStream in)
   {
     if (in == null)
     {

@@ -33,7 +33,7 @@ public class HardDriveImageCacher extends Cacher<ImageHolder> {
         try {
             FileInformation stream = FileManager.getFileInformation(this.directory, url);
             Bitmap image = BitmapManager.getImage(this.directory, url);
-            closeQuietly(stream.getInputStream());
+            BitmapManager.closeQuietly(stream.getInputStream());
             if (image != null) {
                 ImageHolder imageHolder = new ImageHolder(image, stream.getSize());
                 return imageHolder;
@@ -58,7 +58,7 @@ public class HardDriveImageCacher extends Cacher<ImageHolder> {
 
             Logger.debug("fileInformation.size(): "+stream.getSize());
             Bitmap image = BitmapManager.getImage(this.directory, url);
-            closeQuietly(stream.getInputStream());
+            BitmapManager.closeQuietly(stream.getInputStream());
             if (image != null) {
                 ImageHolder imageHolder = new ImageHolder(image, stream.getSize());
                 return imageHolder;
@@ -85,7 +85,7 @@ public class HardDriveImageCacher extends Cacher<ImageHolder> {
             // The whole file is loaded into memory before decoding, so peak memory is about file
             // size plus bitmap size.
             byte[] bytes = CacheStatisticsWrapper.getByteArray(stream.getInputStream());
-            closeQuietly(stream.getInputStream());
+            BitmapManager.closeQuietly(stream.getInputStream());
             Bitmap image = BitmapManager.getImage(bytes);
             if (image != null) {
                 ImageHolder imageHolder = new ImageHolder(image, stream.getSize());
@@ -107,7 +107,7 @@ public class HardDriveImageCacher extends Cacher<ImageHolder> {
             // outWidth and outHeight are -1.
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeStream(inputStream, null, options);
-            closeQuietly(inputStream);
+            BitmapManager.closeQuietly(inputStream);
             Point imageSize = new Point();
             imageSize.x = options.outWidth;
             imageSize.y = options.outHeight;
@@ -120,15 +120,6 @@ public class HardDriveImageCacher extends Cacher<ImageHolder> {
         }
         // Returns null if the file is missing or memory ran out.
         return null;
-    }
-
-    private static void closeQuietly(InputStream inputStream) {
-        if (inputStream != null) {
-            try {
-                inputStream.close();
-            } catch (IOException e) {
-            }
-        }
     }
 
     @Override
