@@ -1,6 +1,5 @@
 package com.cydalor.viggle;
 
-import com.jalsafen.util.PerkLogger;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
@@ -567,7 +566,7 @@ public class ShowPageActivity extends ViggleBaseActivity
         // A null result leaves the page unchanged: no countdown, no preroll and no analytics
         // event.
         if(null == commercialBreakDetails) {
-            PerkLogger.a(TAG, "Details available from commercial break are invalid that's why cannot perform checkin.");
+            ViggleLog.logError(TAG, "Details available from commercial break are invalid that's why cannot perform checkin.");
             return;
         }
         
@@ -756,7 +755,7 @@ public class ShowPageActivity extends ViggleBaseActivity
                 break;
             // Unsupported types return before addView, so the inflated button is dropped.
             default:
-                PerkLogger.a(TAG, "Default link is not supported: "+type);
+                ViggleLog.logError(TAG, "Default link is not supported: "+type);
                 return;
         }
 
@@ -813,7 +812,7 @@ public class ShowPageActivity extends ViggleBaseActivity
              * Because this view cannot be without any title so we are setting empty string to it.
              */
             textView.setText("");
-            PerkLogger.a(TAG, "Title is not available for vertical custom link");
+            ViggleLog.logError(TAG, "Title is not available for vertical custom link");
         }
 
         subviewView.setTag(subview);
@@ -855,7 +854,7 @@ public class ShowPageActivity extends ViggleBaseActivity
         // Returns null when no show is loaded. Callers must handle a null map, as onSubViewClicked
         // does.
         if(null == mShowDetails) {
-            PerkLogger.a(TAG, "Show details object is not valid anymore.");
+            ViggleLog.logError(TAG, "Show details object is not valid anymore.");
             return null;
         }
 
@@ -867,7 +866,7 @@ public class ShowPageActivity extends ViggleBaseActivity
         // The episode ID is preferred for SHOW_TMS_ID. When it is empty, the program ID is sent in
         // its place, so the key is always present.
         if (TextUtils.isEmpty(tmsId)) {
-            PerkLogger.a(TAG, "TMS Id of the show is not available at the time of making request to slider Ad");
+            ViggleLog.logError(TAG, "TMS Id of the show is not available at the time of making request to slider Ad");
             customTargettingValues.put(CustomTargetingKey.SHOW_TMS_ID.name, mProgramId);
         } else {
             customTargettingValues.put(CustomTargetingKey.SHOW_TMS_ID.name, tmsId);
@@ -877,7 +876,7 @@ public class ShowPageActivity extends ViggleBaseActivity
          */
         String connectorId = mShowDetails.getShowId();
         if (TextUtils.isEmpty(connectorId)) {
-            PerkLogger.a(TAG, "Connector Id of the show is not available at the time of making request to slider Ad");
+            ViggleLog.logError(TAG, "Connector Id of the show is not available at the time of making request to slider Ad");
         } else {
             customTargettingValues.put(CustomTargetingKey.SHOW_CONNECTOR_ID.name, connectorId);
         }
@@ -923,7 +922,7 @@ public class ShowPageActivity extends ViggleBaseActivity
          * Fall back to the program Id if show details are not available.
          */
         if(null == mShowDetails) {
-            PerkLogger.a(TAG, "Show details are not available when awarding points to the user");
+            ViggleLog.logError(TAG, "Show details are not available when awarding points to the user");
             return mProgramId;
         }
 
@@ -949,13 +948,13 @@ public class ShowPageActivity extends ViggleBaseActivity
 
     private void onCustomReminderButtonClicked() {
         if(null == mShowDetails) {
-            PerkLogger.a(TAG, "Show details are not available that's why cannot open the custom URL");
+            ViggleLog.logError(TAG, "Show details are not available that's why cannot open the custom URL");
             return;
         }
 
         ReminderDetails reminderDetails = mShowDetails.getReminderDetails();
         if(null == reminderDetails || TextUtils.isEmpty(reminderDetails.getCustomUrl())) {
-            PerkLogger.a(TAG, "Custom URL details are not available.");
+            ViggleLog.logError(TAG, "Custom URL details are not available.");
             return;
         }
 
@@ -975,7 +974,7 @@ public class ShowPageActivity extends ViggleBaseActivity
 
         // Now we have everything in hand that we need to update the fan status for show.
         if(null == mShowDetails || TextUtils.isEmpty(mShowDetails.getShowId())) {
-            PerkLogger.a(TAG, "Show series ID is not available that's why cannot favorite the show.");
+            ViggleLog.logError(TAG, "Show series ID is not available that's why cannot favorite the show.");
             
             /*
              * Display a message modal to the user that we were not able to like the show.
@@ -1027,7 +1026,7 @@ public class ShowPageActivity extends ViggleBaseActivity
          * Check if broadcast details are not available then there is no future broadcast with respect to this show.
          */
         if(null == broadcast) {
-            PerkLogger.a(TAG, "Next shoes broadcast details are not available and we are trying to set the reminder for the show.");
+            ViggleLog.logError(TAG, "Next shoes broadcast details are not available and we are trying to set the reminder for the show.");
             Bundle notificationArgs = GenericNotificationView.getNotificationArgs(getString(R.string.modal_title_something_wrong),
                     getString(R.string.modal_body_set_reminder_error));
             TimedNotificationPopup.INSTANCE.showNotification(this, TimedNotificationPopup.NotificationType.GENERIC, notificationArgs, true);
@@ -1109,7 +1108,7 @@ public class ShowPageActivity extends ViggleBaseActivity
     private void onSubViewClicked(SubView subView) {
         final String url = subView.getUrl();
         if(TextUtils.isEmpty(url)) {
-            PerkLogger.a(TAG, "Invalid action URL is provided for custom link.");
+            ViggleLog.logError(TAG, "Invalid action URL is provided for custom link.");
             return;
         }
         
@@ -1130,7 +1129,7 @@ public class ShowPageActivity extends ViggleBaseActivity
                     adTargetingParameters.put(CustomTargetingKey.GAME_TYPE.name, type.name().toLowerCase(Locale.ENGLISH));
                 }
                 else {
-                    PerkLogger.a(TAG, "Sub type is not available for the custom link");
+                    ViggleLog.logError(TAG, "Sub type is not available for the custom link");
                 }
             }
             final SubView dataSubView = subView;
@@ -1218,7 +1217,7 @@ public class ShowPageActivity extends ViggleBaseActivity
                         String leaderboardId = uri.getQueryParameter("leaderboard_id");
                         // Check if the leaderboard ID is not empty then open the leaderboard
                         if (TextUtils.isEmpty(leaderboardId)) {
-                            PerkLogger.a(TAG, "Leaderboard ID is not sent for the leaderboard");
+                            ViggleLog.logError(TAG, "Leaderboard ID is not sent for the leaderboard");
                         } else {
                             Intent leaderboardIntent = new Intent(this, LeaderboardActivity.class);
                             leaderboardIntent.putExtra("leaderboard_id", leaderboardId);
@@ -1228,7 +1227,7 @@ public class ShowPageActivity extends ViggleBaseActivity
                     }
                 }
             } catch (NullPointerException e) {
-                PerkLogger.a(TAG, "There is an error while parsing URL");
+                ViggleLog.logError(TAG, "There is an error while parsing URL");
             }
 
             // Load the web page to show the details for this section
@@ -1445,7 +1444,7 @@ public class ShowPageActivity extends ViggleBaseActivity
                  */
                 if((!TextUtils.isEmpty(customImageUrl) && TextUtils.isEmpty(customActionUrl))
                         || (TextUtils.isEmpty(customImageUrl) && !TextUtils.isEmpty(customActionUrl))) {
-                    PerkLogger.a(TAG, "All details for custom reminder buttons are not returned. Custom image: " + customImageUrl + "\t" + "Custom URL: "
+                    ViggleLog.logError(TAG, "All details for custom reminder buttons are not returned. Custom image: " + customImageUrl + "\t" + "Custom URL: "
                             + customActionUrl);
                 }
                 
@@ -1511,7 +1510,7 @@ public class ShowPageActivity extends ViggleBaseActivity
         String whichIdToUse = getTmsIdForSliderAdRequest();
         // An empty ID is only logged. The ad request is still sent.
         if(TextUtils.isEmpty(whichIdToUse)) {
-            PerkLogger.a(TAG, "TMS ID that should be associated with ad is null");
+            ViggleLog.logError(TAG, "TMS ID that should be associated with ad is null");
         }
         mSliderAdView.loadAd(AdUnit.SHOW_PAGE_SLIDER, whichIdToUse, getAdditionalAdTargetingCustomParameters());
     }
@@ -1552,7 +1551,7 @@ public class ShowPageActivity extends ViggleBaseActivity
         // Without commercial break details there is nothing to retry, so only a timed notification
         // is shown.
         if(null == mCurrentCommercialBreakDetails) {
-            PerkLogger.a(TAG, "Commercial break details are not available when showing the error message that there was an error starting commercial break.");
+            ViggleLog.logError(TAG, "Commercial break details are not available when showing the error message that there was an error starting commercial break.");
             Bundle notificationArgs = GenericNotificationView.getNotificationArgs(getString(R.string.modal_title_something_wrong),
                     getString(R.string.modal_body_start_commercial_break_failure, mShowTitle));
             TimedNotificationPopup.INSTANCE.showNotification(this, TimedNotificationPopup.NotificationType.GENERIC, notificationArgs, true);
@@ -1745,7 +1744,7 @@ public class ShowPageActivity extends ViggleBaseActivity
          * Check if title is available for the show.
          */
         if(TextUtils.isEmpty(showTitle)) {
-            PerkLogger.a(TAG, "Show title is not available for show ID:"+mShowDetails.getShowId());
+            ViggleLog.logError(TAG, "Show title is not available for show ID:"+mShowDetails.getShowId());
             return;
         }
         
@@ -1924,7 +1923,7 @@ public class ShowPageActivity extends ViggleBaseActivity
                      * Make entries in the logs and also send it to analytics.
                      */
                     if(ErrorType.FORCE_UPDATE != errorType) {
-                        PerkLogger.a(TAG, "Error occurred while awarding video points. Response received:"+errorResponseString);
+                        ViggleLog.logError(TAG, "Error occurred while awarding video points. Response received:"+errorResponseString);
                         AnalyticsManager.getInstance(ShowPageActivity.this).trackError("invalid_perk_response",
                                 "Response received for award video points API: "+errorResponseString, null);
                     }
@@ -1978,7 +1977,7 @@ public class ShowPageActivity extends ViggleBaseActivity
              * In case we are not able to receive response then lets have a log for debugging purpose.
              */
             if(ErrorType.FORCE_UPDATE != errorType) {
-                PerkLogger.a(TAG, "There is an error while awarding points to the user for successful TV checkin. Error type: "+errorType);
+                ViggleLog.logError(TAG, "There is an error while awarding points to the user for successful TV checkin. Error type: "+errorType);
             }
         }
 
@@ -2004,7 +2003,7 @@ public class ShowPageActivity extends ViggleBaseActivity
 
             }
             else {
-                PerkLogger.a(TAG, "Checkin details are not available, that's why cannot assign points to the user.");
+                ViggleLog.logError(TAG, "Checkin details are not available, that's why cannot assign points to the user.");
 
                 // start the countdown timer again
                 startCountdownLoop();

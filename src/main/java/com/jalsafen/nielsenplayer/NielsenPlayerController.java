@@ -100,14 +100,14 @@ public class NielsenPlayerController {
         FragmentActivity fragmentActivity = (activityRef != null) ? activityRef.remove() : null;
         activityRef = null;
         if (playerFragment == null) {
-            PerkLogger.a(TAG, "Video player fragment is not valid, that's why cannot remove video player fragment from the activity.");
+            PerkLogger.logError(TAG, "Video player fragment is not valid, that's why cannot remove video player fragment from the activity.");
             return;
         }
         FragmentActivity fragmentHolderActivity = playerFragment.getActivity();
         if (fragmentHolderActivity == null) {
-            PerkLogger.a(TAG, "Activity with which fragment is associated is not valid any more.");
+            PerkLogger.logError(TAG, "Activity with which fragment is associated is not valid any more.");
             if (fragmentActivity == null) {
-                PerkLogger.a(TAG, "Activity is not valid any more, that's why cannot remove video player fragment from the activity.");
+                PerkLogger.logError(TAG, "Activity is not valid any more, that's why cannot remove video player fragment from the activity.");
                 playerFragment = null;
                 return;
             }
@@ -144,7 +144,7 @@ public class NielsenPlayerController {
         if (playerFragment != null) {
             playerFragment.hideLoading();
         } else {
-            PerkLogger.a(TAG, "Video player fragment is not valid, that's why cannot notify that video has stopped playing.");
+            PerkLogger.logError(TAG, "Video player fragment is not valid, that's why cannot notify that video has stopped playing.");
         }
         removePlayerFragment();
         notifyVideoFinished(success, demoOnly);
@@ -154,7 +154,7 @@ public class NielsenPlayerController {
         if (playerFragment != null) {
             playerFragment.showLoading();
         } else {
-            PerkLogger.a(TAG, "Video player fragment is not valid, that's why cannot notify that video is buffering.");
+            PerkLogger.logError(TAG, "Video player fragment is not valid, that's why cannot notify that video is buffering.");
         }
     }
 
@@ -166,7 +166,7 @@ public class NielsenPlayerController {
         if (playerFragment != null) {
             playerFragment.updateLoadingState(demoOnly);
         } else {
-            PerkLogger.a(TAG, "Video player fragment is not valid, that's why cannot notify that video has stopped playing.");
+            PerkLogger.logError(TAG, "Video player fragment is not valid, that's why cannot notify that video has stopped playing.");
         }
         if (demoOnly == true) {
             removePlayerFragment();
@@ -183,12 +183,12 @@ public class NielsenPlayerController {
     public void initialize(Activity activity, String appId, OnNielsenSDKInitializedListener listener) {
         // Below API 16 initialization is skipped and the listener is not called.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-            PerkLogger.a(TAG, "SDK is not supported for " + Build.VERSION.RELEASE + " devices");
+            PerkLogger.logError(TAG, "SDK is not supported for " + Build.VERSION.RELEASE + " devices");
             return;
         }
         // Both null and empty app IDs are rejected.
         if (TextUtils.isEmpty(appId)) {
-            PerkLogger.a(TAG, "Invalid app ID is sent for initializing SDK: '" + appId + "'");
+            PerkLogger.logError(TAG, "Invalid app ID is sent for initializing SDK: '" + appId + "'");
             return;
         }
         NielsenManager.INSTANCE.initialize(activity, appId, listener);
@@ -208,17 +208,17 @@ public class NielsenPlayerController {
      */
     public void playVideo(final FragmentActivity fragmentActivity, String videoUrl, final OnVideoStateChangeListener listener) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-            PerkLogger.a(TAG, "SDK is not supported for " + Build.VERSION.RELEASE + " devices");
+            PerkLogger.logError(TAG, "SDK is not supported for " + Build.VERSION.RELEASE + " devices");
             listener.onVideoFinished(false, true);
             return;
         }
         if (!NielsenManager.INSTANCE.isInitialized()) {
-            PerkLogger.a(TAG, "SDK is not initialized and we have requested for playing ad");
+            PerkLogger.logError(TAG, "SDK is not initialized and we have requested for playing ad");
             listener.onVideoFinished(false, true);
             return;
         }
         if (TextUtils.isEmpty(videoUrl)) {
-            PerkLogger.a(TAG, "Invalid video URL is sent for playing video: '" + videoUrl + "'");
+            PerkLogger.logError(TAG, "Invalid video URL is sent for playing video: '" + videoUrl + "'");
             listener.onVideoFinished(false, true);
             return;
         }

@@ -47,7 +47,7 @@ public class VideoPlayerFragment extends Fragment {
     private void setActionBarVisible(boolean visible) {
         FragmentActivity activity = getActivity();
         if (activity == null) {
-            PerkLogger.a(TAG, "Cannot get instance of activity for hiding/showing action bar");
+            PerkLogger.logError(TAG, "Cannot get instance of activity for hiding/showing action bar");
         } else {
             if (activity instanceof AppCompatActivity) {
                 // AppCompat Activity (like in support library)
@@ -132,7 +132,7 @@ public class VideoPlayerFragment extends Fragment {
 
         Context context = (contextRef != null) ? contextRef.get() : null;
         if (context == null) {
-            PerkLogger.a(TAG, "Context is not available when nielsen video player fragment is created.");
+            PerkLogger.logError(TAG, "Context is not available when nielsen video player fragment is created.");
             return;
         }
 

@@ -39,7 +39,7 @@ public class DeviceInfo {
             if (!TextUtils.isEmpty(advertisingId)) {
                 return advertisingId;
             }
-            PerkLogger.a(TAG, "Advertising ID is requested on the main thread");
+            PerkLogger.logError(TAG, "Advertising ID is requested on the main thread");
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -56,7 +56,7 @@ public class DeviceInfo {
             advertisingId = adInfo != null ? adInfo.getId() : "";
             return advertisingId;
         } catch (IOException | GooglePlayServicesNotAvailableException | GooglePlayServicesRepairableException exception) {
-            PerkLogger.a(TAG, "Error while getting Google advertising ad Id", exception);
+            PerkLogger.logErrorWithCause(TAG, "Error while getting Google advertising ad Id", exception);
         }
         // On Play services failures this returns null and keeps any id cached earlier.
         return null;
@@ -78,19 +78,19 @@ public class DeviceInfo {
             final PackageManager packageManager = context.getPackageManager();
             final ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), 0);
             if (applicationInfo == null) {
-                PerkLogger.a(TAG, "Unable to fetch the application info for the application or library.");
+                PerkLogger.logError(TAG, "Unable to fetch the application info for the application or library.");
                 return null;
             }
 
             CharSequence applicationName = packageManager.getApplicationLabel(applicationInfo);
             if (TextUtils.isEmpty(applicationName)) {
-                PerkLogger.a(TAG, "Cannot get the application name of the application or library.");
+                PerkLogger.logError(TAG, "Cannot get the application name of the application or library.");
                 return null;
             }
 
             return applicationName.toString();
         } catch (final PackageManager.NameNotFoundException e) {
-            PerkLogger.a(TAG, e.getMessage(), e);
+            PerkLogger.logErrorWithCause(TAG, e.getMessage(), e);
         }
         return null;
     }
@@ -103,12 +103,12 @@ public class DeviceInfo {
             PackageInfo packageInfo = context.getPackageManager()
                     .getPackageInfo(context.getPackageName(), 0);
             if (packageInfo == null) {
-                PerkLogger.a(TAG, "Package info is not valid while fetching app version name");
+                PerkLogger.logError(TAG, "Package info is not valid while fetching app version name");
                 return null;
             }
             return packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
-            PerkLogger.a(TAG, "Error while fetching the version of the application" + e.getMessage(), e);
+            PerkLogger.logErrorWithCause(TAG, "Error while fetching the version of the application" + e.getMessage(), e);
             return null;
         }
     }

@@ -83,14 +83,6 @@ public class PerkLogger {
         Log.e(tag, msg, throwable);
     }
 
-    public static void a(String tag, String msg) {
-        e(tag, msg);
-    }
-
-    public static void a(String tag, String msg, Throwable throwable) {
-        e(tag, msg, throwable);
-    }
-
     public static void logError(String tag, String msg) {
         e(tag, msg);
     }

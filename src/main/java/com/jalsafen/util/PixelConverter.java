@@ -41,13 +41,13 @@ public class PixelConverter {
     private static DisplayMetrics getDisplayMetrics(final Context context) {
         final Resources resources = context.getResources();
         if (resources == null) {
-            PerkLogger.a(TAG, "Resource from context is not valid");
+            PerkLogger.logError(TAG, "Resource from context is not valid");
             return null;
         }
 
         final DisplayMetrics displayMetrics = resources.getDisplayMetrics();
         if (displayMetrics == null) {
-            PerkLogger.a(TAG, "Display metrics from resources is not valid");
+            PerkLogger.logError(TAG, "Display metrics from resources is not valid");
             return null;
         }
         return displayMetrics;
@@ -78,7 +78,7 @@ public class PixelConverter {
                 break;
             // Any other unit, px included, yields 0.
             default:
-                PerkLogger.a(TAG, "Unit pixel is not supported");
+                PerkLogger.logError(TAG, "Unit pixel is not supported");
                 defaultSize = 0;
                 break;
         }

@@ -100,7 +100,7 @@ class DisplayAdPlayer implements View.OnClickListener, AdLoadedCallback, AdPlayC
         } else {
             // With neither a fragment nor a FragmentActivity, no host is kept and the banner image
             // is later reset instead of loaded.
-            PerkLogger.a(LOG_TAG, "Activity in which ad is loaded is not an instance of fragment activity.");
+            PerkLogger.logError(LOG_TAG, "Activity in which ad is loaded is not an instance of fragment activity.");
         }
 
         // Tracked before the download, so every request counts as inventory whether or not an ad
@@ -326,7 +326,7 @@ class DisplayAdPlayer implements View.OnClickListener, AdLoadedCallback, AdPlayC
         if (imageView != null) {
             imageView.resetImage();
         } else {
-            PerkLogger.a(LOG_TAG, "Cannot find the image in which sponsored ad is shown.");
+            PerkLogger.logError(LOG_TAG, "Cannot find the image in which sponsored ad is shown.");
         }
     }
 

@@ -1,6 +1,5 @@
 package com.cydalor.viggle.fragments;
 
-import com.jalsafen.util.PerkLogger;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -172,7 +171,7 @@ public class VideoPlayerFragment extends Fragment implements
 
         if (null == mFragmentView) {
 
-            PerkLogger.a(TAG, "Fragment view is not valid when fragment configuration has changed.");
+            ViggleLog.logError(TAG, "Fragment view is not valid when fragment configuration has changed.");
 
             super.onConfigurationChanged(newConfig);
             return;
@@ -181,7 +180,7 @@ public class VideoPlayerFragment extends Fragment implements
         final ViewTreeObserver fragmentViewTreeObserver = mVideoView.getViewTreeObserver();
         if (null == fragmentViewTreeObserver) {
 
-            PerkLogger.a(TAG, "Fragment view tree observer is not valid when fragment configuration has changed.");
+            ViggleLog.logError(TAG, "Fragment view tree observer is not valid when fragment configuration has changed.");
 
             super.onConfigurationChanged(newConfig);
             return;
@@ -238,7 +237,7 @@ public class VideoPlayerFragment extends Fragment implements
 
             if (null == getActivity()) {
 
-                PerkLogger.a(TAG, "Context is not available for showing alert dialog.");
+                ViggleLog.logError(TAG, "Context is not available for showing alert dialog.");
                 return false;
             }
 
@@ -307,7 +306,7 @@ public class VideoPlayerFragment extends Fragment implements
 
         if (TextUtils.isEmpty(videoUrl)) {
 
-            PerkLogger.a(TAG, "Invalid URL is passed for playing video");
+            ViggleLog.logError(TAG, "Invalid URL is passed for playing video");
 
             onVideoCompleted();
             notifyVideoPlayerStateChange(VideoPlayerState.ERROR);
@@ -387,7 +386,7 @@ public class VideoPlayerFragment extends Fragment implements
 
                 default:
                     whatString = Integer.toString(what);
-                    PerkLogger.a(TAG, "Unrecognized error code: " + whatString);
+                    ViggleLog.logError(TAG, "Unrecognized error code: " + whatString);
                     break;
             }
 
@@ -412,7 +411,7 @@ public class VideoPlayerFragment extends Fragment implements
 
                 default:
                     extraString = Integer.toString(extra);
-                    PerkLogger.a(TAG, "Unrecognized error code: " + extraString);
+                    ViggleLog.logError(TAG, "Unrecognized error code: " + extraString);
                     break;
             }
 
@@ -525,7 +524,7 @@ public class VideoPlayerFragment extends Fragment implements
             }
         } else {
 
-            PerkLogger.a(TAG, "Video URL is empty that's why cannot play video");
+            ViggleLog.logError(TAG, "Video URL is empty that's why cannot play video");
 
             // Prepared without a URL cannot play, so it is ended as an error.
             onVideoCompleted();
@@ -699,7 +698,7 @@ public class VideoPlayerFragment extends Fragment implements
         FragmentActivity activity = getActivity();
         if (null == activity || !(activity instanceof AppCompatActivity)) {
 
-            PerkLogger.a(TAG, "Cannot get instance of activity for hiding/showing action bar");
+            ViggleLog.logError(TAG, "Cannot get instance of activity for hiding/showing action bar");
             return;
         }
 
@@ -707,7 +706,7 @@ public class VideoPlayerFragment extends Fragment implements
         ActionBar supportActionBar = supportActivity.getSupportActionBar();
         if (null == supportActionBar) {
 
-            PerkLogger.a(TAG, "Cannot get instance of action bar for hiding/showing");
+            ViggleLog.logError(TAG, "Cannot get instance of action bar for hiding/showing");
             return;
         }
 
@@ -778,7 +777,7 @@ public class VideoPlayerFragment extends Fragment implements
 
         if (null == mVideoView) {
 
-            PerkLogger.a(TAG, "Video view is not valid any more and at that time we are trying to update the layout of the video view");
+            ViggleLog.logError(TAG, "Video view is not valid any more and at that time we are trying to update the layout of the video view");
             return;
         }
 
@@ -836,7 +835,7 @@ public class VideoPlayerFragment extends Fragment implements
             final Activity activity = getActivity();
             if (null == activity) {
 
-                PerkLogger.a(TAG, "Activity is not available for showing alert dialog.");
+                ViggleLog.logError(TAG, "Activity is not available for showing alert dialog.");
                 return super.onCreateDialog(savedInstanceState);
             }
 

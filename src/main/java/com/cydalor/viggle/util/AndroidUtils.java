@@ -1,6 +1,5 @@
 package com.cydalor.viggle.util;
 
-import com.jalsafen.util.PerkLogger;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -26,13 +25,13 @@ public class AndroidUtils {
 
         WifiManager wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
         if (wifiManager == null) {
-            PerkLogger.a("AndroidUtils", "Unable to get access to WIFI service from the device.");
+            ViggleLog.logError("AndroidUtils", "Unable to get access to WIFI service from the device.");
             return macAddress;
         }
 
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         if (wifiInfo == null) {
-            PerkLogger.a("AndroidUtils", "Unable to get access to WIFI info of the device.");
+            ViggleLog.logError("AndroidUtils", "Unable to get access to WIFI info of the device.");
             return macAddress;
         }
 
@@ -55,7 +54,7 @@ public class AndroidUtils {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
         if (telephonyManager == null) {
-            PerkLogger.a("AndroidUtils", "Unable to get access to telephony service from the device.");
+            ViggleLog.logError("AndroidUtils", "Unable to get access to telephony service from the device.");
             return imei;
         }
 

@@ -44,7 +44,7 @@ public enum CustomFont {
             try {
                 font = Typeface.createFromAsset(context.getAssets(), "fonts/" + fontPath);
             } catch (Exception e) {
-                PerkLogger.a(LOG_TAG, "Error while creating font", e);
+                PerkLogger.logErrorWithCause(LOG_TAG, "Error while creating font", e);
             }
         }
 
@@ -59,7 +59,7 @@ public enum CustomFont {
         CustomFont[] values = CustomFont.values();
         // Positions at or past the number of constants log the problem and return null.
         if(values == null || values.length <= positionNumberFromCustomFont) {
-            PerkLogger.a(LOG_TAG, "Custom font is not defined for the position.");
+            PerkLogger.logError(LOG_TAG, "Custom font is not defined for the position.");
             return null;
         }
 

@@ -38,7 +38,7 @@ public class ImageUtil {
             // activity or fragment that started its load.
             Glide.with(ViggleApp.getAppContext()).clear(imageView);
         } catch (Throwable throwable) {
-            PerkLogger.a(LOG_TAG, "There is an error while stopping image loading for the view.", throwable);
+            PerkLogger.logErrorWithCause(LOG_TAG, "There is an error while stopping image loading for the view.", throwable);
         }
     }
 
@@ -118,7 +118,7 @@ public class ImageUtil {
             // caches.
             Glide.get(activityWithMemoryContention).onLowMemory();
         } catch (Throwable throwable) {
-            PerkLogger.a(LOG_TAG,
+            PerkLogger.logErrorWithCause(LOG_TAG,
                     "Error while notifying image loading library that device " + "is running low on memory.",
                     throwable);
         }
@@ -128,7 +128,7 @@ public class ImageUtil {
         try {
             Glide.get(ViggleApp.getAppContext()).onLowMemory();
         } catch (Throwable throwable) {
-            PerkLogger.a(LOG_TAG,
+            PerkLogger.logErrorWithCause(LOG_TAG,
                     "Error while notifying image loading library that device " + "is running low on memory.",
                     throwable);
         }
@@ -138,7 +138,7 @@ public class ImageUtil {
         try {
             Glide.get(context).onTrimMemory(level);
         } catch (Throwable throwable) {
-            PerkLogger.a(LOG_TAG,
+            PerkLogger.logErrorWithCause(LOG_TAG,
                     "Error while notifying image loading library that device " + "is running low on memory.",
                     throwable);
         }
@@ -149,7 +149,7 @@ public class ImageUtil {
             // The recursive variant also pauses requests started by child fragments.
             Glide.with(activityForWhichRequestsToBePaused).pauseRequestsRecursive();
         } catch (Throwable throwable) {
-            PerkLogger.a(LOG_TAG,
+            PerkLogger.logErrorWithCause(LOG_TAG,
                     "Error while notifying image loading library "
                             + "to pause image loading requests for the activity.",
                     throwable);
@@ -160,7 +160,7 @@ public class ImageUtil {
         try {
             Glide.with(fragmentForWhichRequestsToBePaused).pauseRequestsRecursive();
         } catch (Throwable throwable) {
-            PerkLogger.a(LOG_TAG,
+            PerkLogger.logErrorWithCause(LOG_TAG,
                     "Error while notifying image loading library "
                             + "to pause image loading requests for the fragment.",
                     throwable);
@@ -171,7 +171,7 @@ public class ImageUtil {
         try {
             Glide.with(activityForWhichRequestsToBePaused).resumeRequestsRecursive();
         } catch (Throwable throwable) {
-            PerkLogger.a(LOG_TAG,
+            PerkLogger.logErrorWithCause(LOG_TAG,
                     "Error while notifying image loading library "
                             + "to resume image loading requests for the activity.",
                     throwable);
@@ -182,7 +182,7 @@ public class ImageUtil {
         try {
             Glide.with(fragmentForWhichRequestsToBePaused).resumeRequestsRecursive();
         } catch (Throwable throwable) {
-            PerkLogger.a(LOG_TAG,
+            PerkLogger.logErrorWithCause(LOG_TAG,
                     "Error while notifying image loading library "
                             + "to resume image loading requests for the fragment.",
                     throwable);
@@ -265,7 +265,7 @@ public class ImageUtil {
     @SuppressWarnings("deprecation")
     private void onErrorLoadingImage(ImageView imageView, RequestManager requestManager, int placeholderResId,
                                      Callback callback, Throwable throwable) {
-        PerkLogger.a(LOG_TAG, "Error while downloading image.", throwable);
+        PerkLogger.logErrorWithCause(LOG_TAG, "Error while downloading image.", throwable);
         // After an OutOfMemoryError, Glide's memory caches are released before anything else is
         // done. The application context is used when the view has no context of its own.
         if (throwable instanceof OutOfMemoryError) {
@@ -292,7 +292,7 @@ public class ImageUtil {
      * directly. With -1 or any non-zero id, target must be non-null.
      */
     private void onErrorLoadingImage(ImageView target, int placeholderResId, Callback callback, Exception e) {
-        PerkLogger.a(LOG_TAG, "Error while creating equest manager for loading image.", e);
+        PerkLogger.logErrorWithCause(LOG_TAG, "Error while creating equest manager for loading image.", e);
         if (placeholderResId == -1) {
             target.setImageDrawable(null);
         } else if (placeholderResId != 0) {

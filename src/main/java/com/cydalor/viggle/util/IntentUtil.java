@@ -32,7 +32,7 @@ public class IntentUtil {
         // An empty resolution only produces false and a log entry. It never throws.
         if (resolveInfolist == null || resolveInfolist.isEmpty()) {
             // This should not occur ever through should not create a crash
-            PerkLogger.a(LOG_TAG, "No activity is resolved for intent: " + intent);
+            PerkLogger.logError(LOG_TAG, "No activity is resolved for intent: " + intent);
             return false;
         } else {
             String viggleAppPackageName = context.getPackageName();
@@ -93,7 +93,7 @@ public class IntentUtil {
             urlObj = Uri.parse(url);
         } catch (NullPointerException e) {
             // If we get an empty url we should not crash. No url to be opened.
-            PerkLogger.a(LOG_TAG, "URL tried to be opened is not a valid URL that's why cannot open the URL.");
+            PerkLogger.logError(LOG_TAG, "URL tried to be opened is not a valid URL that's why cannot open the URL.");
 
             return null;
         }
@@ -106,7 +106,7 @@ public class IntentUtil {
         if (!TextUtils.isEmpty(userId)) {
             return UrlUtils.replaceQueryParameter(urlObj, "aff_sub", userId);
         } else {
-            PerkLogger.a(LOG_TAG, "Perk User ID is not valid when updating URL: " + urlObj.toString());
+            PerkLogger.logError(LOG_TAG, "Perk User ID is not valid when updating URL: " + urlObj.toString());
             return urlObj;
         }
     }

@@ -82,11 +82,11 @@ public class ProfileImageView extends ViggleClickableFrameLayout {
 					// through onError.
 					return;
 				} else {
-					PerkLogger.a("ProfileImageView",
+					PerkLogger.logError("ProfileImageView",
 							"Profile image view is not loaded fragment activity context.");
 				}
 			} else {
-				PerkLogger.a("ProfileImageView",
+				PerkLogger.logError("ProfileImageView",
 						"Profile image view is not loaded fragment activity context.");
 			}
 		}

@@ -138,7 +138,7 @@ public class VAPPWebView extends FrameLayout {
         public void run() {
           ActivityCallback activityCB = (mActivityCallbackRef != null) ? mActivityCallbackRef.get() : null;
           if (null == activityCB) {
-            PerkLogger.a(TAG, "Calling activity has not implemented by activity callbacks.");
+            ViggleLog.logError(TAG, "Calling activity has not implemented by activity callbacks.");
             if (null != mActivityCallbackRef) {
               mActivityCallbackRef.clear();
               mActivityCallbackRef = null;
@@ -148,7 +148,7 @@ public class VAPPWebView extends FrameLayout {
 
           Activity activity = activityCB.getVAPPWebViewActivity();
           if (null == activity) {
-            PerkLogger.a(TAG, "Calling activity is not available for web view.");
+            ViggleLog.logError(TAG, "Calling activity is not available for web view.");
             return;
           }
 
@@ -179,7 +179,7 @@ public class VAPPWebView extends FrameLayout {
         public void run() {
           ActivityCallback activityCB = (mActivityCallbackRef != null) ? mActivityCallbackRef.get() : null;
           if (null == activityCB) {
-            PerkLogger.a(TAG, "Calling activity has not implemented by activity callbacks.");
+            ViggleLog.logError(TAG, "Calling activity has not implemented by activity callbacks.");
             if (null != mActivityCallbackRef) {
               mActivityCallbackRef.clear();
               mActivityCallbackRef = null;
@@ -223,7 +223,7 @@ public class VAPPWebView extends FrameLayout {
     public void onLeftOrTopButtonClicked(ViggleButton btn) {
       ActivityCallback activityCB = (mActivityCallbackRef != null) ? mActivityCallbackRef.get() : null;
       if (null == activityCB) {
-        PerkLogger.a(TAG, "Calling activity has not implemented by activity callbacks.");
+        ViggleLog.logError(TAG, "Calling activity has not implemented by activity callbacks.");
         if (null != mActivityCallbackRef) {
           mActivityCallbackRef.clear();
           mActivityCallbackRef = null;
@@ -276,7 +276,7 @@ public class VAPPWebView extends FrameLayout {
     public void onProgressChanged(WebView view, int newProgress) {
       ActivityCallback activityCB = (mActivityCallbackRef != null) ? mActivityCallbackRef.get() : null;
       if (null == activityCB) {
-        PerkLogger.a(TAG, "Calling activity has not implemented by activity callbacks.");
+        ViggleLog.logError(TAG, "Calling activity has not implemented by activity callbacks.");
         if (null != mActivityCallbackRef) {
           mActivityCallbackRef.clear();
           mActivityCallbackRef = null;
@@ -317,7 +317,7 @@ public class VAPPWebView extends FrameLayout {
       // If current activity context is not valid, then don't load the URL
       Context currentContext = view.getContext();
       if (null == currentContext) {
-        PerkLogger.a(TAG, "Context for web view is not available.");
+        ViggleLog.logError(TAG, "Context for web view is not available.");
         // Handle the url loading as if it was handled internally.
         // WebView cannot be created without activity context
         boolean areSameUrl = UrlUtils.areSameUrl(mPageUrl, url);
@@ -373,7 +373,7 @@ public class VAPPWebView extends FrameLayout {
 
       Context currentContext = view.getContext();
       if (null == currentContext) {
-        PerkLogger.a(TAG, "Context is not available for view.");
+        ViggleLog.logError(TAG, "Context is not available for view.");
         return;
       }
 
@@ -393,8 +393,8 @@ public class VAPPWebView extends FrameLayout {
             // Inject javascript via URL
             mWebView.loadUrl(vappJSCode, mHeaders);
           } else {
-            PerkLogger
-                .a(TAG, "Unable to inject VAPP Javascript as it cannot be read from assets file.");
+            ViggleLog
+                .logError(TAG, "Unable to inject VAPP Javascript as it cannot be read from assets file.");
           }
         }
       }
@@ -448,7 +448,7 @@ public class VAPPWebView extends FrameLayout {
       }
       final Context context = mWebView.getContext();
       if (null == context) {
-        PerkLogger.a(TAG, "Valid context is not available for checking if there are any specialized handlers available for the URL.");
+        ViggleLog.logError(TAG, "Valid context is not available for checking if there are any specialized handlers available for the URL.");
         return false;
       }
       final PackageManager pm = context.getPackageManager();
@@ -458,7 +458,7 @@ public class VAPPWebView extends FrameLayout {
         if (packagename != null) {
           ActivityCallback activityCB = (mActivityCallbackRef != null) ? mActivityCallbackRef.get() : null;
           if (null == activityCB) {
-            PerkLogger.a(TAG, "Valid activity callback is not available for starting another activity.");
+            ViggleLog.logError(TAG, "Valid activity callback is not available for starting another activity.");
             if (null != mActivityCallbackRef) {
               mActivityCallbackRef.clear();
               mActivityCallbackRef = null;
@@ -467,7 +467,7 @@ public class VAPPWebView extends FrameLayout {
           }
           Activity activity = activityCB.getVAPPWebViewActivity();
           if (null == activity) {
-            PerkLogger.a(TAG, "Cannot start the spcialized activity as current activity is not available.");
+            ViggleLog.logError(TAG, "Cannot start the spcialized activity as current activity is not available.");
             return false;
           }
 
@@ -499,7 +499,7 @@ public class VAPPWebView extends FrameLayout {
       try {
         ActivityCallback activityCB = (mActivityCallbackRef != null) ? mActivityCallbackRef.get() : null;
         if (null == activityCB) {
-          PerkLogger.a(TAG, "Valid activity callback is not available for starting another activity.");
+          ViggleLog.logError(TAG, "Valid activity callback is not available for starting another activity.");
           if (null != mActivityCallbackRef) {
             mActivityCallbackRef.clear();
             mActivityCallbackRef = null;
@@ -508,7 +508,7 @@ public class VAPPWebView extends FrameLayout {
         }
         Activity activity = activityCB.getVAPPWebViewActivity();
         if (null == activity) {
-          PerkLogger.a(TAG, "Cannot start the spcialized activity as current activity is not available.");
+          ViggleLog.logError(TAG, "Cannot start the spcialized activity as current activity is not available.");
           return false;
         }
 
@@ -531,7 +531,7 @@ public class VAPPWebView extends FrameLayout {
     private boolean isSpecializedHandlerAvailable(Intent intent) {
       final Context context = mWebView.getContext();
       if (null == context) {
-        PerkLogger.a(TAG, "Valid context is not available for checking if there are any specialized handlers available for the URL.");
+        ViggleLog.logError(TAG, "Valid context is not available for checking if there are any specialized handlers available for the URL.");
         return false;
       }
       final PackageManager pm = context.getPackageManager();
@@ -700,7 +700,7 @@ public class VAPPWebView extends FrameLayout {
             // Create VAPP video ad HTML for ad to display
             vastXMLStr = VAppController.INSTANCE.getVAPPVideoAdHtml(context, mAd);
             if (TextUtils.isEmpty(vastXMLStr)) {
-              PerkLogger.a(TAG, "Cannot create valid VAPP video ad HTML from Ad");
+              ViggleLog.logError(TAG, "Cannot create valid VAPP video ad HTML from Ad");
             } else {
               mPageUrl = HTML_LOADED_PAGE_URL;
 
@@ -709,13 +709,13 @@ public class VAPPWebView extends FrameLayout {
             break;
 
           default:
-            PerkLogger.a(TAG, "VAPP Ad type " + vappType + " is not supported");
+            ViggleLog.logError(TAG, "VAPP Ad type " + vappType + " is not supported");
             break;
         }
         break;
 
       default:
-        PerkLogger.a(TAG, "Ad type " + adType + " is not supported");
+        ViggleLog.logError(TAG, "Ad type " + adType + " is not supported");
         break;
     }
   }
@@ -739,7 +739,7 @@ public class VAPPWebView extends FrameLayout {
    */
   public void loadUrl(String pageUrl) {
     if (TextUtils.isEmpty(pageUrl)) {
-      PerkLogger.a(TAG, "Invalid URL is requested for loading in the page. URL:" + pageUrl);
+      ViggleLog.logError(TAG, "Invalid URL is requested for loading in the page. URL:" + pageUrl);
       return;
     }
 
@@ -760,7 +760,7 @@ public class VAPPWebView extends FrameLayout {
     if (null != mVappJavascriptInterface) {
       mVappJavascriptInterface.onActivityResult(activity, requestCode, resultCode, data);
     } else {
-      PerkLogger.a(TAG, "Vapp Javascript interface is not available for calling activities result.");
+      ViggleLog.logError(TAG, "Vapp Javascript interface is not available for calling activities result.");
     }
   }
 
@@ -945,7 +945,7 @@ public class VAPPWebView extends FrameLayout {
    */
   private void calculatePageUrl() {
     if (TextUtils.isEmpty(mPageUrl)) {
-      PerkLogger.a(TAG, "Page URL is not saved yet.");
+      ViggleLog.logError(TAG, "Page URL is not saved yet.");
       return;
     }
 
@@ -977,7 +977,7 @@ public class VAPPWebView extends FrameLayout {
   private String createTrialPayUrl(String originalUrl) {
     Context context = mWebView.getContext();
     if (null == context) {
-      PerkLogger.a(TAG, "Context is not available for web view, that's why cannot create trial pay url");
+      ViggleLog.logError(TAG, "Context is not available for web view, that's why cannot create trial pay url");
       return originalUrl;
     }
 
@@ -1024,7 +1024,7 @@ public class VAPPWebView extends FrameLayout {
   private void loadHtmlAd(AdModel ad) {
     mPageUrl = ad.getHTMLUrl();
     if (TextUtils.isEmpty(mPageUrl)) {
-      PerkLogger.a(TAG, "Invalid Ad URL is passed for the page");
+      ViggleLog.logError(TAG, "Invalid Ad URL is passed for the page");
       return;
     }
 
@@ -1040,7 +1040,7 @@ public class VAPPWebView extends FrameLayout {
     boolean isHtmlDataAvailable = (!TextUtils.isEmpty(htmlData));
 
     if (!isUrlAvailable && !isHtmlDataAvailable) {
-      PerkLogger.a(TAG, "There is no valid URL or HTML to load the page");
+      ViggleLog.logError(TAG, "There is no valid URL or HTML to load the page");
       return;
     }
 

@@ -28,7 +28,7 @@ class AppNotifier implements IAppNotifier {
         final Activity ACTIVITY = activityRef.remove();
 
         if (ACTIVITY == null) {
-            PerkLogger.a(TAG, "Calling Activity is not valid any more, that's why cannot notify Nielsen SDK is in foreground.");
+            PerkLogger.logError(TAG, "Calling Activity is not valid any more, that's why cannot notify Nielsen SDK is in foreground.");
             return;
         }
 

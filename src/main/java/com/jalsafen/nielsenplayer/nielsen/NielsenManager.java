@@ -53,7 +53,7 @@ public class NielsenManager {
             sdk.end();
         }
         else {
-            PerkLogger.a(TAG, "App SDK is not initialized yet, that's why not sending the end status to Nielsen SDK.");
+            PerkLogger.logError(TAG, "App SDK is not initialized yet, that's why not sending the end status to Nielsen SDK.");
         }
     }
 
@@ -95,7 +95,7 @@ public class NielsenManager {
             // initialize calls only queue listeners.
             sdk = new AppSdk(context.getApplicationContext(), SDK_CONFIG, new AppNotifier(context));
         } catch (JSONException e) {
-            PerkLogger.a(TAG, "Could not prepare JSONObject for appSdkConfig", e);
+            PerkLogger.logErrorWithCause(TAG, "Could not prepare JSONObject for appSdkConfig", e);
         }
     }
 
@@ -113,7 +113,7 @@ public class NielsenManager {
             sdk.sendID3(url);
         }
         else {
-            PerkLogger.a(TAG, "App SDK is not initialized yet, that's why not sending the ID3 tag status to Nielsen SDK.");
+            PerkLogger.logError(TAG, "App SDK is not initialized yet, that's why not sending the ID3 tag status to Nielsen SDK.");
         }
     }
 
@@ -127,7 +127,7 @@ public class NielsenManager {
             url = sdk.userOptOutURLString();
         }
         else {
-            PerkLogger.a(TAG, "App SDK is not initialized yet, that's why cannot get the URL for showing Nielsen's opt in or opt out settings.");
+            PerkLogger.logError(TAG, "App SDK is not initialized yet, that's why cannot get the URL for showing Nielsen's opt in or opt out settings.");
         }
 
         return url;
@@ -172,11 +172,11 @@ public class NielsenManager {
 
                 sdk.loadMetadata(META_DATA_2);
             } catch (JSONException e) {
-                PerkLogger.a(TAG, "Could not prepare JSONObject for appSdkConfig", e);
+                PerkLogger.logErrorWithCause(TAG, "Could not prepare JSONObject for appSdkConfig", e);
             }
         }
         else {
-            PerkLogger.a(TAG, "App SDK is not initialized yet, that's why not sending the play status to Nielsen SDK.");
+            PerkLogger.logError(TAG, "App SDK is not initialized yet, that's why not sending the play status to Nielsen SDK.");
         }
     }
 

@@ -39,7 +39,7 @@ class PlayerEventListener implements ExoPlayer.EventListener {
         final ExoPlayerWrapper EXO_PLAYER_WRAPPER = controller.get();
 
         if (EXO_PLAYER_WRAPPER == null) {
-            PerkLogger.a(TAG, "Exo player controller is not valid any more, that's why cannot get current position of video.");
+            PerkLogger.logError(TAG, "Exo player controller is not valid any more, that's why cannot get current position of video.");
             return;
         }
 
@@ -115,7 +115,7 @@ class PlayerEventListener implements ExoPlayer.EventListener {
                 }
                 break;
             default:
-                PerkLogger.a(TAG, "Unsupported play back state is called from Exo Player");
+                PerkLogger.logError(TAG, "Unsupported play back state is called from Exo Player");
                 STATE = Integer.toString(state);
                 break;
         }

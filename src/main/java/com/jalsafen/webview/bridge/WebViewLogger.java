@@ -12,7 +12,7 @@ public class WebViewLogger {
 
   public static void logErrorWithTrace(WebView webView, String tag, String msg, Throwable e) {
     try {
-      PerkLogger.a(tag, msg, e);
+      PerkLogger.logErrorWithCause(tag, msg, e);
     } catch (Exception ignored) {
     }
 

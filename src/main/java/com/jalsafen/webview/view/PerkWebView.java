@@ -99,7 +99,7 @@ public class PerkWebView extends FrameLayout {
 
       loadUrlIfValid(urlToLoad);
     } else {
-      PerkLogger.a(tag, "Invalid URL is requested for loading in the page. URL:" + urlToLoad);
+      PerkLogger.logError(tag, "Invalid URL is requested for loading in the page. URL:" + urlToLoad);
     }
 
   }

@@ -133,7 +133,7 @@ class HomeActivityActionHandler implements FragmentManager.OnBackStackChangedLis
         // Null or empty UUIDs are rejected here, so the shared action never runs with a missing
         // value.
         if (TextUtils.isEmpty(rewardUUID)) {
-            PerkLogger.a(LOG_TAG, "UUID of the reward is not provided that's why cannot open the reward details.");
+            PerkLogger.logError(LOG_TAG, "UUID of the reward is not provided that's why cannot open the reward details.");
             return false;
         }
 
@@ -155,7 +155,7 @@ class HomeActivityActionHandler implements FragmentManager.OnBackStackChangedLis
      */
     boolean openShowPage(HomeActivity activity, String tmsId, AnalyticsManager.Referrer referrer) {
         if (TextUtils.isEmpty(tmsId)) {
-            PerkLogger.a(LOG_TAG, "TMS ID of the show is not provided that's why cannot open the show page.");
+            PerkLogger.logError(LOG_TAG, "TMS ID of the show is not provided that's why cannot open the show page.");
             return false;
         }
 
@@ -214,7 +214,7 @@ class HomeActivityActionHandler implements FragmentManager.OnBackStackChangedLis
     public void onBackStackChanged() {
         HomeActivity activity = mHomeActivityRef.get();
         if (activity == null) {
-            PerkLogger.a(LOG_TAG, "Instance of home activity is not valid when back stack has changed");
+            PerkLogger.logError(LOG_TAG, "Instance of home activity is not valid when back stack has changed");
             return;
         }
 
@@ -302,7 +302,7 @@ class HomeActivityActionHandler implements FragmentManager.OnBackStackChangedLis
     private HomeActivity getHomeActivityForNextAction() {
         HomeActivity activity = mHomeActivityRef.get();
         if (activity == null) {
-            PerkLogger.a(LOG_TAG, "Instance of home activity is not valid that's why cannot execute next action");
+            PerkLogger.logError(LOG_TAG, "Instance of home activity is not valid that's why cannot execute next action");
             return null;
         }
         // A paused activity stops the chain, and nothing here resumes it later.

@@ -39,7 +39,7 @@ abstract class  OpenFragmentAction extends ExecutableAction {
             //An exception on commit is only logged instead of crashing the app.
             fragmentTransaction.commitAllowingStateLoss();
         } catch (IllegalStateException ex) {
-            PerkLogger.a(LOG_TAG, "Error while opening fragment.", ex);
+            PerkLogger.logErrorWithCause(LOG_TAG, "Error while opening fragment.", ex);
         }
     }
 

@@ -22,7 +22,7 @@ class OpenRewardDetailsAction extends OpenRewardsAction {
     @Override
     public void execute(HomeActivity fromActivity) {
         if (TextUtils.isEmpty(mRewardUUID)) {
-            PerkLogger.a(LOG_TAG, "Reward UUID is not valid, that;s why cannot open reward details page");
+            PerkLogger.logError(LOG_TAG, "Reward UUID is not valid, that;s why cannot open reward details page");
             return;
         }
 

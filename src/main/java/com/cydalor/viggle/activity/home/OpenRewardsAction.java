@@ -16,7 +16,7 @@ class OpenRewardsAction extends ExecutableAction {
         // The action is bound in the enum constructor. Passing it on lets one class serve the
         // catalog, sweepstakes and rewards constants.
         if (getAction() == null) {
-            PerkLogger.a(LOG_TAG, "Home activity action is not valid, that's why cannot open rewards screen.");
+            PerkLogger.logError(LOG_TAG, "Home activity action is not valid, that's why cannot open rewards screen.");
             return;
         }
 

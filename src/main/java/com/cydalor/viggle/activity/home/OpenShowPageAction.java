@@ -23,7 +23,7 @@ class OpenShowPageAction extends OpenActivityAction {
     Intent getOpeningActivityIntent(Activity fromActivity) {
         // Guards the shared instance, since the id persists from the last setTmsId call.
         if (TextUtils.isEmpty(mTmsId)) {
-            PerkLogger.a(LOG_TAG, "TMS ID is not valid that's why cannot return valid intent");
+            PerkLogger.logError(LOG_TAG, "TMS ID is not valid that's why cannot return valid intent");
             return null;
         }
 

@@ -83,7 +83,7 @@ public class OrderPerkPlastikAction extends ExecutableAction implements OnReques
 
         // Null means the activity was collected. Nothing is shown and the action ends here.
         if(activity == null) {
-            PerkLogger.a(LOG_TAG, "Activity from where ordering of Perk Plastik is requested is not valid any more.");
+            PerkLogger.logError(LOG_TAG, "Activity from where ordering of Perk Plastik is requested is not valid any more.");
             return;
         }
 
@@ -111,7 +111,7 @@ public class OrderPerkPlastikAction extends ExecutableAction implements OnReques
         mCallingActivityRef = null;
 
         if(activity == null) {
-            PerkLogger.a(LOG_TAG, "Activity from where ordering of Perk Plastik is requested is not valid any more.");
+            PerkLogger.logError(LOG_TAG, "Activity from where ordering of Perk Plastik is requested is not valid any more.");
             return;
         }
 
@@ -125,7 +125,7 @@ public class OrderPerkPlastikAction extends ExecutableAction implements OnReques
                 break;
 
             case UNEXPECTED_ERROR:
-                PerkLogger.a(LOG_TAG, "Unexpected error while ordering Perk Plastik card");
+                PerkLogger.logError(LOG_TAG, "Unexpected error while ordering Perk Plastik card");
                 break;
 
             case ACCOUNT_SUSPENDED:
@@ -150,7 +150,7 @@ public class OrderPerkPlastikAction extends ExecutableAction implements OnReques
                     plastikFailedIntent.putExtra("orderCardTwiceError", true);
                     activity.startActivity(plastikFailedIntent);
                 } else {
-                    PerkLogger.a(LOG_TAG, "Server error while ordering Perk Plastik card");
+                    PerkLogger.logError(LOG_TAG, "Server error while ordering Perk Plastik card");
                     // Shows the server's own message when there is one, otherwise the generic
                     // string.
                     Toast.makeText(activity, TextUtils.isEmpty(message) ? activity.getString(R.string.card_order_error_message) : message, Toast.LENGTH_LONG).show();
@@ -172,7 +172,7 @@ public class OrderPerkPlastikAction extends ExecutableAction implements OnReques
                 mProgressDialog.dismiss();
             }
         } catch(Exception e) {
-            PerkLogger.a(LOG_TAG, "Error while dismissing the dialog.", e);
+            PerkLogger.logErrorWithCause(LOG_TAG, "Error while dismissing the dialog.", e);
         }
     }
 }

@@ -53,7 +53,7 @@ class ShowApplicationExitDialogAction extends ExecutableAction implements Generi
         mHomeActivityRef = null;
 
         if(activity == null) {
-            PerkLogger.a(LOG_TAG, "Reference of home activity is not valid any more, " +
+            PerkLogger.logError(LOG_TAG, "Reference of home activity is not valid any more, " +
                                     "that's why finish the activity when user has choosen to do so.");
             return;
         }

@@ -35,7 +35,7 @@ class ShowApplicationUpdateAction extends ExecutableAction implements OnSettings
         final HomeActivity activity = mHomeActivityRef != null ? mHomeActivityRef.get() : null;
 
         if(activity == null) {
-            PerkLogger.a(LOG_TAG, "Reference of home activity is not valid any more, that's why cannot complete the action when response is received from settings API.");
+            PerkLogger.logError(LOG_TAG, "Reference of home activity is not valid any more, that's why cannot complete the action when response is received from settings API.");
             return;
         }
 

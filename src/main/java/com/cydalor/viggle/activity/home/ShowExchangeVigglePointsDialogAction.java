@@ -48,7 +48,7 @@ class ShowExchangeVigglePointsDialogAction extends ExecutableAction implements A
         // Null means the activity was collected; the action then returns without reporting
         // completion.
         if(activity == null) {
-            PerkLogger.a(LOG_TAG, "Reference of home activity is not valid any more, that's why cannot complete the action when response is received from user details API.");
+            PerkLogger.logError(LOG_TAG, "Reference of home activity is not valid any more, that's why cannot complete the action when response is received from user details API.");
             return;
         }
 
@@ -70,7 +70,7 @@ class ShowExchangeVigglePointsDialogAction extends ExecutableAction implements A
         HomeActivity activity = mHomeActivityRef != null ? mHomeActivityRef.remove() : null;
 
         if(activity == null) {
-            PerkLogger.a(LOG_TAG, "Reference of home activity is not valid any more, that's why cannot log out the user when error response is received from user details API.");
+            PerkLogger.logError(LOG_TAG, "Reference of home activity is not valid any more, that's why cannot log out the user when error response is received from user details API.");
             return;
         }
 
@@ -84,7 +84,7 @@ class ShowExchangeVigglePointsDialogAction extends ExecutableAction implements A
                 responseAsString = new Gson().toJson(perkResponse);
             } catch (JsonSyntaxException e) {}
 
-            PerkLogger.a(LOG_TAG, "Error while checking if promotion should be shown or not. Response received:" + responseAsString);
+            PerkLogger.logError(LOG_TAG, "Error while checking if promotion should be shown or not. Response received:" + responseAsString);
         }
 
         notifyActionCompleteEvent();

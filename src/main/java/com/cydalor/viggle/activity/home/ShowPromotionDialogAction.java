@@ -74,7 +74,7 @@ class ShowPromotionDialogAction extends ExecutableAction implements ActionModalV
         String announcementType;
 
         if(activity == null) {
-            PerkLogger.a(LOG_TAG, "Reference of home activity is not valid any more, that's why cannot complete the action when response is received from announcement API.");
+            PerkLogger.logError(LOG_TAG, "Reference of home activity is not valid any more, that's why cannot complete the action when response is received from announcement API.");
             return;
         }
 
@@ -82,7 +82,7 @@ class ShowPromotionDialogAction extends ExecutableAction implements ActionModalV
         // Any other type, including null (equalsIgnoreCase returns false), ends the action with no
         // dialog and no timestamp update.
         if(!"viggle_tv".equalsIgnoreCase(announcementType)) {
-            PerkLogger.a(LOG_TAG, "Announcement type is not returned for the announcement. Announcement type received:" + announcementType);
+            PerkLogger.logError(LOG_TAG, "Announcement type is not returned for the announcement. Announcement type received:" + announcementType);
             notifyActionCompleteEvent();
             return;
         }
@@ -103,7 +103,7 @@ class ShowPromotionDialogAction extends ExecutableAction implements ActionModalV
         mHomeActivityRef = null;
 
         if(activity == null) {
-            PerkLogger.a(LOG_TAG, "Reference of home activity is not valid any more, that's why cannot complete the action when response is received from announcement API.");
+            PerkLogger.logError(LOG_TAG, "Reference of home activity is not valid any more, that's why cannot complete the action when response is received from announcement API.");
             return;
         }
 
@@ -115,7 +115,7 @@ class ShowPromotionDialogAction extends ExecutableAction implements ActionModalV
                 responseAsString = new Gson().toJson(perkResponse);
             } catch (JsonSyntaxException e) {}
 
-            PerkLogger.a(LOG_TAG, "Error while checking if promotion should be shown or not. Response received:" + responseAsString);
+            PerkLogger.logError(LOG_TAG, "Error while checking if promotion should be shown or not. Response received:" + responseAsString);
         }
 
         // Every failure completes the action, whether or not it was logged.

@@ -60,7 +60,7 @@ class ShowUpdateUserInfoDialogAction extends ExecutableAction implements DialogI
 
                 FragmentManager fragmentManager = activity.getSupportFragmentManager();
                 if (fragmentManager == null) {
-                    PerkLogger.a(LOG_TAG, "Fragment manager is not valid, that's why cannot show the Perk Facebook dialog");
+                    PerkLogger.logError(LOG_TAG, "Fragment manager is not valid, that's why cannot show the Perk Facebook dialog");
                     notifyActionCompleteEvent();
                     return;
                 }

@@ -221,7 +221,7 @@ public class SocialShareActivity extends ViggleBaseActivity
             // null, which hides the email section and skips source-specific setup.
             mShareSource = (Source) intentBundle.getSerializable(EXTRA_SOCIAL_SHARE_SOURCE);
         } else {
-            PerkLogger.a("SocialShareActivity", "Source is not passed for the share intent.");
+            PerkLogger.logError("SocialShareActivity", "Source is not passed for the share intent.");
         }
 
         // Shown once a share completes; the show page and the VApp pass it.
@@ -266,7 +266,7 @@ public class SocialShareActivity extends ViggleBaseActivity
         ViggleSettings viggleSettings = SettingsController.INSTANCE.getViggleSettings();
         String emailShareText = viggleSettings.getTellFriendsEmailSectionFooter(this);
         if (TextUtils.isEmpty(emailShareText)) {
-            PerkLogger.a("SocialShareActivity", "Invalid email share description is passed.");
+            PerkLogger.logError("SocialShareActivity", "Invalid email share description is passed.");
         } else {
             TextView emailShareDescription = findViewById(R.id.email_share_description);
             emailShareDescription.setText(emailShareText);
@@ -274,7 +274,7 @@ public class SocialShareActivity extends ViggleBaseActivity
 
         View emailShareSection = findViewById(R.id.email_share_section);
         if (mShareSource == null) {
-            PerkLogger.a("SocialShareActivity", "Invalid source is passed for the share intent.");
+            PerkLogger.logError("SocialShareActivity", "Invalid source is passed for the share intent.");
             emailShareSection.setVisibility(View.GONE);
             return;
         }
@@ -326,7 +326,7 @@ public class SocialShareActivity extends ViggleBaseActivity
             String socialShareTitle = intentBundle.getString(EXTRA_SOCIAL_SHARE_TITLE);
 
             if (TextUtils.isEmpty(socialShareTitle)) {
-                PerkLogger.a("SocialShareActivity", "Invalid social share title is passed.");
+                PerkLogger.logError("SocialShareActivity", "Invalid social share title is passed.");
             } else {
                 TextView shareTitle = findViewById(R.id.share_title);
                 shareTitle.setText(socialShareTitle);
@@ -337,12 +337,12 @@ public class SocialShareActivity extends ViggleBaseActivity
         if (intentBundle.containsKey(EXTRA_SOCIAL_SHARE_MESSAGE)) {
             String socialShareMessage = intentBundle.getString(EXTRA_SOCIAL_SHARE_MESSAGE);
             if (TextUtils.isEmpty(socialShareMessage)) {
-                PerkLogger.a("SocialShareActivity", "Invalid social share message is sent.");
+                PerkLogger.logError("SocialShareActivity", "Invalid social share message is sent.");
             } else {
                 setSocialShareMessage(socialShareMessage);
             }
         } else {
-            PerkLogger.a("SocialShareActivity", "Social share message is not sent.");
+            PerkLogger.logError("SocialShareActivity", "Social share message is not sent.");
         }
 
         // Update social share button text, if any is passed.
@@ -366,12 +366,12 @@ public class SocialShareActivity extends ViggleBaseActivity
                     // The extra must be a Show, or the cast throws.
                     Show showDetails = (Show)intentBundle.getSerializable(EXTRA_SHOW_DETAILS);
                     if (showDetails == null) {
-                        PerkLogger.a("SocialShareActivity", "Invalid show details are sent for TV checkin share.");
+                        PerkLogger.logError("SocialShareActivity", "Invalid show details are sent for TV checkin share.");
                     } else {
                         socialShareButtonHandler.updateShowDetails(showDetails);
                     }
                 } else {
-                    PerkLogger.a("SocialShareActivity", "Show details are not passed for TV checkin share.");
+                    PerkLogger.logError("SocialShareActivity", "Show details are not passed for TV checkin share.");
                 }
                 break;
         }
@@ -384,12 +384,12 @@ public class SocialShareActivity extends ViggleBaseActivity
     private Bundle validateIntent() {
         Intent intent = getIntent();
         if (intent == null) {
-            PerkLogger.a("SocialShareActivity", "Intent passed to the activity is invalid.");
+            PerkLogger.logError("SocialShareActivity", "Intent passed to the activity is invalid.");
             return null;
         }
         Bundle bundle = intent.getExtras();
         if (bundle == null) {
-            PerkLogger.a("SocialShareActivity", "Information passed to the intent is invalid.");
+            PerkLogger.logError("SocialShareActivity", "Information passed to the intent is invalid.");
 
         }
 

@@ -34,7 +34,7 @@ class PromotionViewHolder implements View.OnClickListener, TrackingUtils.EventPa
         // Only a ViggleImageViewLayout can show the card. Any other view is hidden, no fragment is
         // kept, and mPromotionImageView stays null.
         if (!(inflatedView instanceof ViggleImageViewLayout)) {
-            PerkLogger.a(LOG_TAG, "Inflated view is not a promotion view.");
+            PerkLogger.logError(LOG_TAG, "Inflated view is not a promotion view.");
             inflatedView.setVisibility(View.GONE);
             mFragmentRef = null;
         } else {
@@ -96,7 +96,7 @@ class PromotionViewHolder implements View.OnClickListener, TrackingUtils.EventPa
         String promotionURL = announcement.getUrl();
 
         if (TextUtils.isEmpty(promotionURL)) {
-            PerkLogger.a(LOG_TAG, "Action URL is not present when user has clicked on promotion.");
+            PerkLogger.logError(LOG_TAG, "Action URL is not present when user has clicked on promotion.");
             return;
         }
 
@@ -134,7 +134,7 @@ class PromotionViewHolder implements View.OnClickListener, TrackingUtils.EventPa
 
         // Any tag that is not an Announcement is logged and treated as absent.
         if (tag == null || ! (tag instanceof Announcement)) {
-            PerkLogger.a(LOG_TAG, "Either tag is not valid or tag does not have data for announcement.");
+            PerkLogger.logError(LOG_TAG, "Either tag is not valid or tag does not have data for announcement.");
             return null;
         }
 

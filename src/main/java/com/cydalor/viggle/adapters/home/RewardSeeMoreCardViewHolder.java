@@ -24,7 +24,7 @@ class RewardSeeMoreCardViewHolder implements View.OnClickListener {
         // Only a ViggleClickableLinearLayout is wired up. Any other view is hidden and gets no
         // click handling.
         if (! (inflatedView instanceof ViggleClickableLinearLayout)) {
-            PerkLogger.a(LOG_TAG, "Inflated view is not a reward see more card view.");
+            PerkLogger.logError(LOG_TAG, "Inflated view is not a reward see more card view.");
             inflatedView.setVisibility(View.GONE);
         } else {
             inflatedView.setVisibility(View.VISIBLE);

@@ -36,7 +36,7 @@ class RewardViewHolder implements View.OnClickListener, TrackingUtils.EventParam
     RewardViewHolder(Fragment fragment, View inflatedView) {
         // A view that is not an image layout is hidden, and both fields stay null.
         if (!(inflatedView instanceof ViggleImageViewLayout)) {
-            PerkLogger.a(LOG_TAG, "Inflated view is not a reward view.");
+            PerkLogger.logError(LOG_TAG, "Inflated view is not a reward view.");
             inflatedView.setVisibility(View.GONE);
             mFragmentRef = null;
             rewardImage = null;
@@ -183,7 +183,7 @@ class RewardViewHolder implements View.OnClickListener, TrackingUtils.EventParam
 
         // The tag must be the parameter map set while populating the card.
         if (tag == null || !(tag instanceof Map)) {
-            PerkLogger.a(LOG_TAG, "Invalid tag is set on reward card");
+            PerkLogger.logError(LOG_TAG, "Invalid tag is set on reward card");
             return null;
         }
 

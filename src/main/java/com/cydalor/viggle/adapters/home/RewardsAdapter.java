@@ -73,7 +73,7 @@ class RewardsAdapter extends FragmentRecyclerViewAdapter<RewardsAdapter.ViewHold
             // Unknown types are logged and return null. Only the two types produced by
             // getItemViewType are expected.
             default:
-                PerkLogger.a(LOG_TAG, "Item type is not supported");
+                PerkLogger.logError(LOG_TAG, "Item type is not supported");
                 return null;
         }
 

@@ -33,7 +33,7 @@ class RewardsViewHolder {
         // The root must be a LinearLayout that contains R.id.rewards_horizontal_container.
         // Otherwise the root is hidden and mRewardsAdapter stays null.
         if (! (inflatedView instanceof LinearLayout)) {
-            PerkLogger.a(LOG_TAG, "Inflated view is not a rewards view.");
+            PerkLogger.logError(LOG_TAG, "Inflated view is not a rewards view.");
             inflatedView.setVisibility(View.GONE);
         } else {
             RecyclerView rewardsRecyclerView = (RecyclerView)inflatedView.findViewById(R.id.rewards_horizontal_container);

@@ -35,7 +35,7 @@ class TrendingShowViewHolder implements View.OnClickListener, TrackingUtils.Even
     TrendingShowViewHolder(Fragment fragment, View inflatedView) {
         // A view that is not an image layout is hidden, and both fields stay null.
         if (!(inflatedView instanceof ViggleImageViewLayout)) {
-            PerkLogger.a(LOG_TAG, "Inflated view is not a trending show view.");
+            PerkLogger.logError(LOG_TAG, "Inflated view is not a trending show view.");
             inflatedView.setVisibility(View.GONE);
             mFragmentRef = null;
             showImage = null;
@@ -79,7 +79,7 @@ class TrendingShowViewHolder implements View.OnClickListener, TrackingUtils.Even
         // When the action URL is empty, the view's existing tag is cleared. Clicks and tracking
         // depend on this tag.
         if (TextUtils.isEmpty(trendingShow.actionUrl)) {
-            PerkLogger.a(LOG_TAG, "TMS Id for the show that should be shown on home screen is invalid");
+            PerkLogger.logError(LOG_TAG, "TMS Id for the show that should be shown on home screen is invalid");
             showImage.setTag(null);
         } else {
             // Add tag so that we know what place on to open up
@@ -111,7 +111,7 @@ class TrendingShowViewHolder implements View.OnClickListener, TrackingUtils.Even
             // The show's action URL is the card's only destination.
             IntentUtil.openUrl(view.getContext(), trendingShow.actionUrl);
         } else {
-            PerkLogger.a(LOG_TAG, "Invalid tag is set on trending show card");
+            PerkLogger.logError(LOG_TAG, "Invalid tag is set on trending show card");
         }
     }
 
@@ -145,7 +145,7 @@ class TrendingShowViewHolder implements View.OnClickListener, TrackingUtils.Even
         }
 
         // Returning null means this event gets no extra parameters.
-        PerkLogger.a(LOG_TAG, "Invalid tag is set on trending show card");
+        PerkLogger.logError(LOG_TAG, "Invalid tag is set on trending show card");
         return null;
     }
 }

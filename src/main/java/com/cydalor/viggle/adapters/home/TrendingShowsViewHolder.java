@@ -31,7 +31,7 @@ class TrendingShowsViewHolder {
         // The root must be a LinearLayout that contains R.id.trending_shows_horizontal_container.
         // Otherwise the root is hidden and mTrendingShowsAdapter stays null.
         if (! (inflatedView instanceof LinearLayout)) {
-            PerkLogger.a(LOG_TAG, "Inflated view is not a trending shows view.");
+            PerkLogger.logError(LOG_TAG, "Inflated view is not a trending shows view.");
             inflatedView.setVisibility(View.GONE);
         } else {
             RecyclerView trendingShowsRecyclerView = (RecyclerView)inflatedView.findViewById(R.id.trending_shows_horizontal_container);

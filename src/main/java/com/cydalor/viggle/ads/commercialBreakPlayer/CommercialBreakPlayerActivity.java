@@ -1,6 +1,5 @@
 package com.cydalor.viggle.ads.commercialBreakPlayer;
 
-import com.jalsafen.util.PerkLogger;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -421,7 +420,7 @@ public class CommercialBreakPlayerActivity extends AdActivity implements AdPlayC
 		final Intent launchIntent = getIntent();
 
 		if (launchIntent == null) {
-			PerkLogger.a(LOG_TAG, "Received invalid launching intent");
+			ViggleLog.logError(LOG_TAG, "Received invalid launching intent");
 			onAdFinished(null, null, true, false);
 			finish();
 			return;
@@ -430,7 +429,7 @@ public class CommercialBreakPlayerActivity extends AdActivity implements AdPlayC
 		final Bundle intentExtras = launchIntent.getExtras();
 
 		if (intentExtras == null) {
-			PerkLogger.a(LOG_TAG, "Received invalid extras in launching intent");
+			ViggleLog.logError(LOG_TAG, "Received invalid extras in launching intent");
 			onAdFinished(null, null, true, false);
 			finish();
 			return;
@@ -438,7 +437,7 @@ public class CommercialBreakPlayerActivity extends AdActivity implements AdPlayC
 
 		mAdUnit = (AdUnit) intentExtras.getSerializable("ad_unit");
 		if (mAdUnit == null) {
-			PerkLogger.a(LOG_TAG, "Received invalid ad unit in launching intent");
+			ViggleLog.logError(LOG_TAG, "Received invalid ad unit in launching intent");
 			onAdFinished(null, null, true, false);
 			finish();
 			return;
@@ -447,7 +446,7 @@ public class CommercialBreakPlayerActivity extends AdActivity implements AdPlayC
 		// A missing count defaults to 0, which is treated as invalid.
 		mNumberOfAdsToPlay = intentExtras.getInt("ads_to_play_total", 0);
 		if (mNumberOfAdsToPlay == 0) {
-			PerkLogger.a(LOG_TAG, "Received invalid number of ads to play in launching intent");
+			ViggleLog.logError(LOG_TAG, "Received invalid number of ads to play in launching intent");
 			onAdFinished(mAdUnit, null, true, false);
 			finish();
 			return;

@@ -46,7 +46,7 @@ public class NielsenVideoPlayer implements OnVideoStateChangeListener, OnNielsen
         if (activity != null) {
             NielsenPlayerController.INSTANCE.playVideo(activity, mAd.getVideoUrl(), this);
         } else {
-            PerkLogger.a(LOG_TAG, "Unable to play Nielsen video because fragment activity is not valid any more.");
+            PerkLogger.logError(LOG_TAG, "Unable to play Nielsen video because fragment activity is not valid any more.");
         }
     }
 
@@ -92,7 +92,7 @@ public class NielsenVideoPlayer implements OnVideoStateChangeListener, OnNielsen
             if (currentActivity != null && currentActivity instanceof FragmentActivity) {
                 fragmentActivity = (FragmentActivity)currentActivity;
             } else {
-                PerkLogger.a(LOG_TAG, "Current activity is not valid any more.");
+                PerkLogger.logError(LOG_TAG, "Current activity is not valid any more.");
                 return null;
             }
         }

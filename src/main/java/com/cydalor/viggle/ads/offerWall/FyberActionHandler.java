@@ -59,7 +59,7 @@ public class FyberActionHandler implements OfferWallActionHandler, OnFyberAdAvai
             activity = mCallingActivityRef.remove();
         }
         if (activity == null) {
-            PerkLogger.a(LOG_TAG, "Activity is not valid when fyber notifed that no offer wall is available.");
+            PerkLogger.logError(LOG_TAG, "Activity is not valid when fyber notifed that no offer wall is available.");
             return;
         }
 
@@ -72,7 +72,7 @@ public class FyberActionHandler implements OfferWallActionHandler, OnFyberAdAvai
         // Without a live fragment the wall still opens, but through startActivity, so no result
         // comes back.
         if (callingFragment == null) {
-            PerkLogger.a(LOG_TAG, "Fragment is not valid when fyber notifed that no offer wall is available.");
+            PerkLogger.logError(LOG_TAG, "Fragment is not valid when fyber notifed that no offer wall is available.");
             activity.startActivity(intent);
         } else {
             // Starting through the fragment routes the result to the fragment's onActivityResult.
@@ -98,7 +98,7 @@ public class FyberActionHandler implements OfferWallActionHandler, OnFyberAdAvai
             activity = mCallingActivityRef.remove();
         }
         if (activity == null) {
-            PerkLogger.a(LOG_TAG, "Activity is not valid when fyber notifed that no offer wall is available.");
+            PerkLogger.logError(LOG_TAG, "Activity is not valid when fyber notifed that no offer wall is available.");
             return;
         }
 
@@ -135,7 +135,7 @@ public class FyberActionHandler implements OfferWallActionHandler, OnFyberAdAvai
         }
         mOfferWallPartnerButtonRef = null;
         if (viggleButton == null) {
-            PerkLogger.a(LOG_TAG, "Viggle button shown on offer wall partner card is not valid anymore.");
+            PerkLogger.logError(LOG_TAG, "Viggle button shown on offer wall partner card is not valid anymore.");
         } else {
             viggleButton.setLoadingVisibility(false);
         }

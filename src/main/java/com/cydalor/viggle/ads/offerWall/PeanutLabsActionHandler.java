@@ -41,7 +41,7 @@ class PeanutLabsActionHandler implements OfferWallActionHandler, IRewardsCenterE
         // TextUtils.isEmpty treats both a null and an empty ID as missing. In that case the
         // loading indicator has not been shown yet, so there is nothing to clear.
         if (TextUtils.isEmpty(vigglePerkId)) {
-            PerkLogger.a(LOG_TAG, "User ID is not valid, that's why not opening Peanut Labs offer wall.");
+            PerkLogger.logError(LOG_TAG, "User ID is not valid, that's why not opening Peanut Labs offer wall.");
             Bundle notificationParams = GenericNotificationView.getNotificationArgs(activity.getString(R.string.oops),
                     activity.getString(R.string.peanut_labs_offer_wall_not_available));
             TimedNotificationPopup.INSTANCE.showNotification(activity, TimedNotificationPopup.NotificationType.GENERIC,
@@ -88,7 +88,7 @@ class PeanutLabsActionHandler implements OfferWallActionHandler, IRewardsCenterE
         // The button field is nulled so a repeated open event leaves the button alone.
         mOfferWallPartnerButtonRef = null;
         if (viggleButton == null) {
-            PerkLogger.a(LOG_TAG, "Viggle button shown on offer wall partner card is not valid anymore.");
+            PerkLogger.logError(LOG_TAG, "Viggle button shown on offer wall partner card is not valid anymore.");
         } else {
             viggleButton.setLoadingVisibility(false);
         }
@@ -101,7 +101,7 @@ class PeanutLabsActionHandler implements OfferWallActionHandler, IRewardsCenterE
             context = mCallingContextRef.get();
         }
         if (context == null) {
-            PerkLogger.a(LOG_TAG, "Context is not valid when Peanut Labs rewards center is opened.");
+            PerkLogger.logError(LOG_TAG, "Context is not valid when Peanut Labs rewards center is opened.");
             return;
         }
 
@@ -125,7 +125,7 @@ class PeanutLabsActionHandler implements OfferWallActionHandler, IRewardsCenterE
         // Cleared here. Events that arrive after close find no context and only log.
         mCallingContextRef = null;
         if (context == null) {
-            PerkLogger.a(LOG_TAG, "Context is not valid when Peanut Labs rewards center is closed.");
+            PerkLogger.logError(LOG_TAG, "Context is not valid when Peanut Labs rewards center is closed.");
             return;
         }
 

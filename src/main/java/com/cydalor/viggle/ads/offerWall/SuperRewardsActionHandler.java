@@ -31,7 +31,7 @@ class SuperRewardsActionHandler implements OfferWallActionHandler {
         // A null or empty user ID stops here with a popup and a load-error event, and the wall is
         // not opened.
         if (TextUtils.isEmpty(vigglePerkId)) {
-            PerkLogger.a(LOG_TAG, "User ID is not valid, that's why not opening Super Rewards offer wall.");
+            PerkLogger.logError(LOG_TAG, "User ID is not valid, that's why not opening Super Rewards offer wall.");
             Bundle notificationParams = GenericNotificationView.getNotificationArgs(activity.getString(R.string.oops),
                     activity.getString(R.string.super_rewards_offer_wall_not_available));
             TimedNotificationPopup.INSTANCE.showNotification(activity, TimedNotificationPopup.NotificationType.GENERIC,

@@ -46,7 +46,7 @@ class TrialPayActionHandler implements OfferWallActionHandler, Trialpay.EventLis
          */
         Activity currentActivity = ApplicationUtil.INSTANCE.getCurrentActivity();
         if (null == currentActivity) {
-            PerkLogger.a(LOG_TAG, "Activity is not valid when trial pay action handler is created.");
+            PerkLogger.logError(LOG_TAG, "Activity is not valid when trial pay action handler is created.");
             return;
         }
 
@@ -61,7 +61,7 @@ class TrialPayActionHandler implements OfferWallActionHandler, Trialpay.EventLis
         // shown and a load error is tracked instead.
         final String perkUserUUID = PerkUserController.INSTANCE.getPerkUserUUID(activity);
         if (TextUtils.isEmpty(perkUserUUID)) {
-            PerkLogger.a(LOG_TAG, "User ID is not valid, that's why not opening Trial Pay offer " +
+            PerkLogger.logError(LOG_TAG, "User ID is not valid, that's why not opening Trial Pay offer " +
                     "wall.");
 
             Bundle args = GenericNotificationView.getNotificationArgs(
@@ -131,7 +131,7 @@ class TrialPayActionHandler implements OfferWallActionHandler, Trialpay.EventLis
         if (null == activity) {
             activity = ApplicationUtil.INSTANCE.getCurrentActivity();
             if (null == activity) {
-                PerkLogger.a(LOG_TAG, "Activity is not valid when trial pay has awarded user.");
+                PerkLogger.logError(LOG_TAG, "Activity is not valid when trial pay has awarded user.");
                 return;
             }
         }
@@ -164,7 +164,7 @@ class TrialPayActionHandler implements OfferWallActionHandler, Trialpay.EventLis
             }
 
             if (null == activity) {
-                PerkLogger.a(LOG_TAG, "Activity is not valid when trial pay offer wall should be " +
+                PerkLogger.logError(LOG_TAG, "Activity is not valid when trial pay offer wall should be " +
                         "opened.");
             } else {
                 Map<String, String> params = new HashMap<>();
@@ -200,7 +200,7 @@ class TrialPayActionHandler implements OfferWallActionHandler, Trialpay.EventLis
         }
 
         if (null == activity) {
-            PerkLogger.a(LOG_TAG, "Activity is not valid when trial pay offer wall is closed.");
+            PerkLogger.logError(LOG_TAG, "Activity is not valid when trial pay offer wall is closed.");
         } else {
             Map<String, String> params = new HashMap<>();
             params.put("offer_wall_partner",
@@ -227,7 +227,7 @@ class TrialPayActionHandler implements OfferWallActionHandler, Trialpay.EventLis
         if (null == activity) {
             activity = ApplicationUtil.INSTANCE.getCurrentActivity();
             if (null == activity) {
-                PerkLogger.a(LOG_TAG, "Activity is not valid when trial pay offer wall event is " +
+                PerkLogger.logError(LOG_TAG, "Activity is not valid when trial pay offer wall event is " +
                         "not available.");
                 return;
             }
@@ -265,7 +265,7 @@ class TrialPayActionHandler implements OfferWallActionHandler, Trialpay.EventLis
     private void initializeTrialPay(Activity currentActivity) {
         final String perkUserUUID = PerkUserController.INSTANCE.getPerkUserUUID(currentActivity);
         if (TextUtils.isEmpty(perkUserUUID)) {
-            PerkLogger.a(LOG_TAG, "User ID is not valid, that's why not creating Trial Pay event.");
+            PerkLogger.logError(LOG_TAG, "User ID is not valid, that's why not creating Trial Pay event.");
             return;
         }
 
@@ -297,7 +297,7 @@ class TrialPayActionHandler implements OfferWallActionHandler, Trialpay.EventLis
                 // Cleared so a second callback for the same open finds no button and only logs.
                 mOfferWallPartnerButtonRef = null;
                 if (null == offerWallPartnerButton) {
-                    PerkLogger.a(LOG_TAG, "Viggle button shown on offer wall partner card is not " +
+                    PerkLogger.logError(LOG_TAG, "Viggle button shown on offer wall partner card is not " +
                             "valid anymore.");
                     return;
                 }

@@ -65,7 +65,7 @@ public class WatchVideoActionHandler implements PrerollAdPlayCallback, OfferWall
         } else {
             Activity activity = ApplicationUtil.INSTANCE.getCurrentActivity();
             if (null == activity) {
-                PerkLogger.a(LOG_TAG, "Current activity is not valid when ad has started.");
+                PerkLogger.logError(LOG_TAG, "Current activity is not valid when ad has started.");
             } else {
                 Map<String, String> params = new HashMap<>();
                 params.put("offer_wall_partner",
@@ -88,7 +88,7 @@ public class WatchVideoActionHandler implements PrerollAdPlayCallback, OfferWall
         }
         mOfferWallPartnerButtonRef = null;
         if (null != offerWallPartnerButton) {
-            PerkLogger.a(LOG_TAG, "We were never called in onAdStart event for the ad");
+            PerkLogger.logError(LOG_TAG, "We were never called in onAdStart event for the ad");
             offerWallPartnerButton.setLoadingVisibility(false);
         }
 
@@ -100,7 +100,7 @@ public class WatchVideoActionHandler implements PrerollAdPlayCallback, OfferWall
         }
 
         if (null == activity) {
-            PerkLogger.a(LOG_TAG, "Activity is not valid when ad is closed.");
+            PerkLogger.logError(LOG_TAG, "Activity is not valid when ad is closed.");
         } else {
             Map<String, String> params = new HashMap<>();
             params.put("offer_wall_partner",
@@ -124,7 +124,7 @@ public class WatchVideoActionHandler implements PrerollAdPlayCallback, OfferWall
         }
 
         if (null == callingActivity) {
-            PerkLogger.a(LOG_TAG, "Activity is not valid when no ad is available for offer wall" +
+            PerkLogger.logError(LOG_TAG, "Activity is not valid when no ad is available for offer wall" +
                     " watch video ad unit.");
             return;
         }
@@ -169,7 +169,7 @@ public class WatchVideoActionHandler implements PrerollAdPlayCallback, OfferWall
         }
         mOfferWallPartnerButtonRef = null;
         if (null == offerWallPartnerButton) {
-            PerkLogger.a(LOG_TAG, "Viggle button shown on offer wall partner card is not valid " +
+            PerkLogger.logError(LOG_TAG, "Viggle button shown on offer wall partner card is not valid " +
                     "anymore.");
             return;
         }

@@ -1,6 +1,5 @@
 package com.cydalor.viggle.ads.tpan;
 
-import com.jalsafen.util.PerkLogger;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -152,7 +151,7 @@ public class TPANAdController
                 FyberSDKInterface.INSTANCE.destroyBannerAdView(adView);
                 break;
             default:
-                PerkLogger.a(LOG_TAG, "Banner ad is not supported for TPAN type: " + tpanType);
+                ViggleLog.logError(LOG_TAG, "Banner ad is not supported for TPAN type: " + tpanType);
                 break;
         }
     }
@@ -290,7 +289,7 @@ public class TPANAdController
         if(mTPANsAdDownloadStatus == null)
         {
             mTPANsAdDownloadStatusAccessLock.readLock().unlock();
-            PerkLogger.a(LOG_TAG, "We don't have valid list of download status of TPANs");
+            ViggleLog.logError(LOG_TAG, "We don't have valid list of download status of TPANs");
             // Returns null, not an empty map, when statuses were never created or were cleared.
             return null;
         }
@@ -333,7 +332,7 @@ public class TPANAdController
                 return FyberSDKInterface.INSTANCE
                         .getBannerAdView(bannerAdUnit, bannerAdModel, adCallback);
             default:
-                PerkLogger.a(LOG_TAG, "Banner ad is not supported for TPAN type: " + tpanType);
+                ViggleLog.logError(LOG_TAG, "Banner ad is not supported for TPAN type: " + tpanType);
                 break;
         }
         return null;
@@ -378,7 +377,7 @@ public class TPANAdController
                 intent = new Intent(activity, FyberInterstitialAdActivity.class);
                 break;
             default:
-                PerkLogger.a(LOG_TAG, "TPAN type is not supported for playing ad.");
+                ViggleLog.logError(LOG_TAG, "TPAN type is not supported for playing ad.");
                 return false;
         }
 
@@ -551,7 +550,7 @@ public class TPANAdController
                 requiredFyberAdType = FyberAdType.INTERSTITIAL;
                 break;
             default:
-                PerkLogger.a(LOG_TAG, "Given ad type is not supported Fyber ad type");
+                ViggleLog.logError(LOG_TAG, "Given ad type is not supported Fyber ad type");
                 // Reported as not available so the category completion check still gets a result
                 // for this type.
                 tpansAdAvailableListener.onTPANAdNotAvailable(fyberAdType);
@@ -608,7 +607,7 @@ public class TPANAdController
                 AppsaholicSDKInterface.INSTANCE.downloadAd(context, tpansAdAvailableListener);
                 break;
             default:
-                PerkLogger.a(LOG_TAG, "TPAN type is not supported yet: " + tpanType);
+                ViggleLog.logError(LOG_TAG, "TPAN type is not supported yet: " + tpanType);
         }
     }
 
@@ -646,7 +645,7 @@ public class TPANAdController
                 logMessage(tpan + " Ad is still fetching before making Ad request", showErrors);
                 break;
             default:
-                PerkLogger.a(LOG_TAG, "Status of the Ad is not yet supported");
+                ViggleLog.logError(LOG_TAG, "Status of the Ad is not yet supported");
                 break;
         }
         return false;

@@ -81,7 +81,7 @@ class TPANFyberAdAvailableListener implements OnFyberAdAvailableCallback
                 tpanType = TPANType.FYBER_BANNER;
                 break;
             default:
-                PerkLogger.a(LOG_TAG, "Fyber ad type is not supported as TPAN type: " + fyberAdType);
+                PerkLogger.logError(LOG_TAG, "Fyber ad type is not supported as TPAN type: " + fyberAdType);
                 // Null is passed on to the listener unchanged as the TPAN type.
                 tpanType = null;
         }

@@ -52,7 +52,7 @@ class OnTrendingAPIRequestFinishedListener extends OnHomeScreenItemRequestFinish
                 // All three fields are required. A show without a TMS id has no action URL to
                 // open.
                 if (TextUtils.isEmpty(imageUrl) || TextUtils.isEmpty(showTitle) || TextUtils.isEmpty(tmsId)) {
-                    PerkLogger.a(LOG_TAG, "Show image or show title for the show is not available.");
+                    PerkLogger.logError(LOG_TAG, "Show image or show title for the show is not available.");
                     continue;
                 }
 
@@ -75,7 +75,7 @@ class OnTrendingAPIRequestFinishedListener extends OnHomeScreenItemRequestFinish
     @Override
     public void onFailure(final ErrorType errorType, final PerkResponse<TrendingShows> perkResponse) {
         if (!(errorType == ErrorType.CLIENT_ERROR && errorType.getResponseCode() == 404) && errorType != ErrorType.FORCE_UPDATE) {
-            PerkLogger.a(LOG_TAG, "There is an error while getting the result from trending shows API");
+            PerkLogger.logError(LOG_TAG, "There is an error while getting the result from trending shows API");
         }
 
         resultBuilder.onTrendingShowsAPIResultAvailable(null);

@@ -29,7 +29,7 @@ class OnWhatsNewAnnouncementRequestFinishedListener extends OnHomeScreenAnnounce
             final String announcementUrl = announcement.getUrl();
 
             if (TextUtils.isEmpty(announcementImage) || TextUtils.isEmpty(announcementTitle) || TextUtils.isEmpty(announcementUrl)) {
-                PerkLogger.a(LOG_TAG, "Show details are nor valid in announcement API.");
+                PerkLogger.logError(LOG_TAG, "Show details are nor valid in announcement API.");
                 resultBuilder.onWhatsNewAnnouncementAPIResultAvailable(null);
             } else {
                 // The announcement is reshaped into a trending show, and its URL becomes the

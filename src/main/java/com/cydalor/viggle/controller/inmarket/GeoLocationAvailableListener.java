@@ -23,7 +23,7 @@ class GeoLocationAvailableListener implements GeoLocationUtil.OnLocationAvailabl
         // Without a location the service is not started. This is only logged, and nothing here
         // retries.
         if (currentLocation == null) {
-            PerkLogger.a(LOG_TAG, "Current location for the device is not available that's why not starting InMarket service.");
+            PerkLogger.logError(LOG_TAG, "Current location for the device is not available that's why not starting InMarket service.");
         } else {
             // The current activity is the context the service start requires. If there is none,
             // the service stays stopped.

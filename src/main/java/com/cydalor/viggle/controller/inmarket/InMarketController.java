@@ -195,9 +195,9 @@ public class InMarketController {
                 } catch (NoSuchFieldException e) {
                     // If the field cannot be found or read, the request is treated as not
                     // belonging to InMarket.
-                    PerkLogger.a(LOG_TAG, "LOCATION_PERMISSION_CODE field does not exist", e);
+                    PerkLogger.logErrorWithCause(LOG_TAG, "LOCATION_PERMISSION_CODE field does not exist", e);
                 } catch (IllegalAccessException e) {
-                    PerkLogger.a(LOG_TAG, "LOCATION_PERMISSION_CODE field cannot be read", e);
+                    PerkLogger.logErrorWithCause(LOG_TAG, "LOCATION_PERMISSION_CODE field cannot be read", e);
                 }
                 return false;
             }
@@ -323,7 +323,7 @@ public class InMarketController {
         String perkUserUUID = PerkUserController.INSTANCE.getPerkUserUUID(activity);
         // Without a user UUID nothing is registered, not even the token listener.
         if (TextUtils.isEmpty(perkUserUUID)) {
-            PerkLogger.a(LOG_TAG, "We don't have valid user details, that's why cannot set publisher user ID");
+            PerkLogger.logError(LOG_TAG, "We don't have valid user details, that's why cannot set publisher user ID");
             return;
         }
         PerkLogger.d(LOG_TAG, "Initializing Inmarket service");

@@ -51,7 +51,7 @@ class InMarketServiceLocationPermissionDialog extends GenericActionModalView imp
         // nor starts the service.
         Context context = leftOrTopButton.getContext();
         if (context == null) {
-            PerkLogger.a(LOG_TAG, "Context is not available when user tried to disable InMarket location services.");
+            PerkLogger.logError(LOG_TAG, "Context is not available when user tried to disable InMarket location services.");
             return;
         }
         PreferencesController.UserBooleanPreferences.SHOULD_REQUEST_INMARKET_PERMISSION.setValue(context, Boolean.FALSE);
@@ -62,7 +62,7 @@ class InMarketServiceLocationPermissionDialog extends GenericActionModalView imp
     public void onRightOrBottomButtonClicked(ViggleButton rightOrBottomButton) {
         Context context = rightOrBottomButton.getContext();
         if (context == null) {
-            PerkLogger.a(LOG_TAG, "Context is not available when user tried to enable InMarket location services.");
+            PerkLogger.logError(LOG_TAG, "Context is not available when user tried to enable InMarket location services.");
             return;
         }
         // Preferences are saved before the Activity check, so the opt-in persists even if the
@@ -70,7 +70,7 @@ class InMarketServiceLocationPermissionDialog extends GenericActionModalView imp
         PreferencesController.UserBooleanPreferences.SHOULD_REQUEST_INMARKET_PERMISSION.setValue(context, Boolean.FALSE);
         PreferencesController.UserBooleanPreferences.IS_INMARKET_SERVICE_ENABLED.setValue(context, Boolean.TRUE);
         if (!(context instanceof Activity)) {
-            PerkLogger.a(LOG_TAG, "Context is not an instance of the activity when user tries to enable inmarket location services. That's why we cannot enable inmarket location services");
+            PerkLogger.logError(LOG_TAG, "Context is not an instance of the activity when user tries to enable inmarket location services. That's why we cannot enable inmarket location services");
             return;
         }
         PerkLogger.d(LOG_TAG, "Starting InMarket service after user permission.");

@@ -18,7 +18,7 @@ class LocationPermissionGrantedCallback implements OnPermissionGrantedCallback {
         // This callback type is shared across permission types, and only LOCATION continues the
         // InMarket start.
         if (permissionType != PermissionType.LOCATION) {
-            PerkLogger.a(LOG_TAG, "Received the response for invalid permission type: " + permissionType);
+            PerkLogger.logError(LOG_TAG, "Received the response for invalid permission type: " + permissionType);
             return;
         }
         PerkLogger.d(LOG_TAG, "Fetching user's current location after location permission is granted.");

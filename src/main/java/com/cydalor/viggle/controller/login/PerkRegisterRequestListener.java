@@ -1,6 +1,5 @@
 package com.cydalor.viggle.controller.login;
 
-import com.jalsafen.util.PerkLogger;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -47,7 +46,7 @@ class PerkRegisterRequestListener extends BaseLoginRequestListener {
         // Without a context the update cannot be sent. Registration itself has already succeeded,
         // so success is still reported.
         if (context == null) {
-            PerkLogger.a("PerkRegisterRequestListener", "Context is not valid any more that's why cannot perform user " +
+            ViggleLog.logError("PerkRegisterRequestListener", "Context is not valid any more that's why cannot perform user " +
                     "update request");
             trackSuccessfulRegisterEvent();
             LoginController.INSTANCE.notifySuccess();
@@ -65,7 +64,7 @@ class PerkRegisterRequestListener extends BaseLoginRequestListener {
                     setRequestType(RequestType.UPDATE_PERK_USER);
                     updateUserInformation(context);
                 } else {
-                    PerkLogger.a("PerkRegisterRequestListener", "When Perk register request completed, we didn't have" +
+                    ViggleLog.logError("PerkRegisterRequestListener", "When Perk register request completed, we didn't have" +
                             " the valid perk token for updating user details.");
                     // Having no token only skips the profile update. The registration is still
                     // reported as a success.
@@ -81,7 +80,7 @@ class PerkRegisterRequestListener extends BaseLoginRequestListener {
             }
             default: {
                 // Any other type ends in failure and is not tracked as a registration.
-                PerkLogger.a("PerkRegisterRequestListener", "Request type is not supported for registration: " +
+                ViggleLog.logError("PerkRegisterRequestListener", "Request type is not supported for registration: " +
                         requestType);
                 LoginController.INSTANCE.notifyFailure(ErrorType.UNEXPECTED_ERROR, null);
             }

@@ -60,7 +60,7 @@ public class OneSignalController {
                     perkUser.getRedeemedPerkPoints());
             tags.putOpt(SegmentKey.SEGMENTS_DEFINED.name().toLowerCase(Locale.ENGLISH), Boolean.TRUE);
         } catch (JSONException e) {
-            PerkLogger.a(LOG_TAG, "Error while updating user details with one signal", e);
+            PerkLogger.logErrorWithCause(LOG_TAG, "Error while updating user details with one signal", e);
         }
 
         // Tags are sent even after a JSONException. In that case only the entries added before the
@@ -76,7 +76,7 @@ public class OneSignalController {
             tags.putOpt(SegmentKey.POINTS_REDEEMED.name().toLowerCase(Locale.ENGLISH),
                     perkUser.getRedeemedPerkPoints());
         } catch (JSONException e) {
-            PerkLogger.a(LOG_TAG, "Error while updating points segments with one signal", e);
+            PerkLogger.logErrorWithCause(LOG_TAG, "Error while updating points segments with one signal", e);
         }
 
         OneSignal.sendTags(tags);

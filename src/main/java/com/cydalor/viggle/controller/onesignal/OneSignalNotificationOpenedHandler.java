@@ -41,7 +41,7 @@ class OneSignalNotificationOpenedHandler implements OneSignal.NotificationOpened
     public void notificationOpened(OSNotificationOpenResult result) {
         final Context applicationContext = mApplicationContextRef.get();
         if (applicationContext == null) {
-            PerkLogger.a(LOG_TAG, "Application context is not valid any more, that's why cannot handle"
+            PerkLogger.logError(LOG_TAG, "Application context is not valid any more, that's why cannot handle"
                     + " notification open event");
             return;
         }
@@ -96,26 +96,26 @@ class OneSignalNotificationOpenedHandler implements OneSignal.NotificationOpened
      */
     private boolean hasValidateActionWhenNotificationOpened(OSNotificationOpenResult result) {
         if (result == null) {
-            PerkLogger.a(LOG_TAG, "Notification open result is not valid. Result: null");
+            PerkLogger.logError(LOG_TAG, "Notification open result is not valid. Result: null");
             return false;
         }
 
         OSNotificationAction notificationAction = result.action;
         if (notificationAction == null) {
-            PerkLogger.a(LOG_TAG, "Action that should happen on notification open is not valid. "
+            PerkLogger.logError(LOG_TAG, "Action that should happen on notification open is not valid. "
                     + "Result.action: null");
             return false;
         }
 
         OSNotificationAction.ActionType actionType = notificationAction.type;
         if (actionType == null) {
-            PerkLogger.a(LOG_TAG, "Action type that should be performed when notification opens "
+            PerkLogger.logError(LOG_TAG, "Action type that should be performed when notification opens "
                     + "is not valid. Action type: null");
             return false;
         }
 
         if (!OSNotificationAction.ActionType.Opened.equals(actionType)) {
-            PerkLogger.a(LOG_TAG, "User has clicked on action button in the notification which"
+            PerkLogger.logError(LOG_TAG, "User has clicked on action button in the notification which"
                     + " is not supported yet. Action type: " + actionType);
             return false;
         }
@@ -126,14 +126,14 @@ class OneSignalNotificationOpenedHandler implements OneSignal.NotificationOpened
     private void openNotification(Context applicationContext, OSNotificationOpenResult result) {
         OSNotification notification = result.notification;
         if (notification == null) {
-            PerkLogger.a(LOG_TAG, "Valid notification is not received in OneSignal notification. "
+            PerkLogger.logError(LOG_TAG, "Valid notification is not received in OneSignal notification. "
                     + "Notification: null");
             return;
         }
 
         OSNotificationPayload payload = notification.payload;
         if (payload == null) {
-            PerkLogger.a(LOG_TAG, "Valid notification payload is not received in OneSignal "
+            PerkLogger.logError(LOG_TAG, "Valid notification payload is not received in OneSignal "
                     + "notification. Notification payload: null");
             return;
         }
@@ -163,7 +163,7 @@ class OneSignalNotificationOpenedHandler implements OneSignal.NotificationOpened
             // Set data in the intent which can be accessed in the new intent which is opened.
             intent.setData(Uri.parse(launchUrl));
         } catch (Exception e) {
-            PerkLogger.a(LOG_TAG, "Error appending URL in the intent.", e);
+            PerkLogger.logErrorWithCause(LOG_TAG, "Error appending URL in the intent.", e);
         }
     }
 
@@ -174,7 +174,7 @@ class OneSignalNotificationOpenedHandler implements OneSignal.NotificationOpened
             final String webUrl = payload.optString(PayloadKey.URL.name()
                     .toLowerCase(Locale.ENGLISH), null);
             if (TextUtils.isEmpty(webUrl)) {
-                PerkLogger.a(LOG_TAG, "Launch URL provided is empty. Pay load data: "
+                PerkLogger.logError(LOG_TAG, "Launch URL provided is empty. Pay load data: "
                         + payload.toString());
             } else {
                 updateIntent(intent, webUrl);
@@ -184,7 +184,7 @@ class OneSignalNotificationOpenedHandler implements OneSignal.NotificationOpened
         }
 
         if (!payload.has(PayloadKey.PAGE.name().toLowerCase(Locale.ENGLISH))) {
-            PerkLogger.a(LOG_TAG, "Valid data is not received in OneSignal notification payload."
+            PerkLogger.logError(LOG_TAG, "Valid data is not received in OneSignal notification payload."
                     + " Pay load data: " + payload.toString());
             return;
         }
@@ -192,7 +192,7 @@ class OneSignalNotificationOpenedHandler implements OneSignal.NotificationOpened
         final String pageAction = payload.optString(PayloadKey.PAGE.name()
                 .toLowerCase(Locale.ENGLISH), null);
         if (TextUtils.isEmpty(pageAction)) {
-            PerkLogger.a(LOG_TAG, "Valid page name is not sent in OneSignal notification payload."
+            PerkLogger.logError(LOG_TAG, "Valid page name is not sent in OneSignal notification payload."
                     + " Pay load data: " + payload.toString());
             return;
         }
@@ -210,13 +210,13 @@ class OneSignalNotificationOpenedHandler implements OneSignal.NotificationOpened
         try {
             pageAction = OneSignalPageAction.valueOf(pageActionString.toUpperCase(Locale.ENGLISH));
         } catch (Exception e) {
-            PerkLogger.a(LOG_TAG, "Page action type is not yet supported. Page action: "
+            PerkLogger.logErrorWithCause(LOG_TAG, "Page action type is not yet supported. Page action: "
                     + pageActionString, e);
             return;
         }
 
         if (pageAction.action == null) {
-            PerkLogger.a(LOG_TAG, "There is no valid home activity action for given page action: " + pageAction);
+            PerkLogger.logError(LOG_TAG, "There is no valid home activity action for given page action: " + pageAction);
             return;
         }
 
@@ -251,7 +251,7 @@ class OneSignalNotificationOpenedHandler implements OneSignal.NotificationOpened
         if (!TextUtils.isEmpty(value)) {
             intent.putExtra(extraKey, value);
         } else {
-            PerkLogger.a(LOG_TAG, "Valid " + payLoadKey + " is not sent in page notification"
+            PerkLogger.logError(LOG_TAG, "Valid " + payLoadKey + " is not sent in page notification"
                     + " for page action: " + pageAction);
             // Reset the action, since the page cannot be opened without the required value.
             intent.setAction(null);

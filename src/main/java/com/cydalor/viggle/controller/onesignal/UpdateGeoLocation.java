@@ -71,7 +71,7 @@ class UpdateGeoLocation implements OneSignal.GetTagsHandler, OnRequestFinishedLi
             tags.putOpt(SegmentKey.COUNTRY.name().toLowerCase(Locale.ENGLISH), country);
             OneSignal.sendTags(tags);
         } catch (JSONException e) {
-            PerkLogger.a(LOG_TAG, "Error while updating country segment in OneSignal.");
+            PerkLogger.logError(LOG_TAG, "Error while updating country segment in OneSignal.");
         }
     }
 }

@@ -1,6 +1,5 @@
 package com.cydalor.viggle.fragments.bonusItem;
 
-import com.jalsafen.util.PerkLogger;
 import android.content.Context;
 import android.support.v4.app.FragmentActivity;
 
@@ -148,7 +147,7 @@ class BonusItemsAdLoader implements BonusItemsAdapter.Callback, AdLoadedCallback
         final BonusItemsFragment fragment = mBonusItemsFragmentRef.get();
         if (fragment == null)
         {
-            PerkLogger.a(LOG_TAG, "Bonus item fragment is not valid any more that's why cannot play the ad");
+            ViggleLog.logError(LOG_TAG, "Bonus item fragment is not valid any more that's why cannot play the ad");
             return;
         }
         fragment.issueImpressionForAds();
@@ -198,7 +197,7 @@ class BonusItemsAdLoader implements BonusItemsAdapter.Callback, AdLoadedCallback
         final BonusItemsFragment fragment = mBonusItemsFragmentRef.get();
         if (fragment == null)
         {
-            PerkLogger.a(LOG_TAG, "Bonus item fragment is not valid any more that's why cannot play the ad");
+            ViggleLog.logError(LOG_TAG, "Bonus item fragment is not valid any more that's why cannot play the ad");
             return;
         }
         // 2048 must match the request code that BonusItemsFragment.onActivityResult hands to
@@ -214,7 +213,7 @@ class BonusItemsAdLoader implements BonusItemsAdapter.Callback, AdLoadedCallback
         final BonusItemsFragment fragment = mBonusItemsFragmentRef.get();
         if (fragment == null)
         {
-            PerkLogger.a(LOG_TAG, "Bonus item fragment is not valid any more that's why cannot play the ad");
+            ViggleLog.logError(LOG_TAG, "Bonus item fragment is not valid any more that's why cannot play the ad");
             return;
         }
         // -1 means no bonus item holds this ad unit; only the item refresh is skipped, and the
@@ -237,7 +236,7 @@ class BonusItemsAdLoader implements BonusItemsAdapter.Callback, AdLoadedCallback
         // Downloading needs a Context; without the activity the slot gets no new ad.
         if (activity == null)
         {
-            PerkLogger.a(LOG_TAG, "Fragment does not have valid Ad activity that's why cannot fetch the Ad for ad unit: " + adUnit.name());
+            ViggleLog.logError(LOG_TAG, "Fragment does not have valid Ad activity that's why cannot fetch the Ad for ad unit: " + adUnit.name());
             return;
         }
         AdController.INSTANCE.downloadAd(activity, adUnit, this);
@@ -280,7 +279,7 @@ class BonusItemsAdLoader implements BonusItemsAdapter.Callback, AdLoadedCallback
             final BonusItem item = BonusItemsController.INSTANCE.getBonusItem(itemPosition);
             if (item == null)
             {
-                PerkLogger.a(LOG_TAG, "Cannot find bonus item for the position:" + itemPosition);
+                ViggleLog.logError(LOG_TAG, "Cannot find bonus item for the position:" + itemPosition);
                 return;
             }
             // Stored on the item before the fragment check, so the ad is kept even when the
@@ -290,7 +289,7 @@ class BonusItemsAdLoader implements BonusItemsAdapter.Callback, AdLoadedCallback
             final BonusItemsFragment fragment = mBonusItemsFragmentRef.get();
             if (fragment == null)
             {
-                PerkLogger.a(LOG_TAG, "Bonus item fragment is not valid any more that's why cannot refresh the ad");
+                ViggleLog.logError(LOG_TAG, "Bonus item fragment is not valid any more that's why cannot refresh the ad");
                 return;
             }
 

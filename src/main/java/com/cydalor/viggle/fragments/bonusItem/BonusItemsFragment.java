@@ -1,6 +1,5 @@
 package com.cydalor.viggle.fragments.bonusItem;
 
-import com.jalsafen.util.PerkLogger;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -116,7 +115,7 @@ public class BonusItemsFragment extends ViggleFragment implements
         }
         else
         {
-            PerkLogger.a(TAG, "Bonus items adapter is not valid any more on resume.");
+            ViggleLog.logError(TAG, "Bonus items adapter is not valid any more on resume.");
         }
 
         // The views may already be torn down; a NullPointerException here is ignored so resume
@@ -155,7 +154,7 @@ public class BonusItemsFragment extends ViggleFragment implements
         }
         else
         {
-            PerkLogger.a(TAG, "Bonus items adapter is not valid any more on pause.");
+            ViggleLog.logError(TAG, "Bonus items adapter is not valid any more on pause.");
         }
     }
 
@@ -363,7 +362,7 @@ public class BonusItemsFragment extends ViggleFragment implements
         final FragmentActivity activity = getActivity();
         if (activity == null)
         {
-            PerkLogger.a(TAG, "Fragment does not have valid Ad activity that's why cannot fetch the Ad for bonus shows page.");
+            ViggleLog.logError(TAG, "Fragment does not have valid Ad activity that's why cannot fetch the Ad for bonus shows page.");
             return;
         }
         mBonusItemsAdLoader.downloadAds(activity);

@@ -95,18 +95,18 @@ public class PerkRequestFinishedListener<T> implements OnRequestFinishedListener
     private void handleForceUpdate(com.jalsafen.request.model.Error error) {
         Activity currentActivity = ApplicationUtil.INSTANCE.getCurrentActivity();
         if (currentActivity == null) {
-            PerkLogger.a(LOG_TAG, "There is no valid activity to show the force update modal view");
+            PerkLogger.logError(LOG_TAG, "There is no valid activity to show the force update modal view");
             return;
         }
 
         if (error == null) {
-            PerkLogger.a(LOG_TAG, "Error details are not valid when trying to show force update modal.");
+            PerkLogger.logError(LOG_TAG, "Error details are not valid when trying to show force update modal.");
             return;
         }
 
         App appInformation = error.getAppDetails();
         if (appInformation == null) {
-            PerkLogger.a(LOG_TAG, "App details are not valid when trying to show force update modal.");
+            PerkLogger.logError(LOG_TAG, "App details are not valid when trying to show force update modal.");
             return;
         }
 
@@ -122,7 +122,7 @@ public class PerkRequestFinishedListener<T> implements OnRequestFinishedListener
         final Activity activity = ApplicationUtil.INSTANCE.getCurrentActivity();
 
         if (activity == null) {
-            PerkLogger.a(LOG_TAG, "There is no valid activity to show the session expired modal view");
+            PerkLogger.logError(LOG_TAG, "There is no valid activity to show the session expired modal view");
             return;
         }
 

@@ -47,7 +47,7 @@ public class NielsenMeasurementSettingsActivity extends AppCompatActivity {
         // Without the toolbar there is no action bar at all, but the settings page still loads.
         if (toolbar == null) {
 
-            PerkLogger.a(TAG, "Toolbar is not valid for perk web page");
+            PerkLogger.logError(TAG, "Toolbar is not valid for perk web page");
 
             return;
         }
@@ -82,7 +82,7 @@ public class NielsenMeasurementSettingsActivity extends AppCompatActivity {
         final ActionBar actionBar = getSupportActionBar();
         if (null == actionBar) {
 
-            PerkLogger.a(TAG, "Action bar for the activity is not set.");
+            PerkLogger.logError(TAG, "Action bar for the activity is not set.");
 
             return;
         }
@@ -100,7 +100,7 @@ public class NielsenMeasurementSettingsActivity extends AppCompatActivity {
      */
     private void showErrorAndFinish(@SuppressWarnings("SameParameterValue") String errorMsg) {
 
-        PerkLogger.a(TAG, errorMsg);
+        PerkLogger.logError(TAG, errorMsg);
 
         Toast.makeText(this, R.string.com_jalsafen_nielsen_player_nielsen_enable_to_open_settings_message, Toast.LENGTH_LONG).show();
 

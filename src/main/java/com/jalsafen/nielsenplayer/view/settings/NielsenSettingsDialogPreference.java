@@ -70,7 +70,7 @@ public class NielsenSettingsDialogPreference extends Preference {
 
     // With a null or empty URL no intent is set, so a click has nothing to open.
     if (TextUtils.isEmpty(url)) {
-      PerkLogger.a(LOG_TAG, "There is an error receiving URL for opting out from Nielsen SDK.");
+      PerkLogger.logError(LOG_TAG, "There is an error receiving URL for opting out from Nielsen SDK.");
       return false;
     }
 

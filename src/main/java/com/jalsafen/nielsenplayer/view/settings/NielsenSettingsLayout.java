@@ -130,7 +130,7 @@ public class NielsenSettingsLayout extends LinearLayout {
       }
 
     } catch (Exception e) {
-      PerkLogger.a(LOG_TAG, "Invalid font path is provided. Font path: " + fontPath, e);
+      PerkLogger.logErrorWithCause(LOG_TAG, "Invalid font path is provided. Font path: " + fontPath, e);
     }
   }
 
@@ -143,7 +143,7 @@ public class NielsenSettingsLayout extends LinearLayout {
     String url = NielsenManager.INSTANCE.getOptOutUrl();
 
     if (TextUtils.isEmpty(url)) {
-      PerkLogger.a(LOG_TAG, "There is an error receiving URL for opting out from Nielsen SDK.");
+      PerkLogger.logError(LOG_TAG, "There is an error receiving URL for opting out from Nielsen SDK.");
       return false;
     }
 

@@ -39,7 +39,7 @@ public class AppsaholicAdActivity extends AdActivity {
         }
 
         if (!AppsaholicSDKInterface.INSTANCE.isInitialized()) {
-            PerkLogger.a(LOG_TAG, "Appsaholic is not initialized when its ad is played.");
+            PerkLogger.logError(LOG_TAG, "Appsaholic is not initialized when its ad is played.");
         }
         ViggleLog.e(LOG_TAG, "No Appsaholic ad can be played in this build for ad unit " + mAdUnit);
         onAdFinished(mAdUnit, mAd, true, false);
@@ -54,7 +54,7 @@ public class AppsaholicAdActivity extends AdActivity {
         Bundle extras = intent == null ? null : intent.getExtras();
 
         if (extras == null) {
-            PerkLogger.a(LOG_TAG, "Received invalid extras in launching intent");
+            PerkLogger.logError(LOG_TAG, "Received invalid extras in launching intent");
             onAdFinished(null, null, true, false);
             finish();
             return false;
@@ -64,7 +64,7 @@ public class AppsaholicAdActivity extends AdActivity {
         mAdUnit = (AdUnit) extras.getSerializable("ad_unit");
 
         if (mAd == null || mAdUnit == null) {
-            PerkLogger.a(LOG_TAG, "Received invalid ad or ad unit in launching intent");
+            PerkLogger.logError(LOG_TAG, "Received invalid ad or ad unit in launching intent");
             onAdFinished(mAdUnit, mAd, true, false);
             finish();
             return false;

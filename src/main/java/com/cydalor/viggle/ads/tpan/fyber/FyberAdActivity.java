@@ -1,6 +1,5 @@
 package com.cydalor.viggle.ads.tpan.fyber;
 
-import com.jalsafen.util.PerkLogger;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -97,7 +96,7 @@ public abstract class FyberAdActivity extends AdActivity {
         Intent intent = getIntent();
 
         if (intent == null) {
-            PerkLogger.a(LOG_TAG, "Received invalid launching intent");
+            ViggleLog.logError(LOG_TAG, "Received invalid launching intent");
             onAdFinished(null, null, true, false);
 
             finish();
@@ -108,7 +107,7 @@ public abstract class FyberAdActivity extends AdActivity {
         Bundle extras = intent.getExtras();
 
         if (extras == null) {
-            PerkLogger.a(LOG_TAG, "Received invalid extras in launching intent");
+            ViggleLog.logError(LOG_TAG, "Received invalid extras in launching intent");
             onAdFinished(null, null, true, false);
 
             finish();
@@ -119,7 +118,7 @@ public abstract class FyberAdActivity extends AdActivity {
         mAd = extras.getParcelable("ad_model");
 
         if (mAd == null) {
-            PerkLogger.a(LOG_TAG, "Received invalid ad in launching intent");
+            ViggleLog.logError(LOG_TAG, "Received invalid ad in launching intent");
             onAdFinished(null, null, true, false);
 
             finish();
@@ -129,7 +128,7 @@ public abstract class FyberAdActivity extends AdActivity {
         mAdUnit = (AdUnit) extras.getSerializable("ad_unit");
 
         if (mAdUnit == null) {
-            PerkLogger.a(LOG_TAG, "Received invalid ad unit in launching intent");
+            ViggleLog.logError(LOG_TAG, "Received invalid ad unit in launching intent");
             onAdFinished(null, mAd, true, false);
 
             finish();

@@ -1,6 +1,5 @@
 package com.cydalor.viggle.ads.tpan.fyber;
 
-import com.jalsafen.util.PerkLogger;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
@@ -36,7 +35,7 @@ abstract class FyberAdFetcher {
             callback.onFyberAdAvailable(getAdType());
             return;
         } else if (!(context instanceof Activity)) {
-            PerkLogger.a("FyberAdFetcher", "Calling context is not an activity, that's why cannot fetch ads from Fyber.");
+            ViggleLog.logError("FyberAdFetcher", "Calling context is not an activity, that's why cannot fetch ads from Fyber.");
             callback.onFyberAdNotAvailable(getAdType());
             return;
         }

@@ -52,7 +52,7 @@ class FyberBannerAdFetcher extends FyberAdFetcher implements View.OnAttachStateC
 
         // A failed or detached view leaves mAdView null, so the callback gets nothing.
         if (mAdView == null) {
-            PerkLogger.a(LOG_TAG, "Banner ad view is not valid any more.");
+            ViggleLog.logError(LOG_TAG, "Banner ad view is not valid any more.");
         } else {
             // Notify creation and rendering in one shot.
             callback.onBannerAdLoaded(mAdView, mAdUnit, mAd);
@@ -116,7 +116,7 @@ class FyberBannerAdFetcher extends FyberAdFetcher implements View.OnAttachStateC
     public void onAdClicked(BannerAd bannerAd) {
 
         if (mAdView == null) {
-            PerkLogger.a(LOG_TAG, "Banner ad view is not valid any more.");
+            ViggleLog.logError(LOG_TAG, "Banner ad view is not valid any more.");
             return;
         }
 

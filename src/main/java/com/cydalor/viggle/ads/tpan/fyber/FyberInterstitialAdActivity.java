@@ -71,7 +71,7 @@ public class FyberInterstitialAdActivity extends FyberAdActivity {
                         break;
                 }
             } else {
-                PerkLogger.a(LOG_TAG, "Data returned is not valid when Fyber interstitial ad is closed.");
+                PerkLogger.logError(LOG_TAG, "Data returned is not valid when Fyber interstitial ad is closed.");
             }
         }
 

@@ -55,7 +55,7 @@ public class FyberRewardedVideoAdActivity extends FyberAdActivity {
 
         // A missing status can't show the video played, so it is counted as a failure.
         if (data == null || !data.hasExtra("ENGAGEMENT_STATUS")) {
-            PerkLogger.a(LOG_TAG, "Data returned is not valid when Fyber interstitial ad is closed.");
+            PerkLogger.logError(LOG_TAG, "Data returned is not valid when Fyber interstitial ad is closed.");
 
             //we are not sure, it is failure, let's call it failure
             onAdFinished(mAdUnit, mAd, true, false);

@@ -49,7 +49,7 @@ class FacebookLoginListener implements FacebookCallback<LoginResult> {
 
             final String errorMessage = "Reference of activity is not valid when facebook login request is executed successfully.";
 
-            PerkLogger.a(LOG_TAG, errorMessage);
+            PerkLogger.logError(LOG_TAG, errorMessage);
 
             // If the activity is gone, the action cannot continue and the listener gets OTHER.
             actionExecutor.notifyError(ErrorType.OTHER, null, null);
@@ -69,7 +69,7 @@ class FacebookLoginListener implements FacebookCallback<LoginResult> {
 
     @Override
     public void onError(FacebookException exception) {
-        PerkLogger.a(LOG_TAG, "Error while requesting permissions", exception);
+        PerkLogger.logErrorWithCause(LOG_TAG, "Error while requesting permissions", exception);
         notifyUnauthorizedError();
     }
 

@@ -173,7 +173,7 @@ class UserDetailsActionExecutor extends ActionExecutor implements GraphRequest.G
 
             // A response with no error and no JSON is reported as INVALID_FACEBOOK_OBJECT.
             final String errorMessage = "Invalid response is received from Graph request.";
-            PerkLogger.a(LOG_TAG, errorMessage);
+            PerkLogger.logError(LOG_TAG, errorMessage);
             notifyError(ErrorType.INVALID_FACEBOOK_OBJECT, null, null);
             return false;
         }

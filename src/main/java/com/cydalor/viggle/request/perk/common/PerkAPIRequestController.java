@@ -1,6 +1,5 @@
 package com.cydalor.viggle.request.perk.common;
 
-import com.jalsafen.util.PerkLogger;
 import android.content.Context;
 
 import com.cydalor.viggle.model.perk.announcement.Announcement;
@@ -54,7 +53,7 @@ public enum PerkAPIRequestController implements EnvironmentUtil.OnEnvironmentSwi
             // sees the result.
             postAwardPoints.executeAsync(context, new PerkRequestFinishedListener<>(postAwardPointsListener));
         } catch (Exception e) {
-            PerkLogger.a(LOG_TAG, "Error while trying to award user point: ", e);
+            ViggleLog.logErrorWithCause(LOG_TAG, "Error while trying to award user point: ", e);
             postAwardPointsListener.onFailure(ErrorType.UNEXPECTED_ERROR, null);
         }
     }
@@ -66,7 +65,7 @@ public enum PerkAPIRequestController implements EnvironmentUtil.OnEnvironmentSwi
             PerkRequest<Announcement> getAnnouncementRequest = mPerkAPI.getAnnouncement(type);
             getAnnouncementRequest.executeAsync(context, new PerkRequestFinishedListener<>(getAnnouncementListener));
         } catch (Exception e) {
-            PerkLogger.a(LOG_TAG, "Error while getting announcement", e);
+            ViggleLog.logErrorWithCause(LOG_TAG, "Error while getting announcement", e);
             getAnnouncementListener.onFailure(ErrorType.UNEXPECTED_ERROR, null);
         }
     }
@@ -78,7 +77,7 @@ public enum PerkAPIRequestController implements EnvironmentUtil.OnEnvironmentSwi
             PerkRequest<Carousel> getCarousel = mPerkAPI.getCarousel(placement);
             getCarousel.executeAsync(context, new PerkRequestFinishedListener<>(getCarouselItemsListener));
         } catch (Exception e) {
-            PerkLogger.a(LOG_TAG, "Error while getting carousel items", e);
+            ViggleLog.logErrorWithCause(LOG_TAG, "Error while getting carousel items", e);
             getCarouselItemsListener.onFailure(ErrorType.UNEXPECTED_ERROR, null);
         }
     }
@@ -90,7 +89,7 @@ public enum PerkAPIRequestController implements EnvironmentUtil.OnEnvironmentSwi
            PerkRequest<Location> getGeoLocationRequest = mPerkAPI.getGeo();
            getGeoLocationRequest.executeAsync(context, new PerkRequestFinishedListener<>(getGeoLocationListener));
         } catch (Exception e) {
-            PerkLogger.a(LOG_TAG, "Error while getting carousel items", e);
+            ViggleLog.logErrorWithCause(LOG_TAG, "Error while getting carousel items", e);
             getGeoLocationListener.onFailure(ErrorType.UNEXPECTED_ERROR, null);
         }
     }
@@ -102,7 +101,7 @@ public enum PerkAPIRequestController implements EnvironmentUtil.OnEnvironmentSwi
             PerkRequest<Settings> getSettings = mPerkAPI.getSettings();
             getSettings.executeAsync(context, new PerkRequestFinishedListener<>(settingsListener));
         } catch (Exception e) {
-            PerkLogger.a(LOG_TAG, "Error while getting settings", e);
+            ViggleLog.logErrorWithCause(LOG_TAG, "Error while getting settings", e);
             settingsListener.onFailure(ErrorType.UNEXPECTED_ERROR, null);
         }
     }
@@ -114,7 +113,7 @@ public enum PerkAPIRequestController implements EnvironmentUtil.OnEnvironmentSwi
             PerkRequest<AdWaterfall> getAdWaterfall = mPerkAPI.getWaterfalls(placement);
             getAdWaterfall.executeAsync(context, new PerkRequestFinishedListener<>(waterfallsListener));
         } catch (Exception e) {
-            PerkLogger.a(LOG_TAG, "Error while getting waterfall data", e);
+            ViggleLog.logErrorWithCause(LOG_TAG, "Error while getting waterfall data", e);
             waterfallsListener.onFailure(ErrorType.UNEXPECTED_ERROR, null);
         }
     }
@@ -154,7 +153,7 @@ public enum PerkAPIRequestController implements EnvironmentUtil.OnEnvironmentSwi
                 perkAPIRequestBaseUrl = DEV_PERK_API_REQUEST_URL;
                 break;
             default:
-                PerkLogger.a(LOG_TAG, "Environment is not supported for Perk API requests.");
+                ViggleLog.logError(LOG_TAG, "Environment is not supported for Perk API requests.");
                 perkAPIRequestBaseUrl = PROD_PERK_API_REQUEST_URL;
                 break;
         }
