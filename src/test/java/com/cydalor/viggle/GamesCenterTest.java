@@ -43,11 +43,11 @@ public class GamesCenterTest {
         home.findViewById(R.id.navigation_nav_item_games_center).performClick();
 
         Backend.awaitTimed(() -> {
-            ViggleGridView grid = home.findViewById(2131296592);
+            ViggleGridView grid = home.findViewById(R.id.games_center_grid_view);
             return grid != null && grid.getAdapter().getCount() == 2;
         });
         shadowOf(home).clearNextStartedActivities();
-        ViggleGridView grid = home.findViewById(2131296592);
+        ViggleGridView grid = home.findViewById(R.id.games_center_grid_view);
         grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
 
         Intent opened = shadowOf(home).getNextStartedActivity();

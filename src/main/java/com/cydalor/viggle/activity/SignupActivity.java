@@ -51,7 +51,7 @@ public class SignupActivity extends ViggleBaseActivity implements DatePickerDial
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492913);
+        setContentView(R.layout.activity_signup);
         mFacebookSignupButton = (ViggleButton) findViewById(R.id.facebook_signup_btn);
         mFacebookSignupButton.setOnClickListener(this);
         mFacebookSignupErrorText = (TextView) findViewById(R.id.tv_facebook_signup_error);
@@ -166,10 +166,10 @@ public class SignupActivity extends ViggleBaseActivity implements DatePickerDial
     }
 
     private SpannableString getTermsConditionLinkText() {
-        final String termsOfService = getString(2131821461);
-        final String privacy = getString(2131821322);
-        final String termsOfLoyalty = getString(2131821460);
-        final String termsAndCondition = getString(2131821431, termsOfService, privacy, termsOfLoyalty);
+        final String termsOfService = getString(R.string.terms_of_service);
+        final String privacy = getString(R.string.privacy_policy);
+        final String termsOfLoyalty = getString(R.string.terms_of_loyalty);
+        final String termsAndCondition = getString(R.string.signup_terms_and_conditions, termsOfService, privacy, termsOfLoyalty);
         final SpannableString termsAndConditionSpannable = new SpannableString(termsAndCondition);
 
         {
@@ -245,36 +245,36 @@ public class SignupActivity extends ViggleBaseActivity implements DatePickerDial
         // Checks run in a fixed order and stop at the first failure, so only one error shows at a
         // time. Empty fields come first, then format and length, then date checks, then age.
         if (TextUtils.isEmpty(emailAddress)) {
-            showErrorMessage(mEmailSignupErrorText, 2131821419);
+            showErrorMessage(mEmailSignupErrorText, R.string.signup_error_empty_email);
         } else if (TextUtils.isEmpty(password)) {
-            showErrorMessage(mEmailSignupErrorText, 2131821420);
+            showErrorMessage(mEmailSignupErrorText, R.string.signup_error_empty_password);
         } else if (TextUtils.isEmpty(confirmPassword)) {
-            showErrorMessage(mEmailSignupErrorText, 2131821418);
+            showErrorMessage(mEmailSignupErrorText, R.string.signup_error_empty_confirm_password);
         } else if (!TextUtils.equals(password, confirmPassword)) {
-            showErrorMessage(mEmailSignupErrorText, 2131821421);
+            showErrorMessage(mEmailSignupErrorText, R.string.signup_error_mismatched_passwords);
         } else if (TextUtils.isEmpty(username)) {
-            showErrorMessage(mEmailSignupErrorText, 2131821424);
+            showErrorMessage(mEmailSignupErrorText, R.string.signup_error_missing_username);
         } else if (mDateOfBirth == null) {
-            showErrorMessage(mEmailSignupErrorText, 2131821422);
+            showErrorMessage(mEmailSignupErrorText, R.string.signup_error_missing_dob);
         } else if (Gender.NONE == gender) {
-            showErrorMessage(mEmailSignupErrorText, 2131821423);
+            showErrorMessage(mEmailSignupErrorText, R.string.signup_error_missing_gender);
         } else if (!Constants.PATTERN_EMAIL_ADDRESS.matcher(emailAddress).matches()) {
-            showErrorMessage(mEmailSignupErrorText, 2131821435);
+            showErrorMessage(mEmailSignupErrorText, R.string.signup_validation_email_format);
         } else if (password.length() < 8 || password.length() > 200) {
-            showErrorMessage(mEmailSignupErrorText, 2131821436);
+            showErrorMessage(mEmailSignupErrorText, R.string.signup_validation_password_length);
         } else if (username.length() < 2 || username.length() > 24) {
-            showErrorMessage(mEmailSignupErrorText, 2131821434);
+            showErrorMessage(mEmailSignupErrorText, R.string.signup_validation_display_name_length);
         } else if (DateTimeUtil.isToday(mDateOfBirth)) {
-            showErrorMessage(mEmailSignupErrorText, 2131821433);
+            showErrorMessage(mEmailSignupErrorText, R.string.signup_validation_birth_date_today);
         } else if (DateTimeUtil.isInFuture(mDateOfBirth)) {
-            showErrorMessage(mEmailSignupErrorText, 2131821432);
+            showErrorMessage(mEmailSignupErrorText, R.string.signup_validation_birth_date_future);
         } else if (!PreferencesController.BooleanPreferences.DONT_LET_THIS_PERSON_ENTER_UNDER_ANY_CONDITIONS.getValue(this) && DateTimeUtil.isOlderThan(13, mDateOfBirth)) {
             mEmailSignupErrorText.setVisibility(View.GONE);
             mNextButton.setLoadingVisibility(true);
             LoginController.INSTANCE.registerWithEmail(this, emailAddress.toString(), password.toString(), confirmPassword.toString(), username.toString(), mDateOfBirth, gender, this);
         } else {
-            final String ageString = getString(2131820781);
-            showErrorMessage(mEmailSignupErrorText, getString(2131821437, ageString));
+            final String ageString = getString(R.string.coppa_age);
+            showErrorMessage(mEmailSignupErrorText, getString(R.string.signup_validation_under_age, ageString));
             // Persisting the flag makes the under-13 rejection stick across later attempts and
             // restarts of this screen.
             PreferencesController.BooleanPreferences.DONT_LET_THIS_PERSON_ENTER_UNDER_ANY_CONDITIONS.setValue(this, true);
@@ -283,17 +283,17 @@ public class SignupActivity extends ViggleBaseActivity implements DatePickerDial
 
     private void onPrivacyPolicyClicked() {
         final String agreementUrl = SettingsController.INSTANCE.getViggleSettings().getPrivacyPolicyUrl();
-        openAgreementPage(agreementUrl, getString(2131821392));
+        openAgreementPage(agreementUrl, getString(R.string.settings_title_privacy_policy));
     }
 
     private void onTermsOfLoyaltyClicked() {
         final String agreementUrl = SettingsController.INSTANCE.getViggleSettings().getLoyaltyTermsUrl();
-        openAgreementPage(agreementUrl, getString(2131821388));
+        openAgreementPage(agreementUrl, getString(R.string.settings_title_loyalty_terms));
     }
 
     private void onTermsOfServiceClicked() {
         final String agreementUrl = SettingsController.INSTANCE.getViggleSettings().getTermsOfServiceUrl();
-        openAgreementPage(agreementUrl, getString(2131821397));
+        openAgreementPage(agreementUrl, getString(R.string.settings_title_terms_of_service));
     }
 
     private void openAgreementPage(final String agreementUrl, final String agreementTitle) {

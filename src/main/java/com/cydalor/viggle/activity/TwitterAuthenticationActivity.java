@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.cydalor.viggle.R;
+
 import org.apache.commons.lang3.StringUtils;
 
 public class TwitterAuthenticationActivity extends ViggleBaseActivity {
@@ -13,7 +15,7 @@ public class TwitterAuthenticationActivity extends ViggleBaseActivity {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492915);
+        setContentView(R.layout.activity_twitter_authentication);
         final String authenticationUrl = getIntent().getStringExtra("twitter_authentication_url");
         // With no usable URL the activity closes without calling setResult, so the caller sees the
         // default cancelled result.
@@ -21,7 +23,7 @@ public class TwitterAuthenticationActivity extends ViggleBaseActivity {
             finish();
             return;
         }
-        final WebView webView = (WebView) findViewById(2131297147);
+        final WebView webView = (WebView) findViewById(R.id.twitter_authentication_webview);
         webView.setWebViewClient(new TwitterAuthenticationWebViewClient());
         webView.loadUrl(authenticationUrl);
     }

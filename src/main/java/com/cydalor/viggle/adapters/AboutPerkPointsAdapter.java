@@ -247,7 +247,7 @@ public class AboutPerkPointsAdapter extends RecyclerView.Adapter<AboutPerkPoints
         public final SelectableFontTextView titleView;
 
         public TitleViewHolder(View view) {
-            titleView = (SelectableFontTextView) view.findViewById(2131296266);
+            titleView = (SelectableFontTextView) view.findViewById(R.id.about_perk_points_section_title);
         }
     }
 

@@ -230,7 +230,7 @@ public class GamesCenterAdapter extends FragmentBaseAdapter {
                 imageView.setImageResource(R.drawable.games_center_viggle_live);
                 break;
             case TRIVIA:
-                imageView.setImageResource(2131231128);
+                imageView.setImageResource(R.drawable.games_center_trivia);
                 break;
             case WORDSCRAMBLE:
                 imageView.setImageResource(R.drawable.games_center_word_scramble);

@@ -79,10 +79,10 @@ public class GamesCenterFragment extends ViggleFragment implements SwipeRefreshL
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // inflat the layout xml for the fragment
-        View rootView = inflater.inflate(2131492970, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_games_center, container, false);
 
         // Find Swipe container view for the Games Grid view
-        mGamesCenterViewSwipeRefreshContainer = (SwipeRefreshLayout) rootView.findViewById(2131296593);
+        mGamesCenterViewSwipeRefreshContainer = (SwipeRefreshLayout) rootView.findViewById(R.id.games_center_swipe_refresh_container);
 
         // Add on refresh listener for data updates
         mGamesCenterViewSwipeRefreshContainer.setOnRefreshListener(this);
@@ -94,7 +94,7 @@ public class GamesCenterFragment extends ViggleFragment implements SwipeRefreshL
                                                                       android.R.color.holo_red_light);
 
         // Find Games Grid view and assign on click listener and adapter
-        mGamesCenterView = (ViggleGridView) rootView.findViewById(2131296592);
+        mGamesCenterView = (ViggleGridView) rootView.findViewById(R.id.games_center_grid_view);
 
         // The plain click listener opens the game, while the tracked listener builds the analytics
         // payload for the same click.
@@ -107,12 +107,12 @@ public class GamesCenterFragment extends ViggleFragment implements SwipeRefreshL
         mGamesCenterView.setAdapter(mGamesAdapter);
 
         // Find Error loading view and assign on retry click listener
-        mErrorLoadingView = (ErrorLoadingPageView) rootView.findViewById(2131296591);
+        mErrorLoadingView = (ErrorLoadingPageView) rootView.findViewById(R.id.games_center_error_view);
 
         mErrorLoadingView.setOnRefreshClickedListener(this);
 
         // find transparent layer view
-        mTransparentLayerView = rootView.findViewById(2131297107);
+        mTransparentLayerView = rootView.findViewById(R.id.transparent_layer_view);
 
         // The transparent layer stays hidden until a preroll ad starts loading;
         // setAdLoadingIndicator is the only place that shows it again.
@@ -220,7 +220,7 @@ public class GamesCenterFragment extends ViggleFragment implements SwipeRefreshL
      
     @Override protected int getActivityTitleRes()
     {
-        return 2131821045;
+        return R.string.games_center_title;
     }
 
     /*
@@ -302,11 +302,11 @@ public class GamesCenterFragment extends ViggleFragment implements SwipeRefreshL
         if(mErrorLoadingView != null)
         {
             // set relevant end description and action for the error loading view
-            mErrorLoadingView.setDescription(2131821039);
+            mErrorLoadingView.setDescription(R.string.games_center_error_no_active);
             // These are the same description and action as the ERROR_NO_CURRENTLY_ACTIVE_GAMES
             // case in onGamesFetchError, so an empty result and that error look the same to the
             // user.
-            mErrorLoadingView.setActionDescription(2131821043);
+            mErrorLoadingView.setActionDescription(R.string.games_center_retry_no_active);
 
             // display made visible
             mErrorLoadingView.setVisibility(View.VISIBLE);
@@ -351,22 +351,22 @@ public class GamesCenterFragment extends ViggleFragment implements SwipeRefreshL
             case ERROR_NO_INTERNET:
             {
                 // no internet connection available, check again description
-                mErrorLoadingView.setDescription(2131821040);
-                mErrorLoadingView.setActionDescription(2131821044);
+                mErrorLoadingView.setDescription(R.string.games_center_error_no_internet);
+                mErrorLoadingView.setActionDescription(R.string.games_center_retry_no_internet);
                 break;
             }
             case ERROR_HTTP:
             {
                 // HTTP error occurred
-                mErrorLoadingView.setDescription(2131821038);
-                mErrorLoadingView.setActionDescription(2131821042);
+                mErrorLoadingView.setDescription(R.string.games_center_error_http);
+                mErrorLoadingView.setActionDescription(R.string.games_center_retry_http);
                 break;
             }
             case ERROR_NO_CURRENTLY_ACTIVE_GAMES:
             {
                 // no active games at the moment
-                mErrorLoadingView.setDescription(2131821039);
-                mErrorLoadingView.setActionDescription(2131821043);
+                mErrorLoadingView.setDescription(R.string.games_center_error_no_active);
+                mErrorLoadingView.setActionDescription(R.string.games_center_retry_no_active);
                 break;
             }
             // Any error type not listed above, including ones added later, gets the generic
@@ -374,8 +374,8 @@ public class GamesCenterFragment extends ViggleFragment implements SwipeRefreshL
             default:
             {
                 // handle occurred problem as unknown error
-                mErrorLoadingView.setDescription(2131821037);
-                mErrorLoadingView.setActionDescription(2131821041);
+                mErrorLoadingView.setDescription(R.string.games_center_error_generic);
+                mErrorLoadingView.setActionDescription(R.string.games_center_retry_generic);
                 break;
             }
         }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cydalor.viggle.R;
 import com.cydalor.viggle.activity.DeveloperOptionsActivity;
 import com.cydalor.viggle.util.Constants;
 import com.cydalor.viggle.view.SelectableFontTextView;
@@ -20,10 +21,10 @@ public class IntroScreenFragment extends Fragment
 {
     public enum IntroScreen
     {
-        EARN_MORE(2131821525,2131821524,2131231166),
-        REWARDS(2131821529,2131821528,2131231167),
-        STREAMING(2131821531,2131821530,2131231168),
-        WELCOME(2131821533,2131821532,2131231169);
+        EARN_MORE(R.string.welcome_intro_earn_more_title,R.string.welcome_intro_earn_more_description,R.drawable.intro_earn_more),
+        REWARDS(R.string.welcome_intro_rewards_title,R.string.welcome_intro_rewards_description,R.drawable.intro_rewards),
+        STREAMING(R.string.welcome_intro_streaming_title,R.string.welcome_intro_streaming_description,R.drawable.intro_streaming),
+        WELCOME(R.string.welcome_intro_welcome_title,R.string.welcome_intro_welcome_description,R.drawable.intro_welcome);
 
         public final int titleRes;
         public final int imagePhoneRes;
@@ -63,12 +64,12 @@ public class IntroScreenFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View mHolderView = inflater.inflate(2131492972, container, false);
+        View mHolderView = inflater.inflate(R.layout.fragment_intro_screen, container, false);
 
-        SelectableFontTextView titleTextView = (SelectableFontTextView)mHolderView.findViewById(2131296693);
-        TextView txtView = (TextView)mHolderView.findViewById(2131296690);
+        SelectableFontTextView titleTextView = (SelectableFontTextView)mHolderView.findViewById(R.id.intro_screen_title);
+        TextView txtView = (TextView)mHolderView.findViewById(R.id.intro_screen_description);
         
-        ViggleImageViewLayout imageView = (ViggleImageViewLayout)mHolderView.findViewById(2131296691);
+        ViggleImageViewLayout imageView = (ViggleImageViewLayout)mHolderView.findViewById(R.id.intro_screen_image);
 
         titleTextView.setText(mIntroScreen.titleRes);       
         txtView.setText(getString(mIntroScreen.descriptionRes));
@@ -77,7 +78,7 @@ public class IntroScreenFragment extends Fragment
         // If we're the welcome screen, we have the big logo underneath
         if(mIntroScreen == IntroScreen.WELCOME)
         {
-            ((ViggleImageViewLayout)mHolderView.findViewById(2131296694)).setVisibility(View.VISIBLE);
+            ((ViggleImageViewLayout)mHolderView.findViewById(R.id.intro_screen_viggle_logo)).setVisibility(View.VISIBLE);
         }
 
         // In builds other than PROD and PROD_WITH_LOGS, tapping anywhere on the page opens the

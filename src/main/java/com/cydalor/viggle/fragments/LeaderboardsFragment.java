@@ -60,12 +60,12 @@ public class LeaderboardsFragment extends ViggleFragment
     
     @Override
     protected int getActivityTitleRes() {
-        return 2131821144;
+        return R.string.leaderboards_title;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View viewRoot = inflater.inflate(2131492973, container, false);
+        View viewRoot = inflater.inflate(R.layout.fragment_leaderboards, container, false);
 
         mLeaderboardsViewSwipeRefreshContainer = (SwipeRefreshLayout) viewRoot.findViewById(R.id.leaderboards_vew_swipe_refresh_container);
         mLeaderboardsViewSwipeRefreshContainer.setOnRefreshListener(this);
@@ -218,23 +218,23 @@ public class LeaderboardsFragment extends ViggleFragment
         }
 
         // Defaults cover any error type not listed in the switch.
-        int errorDescriptionResId = 2131821136;
-        int errorActionDescriptionResId = 2131821140;
+        int errorDescriptionResId = R.string.leaderboards_error_generic;
+        int errorActionDescriptionResId = R.string.leaderboards_retry_generic;
 
         switch (error) {
             case ERROR_HTTP:
-                errorDescriptionResId = 2131821137;
-                errorActionDescriptionResId = 2131821141;
+                errorDescriptionResId = R.string.leaderboards_error_http;
+                errorActionDescriptionResId = R.string.leaderboards_retry_http;
                 break;
 
             case ERROR_NO_INTERNET:
-                errorDescriptionResId = 2131821139;
-                errorActionDescriptionResId = 2131821143;
+                errorDescriptionResId = R.string.leaderboards_error_no_internet;
+                errorActionDescriptionResId = R.string.leaderboards_retry_no_internet;
                 break;
 
             case ERROR_NO_CURRENTLY_ACTIVE_LEADERBOARD:
-                errorDescriptionResId = 2131821138;
-                errorActionDescriptionResId = 2131821142;
+                errorDescriptionResId = R.string.leaderboards_error_no_active;
+                errorActionDescriptionResId = R.string.leaderboards_retry_no_active;
                 break;
         }
 

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.cydalor.viggle.R;
 import com.cydalor.viggle.adapters.OfferWallAdapter;
 import com.cydalor.viggle.ads.AdController;
 import com.cydalor.viggle.ads.offerWall.OfferWallPartner;
@@ -28,7 +29,7 @@ public class OfferWallsFragment extends ViggleFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ViggleGridView offerWallsView = (ViggleGridView) inflater.inflate(2131492975, container, false);
+        ViggleGridView offerWallsView = (ViggleGridView) inflater.inflate(R.layout.fragment_offer_walls, container, false);
 
         OfferWallAdapter adapter = new OfferWallAdapter(this);
         offerWallsView.setAdapter(adapter);
@@ -71,7 +72,7 @@ public class OfferWallsFragment extends ViggleFragment {
 
     @Override
     protected int getActivityTitleRes() {
-        return 2131820968;
+        return R.string.extra_points_title;
     }
 
 }

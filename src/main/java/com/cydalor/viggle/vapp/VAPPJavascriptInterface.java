@@ -1831,7 +1831,7 @@ public class VAPPJavascriptInterface {
                 @Override
                 public void run() {
                     PerkWebPageController.INSTANCE.openPerkWebPage((FragmentActivity) callingActivity,
-                            PerkPageType.PROFILE, 2131296307, true);
+                            PerkPageType.PROFILE, R.id.activity_fragment_container, true);
                     mJSResponse.sendResponse(request);
                 }
             });

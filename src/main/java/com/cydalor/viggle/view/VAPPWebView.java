@@ -154,9 +154,9 @@ public class VAPPWebView extends FrameLayout {
 
           if (shouldPromptUserToFinish) {
             // Ask for user confirmation to close the ad
-            String title = activity.getString(2131820958);
-            String description = activity.getString(2131820957);
-            String exitBtnTitle = activity.getString(2131820959);
+            String title = activity.getString(R.string.exit_vapp_ad_dialog_title);
+            String description = activity.getString(R.string.exit_vapp_ad_dialog_message);
+            String exitBtnTitle = activity.getString(R.string.exit_vapp_ad_exit_button);
             new GenericActionModalView(null, title, description, exitBtnTitle, true, AdCallback.this, AdCallback.this)
                 .show(activity);
           } else {
@@ -1004,7 +1004,7 @@ public class VAPPWebView extends FrameLayout {
   private void init(Context context) {
     // Inflate view
     LayoutInflater inflater = LayoutInflater.from(context);
-    View layout = inflater.inflate(2131493131, this, true);
+    View layout = inflater.inflate(R.layout.view_vapp_web_view, this, true);
 
     mWebView = (WebView) layout.findViewById(R.id.vapp_webview);
     mLoadingIndicator = (ProgressBar) layout.findViewById(R.id.loading_indicator);

@@ -69,7 +69,7 @@ public class CommercialBreakPlayerActivity extends AdActivity implements AdPlayC
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2131492895);
+		setContentView(R.layout.activity_commercial_break_player);
 
 		mLoadingIndicator = (ProgressBar) findViewById(R.id.loading_indicator);
 

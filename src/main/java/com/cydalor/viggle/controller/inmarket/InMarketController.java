@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.cydalor.viggle.R;
 import com.cydalor.viggle.WelcomeActivity;
 import com.cydalor.viggle.activity.ViggleBaseActivity;
 import com.cydalor.viggle.controller.GcmController;
@@ -300,7 +301,7 @@ public class InMarketController {
         // LocationPermissionGrantedCallback, which fetches the location.
         if (!PermissionUtils.INSTANCE.isPermissionGranted(activity, PermissionUtils.PermissionType.LOCATION)) {
             PerkLogger.d(LOG_TAG, "Requesting for location access permission.");
-            PermissionUtils.INSTANCE.requestPermission(activity, PermissionUtils.PermissionType.LOCATION, activity.getString(2131821121), showPermissionRequest,
+            PermissionUtils.INSTANCE.requestPermission(activity, PermissionUtils.PermissionType.LOCATION, activity.getString(R.string.inmarket_permission_description), showPermissionRequest,
                     new LocationPermissionGrantedCallback());
         } else {
             PerkLogger.d(LOG_TAG, "Fetching user's current location.");
@@ -359,7 +360,7 @@ public class InMarketController {
                     M2MBeaconMonitor.setNotificationChannelId(channelId);
                 }
             }
-            M2MBeaconMonitor.setNotificationDrawableId(2131231222);
+            M2MBeaconMonitor.setNotificationDrawableId(R.drawable.notification_icon_beacon);
             M2MBeaconMonitor.setPublisherUserId(perkUserUUID);
             PerkLogger.d(LOG_TAG, "Set User GUID: " + perkUserUUID);
             String perkGCMToken = GcmController.INSTANCE.getGcmToken(activity);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
+import com.cydalor.viggle.R;
 import com.cydalor.viggle.controller.PreferencesController;
 import com.cydalor.viggle.modals.view.GenericActionModalView;
 import com.cydalor.viggle.modals.view.GenericActionModalView.OnButtonClickListener;
@@ -23,8 +24,8 @@ class InMarketServiceLocationPermissionDialog extends GenericActionModalView imp
     InMarketServiceLocationPermissionDialog(Activity activity) {
         // The second string is the same resource that startService passes to PermissionUtils for
         // the location request.
-        super(activity.getString(2131821124), activity.getString(2131821121), activity
-                .getString(2131821122), activity.getString(2131821123), null, null);
+        super(activity.getString(R.string.inmarket_permission_title), activity.getString(R.string.inmarket_permission_description), activity
+                .getString(R.string.inmarket_permission_disable), activity.getString(R.string.inmarket_permission_enable), null, null);
         setOnButtonClickListener(this);
         setOnButtonEventParameterCallback(this);
     }

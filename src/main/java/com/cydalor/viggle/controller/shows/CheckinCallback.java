@@ -193,7 +193,7 @@ class CheckinCallback implements ShowsController.OnTVProviderSelectedRetryCallba
                     // Other errors show the server's message when present, else a fallback string
                     // resource.
                     message = ((null == errorResponse) || TextUtils.isEmpty(errorResponse.getMessage()))
-                            ? activity.getString(2131821205)
+                            ? activity.getString(R.string.modal_body_checkin_failure)
                             : errorResponse.getMessage();
                     break;
             }

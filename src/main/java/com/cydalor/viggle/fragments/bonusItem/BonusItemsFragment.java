@@ -58,7 +58,7 @@ public class BonusItemsFragment extends ViggleFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        final View rootView = inflater.inflate(2131492969, container, false);
+        final View rootView = inflater.inflate(R.layout.fragment_bonus_items, container, false);
 
         mBonusItemsViewSwipeRefreshContainer = (SwipeRefreshLayout) rootView.findViewById(R.id.bonus_items_view_swipe_refresh);
         mBonusItemsViewSwipeRefreshContainer.setOnRefreshListener(this);
@@ -338,7 +338,7 @@ public class BonusItemsFragment extends ViggleFragment implements
     @Override
     protected int getActivityTitleRes()
     {
-        return 2131820621;
+        return R.string.bonus_shows_title;
     }
 
 
@@ -454,16 +454,16 @@ public class BonusItemsFragment extends ViggleFragment implements
         switch (type)
         {
             case ERROR_NO_INTERNET:
-                mErrorLoadingView.setDescription(2131820617);
-                mErrorLoadingView.setActionDescription(2131820620);
+                mErrorLoadingView.setDescription(R.string.bonus_shows_error_no_internet);
+                mErrorLoadingView.setActionDescription(R.string.bonus_shows_retry_no_internet);
                 break;
             case ERROR_HTTP:
-                mErrorLoadingView.setDescription(2131820616);
-                mErrorLoadingView.setActionDescription(2131820619);
+                mErrorLoadingView.setDescription(R.string.bonus_shows_error_http);
+                mErrorLoadingView.setActionDescription(R.string.bonus_shows_retry_http);
                 break;
             case ERROR_GENERIC:
-                mErrorLoadingView.setDescription(2131820615);
-                mErrorLoadingView.setActionDescription(2131820618);
+                mErrorLoadingView.setDescription(R.string.bonus_shows_error_generic);
+                mErrorLoadingView.setActionDescription(R.string.bonus_shows_retry_generic);
                 break;
         }
 
