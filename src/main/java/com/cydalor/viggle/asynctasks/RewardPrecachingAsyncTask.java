@@ -30,7 +30,7 @@ public class RewardPrecachingAsyncTask extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
-    protected Void doInBackground(Void... arg0) {
+    protected Void doInBackground(Void... params) {
         for (Reward reward : rewardsList) {
             String url;
             // The Dotd URL is preferred when it is not blank; otherwise the listing URL is used as

@@ -243,10 +243,8 @@ public class FingerprintProducer extends Thread {
 
         int _shortsRead = 0;
 
-        int mRecorderState = this.mRecorder.getState();
-
-        // State 0 is STATE_UNINITIALIZED. In that case an empty clip with 0 shorts is returned.
-        if (mRecorderState == 0) return new FingerPrintHelper(_audioData, _shortsRead);
+        // An uninitialized recorder gives an empty clip with 0 shorts.
+        if (this.mRecorder.getState() == AudioRecord.STATE_UNINITIALIZED) return new FingerPrintHelper(_audioData, _shortsRead);
 
         while (isNotCancelled() && (_shortsRead < SAMPLE_RATE * RECORD_SECONDS)) {
             // Reads at most 32 shorts at a time, so cancellation and progress are checked roughly
@@ -322,9 +320,9 @@ public class FingerprintProducer extends Thread {
 
 
     /**
-     * bytesRead receives the number of shorts read, not bytes.
+     * shortsRead is the number of shorts read into audioData.
      */
-    private native String makeFingerprint(short[] audioData, int bytesRead, int normalizePercentile, int compressRange, int uncompressed);
+    private native String makeFingerprint(short[] audioData, int shortsRead, int normalizePercentile, int compressRange, int uncompressed);
        
     public interface FingerprintProducerListener {
         public void onSubmittingResults();

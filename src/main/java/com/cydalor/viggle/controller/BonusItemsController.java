@@ -102,8 +102,8 @@ public enum BonusItemsController implements OnRequestFinishedListener<BonusItems
      * and updating the {@link #mCurrentBonusItems} with the value fetched from the REST API call
      *
      * @param context The Context in which this api is being hit
-     * @param doesClientWantCachedValues True to force a fresh fetch from the server, {@code false}
-     *                                   to use the cached values while they are still valid
+     * @param forceRefresh True to force a fresh fetch from the server, {@code false}
+     *                     to use the cached values while they are still valid
      * @param bonusItemsAvailableListener The listener of type {@link OnBonusItemsAvailableListener}
      *                                    who needs to be notified about the status of this api call
      * @see OnBonusItemsAvailableListener
@@ -111,11 +111,11 @@ public enum BonusItemsController implements OnRequestFinishedListener<BonusItems
      * @see #onFailure(com.jalsafen.request.ErrorType, PerkResponse)
      */
     public void getBonusItems(final Context context,
-                              boolean doesClientWantCachedValues,
+                              boolean forceRefresh,
                               OnBonusItemsAvailableListener bonusItemsAvailableListener) {
         // With a valid cache the listener is answered at once with isFromCache true and is never
         // registered, so it gets no callback from a request that may still be in flight.
-        if (!shouldUpdateBonusItems(doesClientWantCachedValues)) {
+        if (!shouldUpdateBonusItems(forceRefresh)) {
             bonusItemsAvailableListener.onBonusItemsAvailable(mCurrentBonusItems, true);
             return;
         }
@@ -303,10 +303,10 @@ public enum BonusItemsController implements OnRequestFinishedListener<BonusItems
         // If no item qualified, Long.MAX_VALUE is returned unscaled.
         if(expireTimeMillis != Long.MAX_VALUE){
             // Time passed since the last response arrived
-            long lastRequestAgeSec = (SystemClock.elapsedRealtime() - getLastRequestTime());
+            long lastRequestAgeMillis = (SystemClock.elapsedRealtime() - getLastRequestTime());
             // Convert the expiry to milliseconds, subtract the time already passed and add
             // a delta of 1.5 seconds
-            expireTimeMillis = (expireTimeMillis * 1000) - lastRequestAgeSec + (long)(1.5 * 1000);
+            expireTimeMillis = (expireTimeMillis * 1000) - lastRequestAgeMillis + (long)(1.5 * 1000);
         }
         // Both sides of the subtraction are elapsedRealtime milliseconds. Example: smallest expiry
         // 120 s, response 5000 ms ago: 120 × 1000 − 5000 + 1500 = 116500 ms. The result is zero or
@@ -451,14 +451,14 @@ public enum BonusItemsController implements OnRequestFinishedListener<BonusItems
     /**
      * Abstracting logic to check if data needs to be updated or not
      *
-     * @param doesClientWantCachedValues True if the client wants a fresh copy from the server
-     * @return true if {@code doesClientWantCachedValues} is {@code true}, if {@link #mCurrentBonusItems}
+     * @param forceRefresh True if the client wants a fresh copy from the server
+     * @return true if {@code forceRefresh} is {@code true}, if {@link #mCurrentBonusItems}
      *         is null or empty, or if the cached value is expired; false otherwise
      */
-    private boolean shouldUpdateBonusItems(boolean doesClientWantCachedValues) {
+    private boolean shouldUpdateBonusItems(boolean forceRefresh) {
         // Checks run in this order: forced fetch, empty cache, missing refresh time, expired
         // refresh time. before() is strict, so a refresh time equal to now still counts as valid.
-        if (doesClientWantCachedValues) {
+        if (forceRefresh) {
             return true;
         }
         if (mCurrentBonusItems == null || mCurrentBonusItems.isEmpty()) {

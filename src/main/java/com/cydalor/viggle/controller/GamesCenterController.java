@@ -80,18 +80,18 @@ public enum  GamesCenterController implements OnRequestFinishedListener<Games> {
     /**
      * Fetches the list of active games, either from the cache or from the server.
      * @param context The Context used to access the calling API
-     * @param doesClientWantCachedValues True to force a fresh fetch from the server, false to use
-     *                                   the cached games while they are still valid
+     * @param forceRefresh True to force a fresh fetch from the server, false to use
+     *                     the cached games while they are still valid
      * @param onGamesAvailableListener The listener notified about the result
      * @see OnGamesAvailableListener#onGamesAvailable(List)
      * @see OnGamesAvailableListener#onGamesFetchError(ErrorType)
      */
     public void getActiveGames(Context context,
-                               boolean doesClientWantCachedValues,
+                               boolean forceRefresh,
                                OnGamesAvailableListener onGamesAvailableListener){
         // With a valid cache the listener is answered at once and not stored; a listener already
         // waiting on an in-flight request stays in place.
-        if(!shouldUpdateActiveGames(doesClientWantCachedValues)){
+        if(!shouldUpdateActiveGames(forceRefresh)){
             /**
              * The Games {@link #mActiveGames} are the most current and hence
              * we return it as requested by the client
@@ -122,16 +122,16 @@ public enum  GamesCenterController implements OnRequestFinishedListener<Games> {
      * Determines whether the active games need to be fetched again from the server: when the
      * client forces it, when there are no valid cached games, or when the next refresh time
      * is unknown or has passed.
-     * @param doesClientWantCachedValues True if the client wants the latest available values from the server
+     * @param forceRefresh True if the client wants the latest available values from the server
      * @return {@code true} if you want to go and break the logic and get new values from the REST API
      * {@code false} if the cached values can be used
      * @see #mActiveGames
      */
-    private boolean shouldUpdateActiveGames(boolean doesClientWantCachedValues){
+    private boolean shouldUpdateActiveGames(boolean forceRefresh){
         // Means that the client wants the latest values which means client does not care about
         // the values so long as it has to go to the server ; it is mainly used for manual refresh
         // of the games
-        if(doesClientWantCachedValues){
+        if(forceRefresh){
             return true;
         }
         if(!areActiveGamesValid(mActiveGames)){

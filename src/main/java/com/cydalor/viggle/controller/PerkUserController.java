@@ -543,12 +543,12 @@ public enum PerkUserController {
 
             @Override
             public void onSuccess(TVProviders aValue, String anOriginToken) {
-                List<TVProvider> TVProviders = aValue.getTVProviders();
-                if (TVProviders == null || TVProviders.isEmpty()) {
+                List<TVProvider> tvProviders = aValue.getTVProviders();
+                if (tvProviders == null || tvProviders.isEmpty()) {
                     return;
                 }
 
-                for (TVProvider tvProvider : TVProviders) {
+                for (TVProvider tvProvider : tvProviders) {
                     // Provider ids are matched against the user's stored provider id exactly, case
                     // included.
                     if (primaryTVProvider.equals(tvProvider.getId())) {

@@ -44,9 +44,9 @@ public class PreferencesController {
          */
         private final boolean mDefaultValue;
 
-        BooleanPreferences(String str, boolean bDefault) {
-            mPreferenceFileName = str;
-            mDefaultValue = bDefault;
+        BooleanPreferences(String preferenceFileName, boolean defaultValue) {
+            mPreferenceFileName = preferenceFileName;
+            mDefaultValue = defaultValue;
         }
 
         /**
@@ -305,9 +305,9 @@ public class PreferencesController {
 
         private final int mDefaultValue;
 
-        IntPreferences(String str, int iDefaultValue) {
-            mPreferenceFileName = str;
-            mDefaultValue = iDefaultValue;
+        IntPreferences(String preferenceFileName, int defaultValue) {
+            mPreferenceFileName = preferenceFileName;
+            mDefaultValue = defaultValue;
         }
 
         /**

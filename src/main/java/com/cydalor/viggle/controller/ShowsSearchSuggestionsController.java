@@ -40,9 +40,9 @@ public class ShowsSearchSuggestionsController implements OnRequestFinishedListen
         STREAMING_CHECK_IN_SEARCH
     }
 
-    public ShowsSearchSuggestionsController(Context mContext,OnSearchSuggestionsAvailableListener onSearchSuggestionsAvailableListener) {
+    public ShowsSearchSuggestionsController(Context context,OnSearchSuggestionsAvailableListener onSearchSuggestionsAvailableListener) {
         mOnSearchSuggestionsAvailableListenerRef = new ViggleWeakReference<OnSearchSuggestionsAvailableListener>(onSearchSuggestionsAvailableListener);
-        mContextRef = new ViggleWeakReference<Context>(mContext);
+        mContextRef = new ViggleWeakReference<Context>(context);
     }
 
     /**
@@ -61,7 +61,7 @@ public class ShowsSearchSuggestionsController implements OnRequestFinishedListen
      * An empty or null query is ignored without notifying the listener. A search type different
      * from the running one starts a request at once instead of waiting.
      */
-    public void getSearchSuggestions(Context mContext, String queryString, SearchType searchType) {
+    public void getSearchSuggestions(Context context, String queryString, SearchType searchType) {
         if(StringUtils.isEmpty(queryString)) {
             return;
         }
@@ -76,7 +76,7 @@ public class ShowsSearchSuggestionsController implements OnRequestFinishedListen
         }
 
         mLastSearchType = searchType;
-        getSearchSuggestionForNextQuery(mContext);
+        getSearchSuggestionForNextQuery(context);
     }
 
     @Override
@@ -123,12 +123,12 @@ public class ShowsSearchSuggestionsController implements OnRequestFinishedListen
         }
     }
 
-    private void getSearchSuggestionForNextQuery(Context mContext) {
+    private void getSearchSuggestionForNextQuery(Context context) {
         synchronized(ShowsSearchSuggestionsController.this) {
             mRequestInProgress = true;
         }
         mLastSearchedQueryString = mNextQueryString;
-        ViggleAPIRequestController.INSTANCE.getSearchResults(mContext, mLastSearchedQueryString, 50, 0, this);
+        ViggleAPIRequestController.INSTANCE.getSearchResults(context, mLastSearchedQueryString, 50, 0, this);
     }
 
     /**
@@ -153,12 +153,12 @@ public class ShowsSearchSuggestionsController implements OnRequestFinishedListen
             mLastSearchedQueryString = null;
             mNextQueryString = null;
         } else {
-            Context mContext = null;
+            Context context = null;
             if(mContextRef != null) {
-                mContext = mContextRef.get();
+                context = mContextRef.get();
             }
-            if(mContext != null) {
-                getSearchSuggestionForNextQuery(mContext);
+            if(context != null) {
+                getSearchSuggestionForNextQuery(context);
             } else {
                 ViggleLog.logError("ShowsSearchSuggestionsController", "Context is not available for fetching next search suggestion." );
                 synchronized(ShowsSearchSuggestionsController.this) {

@@ -60,7 +60,6 @@ public class C2DMReceiver extends BroadcastReceiver {
     private void handleRegistration(Intent intent) {
 
         String registration = intent.getStringExtra("registration_id");
-        intent.getStringExtra("error");
 
         // A blank or missing registration_id stores nothing and sends no register request.
         if (StringUtils.isNotBlank(registration)) {

@@ -110,6 +110,6 @@ public class PixelFiringService extends Service {
 				return null;
 			}
 		};
-		loadUrl.execute( new String[] { theurl } );
+		loadUrl.execute(theurl);
 	}
 }

@@ -35,7 +35,7 @@ class OnTrendingAPIRequestFinishedListener extends OnHomeScreenItemRequestFinish
      * trending bit is never set and the home screen is never published.
      */
     @Override
-    public void onSuccess(final TrendingShows trendingShows, final String s) {
+    public void onSuccess(final TrendingShows trendingShows, final String message) {
         final List<ShowDetails> trendingShowsDetails = trendingShows.getTrendingShows();
         if (trendingShowsDetails != null && !trendingShowsDetails.isEmpty()) {
             // Capacity matches the five-show cap below.

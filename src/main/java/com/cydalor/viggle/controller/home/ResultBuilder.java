@@ -48,8 +48,8 @@ class ResultBuilder {
             mAvailableResults = mAvailableResults | 8;
             // Example: with carousel, What's New and trending already available, getPosition(8)
             // returns 2. Carousel is at 0, the shared trending item at 1, and bonus at 2.
-            final int itemsCount = getPosition(8);
-            mHomeScreenItems.add(itemsCount, new BonusShowsHomeScreenItem(bonusItems));
+            final int position = getPosition(8);
+            mHomeScreenItems.add(position, new BonusShowsHomeScreenItem(bonusItems));
         }
         mResultsAvailableStatusLock.unlock();
         onResultReceived();
@@ -60,8 +60,8 @@ class ResultBuilder {
         mResultsAvailableStatus = mResultsAvailableStatus | 1;
         if (carouselItems != null && !carouselItems.isEmpty()) {
             mAvailableResults = mAvailableResults | 1;
-            final int itemsCount = getPosition(1);
-            mHomeScreenItems.add(itemsCount, new CarouselHomeScreenItem(carouselItems));
+            final int position = getPosition(1);
+            mHomeScreenItems.add(position, new CarouselHomeScreenItem(carouselItems));
         }
         mResultsAvailableStatusLock.unlock();
         onResultReceived();
@@ -72,8 +72,8 @@ class ResultBuilder {
         mResultsAvailableStatus = mResultsAvailableStatus | 0x10;
         if (announcement != null) {
             mAvailableResults = mAvailableResults | 0x10;
-            final int itemsCount = getPosition(16);
-            mHomeScreenItems.add(itemsCount, new AnnouncementHomeScreenItem(announcement));
+            final int position = getPosition(16);
+            mHomeScreenItems.add(position, new AnnouncementHomeScreenItem(announcement));
         }
         mResultsAvailableStatusLock.unlock();
         onResultReceived();
@@ -84,8 +84,8 @@ class ResultBuilder {
         mResultsAvailableStatus = mResultsAvailableStatus | 0x20;
         if (rewardCategories != null && !rewardCategories.isEmpty()) {
             mAvailableResults = mAvailableResults | 0x20;
-            final int itemsCount = getPosition(32);
-            mHomeScreenItems.add(itemsCount, new RewardsHomeScreenItem(rewardCategories));
+            final int position = getPosition(32);
+            mHomeScreenItems.add(position, new RewardsHomeScreenItem(rewardCategories));
         }
         mResultsAvailableStatusLock.unlock();
         onResultReceived();
@@ -131,8 +131,8 @@ class ResultBuilder {
         }
 
         if (trendingShowsHomeScreenItem == null) {
-            final int itemsCount = getPosition(2);
-            mHomeScreenItems.add(itemsCount, new TrendingShowsHomeScreenItem(trendingShows));
+            final int position = getPosition(2);
+            mHomeScreenItems.add(position, new TrendingShowsHomeScreenItem(trendingShows));
         } else {
             if (addItemsAtBeginning) {
                 // Only the single What's New entry is inserted at the head.

@@ -121,7 +121,7 @@ public class InMarketController {
                     PerkLogger.d(LOG_TAG, "Starting inMarket service on application coming in foreground.");
                     // Location permission was confirmed above, so this goes straight to fetching
                     // the location and never prompts.
-                    startService(activity, Boolean.FALSE);
+                    startService(activity, false);
                 }
             }
         } else {
@@ -236,7 +236,7 @@ public class InMarketController {
                 // The user already answered the prompt, so the stored answer decides whether to
                 // start, with no permission prompt.
                 if (PreferencesController.UserBooleanPreferences.IS_INMARKET_SERVICE_ENABLED.getValue(activity)) {
-                    startService(activity, Boolean.FALSE);
+                    startService(activity, false);
                 } else {
                     PerkLogger.d(LOG_TAG, "User has disabled the service before, that's why not starting inMarket service.");
                 }

@@ -30,8 +30,8 @@ class InMarketSDKEventsListener extends M2MListener {
     }
 
     @Override
-    public void onError(JSONObject obj) {
-        PerkLogger.e(LOG_TAG, "There is an error received from InMarket SDK. Error received: " + obj);
+    public void onError(JSONObject error) {
+        PerkLogger.e(LOG_TAG, "There is an error received from InMarket SDK. Error received: " + error);
     }
 
     @Override
@@ -45,12 +45,12 @@ class InMarketSDKEventsListener extends M2MListener {
     }
 
     @Override
-    public void onAvailableOpps(JSONObject retobj) {
-        PerkLogger.d(LOG_TAG, "List of opportunities available from InMarket SDK are: " + retobj);
+    public void onAvailableOpps(JSONObject opps) {
+        PerkLogger.d(LOG_TAG, "List of opportunities available from InMarket SDK are: " + opps);
     }
 
     @Override
-    public void onDetection(JSONObject retobj) {
-        PerkLogger.d(LOG_TAG, "Available checkin opporunities in nearby area are: " + retobj);
+    public void onDetection(JSONObject beacon) {
+        PerkLogger.d(LOG_TAG, "Available checkin opporunities in nearby area are: " + beacon);
     }
 }

@@ -55,8 +55,8 @@ class InMarketServiceLocationPermissionDialog extends GenericActionModalView imp
             PerkLogger.logError(LOG_TAG, "Context is not available when user tried to disable InMarket location services.");
             return;
         }
-        PreferencesController.UserBooleanPreferences.SHOULD_REQUEST_INMARKET_PERMISSION.setValue(context, Boolean.FALSE);
-        PreferencesController.UserBooleanPreferences.IS_INMARKET_SERVICE_ENABLED.setValue(context, Boolean.FALSE);
+        PreferencesController.UserBooleanPreferences.SHOULD_REQUEST_INMARKET_PERMISSION.setValue(context, false);
+        PreferencesController.UserBooleanPreferences.IS_INMARKET_SERVICE_ENABLED.setValue(context, false);
     }
 
     @Override
@@ -68,14 +68,14 @@ class InMarketServiceLocationPermissionDialog extends GenericActionModalView imp
         }
         // Preferences are saved before the Activity check, so the opt-in persists even if the
         // service cannot start now. A later onActivityStarted can then start it.
-        PreferencesController.UserBooleanPreferences.SHOULD_REQUEST_INMARKET_PERMISSION.setValue(context, Boolean.FALSE);
-        PreferencesController.UserBooleanPreferences.IS_INMARKET_SERVICE_ENABLED.setValue(context, Boolean.TRUE);
+        PreferencesController.UserBooleanPreferences.SHOULD_REQUEST_INMARKET_PERMISSION.setValue(context, false);
+        PreferencesController.UserBooleanPreferences.IS_INMARKET_SERVICE_ENABLED.setValue(context, true);
         if (!(context instanceof Activity)) {
             PerkLogger.logError(LOG_TAG, "Context is not an instance of the activity when user tries to enable inmarket location services. That's why we cannot enable inmarket location services");
             return;
         }
         PerkLogger.d(LOG_TAG, "Starting InMarket service after user permission.");
         // TRUE lets PermissionUtils show its permission request, since the user has just opted in.
-        InMarketController.INSTANCE.startService((Activity) context, Boolean.TRUE);
+        InMarketController.INSTANCE.startService((Activity) context, true);
     }
 }

@@ -28,14 +28,14 @@ class PerkRegisterRequestListener extends BaseLoginRequestListener {
     private final Calendar mDateOfBirth;
     private final Gender mGender;
 
-    PerkRegisterRequestListener(String emailID,
+    PerkRegisterRequestListener(String userName,
                                 Calendar dateOfBirth,
                                 Gender gender) {
         super();
         // The first completion reported here is the user fetch. onRequestFinished moves the type
         // on to UPDATE_PERK_USER before sending the update.
         setRequestType(RequestType.GET_PERK_USER);
-        mUserName = emailID;
+        mUserName = userName;
         mDateOfBirth = dateOfBirth;
         mGender = gender;
     }
@@ -108,10 +108,10 @@ class PerkRegisterRequestListener extends BaseLoginRequestListener {
             return;
         }
 
-        final Map<String, String> mData = new HashMap<>();
-        mData.put("user_guid", PerkUserController.INSTANCE.getPerkUserUUID(context));
+        final Map<String, String> data = new HashMap<>();
+        data.put("user_guid", PerkUserController.INSTANCE.getPerkUserUUID(context));
         AnalyticsManager.getInstance(context).trackManualEvent(
-                AnalyticsManager.ManualTrackingEvent.EVENT_REGISTRATION_COMPLETED, mData, context);
+                AnalyticsManager.ManualTrackingEvent.EVENT_REGISTRATION_COMPLETED, data, context);
     }
 
     private void updateUserInformation(Context context) {

@@ -30,12 +30,12 @@ class OnSettingsRequestFinishedListener implements OnRequestFinishedListener<Set
      * same value.
      */
     @Override
-    public void onSuccess(Settings object, String info) {
+    public void onSuccess(Settings settings, String message) {
         final long currentTime = (new Date()).getTime();
         final Activity activity = ApplicationUtil.INSTANCE.getCurrentActivity();
         if (null != activity) {
             try {
-                PreferencesController.StringPreferences.SETTINGS_JSON.setValue(activity, new Gson().toJson(object));
+                PreferencesController.StringPreferences.SETTINGS_JSON.setValue(activity, new Gson().toJson(settings));
                 PreferencesController.LongPreferences.LAST_TIME_SETTINGS_UPDATED.setValue(activity, currentTime);
             } catch (final JsonSyntaxException e) {
                 ViggleLog.logErrorWithCause(LOG_TAG, "Error while saving settings in preferences", e);
@@ -45,7 +45,7 @@ class OnSettingsRequestFinishedListener implements OnRequestFinishedListener<Set
         }
         // This runs even when no activity was available, so the in-memory settings and fetch time
         // still advance after a success.
-        SettingsController.INSTANCE.onSettingsUpdated(object, currentTime);
+        SettingsController.INSTANCE.onSettingsUpdated(settings, currentTime);
     }
 
     @Override

@@ -141,7 +141,7 @@ class FanShowCallback implements OnRequestFinishedListener<Data> {
     }
 
     @Override
-    public void onFailure(ErrorType errorType, PerkResponse<Data> r) {
+    public void onFailure(ErrorType errorType, PerkResponse<Data> response) {
         // Maps the request error to the controller error: network becomes no internet, server
         // becomes HTTP, and anything else is generic.
         ShowsController.ErrorType error;

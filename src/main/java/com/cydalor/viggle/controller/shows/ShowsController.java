@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.cydalor.viggle.R;
+import com.cydalor.viggle.activity.SelectTVProviderActivity;
 import com.cydalor.viggle.controller.PreferencesController;
 import com.cydalor.viggle.modals.TimedNotificationPopup;
 import com.cydalor.viggle.modals.view.GenericNotificationView;
@@ -326,25 +327,25 @@ public class ShowsController {
      * Checks in to the given show.
      * 
      * @param context
-     * @param notificationMessages
-     * @param didShowUserShowNotificationEnabledPopupEarlier
+     * @param tmsIds
+     * @param isManualCheckin
      * @param show
-     * @param isAutoCheckin
+     * @param isCommercial
      * @param showActionPerformedListener
      */
     public void checkin(
         Activity context,                                           
-        List<String> notificationMessages,  
-        boolean didShowUserShowNotificationEnabledPopupEarlier,
+        List<String> tmsIds,  
+        boolean isManualCheckin,
         Show show,
-        boolean isAutoCheckin,
+        boolean isCommercial,
         OnShowActionPerformedListener<CommercialBreakDetails> showActionPerformedListener) {
         
         /* New callback */
-        mCheckinCallback = new CheckinCallback(context, show, isAutoCheckin, showActionPerformedListener);
+        mCheckinCallback = new CheckinCallback(context, show, isCommercial, showActionPerformedListener);
 
         //Checkin
-        mCheckinCallback.checkin(context, notificationMessages, didShowUserShowNotificationEnabledPopupEarlier);       
+        mCheckinCallback.checkin(context, tmsIds, isManualCheckin);       
     }
     
     /**
@@ -445,7 +446,7 @@ public class ShowsController {
     	// Only result code 1003 carries a selection. Every other code, including a cancel, leaves
     	// headEndId null. The request code is not checked. When the code is 1003, the intent must
     	// carry extras.
-    	if(1003 == resultCode) {    		
+    	if(SelectTVProviderActivity.SELECT_TV_PROVIDER_RESULT_CODE == resultCode) {    		
     		Bundle bundle = intent.getExtras();                		           	
             headEndId = bundle.getString("provider_headend_id");
     	} 
@@ -493,16 +494,16 @@ public class ShowsController {
      * @param context
      * @param actionSource specifying the source initiating the action
      * @param broadcastInfo
-     * @param showId
      * @param showTitle
+     * @param showImageUrl
      * @param showActionPerformedListener
      */
     public void setReminder(        
         Activity context,               
         ActionSource actionSource, 
         BroadcastDetails broadcastInfo,
-        String showId,
-        String showTitle,        
+        String showTitle,
+        String showImageUrl,        
         OnShowActionPerformedListener<Void> showActionPerformedListener) {
         // The list is created lazily outside the lock.
         if(mSetReminderCallbacks == null) {
@@ -513,8 +514,8 @@ public class ShowsController {
         // tied to its own source.
         SetReminderCallback setReminderCallback = new SetReminderCallback(
             context,
-            showId, 
             showTitle, 
+            showImageUrl, 
             actionSource, 
             showActionPerformedListener);
         // The lock guards only add and remove. Adding before setReminder runs means a callback
@@ -530,8 +531,8 @@ public class ShowsController {
      * 
      * @param context
      * @param showId
-     * @param isTakingFromOfflineEdit
-     * @param tvProviderSelectedByUser
+     * @param isLiking
+     * @param shouldNotify
      * @param showTitle
      * @param showImageUrl
      * @param showActionPerformedListener
@@ -539,8 +540,8 @@ public class ShowsController {
     public void updateFanStatus(
         Activity context, 
         String showId,
-        boolean isTakingFromOfflineEdit, 
-        boolean tvProviderSelectedByUser,
+        boolean isLiking, 
+        boolean shouldNotify,
         String showTitle,
         String showImageUrl,
         OnShowActionPerformedListener<Void> showActionPerformedListener) {
@@ -553,7 +554,7 @@ public class ShowsController {
             showActionPerformedListener);
                  
         //Fan show
-        mFanShowCallback.setFanStatus(context, showId, isTakingFromOfflineEdit, tvProviderSelectedByUser);    
+        mFanShowCallback.setFanStatus(context, showId, isLiking, shouldNotify);    
     }
     
     /*

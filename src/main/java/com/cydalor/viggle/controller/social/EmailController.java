@@ -200,8 +200,6 @@ public class EmailController {
         clearActionListener();
         
         mMessageBody = null;
-        
-        int emailsCount = (emailsList != null) ? emailsList.size() : 0;
     }
 
     /**

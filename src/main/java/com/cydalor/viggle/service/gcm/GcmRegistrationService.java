@@ -97,7 +97,7 @@ public class GcmRegistrationService extends Service {
         };
         IntentFilter filter = new IntentFilter(ACTION_REGISTRATION);
         filter.addCategory(getPackageName());
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mRegistrationReceiver, filter, PERMISSION_SEND, null, Context.RECEIVER_EXPORTED);
         } else {
             registerReceiver(mRegistrationReceiver, filter, PERMISSION_SEND, null);
@@ -105,7 +105,7 @@ public class GcmRegistrationService extends Service {
 
         Intent request = new Intent(ACTION_REGISTER);
         request.setPackage(GMS_PACKAGE);
-        int pendingIntentFlags = Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0;
+        int pendingIntentFlags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0;
         request.putExtra("app", PendingIntent.getBroadcast(this, 0, new Intent(), pendingIntentFlags));
         request.putExtra("sender", GCM_SENDER_ID);
 

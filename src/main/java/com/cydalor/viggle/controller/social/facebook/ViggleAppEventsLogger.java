@@ -28,16 +28,16 @@ class ViggleAppEventsLogger implements AnalyticsManager.OnTrackingEventFiredList
     }
 
     @Override
-    public void onTrackError(String s, String s1, Throwable throwable) {
+    public void onTrackError(String errorId, String description, Throwable error) {
         //NOP: currently, we do not listen to errors
     }
 
     @Override
-    public void onAutomatedEventFired(Context context, String s, Map<String, String> map) {
+    public void onAutomatedEventFired(Context context, String eventTrackingId, Map<String, String> map) {
         String contentType = null;
         // Only "CheckIn.TV.ConfirmMatch" maps to a content type. Any other event leaves
         // contentType null, and nothing is logged.
-        switch (s) {
+        switch (eventTrackingId) {
             case "CheckIn.TV.ConfirmMatch":
                 contentType = "TV";
                 break;
