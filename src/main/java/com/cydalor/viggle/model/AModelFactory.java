@@ -127,7 +127,7 @@ public class AModelFactory {
 		} else if ( StringUtils.equals(apiRequest.getRequestUrl(), BootstrapUtil.getSocialMyFriendsUrl())) {
 			modelObj = new Gson().fromJson(jsonStr, Friends.class);
 		} else if ( apiRequest.getModel() != null) {
-			modelObj = (AModel) new Gson().fromJson(jsonStr, apiRequest.getModel());
+			modelObj = new Gson().fromJson(jsonStr, apiRequest.getModel());
 		}
 		
 		return modelObj;

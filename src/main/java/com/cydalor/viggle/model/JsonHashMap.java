@@ -67,8 +67,8 @@ public class JsonHashMap extends AModel {
             final JSONArray names = object.names();
             if (null != names) {
                 map = new HashMap<String, Object>();
-                for (int name = 0; name < names.length(); ++name) {
-                    final String key = names.getString(name);
+                for (int i = 0; i < names.length(); ++i) {
+                    final String key = names.getString(i);
                     // JSON null values are stored as JSONObject.NULL, not as Java null.
                     map.put(key, object.get(key));
                 }

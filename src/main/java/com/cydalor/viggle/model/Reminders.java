@@ -68,9 +68,9 @@ public class Reminders extends AModel {
             this.reminders = null;
 
             Gson gson = new Gson();
-            String reminders = gson.toJson(this);
+            String remindersJson = gson.toJson(this);
             // Writes the whole object, current reminders included, over the stored preference.
-            PreferencesController.UserStringPreferences.TV_SHOW_REMINDERS.setValue(context, reminders);
+            PreferencesController.UserStringPreferences.TV_SHOW_REMINDERS.setValue(context, remindersJson);
         }
         // Null when neither list was supplied.
         return this.newReminders;

@@ -11,7 +11,7 @@ public class SearchResult extends AModel {
      * channel. Keep the annotations if you rename a field.
      */
     @SerializedName("t")
-    private String t;
+    private String title;
 
     @SerializedName("id")
     private String id;
@@ -26,7 +26,7 @@ public class SearchResult extends AModel {
     }
 
     public String getTitle() {
-        return t;
+        return title;
     }
 
     public String getId() {

@@ -86,27 +86,27 @@ public class ViggleVAppResponse {
     public void processObjectType(JSONObject object, String key, JsonWriter out)
             throws IOException, JSONException {
 
-        Object objectType = object.get(key);
+        Object value = object.get(key);
 
-        if (objectType instanceof String) {
+        if (value instanceof String) {
             out.name(key).value(object.getString(key));
-        } else if (objectType instanceof Boolean) {
+        } else if (value instanceof Boolean) {
             out.name(key).value(object.getBoolean(key));
-        } else if (objectType instanceof Integer) {
+        } else if (value instanceof Integer) {
             out.name(key).value(object.getInt(key));
-        } else if (objectType instanceof Number) {
-            out.name(key).value((Number) objectType);
-        } else if (objectType == JSONObject.NULL) {
+        } else if (value instanceof Number) {
+            out.name(key).value((Number) value);
+        } else if (value == JSONObject.NULL) {
             boolean serializeNulls = out.getSerializeNulls();
             out.setSerializeNulls(true);
             out.name(key).nullValue();
             out.setSerializeNulls(serializeNulls);
-        } else if (objectType instanceof JSONObject) {
+        } else if (value instanceof JSONObject) {
             out.name(key);
-            writeObject(out, (JSONObject) objectType);
-        } else if (objectType instanceof JSONArray) {
+            writeObject(out, (JSONObject) value);
+        } else if (value instanceof JSONArray) {
             out.name(key);
-            writeArray(out, (JSONArray) objectType);
+            writeArray(out, (JSONArray) value);
         }
     }
 

@@ -65,8 +65,7 @@ public class WeakReferenceList<T> implements Iterable<T> {
 
 	@Override
 	public Iterator<T> iterator() {
-		Iterator<T> it = new WeakReferenceListIterator();
-		return it;
+		return new WeakReferenceListIterator();
 	}
 
 	/**

@@ -43,10 +43,9 @@ public class ShowSearchSuggestionProvider extends ContentProvider implements Sho
 
     private static class DatabaseHelper extends SQLiteOpenHelper {
 
-        public DatabaseHelper(Context context, int mode) {
-            // The database version is the mode passed in. Changing the mode therefore triggers
-            // onUpgrade.
-            super(context, "suggestions.db", null, mode);
+        public DatabaseHelper(Context context, int version) {
+            // The version is passed on to SQLiteOpenHelper, so changing it triggers onUpgrade.
+            super(context, "suggestions.db", null, version);
         }
 
         @Override
@@ -182,9 +181,8 @@ public class ShowSearchSuggestionProvider extends ContentProvider implements Sho
     @Override
     public boolean onCreate() {
         if (mAuthority != null && mMode != 0) {
-            int databaseMode = mMode;
             // With DATABASE_MODE_QUERIES (1), the database version is 1 + 512 = 513.
-            mOpenHelper = new DatabaseHelper(this.getContext(), databaseMode + 512);
+            mOpenHelper = new DatabaseHelper(getContext(), mMode + 512);
 
             mShowsSearchSuggestionsController = new ShowsSearchSuggestionsController(getContext(), this);
             return true;

@@ -17,9 +17,7 @@ public class AdPixelRequestController {
     /**
      * Fires a GET in the background and ignores the result. Failures are only logged.
      */
-    public static void executeFirePixelRequest(String mFirePixelURL) {
-        // Copied into a final local so the anonymous task can capture it.
-        final String pixelUrl = mFirePixelURL;
+    public static void executeFirePixelRequest(final String pixelUrl) {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {

@@ -95,12 +95,12 @@ public class ViggleSettings implements Serializable {
     private String mViggleSupportedChannelsUrl;
 
     /**
-     * A null or empty server text falls back to the bundled string; the link is filled into
-     * whichever is used.
+     * A null or empty server text falls back to the bundled string; the user's display name is
+     * filled into whichever is used.
      */
-    public String getTellFriendsEmailBody(Context context, String pStreamingCodeUrl) {
+    public String getTellFriendsEmailBody(Context context, String pUserDisplayName) {
         return getFormattedMessageString(context, mTellFriendsEmailBody, R.string.tell_friends_email_body, new
-                Object[]{pStreamingCodeUrl});
+                Object[]{pUserDisplayName});
     }
 
     public String getTellFriendsEmailDoneBody(Context context) {
@@ -158,12 +158,12 @@ public class ViggleSettings implements Serializable {
     /**
      * The custom value (or the default string when no custom value is available) can hold
      * several messages separated by '|' - pipe sign. On each call one of these messages is
-     * picked randomly and formatted with the given name.
+     * picked randomly and formatted with the given show title.
      */
-    public String getTVCheckinSocialShareMessage(Context context, String pVCNName) {
+    public String getTVCheckinSocialShareMessage(Context context, String pShowTitle) {
         return getFormattedMessageStringFromMultipleStrings(context, mTVCheckinSocialShareMessages,
                 R.string.post_to_social_networks_message_check_in,
-                new Object[]{pVCNName});
+                new Object[]{pShowTitle});
     }
 
     public String getTVCheckinSocialShareSectionTitle(Context context) {

@@ -66,11 +66,11 @@ public enum PlastikAPIRequestController implements EnvironmentUtil.OnEnvironment
                                        String city,
                                        String state,
                                        String zip,
-                                       String country,
+                                       String phoneNumber,
                                        Date birthDate,
-                                       String phone,
-                                       String email,
-                                       boolean acceptedTc,
+                                       String emailAddress,
+                                       String socialSecurityNumber,
+                                       boolean shouldUseVigglePoints,
                                        OnRequestFinishedListener<NullableResponse> listener ) {
         try {
             createPlastikAPI(context);
@@ -82,15 +82,15 @@ public enum PlastikAPIRequestController implements EnvironmentUtil.OnEnvironment
                                                                                                 city,
                                                                                                 state,
                                                                                                 zip,
-                                                                                                country,
+                                                                                                phoneNumber,
                                                                                                 DateTimeUtil
                                                                                                         .getChineseDateString(birthDate),
-                                                                                                phone,
-                                                                                                email,
+                                                                                                emailAddress,
+                                                                                                socialSecurityNumber,
                                                                                                 DeviceInfoUtil.INSTANCE
                                                                                                         .getProductIdentifier(
                                                                                                                 context),
-                                                                                                acceptedTc);
+                                                                                                shouldUseVigglePoints);
 
             mPlastikAPI.createPlastikCardOrder(perkPlastikOrderRequest).executeAsync(context, new PerkRequestFinishedListener<NullableResponse>(listener, false));
 

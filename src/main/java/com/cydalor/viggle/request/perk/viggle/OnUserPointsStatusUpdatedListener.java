@@ -28,7 +28,7 @@ class OnUserPointsStatusUpdatedListener implements OnRequestFinishedListener<Con
     }
 
     @Override
-    public void onSuccess(final ConvertPointsResponse convertPointsResponse, final String requestId) {
+    public void onSuccess(final ConvertPointsResponse convertPointsResponse, final String message) {
         final Context context = mContextRef.remove();
         // If the context is gone, nothing is saved, but the original listener is still notified.
         if (context != null) {
@@ -52,7 +52,7 @@ class OnUserPointsStatusUpdatedListener implements OnRequestFinishedListener<Con
 
         final OnRequestFinishedListener<ConvertPointsResponse> originalListener = (mOriginalListenerRef != null) ? mOriginalListenerRef.remove() : null;
         if (originalListener != null) {
-            originalListener.onSuccess(convertPointsResponse, requestId);
+            originalListener.onSuccess(convertPointsResponse, message);
         }
     }
 

@@ -26,7 +26,7 @@ class OnUserUpdatedListener implements OnRequestFinishedListener<PerkUser> {
     }
 
     @Override
-    public void onSuccess(final PerkUser perkUser, final String requestId) {
+    public void onSuccess(final PerkUser perkUser, final String message) {
         final Context context = mContextRef.remove();
         // If the context is gone, the user is not saved, but the original listener is still
         // notified.
@@ -37,7 +37,7 @@ class OnUserUpdatedListener implements OnRequestFinishedListener<PerkUser> {
 
         final OnRequestFinishedListener<PerkUser> originalListener = (mOriginalListenerRef != null) ? mOriginalListenerRef.remove() : null;
         if (originalListener != null) {
-            originalListener.onSuccess(perkUser, requestId);
+            originalListener.onSuccess(perkUser, message);
         }
     }
 

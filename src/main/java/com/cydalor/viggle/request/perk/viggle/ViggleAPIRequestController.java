@@ -72,21 +72,22 @@ public enum ViggleAPIRequestController implements
      * Award points to the user for watching ads.
      *
      * @param pContext                 the context from which this method is invoked.
-     * @param pEntityId                the id of the entity (user) for which to award the points.
-     * @param pAdId                    the id of the ad for which to give points.
-     * @param pEntityIdType            the type of the entity (user) for which to add the points.
+     * @param pType                    the type of the points to award.
+     * @param pPoints                  the number of points to award.
+     * @param pAdsFilled               the number of ads that were filled.
+     * @param pShowId                  the id of the show for which the points are awarded.
      * @param pOnRequestFinishedListener object that will be notified when request has finished
      */
-    public void awardAdPoints(Context pContext, String pEntityId, long pAdId, int pEntityIdType, String pAdTxnId,
+    public void awardAdPoints(Context pContext, String pType, long pPoints, int pAdsFilled, String pShowId,
                               OnRequestFinishedListener<Award> pOnRequestFinishedListener) {
         // Any exception thrown while creating the API, building the request or starting execution
         // is turned into UNEXPECTED_ERROR with null data. Failures that happen after executeAsync
         // returns reach the caller through the wrapped listener instead.
         try {
             createViggleAPI(pContext);
-            // The ad id and transaction id are forwarded with the entity id and type in one
-            // request object.
-            AwardAdPointsRequest lAwardAdPointsRequest = new AwardAdPointsRequest(pEntityId, pAdId, pEntityIdType, pAdTxnId);
+            // The points type and amount are forwarded with the ads-filled count and the show id in
+            // one request object.
+            AwardAdPointsRequest lAwardAdPointsRequest = new AwardAdPointsRequest(pType, pPoints, pAdsFilled, pShowId);
             mViggleAPI.awardAdPoints(lAwardAdPointsRequest)
                     .executeAsync(pContext, new PerkRequestFinishedListener<>(pOnRequestFinishedListener));
         } catch (Exception e) {
@@ -101,17 +102,16 @@ public enum ViggleAPIRequestController implements
      * Award points to the user for successfully checking into a show.
      *
      * @param pContext                 the context from which this method is invoked.
-     * @param pEntityId                the id of the entity (user) for which to award the points.
-     * @param pEntityIdType            the type of the entity (user) for which to add the points.
+     * @param pCheckinId               the id of the check-in for which to award the points.
+     * @param pAdsFilled               the number of ads that were filled.
      * @param pOnRequestFinishedListener object that will be notified when request has finished
      */
-    public void awardTVCheckinPoints(Context pContext, String pEntityId, int pEntityIdType,
+    public void awardTVCheckinPoints(Context pContext, String pCheckinId, int pAdsFilled,
                                      OnRequestFinishedListener<Award> pOnRequestFinishedListener) {
         try {
             createViggleAPI(pContext);
-            // The entity id and its type go into the request body together, so they have to
-            // describe the same entity.
-            TVCheckinPointsRequest lTVCheckinPointsRequest = new TVCheckinPointsRequest(pEntityId, pEntityIdType);
+            // The check-in id and the ads-filled count go into the request body together.
+            TVCheckinPointsRequest lTVCheckinPointsRequest = new TVCheckinPointsRequest(pCheckinId, pAdsFilled);
             mViggleAPI.awardTVCheckinPoints(lTVCheckinPointsRequest)
                     .executeAsync(pContext, new PerkRequestFinishedListener<>(pOnRequestFinishedListener));
         } catch (Exception e) {
@@ -149,18 +149,18 @@ public enum ViggleAPIRequestController implements
     /**
      * Inform Perk API that user has become a fan of a show.
      * @param pContext                 the context from which this method is invoked.
-     * @param pPerkUserId the id of the user that became fan of the show.
      * @param pShowId the id of the show in which the user became a fan.
-     * @param pEpisodeId the id of the episode (if any) after which the user become a fan of the show.
+     * @param pShowTitle the title of the show.
+     * @param pShowImageUrl the URL of the show's image.
      * @param pOnRequestFinishedListener object that will be notified when request has finished
      */
-    public void favoriteShow(Context pContext, String pPerkUserId, String pShowId, String pEpisodeId,
+    public void favoriteShow(Context pContext, String pShowId, String pShowTitle, String pShowImageUrl,
                              OnRequestFinishedListener<Data> pOnRequestFinishedListener) {
         try {
             createViggleAPI(pContext);
-            // The episode id is passed through unchanged, together with the user and show ids.
-            FannedShowRequest pFavoritedShowRequest = new FannedShowRequest(pPerkUserId, pShowId, pEpisodeId);
-            mViggleAPI.favoriteShow(pFavoritedShowRequest)
+            // The show id, title and image URL are passed through unchanged.
+            FannedShowRequest lFannedShowRequest = new FannedShowRequest(pShowId, pShowTitle, pShowImageUrl);
+            mViggleAPI.favoriteShow(lFannedShowRequest)
                     .executeAsync(pContext, new PerkRequestFinishedListener<>(pOnRequestFinishedListener));
         } catch (Exception e) {
             ViggleLog.logErrorWithCause(LOG_TAG, "Error while informing Perk API that user has become a fan of a show", e);
@@ -251,17 +251,17 @@ public enum ViggleAPIRequestController implements
      *
      * @param pContext                 the context from which this method is invoked.
      * @param pSearchKeyword           the keyword that user has entered for searching the Perk API
-     * @param pPageNumber              the page number being requested.
-     * @param pLimit                   the number of Search Results to be returned per page
+     * @param pLimit                   the number of Search Results to be returned
+     * @param pOffset                  the number of Search Results to skip
      * @param pOnRequestFinishedListener object that will be notified when request has finished
      */
-    public void getSearchResults(Context pContext, String pSearchKeyword, int pPageNumber, int pLimit,
+    public void getSearchResults(Context pContext, String pSearchKeyword, int pLimit, int pOffset,
                                  OnRequestFinishedListener<SearchResults> pOnRequestFinishedListener) {
         try {
             createViggleAPI(pContext);
-            // Page number and limit are forwarded unchanged; any range checking is left to
+            // Limit and offset are forwarded unchanged; any range checking is left to
             // SearchRequest or the server.
-            SearchRequest lSearchRequest = new SearchRequest(pSearchKeyword, pPageNumber, pLimit);
+            SearchRequest lSearchRequest = new SearchRequest(pSearchKeyword, pLimit, pOffset);
             mViggleAPI.getSearchResults(lSearchRequest)
                     .executeAsync(pContext, new PerkRequestFinishedListener<>(pOnRequestFinishedListener));
         } catch (Exception e) {
@@ -314,14 +314,14 @@ public enum ViggleAPIRequestController implements
      * Sends request for getting list of supported TV providers
      *
      * @param pContext                 the context from which this method is invoked.
-     * @param pCountry the country in order for list of TV providers to be fetched.
+     * @param pZipCode the zip code in order for list of TV providers to be fetched.
      * @param pOnRequestFinishedListener object that will be notified when request has finished
      */
-    public void getTVProviders(Context pContext, String pCountry, OnRequestFinishedListener<TVProviders> pOnRequestFinishedListener) {
+    public void getTVProviders(Context pContext, String pZipCode, OnRequestFinishedListener<TVProviders> pOnRequestFinishedListener) {
         try {
             createViggleAPI(pContext);
-            // The country is forwarded unchanged to the provider lookup.
-            mViggleAPI.getTVProviders(pCountry)
+            // The zip code is forwarded unchanged to the provider lookup.
+            mViggleAPI.getTVProviders(pZipCode)
                     .executeAsync(pContext, new PerkRequestFinishedListener<>(pOnRequestFinishedListener));
         } catch (Exception e) {
             ViggleLog.logErrorWithCause(LOG_TAG, "Error while getting list of TV providers", e);
@@ -396,16 +396,16 @@ public enum ViggleAPIRequestController implements
     /**
      * Inform Perk API that user has un-favorited a show.
      * @param pContext                 the context from which this method is invoked.
-     * @param pPerkUserId the id of the user that un-favorited a show.
+     * @param pShowId the id of the show that the user un-favorited.
      * @param pOnRequestFinishedListener object that will be notified when request has finished
      */
-    public void unfavoriteShow(Context pContext, String pPerkUserId, OnRequestFinishedListener<Data> pOnRequestFinishedListener) {
+    public void unfavoriteShow(Context pContext, String pShowId, OnRequestFinishedListener<Data> pOnRequestFinishedListener) {
         try {
             createViggleAPI(pContext);
-            // Only the user id is put into this request; no show or episode id is sent when
+            // Only the show id is put into this request; no title or image URL is sent when
             // unfavoriting.
-            FannedShowRequest pFavoritedShowRequest = new FannedShowRequest(pPerkUserId);
-            mViggleAPI.unfavoriteShow(pFavoritedShowRequest)
+            FannedShowRequest lFannedShowRequest = new FannedShowRequest(pShowId);
+            mViggleAPI.unfavoriteShow(lFannedShowRequest)
                     .executeAsync(pContext, new PerkRequestFinishedListener<>(pOnRequestFinishedListener));
         } catch (Exception e) {
             ViggleLog.logErrorWithCause(LOG_TAG, "Error while informing Perk API that user has become a fan of a show", e);
