@@ -36,7 +36,7 @@ public class GoogleAnalyticsManager {
     public synchronized GoogleAnalyticsManager incrementActivityCount(Context applicationContext) {
         if (numReferences == 0) {
             // Only the first registrant opens a session; later ones share it.
-            tracker.startNewSession(VIGGLE_ANALYTICS_ACCOUNT_NAME, 30, applicationContext);
+            tracker.startNewSession(VIGGLE_ANALYTICS_ACCOUNT_NAME, AnalyticsConstants.DISPATCH_PERIOD, applicationContext);
 
             //Set the version of our app that will appear as a dimension in all reports.
             PackageManager pm = applicationContext.getPackageManager();
@@ -134,11 +134,11 @@ public class GoogleAnalyticsManager {
             }
 
             // All the parameters are appended to the label as comma separated values
-            tracker.trackEvent(category, action, label + " <" + parameters + ">", -1);
+            tracker.trackEvent(category, action, label + " <" + parameters + ">", AnalyticsConstants.DEFAULT_VALUE);
         } else {
 
             // This code assumes that Event is not null
-            tracker.trackEvent(category, action, label, -1);
+            tracker.trackEvent(category, action, label, AnalyticsConstants.DEFAULT_VALUE);
         }
     }
 
@@ -148,6 +148,6 @@ public class GoogleAnalyticsManager {
         tracker.setCustomVar(1, "Exception", exception.getClass().getName());
         tracker.setCustomVar(2, "Reason", exception.getMessage());
 
-        tracker.trackEvent("Error Tracker", errorID, message, -1);
+        tracker.trackEvent("Error Tracker", errorID, message, AnalyticsConstants.DEFAULT_VALUE);
     }
 }

@@ -297,7 +297,7 @@ public enum KruxAnalyticsManager implements AnalyticsManager.OnTrackingEventFire
     }
 
     @Override
-    public void onTrackError(String eventName, String params, Throwable throwable) {
+    public void onTrackError(String errorId, String description, Throwable throwable) {
 
     }
 

@@ -213,7 +213,7 @@ public enum PerkalyticsManager implements AnalyticsManager.OnTrackingEventFiredL
     }
 
     @Override
-    public void onTrackError(String eventName, String params, Throwable throwable) {
+    public void onTrackError(String errorId, String description, Throwable throwable) {
     }
 
     @Override

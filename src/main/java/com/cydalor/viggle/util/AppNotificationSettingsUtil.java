@@ -97,7 +97,7 @@ public class AppNotificationSettingsUtil {
      * Every boolean setting defaults to true until it is first written.
      */
     private static boolean getBooleanValue(Context context, String key) {
-        SharedPreferences pref = context.getSharedPreferences(Constants.APP_SETTINGS_PREFS, 0); // 0 for private mode
+        SharedPreferences pref = context.getSharedPreferences(Constants.APP_SETTINGS_PREFS, Context.MODE_PRIVATE);
         if (pref != null) {
             return pref.getBoolean(key, true);
         }
@@ -108,7 +108,7 @@ public class AppNotificationSettingsUtil {
      * Defaults to 0, which matches "When show is on".
      */
     private static Integer getIntValue(Context context, String key) {
-        SharedPreferences pref = context.getSharedPreferences(Constants.APP_SETTINGS_PREFS, 0); // 0 for private mode
+        SharedPreferences pref = context.getSharedPreferences(Constants.APP_SETTINGS_PREFS, Context.MODE_PRIVATE);
         if (pref != null) {
             return pref.getInt(key, 0);
         }
@@ -119,7 +119,7 @@ public class AppNotificationSettingsUtil {
      * commit writes synchronously. A null value throws on unboxing.
      */
     private static void setValue(Context context, String key, Boolean value) {
-        SharedPreferences pref = context.getSharedPreferences(Constants.APP_SETTINGS_PREFS, 0); // 0 for private mode
+        SharedPreferences pref = context.getSharedPreferences(Constants.APP_SETTINGS_PREFS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         if (editor != null) {
             editor.putBoolean(key, value);
@@ -128,7 +128,7 @@ public class AppNotificationSettingsUtil {
     }
 
     private static void setValue(Context context, String key, Integer value) {
-        SharedPreferences pref = context.getSharedPreferences(Constants.APP_SETTINGS_PREFS, 0); // 0 for private mode
+        SharedPreferences pref = context.getSharedPreferences(Constants.APP_SETTINGS_PREFS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         if (editor != null) {
             editor.putInt(key, value);

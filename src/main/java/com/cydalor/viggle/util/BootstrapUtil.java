@@ -406,11 +406,10 @@ public class BootstrapUtil {
     public static boolean setBatch(Context context, Map<String, String> map) {
         SharedPreferences.Editor prefs = BootstrapUtil.getSharedPreferencesEditor(context);
 
-        for (Map.Entry<String, String> faq : map.entrySet()) {
-            prefs.putString( (String)faq.getKey(), (String)faq.getValue());
+        for (Map.Entry<String, String> entry : map.entrySet()) {
+            prefs.putString(entry.getKey(), entry.getValue());
         }
-        boolean b = prefs.commit();
-        return b;
+        return prefs.commit();
     }
 
     public static String getString(String key, String defValue) {
@@ -439,7 +438,7 @@ public class BootstrapUtil {
      */
     public static void loadBootstrapFromLocalIfNecessary(Context context) {
         Gson gson = new Gson();
-        boolean b = false;
+        boolean isBootstrapSaved = false;
         try {
 
             InputStream is = context.getResources().openRawResource(R.raw.bootstrapjson);
@@ -454,14 +453,14 @@ public class BootstrapUtil {
             // NullPointerException.
             Bootstrap bootstrap = gson.fromJson(new String(buffer), BootstrapUtil.Bootstrap.class);
 
-            b = BootstrapUtil.setBatch(context, bootstrap.data);
+            isBootstrapSaved = BootstrapUtil.setBatch(context, bootstrap.data);
         } catch (IOException e) {
             e.printStackTrace();
         }
         // The run-once flag is set only after a successful commit. An IOException or a failed
         // commit leaves it unset.
-        if ( b) {
-            PreferencesUtil.getSharedPreferencesEditor(context).putBoolean("bootstrap_has_run_once", b).commit();
+        if (isBootstrapSaved) {
+            PreferencesUtil.getSharedPreferencesEditor(context).putBoolean("bootstrap_has_run_once", isBootstrapSaved).commit();
         }
     }
 

@@ -163,7 +163,7 @@ public class CombreCountDownTimer {
 
                 // Clear up the timer for completion.
                 if(mHorizontalProgressBar!=null){
-                    mHorizontalProgressBar.setProgress((int) 0);
+                    mHorizontalProgressBar.setProgress(0);
                 }
 
                 if(smallTimerText != null) {
@@ -194,9 +194,7 @@ public class CombreCountDownTimer {
         Date date = new Date(timeInMillis);
         DateFormat formatter = new SimpleDateFormat("mm:ss");
         formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String dateFormatted = formatter.format(date);
-
-        return dateFormatted;
+        return formatter.format(date);
     }
 
     /** Initializes the progress bar, if provided with it's current state. */

@@ -20,8 +20,8 @@ public class CurrentCheckinManager {
 
     public static void setCurrentlyCheckedInProgram(String programID, long endTime) {
         SharedPreferences.Editor editor = PreferencesUtil.getSharedPreferencesEditor(ViggleApp.getAppContext());
-        String s = String.format(CurrentCheckinManager.strFormat, programID, endTime);
-        editor.putString(CURRENT_CHECKED_IN_PROGRAM_PROGRAM_ID_KEY, s);
+        String storedValue = String.format(CurrentCheckinManager.strFormat, programID, endTime);
+        editor.putString(CURRENT_CHECKED_IN_PROGRAM_PROGRAM_ID_KEY, storedValue);
         editor.commit();
     }
 
@@ -31,15 +31,15 @@ public class CurrentCheckinManager {
 
     public static String getCurrentlyCheckedInProgram() {
         SharedPreferences preferences = PreferencesUtil.getSharedPreferences(ViggleApp.getAppContext());
-        String s = preferences.getString(CURRENT_CHECKED_IN_PROGRAM_PROGRAM_ID_KEY, null);
-        if (StringUtils.isNotBlank(s)) {
+        String storedCheckin = preferences.getString(CURRENT_CHECKED_IN_PROGRAM_PROGRAM_ID_KEY, null);
+        if (StringUtils.isNotBlank(storedCheckin)) {
             // StringUtils.split drops empty tokens, so an empty id or an id containing "|" does
             // not give two parts and reads as not checked in.
-            String[] split = StringUtils.split(s, "|");
+            String[] split = StringUtils.split(storedCheckin, "|");
             if (split != null && split.length == 2) {
                 String programId = split[0];
                 // A non-numeric end time throws NumberFormatException to the caller.
-                long endTime = new Long(split[1]);
+                long endTime = Long.parseLong(split[1]);
                 long currentTime = System.currentTimeMillis();
                 // Expired entries stay stored but are ignored. Equality with the end time counts
                 // as expired.

@@ -46,9 +46,7 @@ public class EventUploader
      */
     private static String generateUUID()
     {
-        UUID randomUUID = UUID.randomUUID();
-        String UUIDString = StringUtils.lowerCase(randomUUID.toString());
-        return UUIDString;
+        return StringUtils.lowerCase(UUID.randomUUID().toString());
     }
 
     /**
@@ -84,7 +82,7 @@ public class EventUploader
     public static void postEngagementFromDart(final DartWrapperModel dartWrapper, String categoryFromAppContext, String subcategoryFromAppContext)
     {
         // Skips null wrappers and wrappers that have already fired finished.
-        if (dartWrapper != null && dartWrapper.hasFiredFinished() == false)
+        if (dartWrapper != null && !dartWrapper.hasFiredFinished())
         {
             // Every link from the wrapper down to the engagement type must be non-null, and the
             // type must not be blank, or nothing is posted.

@@ -37,8 +37,8 @@ import org.apache.commons.lang3.StringUtils;
 
 public class MyProfileViewLoader {
 	private static final String TAG = MyProfileViewLoader.class.getSimpleName();
-	private static final SimpleDateFormat checkInFormat = new SimpleDateFormat("EEE '|' h:mmaa");
-	private static final SimpleDateFormat checkInFormat2 = new SimpleDateFormat("M/d '|' h:mmaa");
+	private static final SimpleDateFormat recentCheckInFormat = new SimpleDateFormat("EEE '|' h:mmaa");
+	private static final SimpleDateFormat olderCheckInFormat = new SimpleDateFormat("M/d '|' h:mmaa");
 	private static final NumberFormat NUMBER_FORMAT = NumberFormat.getInstance(Locale.US);
 	private static NumberFormat numberFormat = NumberFormat.getIntegerInstance();
 	private static DateFormat parsingDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
@@ -115,7 +115,7 @@ public class MyProfileViewLoader {
 		// 7 × 24 × 60 × 60 × 1000 ms. Check-ins older than this show "M/d | h:mmAM"; newer ones
 		// show the weekday, for example "MON | 8:30PM" after upper-casing.
 		final long ONE_WEEK = 604800000L; 
-		return ( ONE_WEEK < (System.currentTimeMillis() - checkinTime) ? checkInFormat2 : checkInFormat );
+		return ( ONE_WEEK < (System.currentTimeMillis() - checkinTime) ? olderCheckInFormat : recentCheckInFormat );
 	}
 
 	/* Checkin history chunk writer */
@@ -144,24 +144,24 @@ public class MyProfileViewLoader {
 			txtNameView.setText("");
 		}
 
-		String channelLogo = "";
+		String channelName = "";
 		/* Check Input with not blank or null value */
 		if (checkin.getBroadcastData() != null && StringUtils.isNotBlank(checkin.getBroadcastData().getNetworkName())) {
-			channelLogo = checkin.getBroadcastData().getNetworkName();
+			channelName = checkin.getBroadcastData().getNetworkName();
 		} else if (checkin.getBroadcastData() != null && StringUtils.isNotBlank(checkin.getBroadcastData().getProviderName())) {
-			channelLogo = checkin.getBroadcastData().getProviderName();
+			channelName = checkin.getBroadcastData().getProviderName();
 		}
 		/* Get Network Name TextView View and set value */
 		TextView txtNetworkNameView = (TextView) convertView.findViewById(R.id.subtitle);
 		if (txtNetworkNameView != null) {
-			txtNetworkNameView.setText(channelLogo);
+			txtNetworkNameView.setText(channelName);
 		}
 		TextView txtCheckInDateView = (TextView) convertView.findViewById(R.id.subtitle2);
 		// The date line needs both program data and a check-in time.
 		if (txtCheckInDateView != null && checkin.getProgramData() != null && checkin.getCheckInTime() != null) {
 
 			SimpleDateFormat df = getDateFormat(checkin.getCheckInTime());
-			txtCheckInDateView.setText(df.format(new Date(checkin.getCheckInTime())).toUpperCase() + (StringUtils.isNotBlank(channelLogo) ? " | " + channelLogo : ""));
+			txtCheckInDateView.setText(df.format(new Date(checkin.getCheckInTime())).toUpperCase() + (StringUtils.isNotBlank(channelName) ? " | " + channelName : ""));
 		}
 		ProgramData programData = checkin.getProgramData();
 
@@ -338,21 +338,21 @@ public class MyProfileViewLoader {
 		ApiDownloadManager.scheduleApiRequest(apiRequest, activity, new ApiRequestListener() {
 
 			@Override
-			public boolean isListeningForRequest(String paramString) {
+			public boolean isListeningForRequest(String requestId) {
 				return false;
 			}
 
 			@Override
-			public void onDataAvailable(ResponseWrapper paramResponseWrapper) {
+			public void onDataAvailable(ResponseWrapper responseWrapper) {
 				// 320/240 gives the same 4:3 ratio used in setImage.
-				String showBannerUrl = ImageUtils.getShowBannerUrl("Banner", ((ShowDetails) paramResponseWrapper.getData()).getProgramData().getImages(), 320
+				String showBannerUrl = ImageUtils.getShowBannerUrl("Banner", ((ShowDetails) responseWrapper.getData()).getProgramData().getImages(), 320
 						/ (double) 240, 80);
 				imageFetchingLifecycle.loadImage(showImage, showBannerUrl, R.drawable.showpage_image_placeholder);
 			}
 
 			// Errors are ignored, so the image view keeps whatever it already shows.
 			@Override
-			public void onApiRequestError(List<ResponseError> paramList) {
+			public void onApiRequestError(List<ResponseError> errors) {
 			}
 		});
 		convertView.setTag(reminder);
@@ -376,10 +376,10 @@ public class MyProfileViewLoader {
 			titleTv.setText(friend.getDisplayName());
 		}
 
-		TextView pointsTv = (TextView) convertView.findViewById(R.id.name);
+		TextView facebookNameTv = (TextView) convertView.findViewById(R.id.name);
 		if (friend.getSocialData() != null && friend.getSocialData().getFacebookData() != null
 				&& StringUtils.isNotBlank(friend.getSocialData().getFacebookData().getName())) {
-			pointsTv.setText(friend.getSocialData().getFacebookData().getName());
+			facebookNameTv.setText(friend.getSocialData().getFacebookData().getName());
 		}
 
 		// The profile photo URL is passed on without a null check.

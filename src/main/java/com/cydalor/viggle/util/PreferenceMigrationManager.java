@@ -86,16 +86,16 @@ public class PreferenceMigrationManager
             PreferencesManager.remove(context, getDefaultSharedPreferencesName(context), "ua_last_notification_message_id");
         }
 
-        if(PreferencesManager.isPrefsKeyContains(context, "GENERAL_PREFS_1", (HIGH_TOKEN)))
+        if(PreferencesManager.isPrefsKeyContains(context, "GENERAL_PREFS_1", HIGH_TOKEN))
         {
-            PreferencesManager.getString("GENERAL_PREFS_1", (HIGH_TOKEN), null, context);
-            PreferencesManager.remove(context, "GENERAL_PREFS_1", (HIGH_TOKEN));
+            PreferencesManager.getString("GENERAL_PREFS_1", HIGH_TOKEN, null, context);
+            PreferencesManager.remove(context, "GENERAL_PREFS_1", HIGH_TOKEN);
         }
 
-        if(PreferencesManager.isPrefsKeyContains(context, "GENERAL_PREFS_1", (LOW_TOKEN)))
+        if(PreferencesManager.isPrefsKeyContains(context, "GENERAL_PREFS_1", LOW_TOKEN))
         {
-            PreferencesManager.getString("GENERAL_PREFS_1", (LOW_TOKEN), null, context);
-            PreferencesManager.remove(context, "GENERAL_PREFS_1", (LOW_TOKEN));
+            PreferencesManager.getString("GENERAL_PREFS_1", LOW_TOKEN, null, context);
+            PreferencesManager.remove(context, "GENERAL_PREFS_1", LOW_TOKEN);
         }
 
         if(PreferencesManager.isPrefsKeyContains(context, "GENERAL_PREFS_1", "GENERAL_PREFS_KEY_FACEBOOK_SHARE_TOKEN"))
@@ -281,8 +281,8 @@ public class PreferenceMigrationManager
             {
                 String remindersJSON = new Gson().toJson(reminders);
                 UserStringPreferences.SHOW_REMINDERS.setValue(context, remindersJSON);
-                String userBootstrapPrefsPath = "/data/data/" + context.getPackageName() + "/shared_prefs/" + reminderdPrefsName + ".xml";
-                File userPrefsFile = new File(userBootstrapPrefsPath);
+                String remindersPrefsPath = "/data/data/" + context.getPackageName() + "/shared_prefs/" + reminderdPrefsName + ".xml";
+                File userPrefsFile = new File(remindersPrefsPath);
                 userPrefsFile.delete();
             }
 

@@ -143,7 +143,7 @@ public class TwitterUtility
                 return;
             }
 
-            AsyncTask<Void, Void, Boolean> tweetTask = new AsyncTask<Void, Void, Boolean>()
+            AsyncTask<Void, Void, Boolean> accessTokenTask = new AsyncTask<Void, Void, Boolean>()
             {
                 @Override
                 protected Boolean doInBackground(Void... params)
@@ -195,7 +195,7 @@ public class TwitterUtility
                 }
             };
 
-            tweetTask.execute();
+            accessTokenTask.execute();
         }
     }
 

@@ -147,16 +147,16 @@ public class VAppHackUtil {
      * This method will assign points to user for specified game type.
      *
      * @param context             The current context.
-     * @param pointsInString      The map containing the points to be assigned under the "points" key.
+     * @param pointsData          The map containing the points to be assigned under the "points" key.
      * @param jsInterfaceRequest  The request to be answered in success and failure case.
      * @param tmsId               TMS ID to identify the context of trivia question.
      * @param gameType            The game type for which the points were received from VApp.
      * @param publicJSInterface   Object of {@link JSResponseUtil} class used to send the response.
      */
-    public static void assignVAPPGamePoints(final Activity context, final JsonHashMap pointsInString, final JSInterfaceRequest jsInterfaceRequest,
+    public static void assignVAPPGamePoints(final Activity context, final JsonHashMap pointsData, final JSInterfaceRequest jsInterfaceRequest,
                                             final String tmsId, final VAPPGameType gameType, final JSResponseUtil publicJSInterface) {
         //Extract and parse points
-        Object pointsValue = (pointsInString.getMap() != null) ? pointsInString.getMap().get("points") : null;
+        Object pointsValue = (pointsData.getMap() != null) ? pointsData.getMap().get("points") : null;
         // Only an Integer or a numeric String is accepted. Any other type, a missing map or key,
         // or an unparsable string leaves points at 0, and the award request is still sent.
         int points = 0;

@@ -12,18 +12,18 @@ public class ViggleLog {
      * Public mutable flags that are read on every call, so a change takes effect from the next log
      * statement.
      */
-    public static Boolean DEBUG_ENABLED = Boolean.valueOf(true);
-    public static Boolean WARN_ENABLED  = Boolean.valueOf(true);
+    public static Boolean DEBUG_ENABLED = true;
+    public static Boolean WARN_ENABLED  = true;
     /**
      * Turns on the Apache HTTP client's wire and header logging for the older API calls.
      */
-    public static Boolean WIRE_ENABLED  = Boolean.valueOf(false);
+    public static Boolean WIRE_ENABLED  = false;
 
     static {
         // Runs once at class load, so DEBUG_ENABLED is false from the first log call in PROD.
         // WARN_ENABLED stays true.
         if (Constants.BuildMode.PROD == Constants.BUILD_MODE) {
-            DEBUG_ENABLED = Boolean.valueOf(false);
+            DEBUG_ENABLED = false;
         }
     }
 
@@ -34,7 +34,7 @@ public class ViggleLog {
      * @param msg The message you would like logged.
      */
     public static void d(String tag, String msg) {
-        if (DEBUG_ENABLED.booleanValue()) {
+        if (DEBUG_ENABLED) {
             tag = "VIGGLE-" + tag;
             // Long messages are split into 4000-character chunks. For example, 9000 characters go
             // out as 4000, 4000 and 1000. msg must not be null while debug logging is on, since
@@ -56,7 +56,7 @@ public class ViggleLog {
      * @param msg The message you would like logged.
      */
     public static void e(String tag, String msg) {
-        if (DEBUG_ENABLED.booleanValue()) {
+        if (DEBUG_ENABLED) {
             tag = "VIGGLE-" + tag;
             Log.e(tag, msg);
         }
@@ -70,7 +70,7 @@ public class ViggleLog {
      * @param th An exception to log
      */
     public static void e(String tag, String msg, Throwable th) {
-        if (DEBUG_ENABLED.booleanValue()) {
+        if (DEBUG_ENABLED) {
             tag = "VIGGLE-" + tag;
             Log.e(tag, msg, th);
         }

@@ -13,7 +13,7 @@ public class ViggleProfiler
 
     public static void init(String token)
     {
-        timeStampMap.put(token, new Long(System.currentTimeMillis()));
+        timeStampMap.put(token, System.currentTimeMillis());
     }
 
     public static void report(String token)

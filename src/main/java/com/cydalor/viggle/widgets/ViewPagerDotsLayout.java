@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Build;
 import android.os.Handler;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
@@ -164,7 +165,7 @@ public class ViewPagerDotsLayout extends LinearLayout {
     /**
      * Display.getSize(Point) requires API 13.
      */
-    @TargetApi(13)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
     private void setDotWidth(){
         WindowManager wm = (WindowManager) ViggleApp.getAppContext().getSystemService(Context.WINDOW_SERVICE);
         Point size = new Point();

@@ -92,7 +92,7 @@ public class LinkFacebookAccountPreference extends ViggleCheckBoxPreference
 
         if (bundle != null) {
             FacebookUser facebookUser =
-                    (FacebookUser) Parcels.unwrap((bundle.getParcelable("user_liked_perk")));
+                    Parcels.unwrap(bundle.getParcelable("user_liked_perk"));
             if (facebookUser != null) {
                 userName = facebookUser.userName;
             }

@@ -53,8 +53,8 @@ public class ViggleCheckBoxPreference extends CheckBoxPreference {
      * The given title is used for both states. A null or empty summary clears it. The checked
      * state is set last.
      */
-    void updatePreference(boolean checked, int loggedInTitleId, String summary) {
-        setTitle(getContext().getString(loggedInTitleId));
+    void updatePreference(boolean checked, int titleId, String summary) {
+        setTitle(getContext().getString(titleId));
         if (!TextUtils.isEmpty(summary)) {
             setSummary(summary);
         } else {
