@@ -23,7 +23,6 @@ public class AboutPerkPointsActivity extends ViggleBaseActivity {
     // passes.
     recyclerView.setHasFixedSize(true);
     recyclerView.setLayoutManager(new LinearLayoutManager(this));
-    AboutPerkPointsAdapter mAdapter = new AboutPerkPointsAdapter();
-    recyclerView.setAdapter(mAdapter);
+    recyclerView.setAdapter(new AboutPerkPointsAdapter());
   }
 }

@@ -54,10 +54,10 @@ public class DeveloperOptionsAdActivity  extends  ViggleBaseActivity implements 
         mCustomAdsAdapter = new CustomAdsAdapter();
         customAdsListView.setAdapter(mCustomAdsAdapter);
 
-        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.ads_units_array, android.R.layout.simple_spinner_item);
-        mAdUnitSpinner.setAdapter(adapter);
-        ArrayAdapter<CharSequence> adapter1 = ArrayAdapter.createFromResource(this, R.array.ads_types_array, android.R.layout.simple_spinner_item);
-        mAdTypeSpinner.setAdapter(adapter1);
+        ArrayAdapter<CharSequence> adUnitsAdapter = ArrayAdapter.createFromResource(this, R.array.ads_units_array, android.R.layout.simple_spinner_item);
+        mAdUnitSpinner.setAdapter(adUnitsAdapter);
+        ArrayAdapter<CharSequence> adTypesAdapter = ArrayAdapter.createFromResource(this, R.array.ads_types_array, android.R.layout.simple_spinner_item);
+        mAdTypeSpinner.setAdapter(adTypesAdapter);
 
         addCustomAdsBtn.setOnClickListener(this);
 
@@ -82,9 +82,9 @@ public class DeveloperOptionsAdActivity  extends  ViggleBaseActivity implements 
             mCustomAdSettings = new CustomAdSettings();
         } else {
             // Parse custom ads settings JSON
-            Gson json = new Gson();
+            Gson gson = new Gson();
             // Gson throws on malformed JSON, so a corrupt stored value fails here.
-            mCustomAdSettings = json.fromJson(savedCustomAdsSettings, CustomAdSettings.class);
+            mCustomAdSettings = gson.fromJson(savedCustomAdsSettings, CustomAdSettings.class);
         }
         // Update ads list
         ArrayList<CustomAd> customAdArrayList = mCustomAdSettings.getCustomAds();
@@ -108,8 +108,8 @@ public class DeveloperOptionsAdActivity  extends  ViggleBaseActivity implements 
         mCustomAdSettings.setCustomAds(customAdArrayList);
 
         // Save custom ads settings to storage
-        Gson json = new Gson();
-        String jsonStr = json.toJson(mCustomAdSettings);
+        Gson gson = new Gson();
+        String jsonStr = gson.toJson(mCustomAdSettings);
         StringPreferences.CUSTOM_ADS_1_JSON.setValue(this, jsonStr);
         ViggleLog.d("DeveloperOptionsAdActivity", "custom ads settings saved:" + jsonStr);
         // Existing ad loaders are cleared, so the saved overrides apply the next time an ad loads.

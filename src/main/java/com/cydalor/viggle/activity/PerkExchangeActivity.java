@@ -163,7 +163,7 @@ public class PerkExchangeActivity extends ViggleBaseActivity implements TextWatc
         mPointsPerMonth.setText(getString(R.string.points_per_month, settings.getMaximumVigglePointsConversionAllowedPerMonth()));
         // Viggle points matching 1000 Perk points, using integer division. Example: 1000 Viggle
         // for 10 Perk gives 1000 * 1000 / 10 = 100000.
-        mEarnPerkPointsForVigglePoints.setText(getString(R.string.earn_perk_for_viggle_points, (1000L * settings.getVigglePointsConversion()) / (long) settings.getPerkPointsFromConversion()));
+        mEarnPerkPointsForVigglePoints.setText(getString(R.string.earn_perk_for_viggle_points, (1000L * settings.getVigglePointsConversion()) / settings.getPerkPointsFromConversion()));
         refreshUI();
         calculatePoints();
     }

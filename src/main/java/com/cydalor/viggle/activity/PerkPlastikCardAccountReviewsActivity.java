@@ -100,30 +100,29 @@ public class PerkPlastikCardAccountReviewsActivity extends ViggleBaseActivity {
         tv_email_dark = (TextView) findViewById(R.id.tv_email_dark);
 
         // Only picks the SSN label. A missing extra means the last-four label.
-        Boolean full_ssnbol = getIntent().getBooleanExtra("full_ssn", false);
-        if (full_ssnbol) {
+        if (getIntent().getBooleanExtra("full_ssn", false)) {
             tv_ssn_dark.setText(R.string.ssn_full);
         } else {
             tv_ssn_dark.setText(R.string.ssn_lastFour);
         }
 
-        Intent mIntent = getIntent();
+        Intent launchIntent = getIntent();
         // Each value defaults to "" when its extra is absent. The summaries below then show only
         // their separators, e.g. "//" for a missing birth date.
-        _firstName = mIntent.getExtras().getString("cardFirstName", "");
-        _lastName = mIntent.getExtras().getString("cardLastName", "");
-        _date = mIntent.getExtras().getString("date", "");
-        _month = mIntent.getExtras().getString("month", "");
-        _year = mIntent.getExtras().getString("year", "");
-        _ssnFullOrLastDigits = mIntent.getExtras().getString("ssnDigits", "");
-        _address1 = mIntent.getExtras().getString("address", "");
-        _address2 = mIntent.getExtras().getString("address2", "");
-        _addressCity = mIntent.getExtras().getString("city", "");
-        _addressState = mIntent.getExtras().getString("state", "");
-        _zip = mIntent.getExtras().getString("zip", "");
-        _phone = mIntent.getExtras().getString("phone", "");
-        _uEmail = mIntent.getExtras().getString("email", "");
-        mShouldUseVigglePoints = mIntent.getBooleanExtra("use_viggle_points", false);
+        _firstName = launchIntent.getExtras().getString("cardFirstName", "");
+        _lastName = launchIntent.getExtras().getString("cardLastName", "");
+        _date = launchIntent.getExtras().getString("date", "");
+        _month = launchIntent.getExtras().getString("month", "");
+        _year = launchIntent.getExtras().getString("year", "");
+        _ssnFullOrLastDigits = launchIntent.getExtras().getString("ssnDigits", "");
+        _address1 = launchIntent.getExtras().getString("address", "");
+        _address2 = launchIntent.getExtras().getString("address2", "");
+        _addressCity = launchIntent.getExtras().getString("city", "");
+        _addressState = launchIntent.getExtras().getString("state", "");
+        _zip = launchIntent.getExtras().getString("zip", "");
+        _phone = launchIntent.getExtras().getString("phone", "");
+        _uEmail = launchIntent.getExtras().getString("email", "");
+        mShouldUseVigglePoints = launchIntent.getBooleanExtra("use_viggle_points", false);
         tv_name.setText(_firstName + " " + _lastName);
         // Birth date is shown as month/day/year, the month counted from 1. It is sent to the order
         // request as separate trimmed parts, the month counted from 0 as DateTimeUtil.getDate takes it.
@@ -141,11 +140,11 @@ public class PerkPlastikCardAccountReviewsActivity extends ViggleBaseActivity {
         // The agreement sentence is built from four spans appended in order: black text, agreement
         // link, black " and ", policy link, then black trailing text. Only the two links are
         // clickable.
-        SpannableString s2 = new SpannableString("Yes, I have read and agree to the ");
-        s2.setSpan(new ForegroundColorSpan(Color.BLACK), 0, s2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        tvLink.setText(s2);
-        final SpannableString s3 = new SpannableString("Perk Plastik Card Holder Agreement");
-        ClickableSpan cs = new ClickableSpan() {
+        SpannableString agreementIntroText = new SpannableString("Yes, I have read and agree to the ");
+        agreementIntroText.setSpan(new ForegroundColorSpan(Color.BLACK), 0, agreementIntroText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        tvLink.setText(agreementIntroText);
+        final SpannableString cardHolderAgreementLinkText = new SpannableString("Perk Plastik Card Holder Agreement");
+        ClickableSpan cardHolderAgreementClickSpan = new ClickableSpan() {
             @Override
             public void onClick(View v) {
                 final Intent displayWebsite = new Intent(PerkPlastikCardAccountReviewsActivity.this, WebActivity.class);
@@ -162,8 +161,8 @@ public class PerkPlastikCardAccountReviewsActivity extends ViggleBaseActivity {
                 ds.setUnderlineText(false);
             }
         };
-        s3.setSpan(cs, 0, s3.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        tvLink.append(s3);
+        cardHolderAgreementLinkText.setSpan(cardHolderAgreementClickSpan, 0, cardHolderAgreementLinkText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        tvLink.append(cardHolderAgreementLinkText);
         final SpannableString termsAnd = new SpannableString(" and ");
         termsAnd.setSpan(new ForegroundColorSpan(Color.BLACK), 0, termsAnd.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         tvLink.append(termsAnd);

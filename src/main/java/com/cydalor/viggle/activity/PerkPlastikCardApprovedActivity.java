@@ -50,11 +50,11 @@ public class PerkPlastikCardApprovedActivity extends ViggleBaseActivity {
          _cardConfirmationText2= (TextView) findViewById(R.id.cardtext2);
          _cardConfirmationText3= (TextView) findViewById(R.id.cardtext3);
         // Show the confirmation text depending on whether the card was reordered
-        final Intent mIntent2 = getIntent();
+        final Intent launchIntent = getIntent();
         // With no reorderCardStatus extra, none of the texts are changed here, so the layout's own
         // text and visibility show.
-        if(mIntent2.hasExtra("reorderCardStatus")){
-            isReorderCard = (mIntent2.getExtras().getBoolean("reorderCardStatus", false));
+        if(launchIntent.hasExtra("reorderCardStatus")){
+            isReorderCard = (launchIntent.getExtras().getBoolean("reorderCardStatus", false));
             // Reorder: only the first two texts show, the first in bold 18sp. The first order
             // shows all three texts plus the success message, the first in grey 15sp.
             if(isReorderCard) {

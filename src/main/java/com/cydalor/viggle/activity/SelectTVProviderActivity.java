@@ -215,13 +215,13 @@ public class SelectTVProviderActivity extends ViggleBaseActivity implements
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // If PopupWindow is visible then just dismiss it instead of handling the selection.
         if (mPopupWindow != null && mPopupWindow.isShowing()) {
             dismissPopupWindow();
             return;
         }
-        final TVProvider currentSelection = (TVProvider) mTvProviderAdapter.getItem(i);
+        final TVProvider currentSelection = (TVProvider) mTvProviderAdapter.getItem(position);
         final String headendId = currentSelection.getId();
         final String headendName = currentSelection.getName();
         // A provider without an ID ends the activity as if it were cancelled.
@@ -251,9 +251,9 @@ public class SelectTVProviderActivity extends ViggleBaseActivity implements
     }
 
     @Override
-    public Map<String, String> onItemClickTracked(View view, int i, long l) {
+    public Map<String, String> onItemClickTracked(View view, int position, long id) {
         // This runs for the tracked click, including clicks that only dismiss the bubble.
-        final TVProvider currentselection = (TVProvider) mTvProviderAdapter.getItem(i);
+        final TVProvider currentselection = (TVProvider) mTvProviderAdapter.getItem(position);
         final Map<String, String> trackingParams = new HashMap<>(2);
         trackingParams.put("provider_id", currentselection.getId());
         trackingParams.put("provider_name", currentselection.getName());

@@ -40,11 +40,11 @@ public class WebActivity extends ViggleBaseActivity {
 		super.onCreate(savedInstanceState);
 
 		boolean facebookLike = false;
-		Intent i = getIntent();
-		if (i != null) {
-			_url = i.getStringExtra("url");
-			title = i.getStringExtra("title");
-			facebookLike = i.getBooleanExtra("facebookLike", false);
+		Intent intent = getIntent();
+		if (intent != null) {
+			_url = intent.getStringExtra("url");
+			title = intent.getStringExtra("title");
+			facebookLike = intent.getBooleanExtra("facebookLike", false);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
@@ -169,8 +169,8 @@ public class WebActivity extends ViggleBaseActivity {
 				}
 
 				@Override
-				public void onPageStarted(final WebView arg0, final String arg1, final Bitmap arg2) {
-					super.onPageStarted(arg0, arg1, arg2);
+				public void onPageStarted(final WebView view, final String url, final Bitmap favicon) {
+					super.onPageStarted(view, url, favicon);
 					// Set Progress Loader Visibility and Status
 					setProgressBarIndeterminateVisibility(true);
 				}

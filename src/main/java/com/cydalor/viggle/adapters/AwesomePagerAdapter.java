@@ -249,7 +249,7 @@ public class AwesomePagerAdapter extends PagerAdapter implements AnalyticsConsta
 		// A point string starting with "http" is an image URL shown in place of the text; any
 		// other non-empty value is shown as is.
 		String pointString = cItem.getAdThingy().getBpoInfo().getPointString();
-		if (StringUtils.isEmpty(pointString) == false) {
+		if (!StringUtils.isEmpty(pointString)) {
 			if (pointString.startsWith("http")) {
 				tvBpoPoints.setVisibility(View.GONE);
 				ImageView imgBpoPoints = (ImageView) v.findViewById(R.id.img_bpo_amount);
@@ -270,7 +270,7 @@ public class AwesomePagerAdapter extends PagerAdapter implements AnalyticsConsta
 		}
 		
 		
-		if (StringUtils.isEmpty(txtBpo) == false){
+		if (!StringUtils.isEmpty(txtBpo)){
 			tvBpoPoints.setText(txtBpo);
 		}
 
@@ -371,10 +371,10 @@ public class AwesomePagerAdapter extends PagerAdapter implements AnalyticsConsta
 				}
 			};
 
-			ImageView iv1 = (ImageView) v.findViewById(R.id.ad_image);
-			ImageView iv2 = (ImageView) v.findViewById(R.id.sponsor_image);
-			iv1.setOnClickListener(clickListener);
-			iv2.setOnClickListener(clickListener);
+			ImageView adImageView = (ImageView) v.findViewById(R.id.ad_image);
+			ImageView sponsorImageView = (ImageView) v.findViewById(R.id.sponsor_image);
+			adImageView.setOnClickListener(clickListener);
+			sponsorImageView.setOnClickListener(clickListener);
 		}
 		return v;
 	}
@@ -563,11 +563,11 @@ public class AwesomePagerAdapter extends PagerAdapter implements AnalyticsConsta
 	}
 
 
-	private void setViewPagerBitmap(View v, String url, int layoutId)
+	private void setViewPagerBitmap(View v, String url, int imageViewId)
 	{
-		final ImageView  imgv = (ImageView) v.findViewById(layoutId);
+		final ImageView  imgv = (ImageView) v.findViewById(imageViewId);
 		// Show pages and ad pages use different progress bars.
-		final ProgressBar spinner = (ProgressBar)v.findViewById((layoutId == R.id.show_image) ? R.id.whatson_progress_bar : R.id.whatson_ad_progress_bar);
+		final ProgressBar spinner = (ProgressBar)v.findViewById((imageViewId == R.id.show_image) ? R.id.whatson_progress_bar : R.id.whatson_ad_progress_bar);
 		this.imageFetchingLifecycle.loadImage(imgv, url,new ImageLoadingListener(){
 
 			@Override
@@ -584,15 +584,15 @@ public class AwesomePagerAdapter extends PagerAdapter implements AnalyticsConsta
 
 	}
 
-	private void setViewPagerAdBitmap(View v, final String url1, final String url2, int layoutId1, int layoutId2)
+	private void setViewPagerAdBitmap(View v, final String adImageUrl, final String sponsorImageUrl, int adImageViewId, int sponsorImageViewId)
 	{
-		final ImageView  imgv1 = (ImageView) v.findViewById(layoutId1);
-		final ImageView  imgv2 = (ImageView) v.findViewById(layoutId2);
+		final ImageView  adImageView = (ImageView) v.findViewById(adImageViewId);
+		final ImageView  sponsorImageView = (ImageView) v.findViewById(sponsorImageViewId);
 		final ProgressBar spinner = (ProgressBar)v.findViewById(R.id.whatson_ad_progress_bar);
 		
 		// The sponsor image is resized on its own load; the spinner and both images wait for the
 		// main ad image.
-		this.imageFetchingLifecycle.loadImage(imgv2, url2,new ImageLoadingListener(){
+		this.imageFetchingLifecycle.loadImage(sponsorImageView, sponsorImageUrl,new ImageLoadingListener(){
 
 			@Override
 			public void onImageLoadError() {
@@ -604,15 +604,15 @@ public class AwesomePagerAdapter extends PagerAdapter implements AnalyticsConsta
 				HardDriveImageCacher hardDriveImageCacher;
 				try {
 					hardDriveImageCacher = ImageCache.getHardDriveImageCacher(ViggleApp.getAppContext());
-					Point point = hardDriveImageCacher.getImageDimensions(url2);
+					Point point = hardDriveImageCacher.getImageDimensions(sponsorImageUrl);
 					if(point != null)
 					{
-						FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams)imgv2.getLayoutParams();
+						FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams)sponsorImageView.getLayoutParams();
 						lp.width = ((WindowManager) ViggleApp.getAppContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
 						// Keeps the image's aspect ratio at full screen width: a 600x300 image on
 						// a 1080 pixel screen gets height 540, in integer pixels.
 						lp.height = lp.width * point.y / point.x;
-						(((FrameLayout) imgv2.getParent())).invalidate();
+						(((FrameLayout) sponsorImageView.getParent())).invalidate();
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -620,7 +620,7 @@ public class AwesomePagerAdapter extends PagerAdapter implements AnalyticsConsta
 			}
 		});
 
-		this.imageFetchingLifecycle.loadImage(imgv1, url1,new ImageLoadingListener(){
+		this.imageFetchingLifecycle.loadImage(adImageView, adImageUrl,new ImageLoadingListener(){
 
 			@Override
 			public void onImageLoadError() {
@@ -633,20 +633,20 @@ public class AwesomePagerAdapter extends PagerAdapter implements AnalyticsConsta
 				// Both images stay hidden until the main ad image has loaded, even if the sponsor
 				// image came first.
 				spinner.setVisibility(View.GONE);
-				imgv1.setVisibility(View.VISIBLE);
-				imgv2.setVisibility(View.VISIBLE);
+				adImageView.setVisibility(View.VISIBLE);
+				sponsorImageView.setVisibility(View.VISIBLE);
 
 				HardDriveImageCacher hardDriveImageCacher;
 				try {
 					hardDriveImageCacher = ImageCache.getHardDriveImageCacher(ViggleApp.getAppContext());
-					Point point = hardDriveImageCacher.getImageDimensions(url1);
-					FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams)imgv1.getLayoutParams();
+					Point point = hardDriveImageCacher.getImageDimensions(adImageUrl);
+					FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams)adImageView.getLayoutParams();
 
 					if(lp != null && point != null)
 					{
 						lp.width = ((WindowManager) ViggleApp.getAppContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
 						lp.height = lp.width * point.y / point.x;
-						(((FrameLayout) imgv1.getParent())).invalidate();
+						(((FrameLayout) adImageView.getParent())).invalidate();
 					}
 
 				} catch (IOException e) {

@@ -118,16 +118,16 @@ public class ChatterTweetsAdapter extends BaseAdapter
 		if( days > 0 )
 		{
 			// convert to days
-			daysAgoText = new Long(days).toString()+" days ago";
+			daysAgoText = days + " days ago";
 		} else if( hours > 0 ) {
 			// convert to hours
-			daysAgoText = new Long(hours).toString()+" hours ago";
+			daysAgoText = hours + " hours ago";
 		} else if( minutes > 0 ) {
 			// convert to minutes
-			daysAgoText = new Long(minutes).toString() + ((1 == minutes ? " minute" : " minutes") + " ago");
+			daysAgoText = minutes + (1 == minutes ? " minute" : " minutes") + " ago";
 		} else {
 			// use those very seconds
-			daysAgoText = new Long(seconds).toString()+" seconds ago";
+			daysAgoText = seconds + " seconds ago";
 		}
 		
 		numberOfDaysTextView.setText(daysAgoText);

@@ -112,9 +112,8 @@ public class RewardsAdapter extends ArrayAdapter<Reward> implements
 		// other kind of image.
 		if (convertView == null) {
 			rewardView = new FrameLayout(this.getContext());
-			String inflater = Context.LAYOUT_INFLATER_SERVICE;
 			LayoutInflater vi = (LayoutInflater) getContext()
-					.getSystemService(inflater);
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			vi.inflate(layoutResourceId, rewardView, true);
 			ImageView rewardImage = (ImageView) rewardView.findViewById(R.id.reward_image);
 			FrameLayout.LayoutParams layoutParams = getLayoutParams(parent,

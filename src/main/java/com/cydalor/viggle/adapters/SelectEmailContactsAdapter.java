@@ -49,7 +49,7 @@ public class SelectEmailContactsAdapter extends BaseAdapter implements View.OnCl
         Set<String> set = mSelectedPositions.keySet();
 
         for (String email : set) {
-            if (mSelectedPositions.get(email) == true) {
+            if (mSelectedPositions.get(email)) {
                 contactsSelected.add(email);
             }
         }
@@ -153,9 +153,9 @@ public class SelectEmailContactsAdapter extends BaseAdapter implements View.OnCl
 
     @Override
     public void onCheckedChanged(CompoundButton button, boolean isChecked) {
-        String contactId = button.getTag().toString();
+        String email = button.getTag().toString();
         // Unchecking stores false rather than removing the entry.
-        mSelectedPositions.put(contactId, isChecked);
+        mSelectedPositions.put(email, isChecked);
     }
 
     @Override

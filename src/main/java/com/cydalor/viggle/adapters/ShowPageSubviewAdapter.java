@@ -155,7 +155,7 @@ public class ShowPageSubviewAdapter extends ArrayAdapter<Subview> {
             if (imageResource == null) {
                 String iconUrl = data.getIcon();
                 if (iconUrl != null && URLUtil.isValidUrl(iconUrl)) {
-                    context.getImageFetchingLifecycle().loadImage((ImageView) icon, iconUrl);
+                    context.getImageFetchingLifecycle().loadImage(icon, iconUrl);
                 } else {
                     icon.setImageDrawable(null);
                 }
@@ -173,7 +173,7 @@ public class ShowPageSubviewAdapter extends ArrayAdapter<Subview> {
 
     public void handleItemClick(View v, int position) {
         Integer pos = (v.getTag() != null ? (Integer) v.getTag() : position);
-        ViggleLog.d(TAG, "position clicked: " + pos.intValue());
+        ViggleLog.d(TAG, "position clicked: " + pos);
         Subview data = getItem(pos);
 
         // Branch order matters: chatter and the check-in types are tested first, so with
@@ -182,7 +182,7 @@ public class ShowPageSubviewAdapter extends ArrayAdapter<Subview> {
         if (data.getType().equals("chatter")) {
             //chatter
             Map<String, String> analyticsMap = new HashMap<String, String>();
-            analyticsMap.put("Show Page Slot", Integer.toString(pos.intValue()));
+            analyticsMap.put("Show Page Slot", Integer.toString(pos));
 
             Intent intent = new Intent(context.getApplicationContext(),
                     LatestChatterActivity.class);

@@ -108,15 +108,15 @@ class HomeActivityActionHandler implements FragmentManager.OnBackStackChangedLis
      * Open the home fragment, unless it is already the current one.
      *
      * @param activity   the instance of current active {@link HomeActivity}
-     * @param fromLogRef boolean indicating whether the home fragment is added to the back stack
+     * @param shouldAddToBackStack boolean indicating whether the home fragment is added to the back stack
      */
-    void openHomeFragment(HomeActivity activity, boolean fromLogRef) {
+    void openHomeFragment(HomeActivity activity, boolean shouldAddToBackStack) {
         // Unlike executeAction, this lets the caller choose whether home goes on the back stack. A
         // home with no back stack entry matches what onBackStackChanged assumes for an empty
         // stack.
         ExecutableAction executableAction = HomeActivityAction.OPEN_HOME_SCREEN.executableAction;
         if (shouldExecuteOpenFragmentAction(executableAction)) {
-            ((OpenHomeAction) executableAction).setShouldAddToBackStack(fromLogRef);
+            ((OpenHomeAction) executableAction).setShouldAddToBackStack(shouldAddToBackStack);
             executableAction.setOnHomeActivityActionCompletedListener(this);
             executableAction.execute(activity);
         }

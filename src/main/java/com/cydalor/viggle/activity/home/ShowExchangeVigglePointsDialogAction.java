@@ -105,20 +105,20 @@ class ShowExchangeVigglePointsDialogAction extends ExecutableAction implements A
      */
     private void showVigglePointsExchangeDialog(HomeActivity activity, PerkUser perkUser, long availablePoints) {
         String cardNumber;
-        PlastikSettings mPlastikSettings;
+        PlastikSettings plastikSettings;
 
-        mPlastikSettings = SettingsController.INSTANCE.getPlastikSettings();
+        plastikSettings = SettingsController.INSTANCE.getPlastikSettings();
         // A missing card may arrive empty or as the literal text "null"; both count as having no
         // card.
         cardNumber = perkUser.getPlastikCardNumber();
 
         //Should show plastik card ordering modal to users who does not have valid perk plastik and if have available points more than or equal to minimum points required for plastik card order
-        if ((availablePoints >= mPlastikSettings.getMinimumVigglePointsRequiredForPlastikCardOrder()) && (TextUtils.isEmpty(cardNumber) || cardNumber.equals("null"))){
+        if ((availablePoints >= plastikSettings.getMinimumVigglePointsRequiredForPlastikCardOrder()) && (TextUtils.isEmpty(cardNumber) || cardNumber.equals("null"))){
             // Example: with a minimum of 5000, a user with 6000 points and no card gets the card
             // order modal. With 4000 points, or with any card, the user gets the exchange modal.
-            PlastikCardOrderModalView exchangePointsModalView = new PlastikCardOrderModalView(PlastikCardOrderModalView.Referrer.FIRST_TIME_EXCHANGE_POINTS_MODAL);
-            exchangePointsModalView.setOnActionModalDismissedListener(this);
-            exchangePointsModalView.show(activity);
+            PlastikCardOrderModalView plastikCardOrderModalView = new PlastikCardOrderModalView(PlastikCardOrderModalView.Referrer.FIRST_TIME_EXCHANGE_POINTS_MODAL);
+            plastikCardOrderModalView.setOnActionModalDismissedListener(this);
+            plastikCardOrderModalView.show(activity);
         } else {
             PerkExchangePointsModalView exchangePointsModalView = new PerkExchangePointsModalView(availablePoints);
             exchangePointsModalView.setOnActionModalDismissedListener(this);

@@ -73,8 +73,8 @@ class ShowUpdateUserInfoDialogAction extends ExecutableAction implements DialogI
                     if (fragment.isVisible()) {
                         return;
                     }
-                    UpdateUserInfoDialog updateFacebookDialog = (UpdateUserInfoDialog) fragment;
-                    updateFacebookDialog.dismiss();
+                    UpdateUserInfoDialog existingDialog = (UpdateUserInfoDialog) fragment;
+                    existingDialog.dismiss();
                 }
 
                 // Show the update user info dialog.

@@ -295,20 +295,20 @@ public class BonusItemsAdapter extends FragmentRecyclerViewAdapter<ViewHolder>
         int visibility = cardView.getVisibility();
 
         // Hidden cards get negative margins so the surrounding gaps collapse.
-        int divider = visibility == View.GONE ? -1 : 1;
+        int sign = visibility == View.GONE ? -1 : 1;
 
         // With a hidden card the same rule applies negated: a middle card gets -8dp top and -8dp
         // bottom.
         if (position == 0) {
-            marginLayoutParams.topMargin = GeneralUtils.convertDpToPixels(c, 16 * divider);
+            marginLayoutParams.topMargin = GeneralUtils.convertDpToPixels(c, 16 * sign);
         } else {
-            marginLayoutParams.topMargin = GeneralUtils.convertDpToPixels(c, 8 * divider);
+            marginLayoutParams.topMargin = GeneralUtils.convertDpToPixels(c, 8 * sign);
         }
 
         if (position == mBonusItems.size() - 1) {
-            marginLayoutParams.bottomMargin = GeneralUtils.convertDpToPixels(c, 16 * divider);
+            marginLayoutParams.bottomMargin = GeneralUtils.convertDpToPixels(c, 16 * sign);
         } else {
-            marginLayoutParams.bottomMargin = GeneralUtils.convertDpToPixels(c, 8 * divider);
+            marginLayoutParams.bottomMargin = GeneralUtils.convertDpToPixels(c, 8 * sign);
         }
     }
 }

@@ -62,8 +62,8 @@ class TrendingShowsAdapter extends FragmentRecyclerViewAdapter<TrendingShowsAdap
         }
 
         // getItemCount equals the list size, so position is a valid index here.
-        TrendingShowsHomeScreenItem.TrendingShow reward = mTrendingShows.get(position);
-        holder.trendingShowViewHolder.populateTrendingShowItem(reward, position);
+        TrendingShowsHomeScreenItem.TrendingShow trendingShow = mTrendingShows.get(position);
+        holder.trendingShowViewHolder.populateTrendingShowItem(trendingShow, position);
 
         // Set margin to the recycler view, on the left hand side (side which
         // faces the edge of the adapter horizontal container).
