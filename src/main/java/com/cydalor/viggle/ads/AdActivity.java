@@ -49,11 +49,10 @@ public abstract class AdActivity extends ViggleBaseActivity {
     /**
      * The result set here is read by AdController.onActivityResult.
      */
-    public void onAdFinished(AdUnit adUnit, AdModel adModel, boolean adCompleted, boolean shouldUpdateFinishedState){
-        // 2048: ad error, 1024: no error. Every subclass passes the error flag third and the
-        // completed flag fourth, so "ad_completed" carries the latter.
-        setResult(adCompleted ? 2048 : 1024, getResultIntent(adUnit, adModel, shouldUpdateFinishedState));
-        ViggleLog.d("AdActivity", "Set Result code: " + (adCompleted? 2048 : 1024));
+    public void onAdFinished(AdUnit adUnit, AdModel adModel, boolean hasError, boolean isCompleted){
+        // 2048: ad error, 1024: no error.
+        setResult(hasError ? 2048 : 1024, getResultIntent(adUnit, adModel, isCompleted));
+        ViggleLog.d("AdActivity", "Set Result code: " + (hasError? 2048 : 1024));
     }
 
     /**

@@ -157,12 +157,12 @@ public class AdController {
         playDownloadedAd(currentFragment, adUnit, adModel, requestCode, true, adPlayCallback);
     }
 
-    public void playDownloadedAd(final FragmentActivity currentActivity, final AdUnit adUnit, final AdModel adModel, final int requestCode, final boolean isVideoPlayable, final AdPlayCallback adPlayCallback) {
-        mAdPlayer.playDownloadedAd(currentActivity, null, adUnit, adModel, requestCode, isVideoPlayable, adPlayCallback);
+    public void playDownloadedAd(final FragmentActivity currentActivity, final AdUnit adUnit, final AdModel adModel, final int requestCode, final boolean isClicked, final AdPlayCallback adPlayCallback) {
+        mAdPlayer.playDownloadedAd(currentActivity, null, adUnit, adModel, requestCode, isClicked, adPlayCallback);
     }
 
-    public void playDownloadedAd(final Fragment currentFragment, final AdUnit adUnit, final AdModel adModel, final int requestCode, final boolean isVideoPlayable, final AdPlayCallback adPlayCallback) {
-        mAdPlayer.playDownloadedAd(null, currentFragment, adUnit, adModel, requestCode, isVideoPlayable, adPlayCallback);
+    public void playDownloadedAd(final Fragment currentFragment, final AdUnit adUnit, final AdModel adModel, final int requestCode, final boolean isClicked, final AdPlayCallback adPlayCallback) {
+        mAdPlayer.playDownloadedAd(null, currentFragment, adUnit, adModel, requestCode, isClicked, adPlayCallback);
     }
 
     public void playPrerollAd(FragmentActivity currentActivity, AdUnit adUnit,  int requestCode, Map<String, String> additionalCustomTargetingParameters, PrerollAdPlayCallback prerollAdPlayCallback) {

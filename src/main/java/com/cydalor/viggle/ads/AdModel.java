@@ -386,8 +386,8 @@ public class AdModel implements Parcelable {
         dest.writeStringList(mAdStartPixelURLs);
         dest.writeStringList(mAdFinishPixelURLs);
         dest.writeString(mSliderAdCopy);
-        dest.writeParcelable(mSliderAdLogoURL, 1);
-        dest.writeParcelable(mBannerAdImageURL, 1);
+        dest.writeParcelable(mSliderAdLogoURL, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+        dest.writeParcelable(mBannerAdImageURL, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
         dest.writeInt(mAssignPoints);
         dest.writeSerializable(mCurrentAdState);
         dest.writeString(mTmsId);

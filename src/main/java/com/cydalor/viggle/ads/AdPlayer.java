@@ -90,16 +90,16 @@ public class AdPlayer {
 	}
 
 	/**
-	 * Called when playback ends by any path. The ad's recorded state, not isStarted, decides
-	 * whether this counts as a finish or as a failed start. isStarted only controls whether
+	 * Called when playback ends by any path. The ad's recorded state decides whether this counts
+	 * as a finish or as a failed start. shouldUpdateFinishedState only controls whether
 	 * AD_FINISHED or AD_PLAY_CANCELLED is recorded.
 	 */
 	public void onAdFinished(final Activity activity, final AdUnit adUnit, final AdModel ad, boolean isComplete,
-			boolean isError, boolean isStarted) {
-		final boolean adStarted = ad.getCurrentAdState().state >= AdState.AD_STARTED.state ? true : false;
+			boolean isError, boolean shouldUpdateFinishedState) {
+		final boolean adStarted = ad.getCurrentAdState().state >= AdState.AD_STARTED.state;
 		if (adStarted) {
 			notifyAdPlayFinished(adUnit, isComplete);
-			if (isStarted) {
+			if (shouldUpdateFinishedState) {
 				final AdState adState = isComplete ? AdState.AD_FINISHED : AdState.AD_PLAY_CANCELLED;
 				AdController.INSTANCE.updateAdState(activity, adUnit, ad, adState);
 			}
@@ -117,9 +117,7 @@ public class AdPlayer {
 	 * leaves it in place for the finish notification.
 	 */
 	void notifyAdPlayStarted(final AdUnit adUnit, final boolean isPlayStarted) {
-		boolean isAddToProgressQueue = !isPlayStarted;
-
-		final AdPlayCallback adPlayCallback = getAdPlayCallback(adUnit, isAddToProgressQueue);
+		final AdPlayCallback adPlayCallback = getAdPlayCallback(adUnit, !isPlayStarted);
 		if (adPlayCallback == null) {
 			return;
 		}
@@ -129,23 +127,23 @@ public class AdPlayer {
 
 	/**
 	 * Returns null when there is no map, no entry for the unit, or the callback has been
-	 * collected. With isAddToProcessingQueue true the entry is removed, so no later notification
+	 * collected. With removeCallback true the entry is removed, so no later notification
 	 * for this unit reaches the callback.
 	 */
-	private AdPlayCallback getAdPlayCallback(final AdUnit adUnit, boolean isAddToProcessingQueue) {
+	private AdPlayCallback getAdPlayCallback(final AdUnit adUnit, boolean removeCallback) {
 		if (mAdPlayCallbackRefs == null) {
 			ViggleLog.logError(LOG_TAG, "We don't have any ad play callbacks saved in the map.");
 			return null;
 		}
 
-		final ViggleWeakReference<AdPlayCallback> adPlayCallbackRef = isAddToProcessingQueue ? mAdPlayCallbackRefs
+		final ViggleWeakReference<AdPlayCallback> adPlayCallbackRef = removeCallback ? mAdPlayCallbackRefs
 				.remove(adUnit) : mAdPlayCallbackRefs.get(adUnit);
 		if (adPlayCallbackRef == null) {
 			ViggleLog.logError(LOG_TAG, "We don't have valid ad play callback saved for the ad unit.");
 			return null;
 		}
 
-		final AdPlayCallback adPlayCallback = isAddToProcessingQueue ? adPlayCallbackRef.remove() : adPlayCallbackRef
+		final AdPlayCallback adPlayCallback = removeCallback ? adPlayCallbackRef.remove() : adPlayCallbackRef
 				.get();
 		if (adPlayCallback == null) {
 			ViggleLog.logError(LOG_TAG, "Ad play callback saved for the ad unit is not valid any more.");
@@ -314,7 +312,7 @@ public class AdPlayer {
 						"Activity is not valid that's why cannot update ad state when video has started.");
 				return;
 			}
-			// isStarted is passed as true so that AD_FINISHED or AD_PLAY_CANCELLED is recorded.
+			// shouldUpdateFinishedState is passed as true so that AD_FINISHED or AD_PLAY_CANCELLED is recorded.
 			onAdFinished(activity, mAdUnit, mAd, isComplete, isError, true);
 		}
 	}

@@ -33,19 +33,18 @@ class AdPointAwardingRequestListener implements OnRequestFinishedListener<Award>
 	}
 
 	/**
-	 * Stores the awarded points. A non-empty errorMessage is passed on to notifyPointAwarding, so
-	 * this parameter carries a message even on success.
+	 * Stores the awarded points. A non-empty message is passed on to notifyPointAwarding.
 	 */
 	@Override
-	public void onSuccess(Award data, String errorMessage) {
+	public void onSuccess(Award data, String message) {
 		final Context context = mContextRef.remove();
 		if (context == null) {
 			ViggleLog.logError(LOG_TAG, "Context is not valid any more when points awarding request is finished");
 			return;
 		}
 		PerkUserController.INSTANCE.updatePerkPoints(context, data.getPerkPoints());
-		if (!TextUtils.isEmpty(errorMessage)) {
-			PerkUserController.INSTANCE.notifyPointAwarding(context, errorMessage);
+		if (!TextUtils.isEmpty(message)) {
+			PerkUserController.INSTANCE.notifyPointAwarding(context, message);
 		}
 	}
 

@@ -471,32 +471,32 @@ public class GamesCenterFragment extends ViggleFragment implements SwipeRefreshL
             Map<String, String> adTargetingMap = new HashMap<>();
 
             // TMS id is used as episode video content targeting key.
-            String tmsId = game.getEpisodeId();
+            String targetingValue = game.getEpisodeId();
 
             // we have episode id available, put it into map
-            if(!TextUtils.isEmpty(tmsId))
+            if(!TextUtils.isEmpty(targetingValue))
             {
                 // The episode id is stored under the SHOW_TMS_ID key, and the show id goes under
                 // SHOW_CONNECTOR_ID below; keys with empty values are left out of the map.
-                adTargetingMap.put(CustomTargetingKey.SHOW_TMS_ID.name, tmsId);
+                adTargetingMap.put(CustomTargetingKey.SHOW_TMS_ID.name, targetingValue);
             }
 
             // add also passed show connector id (show id) to the ad targeting map so that show connector ID key can be populated with relevant data
-            tmsId = game.getShowId();
+            targetingValue = game.getShowId();
 
             // video show connector ID is available, use it to populate ad targeting show connector key
-            if(!TextUtils.isEmpty(tmsId))
+            if(!TextUtils.isEmpty(targetingValue))
             {
-                adTargetingMap.put(CustomTargetingKey.SHOW_CONNECTOR_ID.name, tmsId);
+                adTargetingMap.put(CustomTargetingKey.SHOW_CONNECTOR_ID.name, targetingValue);
             }
 
             // game type information must be added to the ad targeting key
-            tmsId = game.getGameType().name().toLowerCase(Locale.ENGLISH);
+            targetingValue = game.getGameType().name().toLowerCase(Locale.ENGLISH);
 
             // getGameType() must not return null, or name() throws. Lowercasing with
             // Locale.ENGLISH keeps the value independent of the device locale, so QUEST_GREEN
             // always becomes "quest_green".
-            if(TextUtils.isEmpty(tmsId))
+            if(TextUtils.isEmpty(targetingValue))
             {
                 // if game type is invalid, that's weird, log error
                 ViggleLog.logError(TAG, "Game type for the game is not available");
@@ -504,7 +504,7 @@ public class GamesCenterFragment extends ViggleFragment implements SwipeRefreshL
             else
             {
                 // add game type into ad targeting hash map
-                adTargetingMap.put(CustomTargetingKey.GAME_TYPE.name, tmsId);
+                adTargetingMap.put(CustomTargetingKey.GAME_TYPE.name, targetingValue);
             }
 
             // play ad with this fragment as parent and pass request code to indicate, that we will need to react to ad complete event
@@ -595,32 +595,32 @@ public class GamesCenterFragment extends ViggleFragment implements SwipeRefreshL
     /*
      * PrerollAdPlayCallback
      */
-    @Override public void onAdLoaded(AdUnit adUnit, boolean shouldHandle)
+    @Override public void onAdLoaded(AdUnit adUnit, boolean adLoadSuccessful)
     {
-        // in case if preroll Ad should not be handled from this callback, just open the game
-        if(!shouldHandle)
+        // in case if preroll Ad failed to load, just open the game
+        if(!adLoadSuccessful)
         {
-            // When the ad controller says this callback should not handle the ad, the game opens
-            // at once; openGame also removes the ad loading overlay.
+            // When the ad failed to load, the game opens at once; openGame also removes the ad
+            // loading overlay.
             openGame();
         }
     }
 
-    @Override public void onAdStarted(AdUnit adUnit, boolean shouldHandle)
+    @Override public void onAdStarted(AdUnit adUnit, boolean isStarted)
     {
-        // in case if preroll Ad should not be handled from this callback just open the game
-        if(!shouldHandle)
+        // in case if preroll Ad failed to start just open the game
+        if(!isStarted)
         {
             openGame();
         }
     }
 
     /**
-     * onAdFinished always opens the game, whatever shouldHandle says.
+     * onAdFinished always opens the game, whatever isEngaged says.
      */
-    @Override public void onAdFinished(AdUnit adUnit, boolean shouldHandle)
+    @Override public void onAdFinished(AdUnit adUnit, boolean isEngaged)
     {
-        // no matter what was passed as shouldHandle, always open game into VAPP when preroll Ad is complete
+        // no matter what was passed as isEngaged, always open game into VAPP when preroll Ad is complete
         openGame();
     }
 

@@ -64,12 +64,12 @@ public class IntroScreenFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View mHolderView = inflater.inflate(R.layout.fragment_intro_screen, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_intro_screen, container, false);
 
-        SelectableFontTextView titleTextView = (SelectableFontTextView)mHolderView.findViewById(R.id.intro_screen_title);
-        TextView txtView = (TextView)mHolderView.findViewById(R.id.intro_screen_description);
+        SelectableFontTextView titleTextView = (SelectableFontTextView)rootView.findViewById(R.id.intro_screen_title);
+        TextView txtView = (TextView)rootView.findViewById(R.id.intro_screen_description);
         
-        ViggleImageViewLayout imageView = (ViggleImageViewLayout)mHolderView.findViewById(R.id.intro_screen_image);
+        ViggleImageViewLayout imageView = (ViggleImageViewLayout)rootView.findViewById(R.id.intro_screen_image);
 
         titleTextView.setText(mIntroScreen.titleRes);       
         txtView.setText(getString(mIntroScreen.descriptionRes));
@@ -78,14 +78,14 @@ public class IntroScreenFragment extends Fragment
         // If we're the welcome screen, we have the big logo underneath
         if(mIntroScreen == IntroScreen.WELCOME)
         {
-            ((ViggleImageViewLayout)mHolderView.findViewById(R.id.intro_screen_viggle_logo)).setVisibility(View.VISIBLE);
+            ((ViggleImageViewLayout)rootView.findViewById(R.id.intro_screen_viggle_logo)).setVisibility(View.VISIBLE);
         }
 
         // In builds other than PROD and PROD_WITH_LOGS, tapping anywhere on the page opens the
         // developer options.
         if(!((Constants.BuildMode.PROD == Constants.BUILD_MODE) || (Constants.BuildMode.PROD_WITH_LOGS == Constants.BUILD_MODE)))
         {
-            mHolderView.setOnClickListener(new View.OnClickListener()
+            rootView.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View view)
@@ -95,7 +95,7 @@ public class IntroScreenFragment extends Fragment
             });
         }
 
-        return mHolderView;
+        return rootView;
     }
 
 }

@@ -329,10 +329,10 @@ public class LeaderboardsFragment extends ViggleFragment
     //  PrerollAdPlayCallback
     //
     @Override
-    public void onAdLoaded(AdUnit adUnit, boolean playAdCalledTooEarly) {
-        // When called too early, onAdLoaded and onAdStarted don't open the leaderboard.
+    public void onAdLoaded(AdUnit adUnit, boolean adLoadSuccessful) {
+        // On success, onAdLoaded and onAdStarted don't open the leaderboard.
         // onAdFinished opens it regardless.
-        if (playAdCalledTooEarly) {
+        if (adLoadSuccessful) {
             return;
         }
 
@@ -340,8 +340,8 @@ public class LeaderboardsFragment extends ViggleFragment
     }
 
     @Override
-    public void onAdStarted(AdUnit adUnit, boolean playAdCalledTooEarly) {
-        if (playAdCalledTooEarly) {
+    public void onAdStarted(AdUnit adUnit, boolean isStarted) {
+        if (isStarted) {
             return;
         }
 
@@ -349,8 +349,8 @@ public class LeaderboardsFragment extends ViggleFragment
     }
 
     @Override
-    public void onAdFinished(AdUnit adUnit, boolean playAdCalledTooEarly) {
-        // No too-early check here. A repeated call finds mCurrentlyClickedLeaderboard already
+    public void onAdFinished(AdUnit adUnit, boolean isEngaged) {
+        // No success check here. A repeated call finds mCurrentlyClickedLeaderboard already
         // cleared and only logs.
         openLeaderboard();
     }

@@ -587,7 +587,7 @@ public class VideoPlayerFragment extends Fragment implements
     }
 
     @Override
-    public void seekTo(int i) {
+    public void seekTo(int pos) {
 
     }
 

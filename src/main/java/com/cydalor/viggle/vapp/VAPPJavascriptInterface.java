@@ -138,7 +138,7 @@ public class VAPPJavascriptInterface {
         try {
             mVAPPCanGoBackFutureTask = new ExecuteJSFuture<>();
 
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 mJSResponse.checkIfVAPPCanHandleBackPressEvent(new JSResponseUtil.OnVAPPCanHandleBackPressEventCallback() {
                     @Override
                     public void OnVAPPCanHandleBackPressEventResultAvailable(boolean canHandle) {
@@ -202,8 +202,8 @@ public class VAPPJavascriptInterface {
     }
 
 
-    public void setVAPPRelatedShowDetails(final Show mVAPPRelatedShowDetails) {
-        this.mVAPPRelatedShowDetails = mVAPPRelatedShowDetails;
+    public void setVAPPRelatedShowDetails(final Show showDetails) {
+        mVAPPRelatedShowDetails = showDetails;
     }
 
 
@@ -886,12 +886,11 @@ public class VAPPJavascriptInterface {
 
             try {
                 final AdUnit adUnit = AdUnit.valueOf(adUnitName);
-                AdModel ad = mLoadedAds.get(adKey);
-                final AdModel internalAd = ad;
+                final AdModel ad = mLoadedAds.get(adKey);
                 callingActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        AdController.INSTANCE.playDownloadedAd((FragmentActivity) callingActivity, adUnit, internalAd,
+                        AdController.INSTANCE.playDownloadedAd((FragmentActivity) callingActivity, adUnit, ad,
                                 1000, new AdPlayCallback() {
                                     @Override
                                     public void onAdStarted(AdUnit unit, boolean success) {
@@ -1545,10 +1544,10 @@ public class VAPPJavascriptInterface {
             final JSInterfaceRequest downloadCallbackObj = TextUtils.isEmpty(downloadCallback) ? null :
                                                             mJSResponse.getCallbackRequest(downloadCallback, request.getRequest(),
                                                                                            request.getToken());
-            String adType = params.get(3);
+            String eventId = params.get(3);
 
-            if (TextUtils.isEmpty(adType)) {
-                adType = "000";
+            if (TextUtils.isEmpty(eventId)) {
+                eventId = "000";
             }
 
             final String position = params.get(4);
@@ -1563,7 +1562,7 @@ public class VAPPJavascriptInterface {
                 return;
             }
 
-            final Map<String, String> additionalParameters = getAdditionalAdCustomTargetingParameters(adType);
+            final Map<String, String> additionalParameters = getAdditionalAdCustomTargetingParameters(eventId);
 
             callingActivity.runOnUiThread(new Runnable() {
                 @Override
@@ -3289,7 +3288,7 @@ public class VAPPJavascriptInterface {
 
 
         @Override
-        public boolean cancel(boolean b) {
+        public boolean cancel(boolean mayInterruptIfRunning) {
             if (isDone()) {
                 return false;
             }

@@ -21,9 +21,9 @@ public interface VAPPJavascriptInterfaceCallback {
     interface AdCallback {
         AdModel getAd();
         AdUnit getAdUnit();
-        void closeAd(AdModel ad, boolean preview, boolean success);
+        void closeAd(AdModel ad, boolean shouldPromptUserToFinish, boolean forceClose);
         boolean shouldSkipFireCompletion();
-        void onAdFinished(AdUnit adUnit, AdModel ad, boolean closed, boolean clicked);
+        void onAdFinished(AdUnit adUnit, AdModel ad, boolean isCompleted, boolean hasError);
     }
 
     interface ActivityCallback {

@@ -62,7 +62,7 @@ public class CommercialBreakPlayer {
         CommercialBreakPlayerCallback callback = getCommercialBreakPlayerCallback(adUnit, true);
         if (callback != null) {
             // When no ad was downloaded, the callback gets onCommercialBreakPlayerStarted with
-            // hasLowFillRate false instead of a finished call. A result missing every extra lands
+            // started false instead of a finished call. A result missing every extra lands
             // here too.
             if (adDownloaded == 0) {
                 callback.onCommercialBreakPlayerStarted(adUnit, false);
@@ -112,7 +112,7 @@ public class CommercialBreakPlayer {
         activity.startActivityForResult(startActivityIntent, requestCode);
     }
 
-    void updateCommercialBreakPlayerState(AdUnit adUnit, AdModel.AdState adState, int adIndex, boolean hasLowFillRate) {
+    void updateCommercialBreakPlayerState(AdUnit adUnit, AdModel.AdState adState, int adIndex, boolean isSuccessful) {
         // Passing false keeps the entry, so every start and finish update for this play reaches
         // the same callback.
         CommercialBreakPlayerCallback callback = getCommercialBreakPlayerCallback(adUnit, false);
@@ -123,14 +123,14 @@ public class CommercialBreakPlayer {
         // The first ad's start is reported as the player starting, not as an ad start. Index 0
         // with AD_FINISHED still goes to onCommercialBreakAdFinished.
         if ((adIndex == 0) && (AdModel.AdState.AD_STARTED == adState)) {
-            callback.onCommercialBreakPlayerStarted(adUnit, hasLowFillRate);
+            callback.onCommercialBreakPlayerStarted(adUnit, isSuccessful);
         } else {
             switch (adState) {
                 case AD_STARTED:
-                    callback.onCommercialBreakAdStarted(adUnit, adIndex, hasLowFillRate);
+                    callback.onCommercialBreakAdStarted(adUnit, adIndex, isSuccessful);
                     break;
                 case AD_FINISHED:
-                    callback.onCommercialBreakAdFinished(adUnit, adIndex, hasLowFillRate);
+                    callback.onCommercialBreakAdFinished(adUnit, adIndex, isSuccessful);
                     break;
                 // Any other ad state is ignored.
                 default:

@@ -261,7 +261,7 @@ public class CommercialBreakPlayerActivity extends AdActivity implements AdPlayC
 		// All slots are used up; the result reports whether any ad finished.
 		if (mCurrentlyPlayingAdSlot > mNumberOfAdsToPlay) {
 
-			onAdFinished(mAdUnit, null, mNumberOfAdsFinishedSuccessfully == 0, mNumberOfAdsFinishedSuccessfully != 0 ? true : false);
+			onAdFinished(mAdUnit, null, mNumberOfAdsFinishedSuccessfully == 0, mNumberOfAdsFinishedSuccessfully != 0);
 			finish();
 
 		} else {
@@ -316,7 +316,7 @@ public class CommercialBreakPlayerActivity extends AdActivity implements AdPlayC
 		
 		if (mCurrentlyPlayingAdSlot > mNumberOfAdsToPlay) {
 
-			onAdFinished(mAdUnit, null, mNumberOfAdsFinishedSuccessfully == 0, mNumberOfAdsFinishedSuccessfully != 0 ? true : false);
+			onAdFinished(mAdUnit, null, mNumberOfAdsFinishedSuccessfully == 0, mNumberOfAdsFinishedSuccessfully != 0);
 			finish();
 
 		} else {

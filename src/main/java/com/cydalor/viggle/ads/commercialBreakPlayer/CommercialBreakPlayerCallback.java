@@ -11,7 +11,7 @@ public interface CommercialBreakPlayerCallback {
 
 	void onCommercialBreakAdStarted(final AdUnit commercialBreakAdUnit, final int currentAdSlot, final boolean started);
 
-	void onCommercialBreakAdFinished(final AdUnit commercialBreakAdUnit, final int slotsFinished, final boolean completed);
+	void onCommercialBreakAdFinished(final AdUnit commercialBreakAdUnit, final int currentAdSlot, final boolean completed);
 
 	void onCommercialBreakPlayerFinished(final AdUnit commercialBreakPlayerAdUnit, final int adsToPlayTotal, final int adsDownloaded, final int adsStarted,
 			final int adsFinished);

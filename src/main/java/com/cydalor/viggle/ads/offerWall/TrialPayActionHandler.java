@@ -120,7 +120,7 @@ class TrialPayActionHandler implements OfferWallActionHandler, Trialpay.EventLis
      * current activity is the fallback; if neither exists the reward is only logged.
      */
     @Override
-    public void onReward(String s, int amount) {
+    public void onReward(String currency, int amount) {
         PerkLogger.d(LOG_TAG, "Trial pay reward is awarded. Amount: " + amount);
 
         Activity activity = null;
@@ -257,8 +257,8 @@ class TrialPayActionHandler implements OfferWallActionHandler, Trialpay.EventLis
     }
 
     @Override
-    public void openFlow(TrialpayEvent trialpayEvent, String s) {
-        PerkLogger.d(LOG_TAG, "Trial pay event is  trying to open: " + s + '\t' +
+    public void openFlow(TrialpayEvent trialpayEvent, String flow) {
+        PerkLogger.d(LOG_TAG, "Trial pay event is  trying to open: " + flow + '\t' +
                 (null != trialpayEvent ? trialpayEvent.getFullName() : null));
     }
 

@@ -44,10 +44,10 @@ public class WatchVideoActionHandler implements PrerollAdPlayCallback, OfferWall
     }
 
     @Override
-    public void onAdLoaded(AdUnit adUnit, boolean b) {
+    public void onAdLoaded(AdUnit adUnit, boolean adLoadSuccessful) {
         // Only a failed load is handled here; after a successful load the indicator stays on until
         // onAdStarted.
-        if (!b) {
+        if (!adLoadSuccessful) {
             stopLoadingIndicatorOnOfferWallPartnerButton();
             // false selects the "no ad available" message and the OfferWall.NotAvailable reason.
             showErrorMessage(false);
@@ -55,11 +55,11 @@ public class WatchVideoActionHandler implements PrerollAdPlayCallback, OfferWall
     }
 
     @Override
-    public void onAdStarted(AdUnit adUnit, boolean b) {
+    public void onAdStarted(AdUnit adUnit, boolean isStarted) {
         // Stopped whether or not the start succeeded. A successful start is tracked against the
         // current activity rather than the calling one.
         stopLoadingIndicatorOnOfferWallPartnerButton();
-        if (!b) {
+        if (!isStarted) {
             // true selects the "failed to load" message and the OfferWall.LoadingError reason.
             showErrorMessage(true);
         } else {
@@ -78,7 +78,7 @@ public class WatchVideoActionHandler implements PrerollAdPlayCallback, OfferWall
     }
 
     @Override
-    public void onAdFinished(AdUnit adUnit, boolean b) {
+    public void onAdFinished(AdUnit adUnit, boolean isEngaged) {
         /**
          * a button still held here means onAdStarted never cleared its loading indicator
          */

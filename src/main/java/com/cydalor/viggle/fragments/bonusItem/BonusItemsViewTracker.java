@@ -85,8 +85,8 @@ class BonusItemsViewTracker extends RecyclerView.OnScrollListener {
 
             final int firstPos = mLayoutManager.findFirstVisibleItemPosition();
             final int lastPos = mLayoutManager.findLastVisibleItemPosition();
-            // -1 (RecyclerView.NO_POSITION) means nothing is laid out yet.
-            if (firstPos == -1 || lastPos == -1) {
+            // RecyclerView.NO_POSITION means nothing is laid out yet.
+            if (firstPos == RecyclerView.NO_POSITION || lastPos == RecyclerView.NO_POSITION) {
                 return;
             }
 
@@ -124,7 +124,7 @@ class BonusItemsViewTracker extends RecyclerView.OnScrollListener {
         //check what items are visible on the screen and refresh only those
         final int firstPos = mLayoutManager.findFirstVisibleItemPosition();
         final int lastPos = mLayoutManager.findLastVisibleItemPosition();
-        if (firstPos == -1 || lastPos == -1) {
+        if (firstPos == RecyclerView.NO_POSITION || lastPos == RecyclerView.NO_POSITION) {
             return;
         }
 
@@ -145,7 +145,7 @@ class BonusItemsViewTracker extends RecyclerView.OnScrollListener {
             int firstPos = mLayoutManager.findFirstVisibleItemPosition();
             int lastPos = mLayoutManager.findLastVisibleItemPosition();
             // If items not found return
-            if (firstPos == -1 || lastPos == -1) {
+            if (firstPos == RecyclerView.NO_POSITION || lastPos == RecyclerView.NO_POSITION) {
                 return;
             }
 

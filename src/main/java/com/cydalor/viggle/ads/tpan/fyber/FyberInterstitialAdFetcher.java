@@ -17,8 +17,8 @@ public class FyberInterstitialAdFetcher extends FyberIntentAdFetcher {
      */
     @Override
     protected boolean sendAdRequest(Activity parentActivity) {
-        ((InterstitialRequester) InterstitialRequester.create(this)
-                .addParameter("pub0", "no_points"))
+        InterstitialRequester.create(this)
+                .addParameter("pub0", "no_points")
                 .request(parentActivity);
 
         return true;

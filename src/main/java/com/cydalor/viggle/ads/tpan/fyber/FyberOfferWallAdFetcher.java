@@ -17,8 +17,8 @@ class FyberOfferWallAdFetcher extends FyberIntentAdFetcher {
      */
     @Override
     protected boolean sendAdRequest(Activity parentActivity) {
-        ((OfferWallRequester) OfferWallRequester.create(this)
-                .closeOnRedirect(false).addParameter("pub0", "points"))
+        OfferWallRequester.create(this)
+                .closeOnRedirect(false).addParameter("pub0", "points")
                 .request(parentActivity);
 
         return true;

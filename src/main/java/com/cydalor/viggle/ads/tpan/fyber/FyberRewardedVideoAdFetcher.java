@@ -17,8 +17,8 @@ public class FyberRewardedVideoAdFetcher extends FyberIntentAdFetcher {
      */
     @Override
     protected boolean sendAdRequest(Activity parentActivity) {
-        ((RewardedVideoRequester) RewardedVideoRequester.create(this)
-                .notifyUserOnCompletion(false).addParameter("pub0", "no_points"))
+        RewardedVideoRequester.create(this)
+                .notifyUserOnCompletion(false).addParameter("pub0", "no_points")
                 .request(parentActivity);
 
         return true;

@@ -32,7 +32,7 @@ public class FyberSDKInterface {
      * Fyber log forwarding is registered once, when this class is initialised.
      */
     private FyberSDKInterface(){
-        FyberSDKLogger lFyberSDKLogger = new FyberSDKLogger(); // registers itself as the Fyber log listener
+        new FyberSDKLogger(); // registers itself as the Fyber log listener
     }
 
     /**
