@@ -69,26 +69,26 @@ public class DropDownMenu extends PopupWindow {
      * setDropDownButton must be called before the popup is shown or dismissed, since both read
      * dropDownButton. Set the header view before the first tap, because it is the anchor.
      */
-    public DropDownMenu(Activity mActivity, GoogleAnalyticsLifecycle googleAnalyticsLifecycle, List<String> menuItems, DropDownListener parent, ClassType classType) {
-        super(mActivity);
+    public DropDownMenu(Activity activity, GoogleAnalyticsLifecycle googleAnalyticsLifecycle, List<String> menuItems, DropDownListener parent, ClassType classType) {
+        super(activity);
 
         this.classType = classType;
-        this.activity = mActivity;
+        this.activity = activity;
         this.googleAnalyticsLifecycle = googleAnalyticsLifecycle;
-        handler = new Handler(mActivity.getMainLooper());
+        handler = new Handler(activity.getMainLooper());
 
         // View.inflate with a root returns that root. The root also gives the item view parsed
         // layout params. The XML height must be an exact size: MATCH_PARENT (-1) or WRAP_CONTENT
         // (-2) would give a wrong result.
         int dropDownItemLayoutHeight =
-                View.inflate(mActivity, R.layout.dropdown_item, new RelativeLayout(mActivity)).findViewById(R.id.dropdown_item_layout).getLayoutParams().height  ;
+                View.inflate(activity, R.layout.dropdown_item, new RelativeLayout(activity)).findViewById(R.id.dropdown_item_layout).getLayoutParams().height  ;
 
         // Example: 4 items at 60 px each gives 4 * 60 + 8 = 248 px. The height is fixed here, so
         // setDropDownItems does not resize the popup.
         int popupHeight = menuItems.size() * dropDownItemLayoutHeight + 8;
-        int screenWidth = mActivity.getWindowManager().getDefaultDisplay().getWidth();
+        int screenWidth = activity.getWindowManager().getDefaultDisplay().getWidth();
 
-        View dropDownPopupLayout = View.inflate(mActivity, R.layout.drop_down_popup, new LinearLayout(mActivity));
+        View dropDownPopupLayout = View.inflate(activity, R.layout.drop_down_popup, new LinearLayout(activity));
 
         // setOutsideTouchable allows the popup to disappear when the user clicks anywhere outside of it
         setContentView(dropDownPopupLayout);
@@ -97,7 +97,7 @@ public class DropDownMenu extends PopupWindow {
 
         setFocusable(true);
         ListView dropdownListView = ((ListView) dropDownPopupLayout.findViewById(R.id.dropdown_listview));
-        dropDownAdapter = new DropDownAdapter(mActivity, menuItems, parent, DropDownMenu.this);
+        dropDownAdapter = new DropDownAdapter(activity, menuItems, parent, DropDownMenu.this);
         dropdownListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override public void onItemClick(AdapterView<?> parent, final View view,
                                               int position, long id) {

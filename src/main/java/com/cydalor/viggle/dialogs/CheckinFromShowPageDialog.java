@@ -70,8 +70,8 @@ public class CheckinFromShowPageDialog extends DialogFragment {
                 StringUtils.isNotBlank(broadcastData.getNetworkName()) ? broadcastData.getNetworkName() : "",
                 broadcastData.getChannel());
         
-        boldTxtView.setText(boldTxt.toString());
-        regTxtView.setText(regTxt.toString());
+        boldTxtView.setText(boldTxt);
+        regTxtView.setText(regTxt);
 
         Button button = (Button) dialogView.findViewById(R.id.main_button);
         button.setText( R.string.dialog_checkin_fromshowpg_main_button_txt );

@@ -64,8 +64,8 @@ public class CheckinTryAgainDialog extends DialogFragment {
         String boldTxt = "Hmm...";
         String regTxt = "Let's try that again. Is there a lot of background noise?";
         
-        boldTxtView.setText(boldTxt.toString());
-        regTxtView.setText(regTxt.toString());
+        boldTxtView.setText(boldTxt);
+        regTxtView.setText(regTxt);
 
         Button button = (Button) dialogView.findViewById(R.id.main_button);
         // Upper-cased with the default locale, so it gives "TRY AGAIN".

@@ -63,7 +63,7 @@ public class DirecTVAuthNeededModal extends DialogFragment {
         String regTxt = BootstrapUtil.getString("dtv_auth_needed_modal_reg_txt", getString(R.string.dtv_auth_needed_modal_reg_txt));
         TextView regTxtView = (TextView) dialogView.findViewById(R.id.dialog_regular_text);
         
-        regTxtView.setText(regTxt.toString());
+        regTxtView.setText(regTxt);
 
         Button button = (Button) dialogView.findViewById(R.id.main_button);
         button.setText( BootstrapUtil.getString("dtv_authz_link", getString(R.string.dtv_authz_link)) );

@@ -194,7 +194,7 @@ public class LoginDialogFragment extends DialogFragment {
     private void handleFacebookButtonClick() {
     	// A session that is already authenticated skips the Facebook login flow and goes straight
     	// to the callback.
-    	if( facebookUtil.isAuthenticatedWithFacebook() == false ) {
+    	if( !facebookUtil.isAuthenticatedWithFacebook() ) {
     		facebookUtil.logIn(getActivity(), new FacebookUtility.FacebookListener() {
 				@Override
 				public void onSuccess() {

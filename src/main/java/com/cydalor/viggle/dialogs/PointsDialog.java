@@ -103,9 +103,9 @@ public class PointsDialog extends DialogFragment {
         	
         } else {
         	if (StringUtils.equalsIgnoreCase(payload.getAction(), "S")) {
-        		boldTxt = String.format("Welcome Bonus");
+        		boldTxt = "Welcome Bonus";
         	} else if (StringUtils.equalsIgnoreCase(payload.getAction(), "B")) {
-        		boldTxt = String.format("Partner Bonus");
+        		boldTxt = "Partner Bonus";
         	} else
         		boldTxtView.setVisibility(View.GONE);
         	
@@ -134,8 +134,8 @@ public class PointsDialog extends DialogFragment {
 
         headerTitle.setText(headerTxt);
         pointsTxtView.setText(pointsTxt);
-        boldTxtView.setText(boldTxt.toString());
-        regTxtView.setText(regTxt.toString());
+        boldTxtView.setText(boldTxt);
+        regTxtView.setText(regTxt);
         
         // equalsIgnoreCase treats a null action as no match, so a missing action falls through to
         // the plain close button.

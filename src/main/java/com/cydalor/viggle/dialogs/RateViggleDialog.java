@@ -48,7 +48,7 @@ public class RateViggleDialog extends DialogFragment {
         
         String regTxt = "Click the button below to rate the Viggle app on Google Play!";
         TextView regTxtView = (TextView)dialogView.findViewById(R.id.dialog_regular_text);
-        regTxtView.setText(regTxt.toString());
+        regTxtView.setText(regTxt);
         
         Button button = (Button)dialogView.findViewById(R.id.main_button);
     	button.setText("RATE VIGGLE");

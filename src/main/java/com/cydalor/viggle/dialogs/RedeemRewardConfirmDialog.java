@@ -227,9 +227,9 @@ public class RedeemRewardConfirmDialog extends DialogFragment{
         }
 
         // Every branch assigns regTxt and buttonText, so neither is null here.
-        boldTxtView.setText(boldTxt.toString());
-        regTxtView.setText(regTxt.toString());
-        regTxtView2.setText(regTxt2.toString());
+        boldTxtView.setText(boldTxt);
+        regTxtView.setText(regTxt);
+        regTxtView2.setText(regTxt2);
         button.setText(buttonText.toUpperCase());
 
         Button closeButton = (Button) dialogView.findViewById(R.id.cancel);

@@ -80,8 +80,8 @@ public class ReminderHasBeenSetDialog extends DialogFragment {
         }
         String regTxt = getActivity().getString(R.string.dialog_setreminder_regular_txt, programTitle);
 
-        boldTxtView.setText(boldTxt.toString());
-        regTxtView.setText(regTxt.toString());
+        boldTxtView.setText(boldTxt);
+        regTxtView.setText(regTxt);
 
 
         Button button = (Button) dialogView.findViewById(R.id.main_button);

@@ -179,8 +179,8 @@ public class AudioBar extends Mesh {
         // The core takes the first two of the last six triangle slots, and the stretch area takes
         // the other four.
         int firstTriangleIndex = totalNumPolygons - NUM_POLYGONS_IN_CORE_AND_STRETCH;
-        setTriangleInIndexBuffer(firstTriangleIndex, (short) (startingVertexIndex + 2), (short) (startingVertexIndex + 3), (short) startingVertexIndex);
-        setTriangleInIndexBuffer(firstTriangleIndex + 1, (short) (startingVertexIndex + 3), (short) (startingVertexIndex + 1), (short) startingVertexIndex);
+        setTriangleInIndexBuffer(firstTriangleIndex, (short) (startingVertexIndex + 2), (short) (startingVertexIndex + 3), startingVertexIndex);
+        setTriangleInIndexBuffer(firstTriangleIndex + 1, (short) (startingVertexIndex + 3), (short) (startingVertexIndex + 1), startingVertexIndex);
     }
 
     private int getVertexArraySize() {
@@ -255,20 +255,20 @@ public class AudioBar extends Mesh {
         if (!listener.isDisabled()) {
             super.onPreDraw();
 
-            float stretchHeight = getCurrentStretchDistance(listener.getCurrentAnimationTime(),
+            float currentStretch = getCurrentStretchDistance(listener.getCurrentAnimationTime(),
                     listener.getPreviousAmplitude(), listener.getNextAmplitude());
             ((Buffer) vertexTypesBuffer).position(0);
             // glVertexAttribPointer reads from the buffer's current position, so the buffer is
             // rewound first. The cast to Buffer keeps the call working on runtimes without
             // FloatBuffer's covariant position override.
-            GLES20.glVertexAttribPointer(getHandles().vertexType, 2,
+            GLES20.glVertexAttribPointer(getHandles().vertexTypeHandle, 2,
                     GLES20.GL_FLOAT, false, 0, vertexTypesBuffer);
 
-            GLES20.glEnableVertexAttribArray(getHandles().vertexType);
+            GLES20.glEnableVertexAttribArray(getHandles().vertexTypeHandle);
 
             // Only this stretch distance changes per frame; the geometry buffers are built once,
             // in the constructor.
-            GLES20.glUniform1f(getHandles().heightChangeHandle, stretchHeight);
+            GLES20.glUniform1f(getHandles().heightChangeHandle, currentStretch);
         }
     }
 

@@ -94,17 +94,17 @@ public class AudioBarAnimation {
     }
 
     /**
-     * gapDistance here is this bar's horizontal offset from the screen centre.
+     * @param horizontalOffset this bar's horizontal offset from the screen centre.
      */
-    private void addNewAudioBar(ViggleOpenGLES20Renderer renderer, int gapDistance, int barWidth, int stretchHeight, int coreHeight, final int index) {
+    private void addNewAudioBar(ViggleOpenGLES20Renderer renderer, int horizontalOffset, int barWidth, int stretchHeight, int coreHeight, final int index) {
         // 30 is the rotation in degrees, shared by all bars.
         AudioBar audioBar = new AudioBar(NUM_BAR_POLYGONS, barWidth, coreHeight, stretchHeight, 30, getAudioBarListener(index), index);
         audioBar.setVerticalPosition(renderer.getHeight(), 0.6f);
-        audioBar.setCenteredHorizontallyWithOffset(renderer.getWidth(), gapDistance);
+        audioBar.setCenteredHorizontallyWithOffset(renderer.getWidth(), horizontalOffset);
         renderer.addGeometry(audioBar);
     }
 
-    private AudioBar.AudioBarListener getAudioBarListener(final int i) {
+    private AudioBar.AudioBarListener getAudioBarListener(final int index) {
         return new AudioBar.AudioBarListener() {
             @Override
             public int getCurrentAnimationTime() {
@@ -113,12 +113,12 @@ public class AudioBarAnimation {
 
             @Override
             public int getPreviousAmplitude() {
-                return AudioBarAnimation.this.getPreviousAmplitude(i);
+                return AudioBarAnimation.this.getPreviousAmplitude(index);
             }
 
             @Override
             public int getNextAmplitude() {
-                return AudioBarAnimation.this.getNextAmplitude(i);
+                return AudioBarAnimation.this.getNextAmplitude(index);
             }
 
             @Override

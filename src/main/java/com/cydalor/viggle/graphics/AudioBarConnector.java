@@ -152,10 +152,10 @@ public class AudioBarConnector extends Mesh {
         ((Buffer) vertexTypes).position(0);
         // The buffer is rewound because the attribute pointer reads from the buffer's current
         // position.
-        GLES20.glVertexAttribPointer(getHandles().vertexType, 2,
+        GLES20.glVertexAttribPointer(getHandles().vertexTypeHandle, 2,
                 GLES20.GL_FLOAT, false, 0, vertexTypes);
 
-        GLES20.glEnableVertexAttribArray(getHandles().vertexType);
+        GLES20.glEnableVertexAttribArray(getHandles().vertexTypeHandle);
     }
 
     @Override

@@ -147,7 +147,7 @@ public final class GLProgramManager {
         shaderHandles.positionHandle = GLES20.glGetAttribLocation(program, "aPosition");
         shaderHandles.colorHandle = GLES20.glGetAttribLocation(program, "aColor");
         shaderHandles.textureCoordHandle = GLES20.glGetAttribLocation(program, "aTexCoord");
-        shaderHandles.vertexType = GLES20.glGetAttribLocation(program, "aVertexType");
+        shaderHandles.vertexTypeHandle = GLES20.glGetAttribLocation(program, "aVertexType");
         shaderHandles.mvpMatrixHandle = GLES20.glGetUniformLocation(program, "uMVPMatrix");
         shaderHandles.textureHandle = GLES20.glGetUniformLocation(program, "uTexture");
         shaderHandles.useTextureHandle = GLES20.glGetUniformLocation(program, "uUseTexture");

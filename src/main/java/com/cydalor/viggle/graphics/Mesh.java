@@ -215,8 +215,8 @@ public abstract class Mesh {
         if (handles.textureCoordHandle >= 0) {
             GLES20.glDisableVertexAttribArray(handles.textureCoordHandle);
         }
-        if (handles.vertexType >= 0) {
-            GLES20.glDisableVertexAttribArray(handles.vertexType);
+        if (handles.vertexTypeHandle >= 0) {
+            GLES20.glDisableVertexAttribArray(handles.vertexTypeHandle);
         }
     }
 

@@ -14,7 +14,7 @@ public class ShaderHandles {
     /** attribute vec2: texture coordinates */
     public int textureCoordHandle = -1;
     /** attribute vec2: the AudioBar vertex type (core, top fan or bottom fan) */
-    public int vertexType = -1;
+    public int vertexTypeHandle = -1;
 
     /** uniform mat4: projection times model matrix */
     public int mvpMatrixHandle = -1;

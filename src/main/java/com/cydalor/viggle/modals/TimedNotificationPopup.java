@@ -241,7 +241,7 @@ public enum TimedNotificationPopup
     @Override
     public void onPopupDismissed(
             Iterator<ModalWindowController.OnPopupVisibilityChangedListener> listenerIterator,
-            boolean isDismissAllRequest) {
+            boolean byUserAction) {
         // Removal goes through the controller's own iterator because the controller is walking its
         // listener list. displayNotification registers this listener again the next time the popup
         // is hidden.

@@ -2,6 +2,7 @@ package com.cydalor.viggle.preferences;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.Preference;
@@ -33,7 +34,7 @@ public class AboutActivity extends GoogleAnalyticsPreferenceActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.about_preference);
-        getListView().setCacheColorHint(0);
+        getListView().setCacheColorHint(Color.TRANSPARENT);
         
         version     = findPreference("pref_version");
         version.setSummary(ViggleApp.appVersionDisplay);
@@ -63,23 +64,23 @@ public class AboutActivity extends GoogleAnalyticsPreferenceActivity {
         public boolean onPreferenceClick(Preference preference) {
             String key = preference.getKey();
             String theUrl = null ;
-            String eventResId = null;
+            String eventLabel = null;
             
             if ( StringUtils.equals(key, "pref_faqs")) {
                 theUrl = "http://support.example/";
-                eventResId = getString(R.string.settings_about_row_faq_txt);                
+                eventLabel = getString(R.string.settings_about_row_faq_txt);                
             } else if ( StringUtils.equals(key, "pref_viggle_site") ) {
                 theUrl = "http://www.app.example";                
-                eventResId = getString(R.string.settings_about_row_visit_viggle_txt);                
+                eventLabel = getString(R.string.settings_about_row_visit_viggle_txt);                
             } else if ( StringUtils.equals(key, "pref_terms_of_use") ) {
                 theUrl = "http://images.app.example/assets/terms/termsofuse.html";                
-                eventResId = getString(R.string.settings_about_row_terms_of_use_txt); 
+                eventLabel = getString(R.string.settings_about_row_terms_of_use_txt); 
             } else if ( StringUtils.equals(key, "pref_privacy_policy") ) {
                 theUrl = "http://images.app.example/assets/terms/privacypolicy.html";                
-                eventResId = getString(R.string.settings_about_row_privacy_policy_txt);                 
+                eventLabel = getString(R.string.settings_about_row_privacy_policy_txt);                 
             } else if ( StringUtils.equals(key, "pref_terms_of_loyalty") ) {
                 theUrl = "http://images.app.example/assets/terms/rewardsprogramterms.html";                
-                eventResId = getString(R.string.settings_about_row_terms_of_loyalty_txt);                
+                eventLabel = getString(R.string.settings_about_row_terms_of_loyalty_txt);                
             } else if ( StringUtils.equals( key, "pref_rate_viggle" ) ) {
                 // The rate row opens the store listing through a market URI and has no event
                 // label.

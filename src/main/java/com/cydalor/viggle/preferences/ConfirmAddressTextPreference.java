@@ -40,8 +40,7 @@ public class ConfirmAddressTextPreference extends Preference {
     protected View onCreateView(ViewGroup parent) {
         LinearLayout layout = new LinearLayout(this.getContext());
         LayoutInflater inflater = (LayoutInflater) this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        LinearLayout inflatedLayout = (LinearLayout) inflater.inflate(R.layout.wrapping_text_item, layout, true);
-        return inflatedLayout;
+        return (LinearLayout) inflater.inflate(R.layout.wrapping_text_item, layout, true);
     }
 
 }

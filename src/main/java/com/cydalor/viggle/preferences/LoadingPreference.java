@@ -34,7 +34,6 @@ public class LoadingPreference extends Preference {
         LinearLayout layout = new LinearLayout(this.getContext());
         LayoutInflater inflater = (LayoutInflater) this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // With attachToRoot true, this returns the new wrapper layout holding the pending item.
-        View inflatedLayout = inflater.inflate(R.layout.pending_list_item, layout, true);
-        return inflatedLayout;
+        return inflater.inflate(R.layout.pending_list_item, layout, true);
     }
 }

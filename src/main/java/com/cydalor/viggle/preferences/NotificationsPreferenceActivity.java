@@ -1,5 +1,6 @@
 package com.cydalor.viggle.preferences;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
@@ -31,7 +32,7 @@ public class NotificationsPreferenceActivity extends PreferenceActivity {
         super.onCreate(savedInstanceState);
 
         addPreferencesFromResource(R.xml.notifications_preferences);
-        getListView().setCacheColorHint(0);     
+        getListView().setCacheColorHint(Color.TRANSPARENT);     
         
         // We need to refresh the user anytime we leave this activity. Do so at
         // the start.

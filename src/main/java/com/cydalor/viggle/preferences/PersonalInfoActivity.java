@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -79,7 +80,7 @@ public class PersonalInfoActivity extends ImageFetchingPreferenceActivity {
 	protected void onCreate( final Bundle savedInstanceState ) {
 		super.onCreate( savedInstanceState );
 		addPreferencesFromResource( R.xml.personal_info );
-		getListView().setCacheColorHint( 0 );
+		getListView().setCacheColorHint( Color.TRANSPARENT );
 		
 		Bundle extras = getIntent().getExtras();
 		if (extras != null && extras.containsKey( "CONFIRM_ADDRESS" )) {

@@ -148,17 +148,17 @@ public class PrefActivity extends GoogleAnalyticsPreferenceActivity implements P
 		getListView().setCacheColorHint(Color.TRANSPARENT);
 
 
-		Preference aboutPref = (Preference) findPreference("pref_about");
-		Preference personalPref = (Preference) findPreference("pref_personal_info");
-        Preference tvProviderPref = (Preference) findPreference("tv_provider");
-        Preference notifications = (Preference) findPreference("notifications");
-		Preference tutorial = (Preference) findPreference("tutorial");
-		Preference channelList = (Preference) findPreference("channel_list");
-		Preference cancelAccount = (Preference) findPreference("cancel_account");
-		Preference resendConfirmationEmail = (Preference) findPreference("resend_confirmation_email");
-		Preference resetPassword = (Preference) findPreference("reset_password");
-		Preference contactUs = (Preference) findPreference("contact_us");
-		Preference logout = (Preference) findPreference("logout");
+		Preference aboutPref = findPreference("pref_about");
+		Preference personalPref = findPreference("pref_personal_info");
+        Preference tvProviderPref = findPreference("tv_provider");
+        Preference notifications = findPreference("notifications");
+		Preference tutorial = findPreference("tutorial");
+		Preference channelList = findPreference("channel_list");
+		Preference cancelAccount = findPreference("cancel_account");
+		Preference resendConfirmationEmail = findPreference("resend_confirmation_email");
+		Preference resetPassword = findPreference("reset_password");
+		Preference contactUs = findPreference("contact_us");
+		Preference logout = findPreference("logout");
 
         notifications.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override

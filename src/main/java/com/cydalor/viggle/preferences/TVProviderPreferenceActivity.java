@@ -2,6 +2,7 @@ package com.cydalor.viggle.preferences;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
@@ -76,8 +77,8 @@ public class TVProviderPreferenceActivity extends GoogleAnalyticsPreferenceActiv
 		root.setTitle("TV Providers");
 		setPreferenceScreen(root);
 
-		// A hint of 0 is transparent, so the list keeps the window background while scrolling.
-		getListView().setCacheColorHint(0);
+		// A transparent hint lets the list keep the window background while scrolling.
+		getListView().setCacheColorHint(Color.TRANSPARENT);
 
 		providersCategory = new PreferenceCategory(this);
 		providersCategory.setTitle("TV Providers");
@@ -434,8 +435,8 @@ public class TVProviderPreferenceActivity extends GoogleAnalyticsPreferenceActiv
 	}
 	
 	private class EvenMoreAwesomePreferenceChangeListener extends AwesomePreferenceChangeListener {
-		public EvenMoreAwesomePreferenceChangeListener(String firstName) {
-			super(firstName);
+		public EvenMoreAwesomePreferenceChangeListener(String fieldName) {
+			super(fieldName);
 		}
 
 		@Override
@@ -452,8 +453,8 @@ public class TVProviderPreferenceActivity extends GoogleAnalyticsPreferenceActiv
 	
 	private class OtherPreferencesChanged extends AwesomePreferenceChangeListener {
 
-		public OtherPreferencesChanged(String firstName) {
-			super(firstName);
+		public OtherPreferencesChanged(String fieldName) {
+			super(fieldName);
 		}
 		
 		@Override

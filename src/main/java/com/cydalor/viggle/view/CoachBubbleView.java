@@ -204,8 +204,8 @@ public class CoachBubbleView extends LinearLayout {
 
         Point tipPoint = findTipPosition(anchor, displayRect, bubbleHeight, pointerToBubbleOffset);
         int padding = GeneralUtils.convertDpToPixels(context, 8);
-        int pointerHorizontalPadding = GeneralUtils.convertDpToPixels(context, 10);
-        int pointerHorizontalPadding2 = GeneralUtils.convertDpToPixels(context, 10);
+        int minPointerRightInset = GeneralUtils.convertDpToPixels(context, 10);
+        int minPointerLeftInset = GeneralUtils.convertDpToPixels(context, 10);
         // The half width leaves out pointerRound to match the body width in calculatePath.
         // Example: width 500 and round 8 give 246, so pointerOffset 226 centers a 40px pointer
         // under the tip.
@@ -217,9 +217,9 @@ public class CoachBubbleView extends LinearLayout {
         // Keep the bubble inside the visible frame, moving the pointer to stay under the tip.
         if (posX <= (displayRect.left + padding)) {
             // The pointer shifts so it stays under the tip, but never closer than
-            // pointerHorizontalPadding2 to the bubble's left edge.
+            // minPointerLeftInset to the bubble's left edge.
             pointerOffset = Math.max(tipPoint.x - halfPointerWidth - (displayRect.left + padding),
-                    pointerHorizontalPadding2);
+                    minPointerLeftInset);
             posX = padding;
         }
         int rightLimit = displayRect.right - (padding + pointerRound);
@@ -228,7 +228,7 @@ public class CoachBubbleView extends LinearLayout {
             // keeping the tip fixed. Example: rightLimit 1000, tip 900, half 246 and half pointer
             // 20 give offset 246 - (80 + 20) = 146, and pointerOffset goes from 226 to 372.
             int offset = halfBubbleWidth
-                    - (Math.max(rightLimit - (tipPoint.x + halfPointerWidth), pointerHorizontalPadding) + halfPointerWidth);
+                    - (Math.max(rightLimit - (tipPoint.x + halfPointerWidth), minPointerRightInset) + halfPointerWidth);
             posX -= offset;
             pointerOffset += offset;
         }

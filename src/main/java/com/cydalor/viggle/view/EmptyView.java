@@ -195,11 +195,11 @@ public class EmptyView extends LinearLayout {
             }
             String description = typedArray.getString(R.styleable.EmptyView_evDescription);
             // A missing or empty string leaves the layout's default text in place.
-            if (false == TextUtils.isEmpty(description)) {
+            if (!TextUtils.isEmpty(description)) {
                 mEmptyViewDescription.setText(description);
             }
             String actionDescription = typedArray.getString(R.styleable.EmptyView_evActionDescription);
-            if (false == TextUtils.isEmpty(actionDescription)) {
+            if (!TextUtils.isEmpty(actionDescription)) {
                 mEmptyViewActionDescription.setText(actionDescription);
             }
             // The TypedArray must be recycled once reading is done, and nothing is read from it

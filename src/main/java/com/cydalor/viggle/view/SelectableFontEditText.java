@@ -35,8 +35,8 @@ public class SelectableFontEditText extends AppCompatEditText {
         }
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.AppBaseTheme_SelectableFontTextView);
-        // Index 0 is the font, as in SelectableFontTextView; -1 means none.
-        int customFontId = typedArray.getInt(0, -1);
+        // -1 means no custom font, as in SelectableFontTextView.
+        int customFontId = typedArray.getInt(R.styleable.AppBaseTheme_SelectableFontTextView_selectableFont, -1);
         typedArray.recycle();
 
         if (customFontId != -1) {

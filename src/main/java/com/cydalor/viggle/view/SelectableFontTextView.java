@@ -100,25 +100,23 @@ public class SelectableFontTextView extends TextView {
             return;
         }
 
-        TypedArray attributeSet;
+        TypedArray typedArray;
 
-        attributeSet = context.obtainStyledAttributes(attrs, R.styleable.AppBaseTheme_SelectableFontTextView);
-        // The indices 0 to 5 are positions in the styleable array and must match its attribute
-        // order: 0 font, 1 bottom, 2 start, 3 end, 4 top, 5 tint.
-        final ColorStateList compoundDrawableColor = attributeSet
-            .getColorStateList(5); // For tinting drawable for a text view.
-        final int drawableStartResId = attributeSet.getResourceId(2, -1);
-        final int drawableEndResId = attributeSet.getResourceId(3, -1);
-        final int drawableTopResId = attributeSet.getResourceId(4, -1);
-        final int drawableBottomResId = attributeSet.getResourceId(1, -1);
+        typedArray = context.obtainStyledAttributes(attrs, R.styleable.AppBaseTheme_SelectableFontTextView);
+        final ColorStateList compoundDrawableColor = typedArray
+            .getColorStateList(R.styleable.AppBaseTheme_SelectableFontTextView_selectableDrawableTint); // For tinting drawable for a text view.
+        final int drawableStartResId = typedArray.getResourceId(R.styleable.AppBaseTheme_SelectableFontTextView_selectableDrawableStart, -1);
+        final int drawableEndResId = typedArray.getResourceId(R.styleable.AppBaseTheme_SelectableFontTextView_selectableDrawableEnd, -1);
+        final int drawableTopResId = typedArray.getResourceId(R.styleable.AppBaseTheme_SelectableFontTextView_selectableDrawableTop, -1);
+        final int drawableBottomResId = typedArray.getResourceId(R.styleable.AppBaseTheme_SelectableFontTextView_selectableDrawableBottom, -1);
         // The font is read as an int, not a resource ID, and -1 means none.
-        final int customFontResId = attributeSet.getInt(0, -1);
+        final int customFontId = typedArray.getInt(R.styleable.AppBaseTheme_SelectableFontTextView_selectableFont, -1);
         // Every value is read before recycling, because the TypedArray must not be used
         // afterwards.
-        attributeSet.recycle();
+        typedArray.recycle();
 
-        if (customFontResId != -1) {
-            final Typeface customFont = CustomFont.getFont(context, customFontResId);
+        if (customFontId != -1) {
+            final Typeface customFont = CustomFont.getFont(context, customFontId);
             setTypeface(customFont);
         }
 

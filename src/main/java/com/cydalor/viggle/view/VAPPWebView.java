@@ -95,7 +95,7 @@ public class VAPPWebView extends FrameLayout {
     @Override
     public VAPPJavascriptInterfaceCallback.ActivityCallback getActivityCallback() {
       return (mActivityCallbackRef != null)
-          ? (VAPPJavascriptInterfaceCallback.ActivityCallback) mActivityCallbackRef.get()
+          ? mActivityCallbackRef.get()
           : null;
     }
 
@@ -263,7 +263,7 @@ public class VAPPWebView extends FrameLayout {
       dialog.setPositiveButton(android.R.string.ok);
       dialog.setDialogButtonClickListener(new DialogInterface.OnClickListener() {
         @Override
-        public void onClick(DialogInterface dialogInterface, int i) {
+        public void onClick(DialogInterface dialogInterface, int which) {
           result.confirm();
         }
       });
@@ -692,19 +692,19 @@ public class VAPPWebView extends FrameLayout {
             break;
 
           case VIDEO:
-            String vastXMLStr = null;
+            String videoAdHtml = null;
 
             // Get context
             Context context = getContext();
 
             // Create VAPP video ad HTML for ad to display
-            vastXMLStr = VAppController.INSTANCE.getVAPPVideoAdHtml(context, mAd);
-            if (TextUtils.isEmpty(vastXMLStr)) {
+            videoAdHtml = VAppController.INSTANCE.getVAPPVideoAdHtml(context, mAd);
+            if (TextUtils.isEmpty(videoAdHtml)) {
               ViggleLog.logError(TAG, "Cannot create valid VAPP video ad HTML from Ad");
             } else {
               mPageUrl = HTML_LOADED_PAGE_URL;
 
-              loadPage(null, vastXMLStr);
+              loadPage(null, videoAdHtml);
             }
             break;
 

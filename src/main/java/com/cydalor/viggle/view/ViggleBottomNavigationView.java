@@ -168,12 +168,11 @@ public class ViggleBottomNavigationView extends BottomNavigationView implements 
             return;
         }
 
-        // Index 0 is read as the menu resource, and 2 and 3 as color lists. All values are read
-        // before recycle(), because the TypedArray cannot be used after it.
+        // All values are read before recycle(), because the TypedArray cannot be used after it.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ViggleBottomNavigationView, 0, 0);
-        ColorStateList iconTint = typedArray.getColorStateList(2);
-        ColorStateList textColor = typedArray.getColorStateList(3);
-        int menuId = typedArray.getResourceId(0, 0);
+        ColorStateList iconTint = typedArray.getColorStateList(R.styleable.ViggleBottomNavigationView_bottomNavigationItemIconTint);
+        ColorStateList textColor = typedArray.getColorStateList(R.styleable.ViggleBottomNavigationView_bottomNavigationItemTextColor);
+        int menuId = typedArray.getResourceId(R.styleable.ViggleBottomNavigationView_bottomNavigationMenu, 0);
         typedArray.recycle();
 
         // A menu id of 0 means no menu was given.

@@ -408,13 +408,12 @@ public class ViggleButton extends AppCompatButton {
     private void updateResources(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.AppBaseTheme_ViggleButton);
         // -1 means no custom font was given.
-        int customFontId = typedArray.getInt(0, -1);
-        ColorStateList colorTint = typedArray.getColorStateList(5);
-        int leftDrawableId = typedArray.getResourceId(2, -1);
-        int rightDrawableId = typedArray.getResourceId(3, -1);
-        int topDrawableId = typedArray.getResourceId(4, -1);
-        // The indices follow the styleable order: bottom is 1, left 2, right 3, top 4.
-        int bottomDrawableId = typedArray.getResourceId(1, -1);
+        int customFontId = typedArray.getInt(R.styleable.AppBaseTheme_ViggleButton_selectableFont, -1);
+        ColorStateList colorTint = typedArray.getColorStateList(R.styleable.AppBaseTheme_ViggleButton_selectableDrawableTint);
+        int leftDrawableId = typedArray.getResourceId(R.styleable.AppBaseTheme_ViggleButton_selectableDrawableStart, -1);
+        int rightDrawableId = typedArray.getResourceId(R.styleable.AppBaseTheme_ViggleButton_selectableDrawableEnd, -1);
+        int topDrawableId = typedArray.getResourceId(R.styleable.AppBaseTheme_ViggleButton_selectableDrawableTop, -1);
+        int bottomDrawableId = typedArray.getResourceId(R.styleable.AppBaseTheme_ViggleButton_selectableDrawableBottom, -1);
         typedArray.recycle();
 
         if (customFontId != -1) {
@@ -477,9 +476,8 @@ public class ViggleButton extends AppCompatButton {
         mAnimation.setRepeatCount(Animation.INFINITE);
         mAnimation.setDuration(4000);
         mAnimation.setInterpolator(mInterpolator);
-        // -1 is Animation.START_ON_FIRST_FRAME: the clock starts at the first getTransformation()
-        // call in onDraw().
-        mAnimation.setStartTime(-1);
+        // The clock starts at the first getTransformation() call in onDraw().
+        mAnimation.setStartTime(Animation.START_ON_FIRST_FRAME);
 
         // onDraw() drives the animation, so a redraw is needed to start it. postInvalidate() may
         // be called from any thread.
@@ -536,14 +534,14 @@ public class ViggleButton extends AppCompatButton {
         int drawableWidth = drawable.getIntrinsicWidth();
         float textWidth = getPaint().measureText(text, 0, text.length());
 
-        int totalWidth = Float.valueOf(textWidth).intValue();
+        int textWidthPx = (int) textWidth;
         // getWidth() is 0 before layout. onSizeChanged() recomputes the bounds once the size is
         // known.
-        int viewWidth = getWidth() - totalWidth;
+        int remainingWidth = getWidth() - textWidthPx;
 
         // For example, view width 400, text width 100, padding 36 and drawable width 48 give
-        // viewWidth 300, start 150 - 84 = 66 and end 114.
-        int start = (viewWidth / 2) - (mDrawablePadding + drawableWidth);
+        // remainingWidth 300, start 150 - 84 = 66 and end 114.
+        int start = (remainingWidth / 2) - (mDrawablePadding + drawableWidth);
         int end = start + drawableWidth;
 
         Rect newBounds = new Rect();

@@ -72,7 +72,7 @@ public class ViggleCarouselView extends CarouselView {
     private void init(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         // For views created from code, attrs is null and the ratio stays at -1.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ViggleCarouselView, defStyleAttr, defStyleRes);
-        mAspectRatio = typedArray.getFloat(0, -1f);
+        mAspectRatio = typedArray.getFloat(R.styleable.ViggleCarouselView_carouselAspectRatio, -1f);
         typedArray.recycle();
     }
 }

@@ -37,7 +37,7 @@ public class ViggleViewPager extends ViewPager {
         /**
          * Receives the arguments of ViewPager's onPageScrolled unchanged.
          */
-        void onPageScrolled(int index, float a, int b);
+        void onPageScrolled(int index, float positionOffset, int positionOffsetPixels);
 
         void onPageScrollStateChanged(int state);
     }

@@ -130,7 +130,7 @@ public class FeaturedShowsControl {
             dotsLayout.setCurrentDot(position - 1);
         }
 
-        @Override public void onPageScrolled(int arg0, float arg1, int arg2) {
+        @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             dotsLayout.show();
         }
 

@@ -23,6 +23,7 @@ import com.cydalor.viggle.model.QueryResults;
 import com.cydalor.viggle.model.QueryResultsResponse;
 import com.cydalor.viggle.model.ResponseError;
 import com.cydalor.viggle.model.SearchResult;
+import com.cydalor.viggle.search.SearchSuggestionProvider;
 import com.cydalor.viggle.util.ShowSearchUtility;
 
 import java.util.ArrayList;
@@ -185,7 +186,7 @@ public class SearchControl {
             // the suggestions provider's declared authority.
             if (StringUtils.isNotEmpty(query)) {
                 SearchRecentSuggestions suggestions = new SearchRecentSuggestions(fragment.getActivity(),
-                        "com.cydalor.viggle.search.SearchSuggestionProvider", 1);
+                        "com.cydalor.viggle.search.SearchSuggestionProvider", SearchSuggestionProvider.MODE);
                 suggestions.saveRecentQuery(query, null);
             }
             // The show page opens even when the title is empty, and it is always marked as a

@@ -341,13 +341,13 @@ public class ConfirmTVMatchModalView extends ActionModalView implements
         // The episode id is sent under the SHOW_TMS_ID key. A missing episode or show id is
         // logged, but the ad is still requested with fewer keys. Genre and network are added
         // silently when present.
-        final String showName = mShowDetails.getEpisodeId();
+        final String episodeTmsId = mShowDetails.getEpisodeId();
 
         //Put the episode TMS id as one of the targeting values..
-        if (TextUtils.isEmpty(showName)) {
+        if (TextUtils.isEmpty(episodeTmsId)) {
             ViggleLog.logError(LOG_TAG, "TMS Id of the show is not available at the time of making request to slider Ad");
         } else {
-            targetingMap.put(CustomTargetingKey.SHOW_TMS_ID.name, showName);
+            targetingMap.put(CustomTargetingKey.SHOW_TMS_ID.name, episodeTmsId);
         }
 
         //Put the show connector id as one of the targeting values..

@@ -44,16 +44,16 @@ public class ForceUpgradeModalView extends GenericActionModalView implements Gen
 
     @Override
     public void onLeftOrTopButtonClicked(ViggleButton button) {
-        Context mContext = button.getContext();
+        Context context = button.getContext();
         // Non-production builds try to open the installed client by launch intent.
         // getLaunchIntentForPackage returns null when that package is missing, and starting a null
         // intent throws, so the catch opens the web page instead.
         if (Constants.BUILD_MODE != Constants.BuildMode.PROD
                 && Constants.BUILD_MODE != Constants.BuildMode.PROD_WITH_LOGS) {
             try {
-                mContext.startActivity(mContext.getPackageManager().getLaunchIntentForPackage("net.hockeyapp.client"));
+                context.startActivity(context.getPackageManager().getLaunchIntentForPackage("net.hockeyapp.client"));
             } catch (Exception e) {
-                mContext.startActivity(new Intent(Intent.ACTION_VIEW,
+                context.startActivity(new Intent(Intent.ACTION_VIEW,
                         Uri.parse("https://rink.hockeyapp.net/apps/HOCKEYAPP_APP_ID_PLACEHOLDER")));
             }
         } else {
@@ -61,7 +61,7 @@ public class ForceUpgradeModalView extends GenericActionModalView implements Gen
             // A null or empty store URL in the app details falls back to the upgrade URL from
             // settings.
             IntentUtil.openUrl(
-                    mContext,
+                    context,
                     TextUtils.isEmpty(mAppDetails.getStoreUrl()) ? settings.getApplicationUpgradeUrl() : mAppDetails.getStoreUrl()
             );
         }

@@ -80,13 +80,13 @@ public class PromotionModalView extends ActionModalView implements View.OnClickL
         TextView giveawayDescription = (TextView) promotionModalView.findViewById(R.id.txt_description_giveaway);
         TextView giveawayDisclaimer = (TextView) promotionModalView.findViewById(R.id.txt_disclaimer);
         mOpenButton = (ViggleButton) promotionModalView.findViewById(R.id.button_positive);
-        ViggleImageButton mCloseButton = (ViggleImageButton) promotionModalView.findViewById(R.id.btn_close);
+        ViggleImageButton closeButton = (ViggleImageButton) promotionModalView.findViewById(R.id.btn_close);
         mOpenButton.setOnClickListener(this);
-        mCloseButton.setOnClickListener(this);
+        closeButton.setOnClickListener(this);
 
         // Track the event for action taken.
         mOpenButton.setAdditionEventParametersCallback(this);
-        mCloseButton.setAdditionEventParametersCallback(this);
+        closeButton.setAdditionEventParametersCallback(this);
 
         // With no description, the layout is returned with its default visibility and no title,
         // text, image or URL applied.
@@ -193,7 +193,7 @@ public class PromotionModalView extends ActionModalView implements View.OnClickL
     }
 
     @Override
-    public void onModalDismissed(boolean isAutoDismissed) {
+    public void onModalDismissed(boolean isCanceled) {
         // Cancel the image loading request if loading this image.
         if (mPromotionImageView != null) {
             // The image request is cancelled before the base class handles the dismissal, so a
@@ -201,7 +201,7 @@ public class PromotionModalView extends ActionModalView implements View.OnClickL
             ImageUtil.INSTANCE.cancelImageLoading(mPromotionImageView);
         }
 
-        super.onModalDismissed(isAutoDismissed);
+        super.onModalDismissed(isCanceled);
     }
 
     @Override

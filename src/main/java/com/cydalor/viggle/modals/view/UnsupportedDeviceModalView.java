@@ -27,12 +27,12 @@ public class UnsupportedDeviceModalView extends GenericActionModalView implement
     /**
      * Instantiates a new object of the class {@link UnsupportedDeviceModalView}.
      *
-     * @param activity The context used to read the texts.
+     * @param context The context used to read the texts.
      */
-    public UnsupportedDeviceModalView(Context activity) {
+    public UnsupportedDeviceModalView(Context context) {
         // Only one button text is passed. The right or bottom handler below treats its button as
         // not shown.
-        super(activity.getString(R.string.unsupported_device_title), activity.getString(R.string.unsupported_device_description), activity.getString(R.string.unsupported_device_logout_btn_text),
+        super(context.getString(R.string.unsupported_device_title), context.getString(R.string.unsupported_device_description), context.getString(R.string.unsupported_device_logout_btn_text),
                 null, null, null);
 
         // Register the click listener for button actions.

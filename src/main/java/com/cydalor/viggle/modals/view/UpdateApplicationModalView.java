@@ -19,13 +19,13 @@ public class UpdateApplicationModalView extends GenericActionModalView implement
     /**
      * Instantiates a new object of the class {@link UpdateApplicationModalView}.
      *
-     * @param activity The context used to read the texts.
+     * @param context The context used to read the texts.
      */
-    public UpdateApplicationModalView(Context activity) {
+    public UpdateApplicationModalView(Context context) {
         // Two button texts are passed. Dismissal on button click keeps its default here, unlike
         // UnsupportedDeviceModalView.
-        super(activity.getString(R.string.upgrade_application_title), activity.getString(R.string.upgrade_application_description), activity.getString(R.string.maybe_later_button_text),
-                activity.getString(R.string.upgrade_application_button_text), null, null);
+        super(context.getString(R.string.upgrade_application_title), context.getString(R.string.upgrade_application_description), context.getString(R.string.maybe_later_button_text),
+                context.getString(R.string.upgrade_application_button_text), null, null);
 
         // Register the click listener for button actions.
         super.setOnButtonClickListener(this);
