@@ -168,7 +168,7 @@ public class NielsenPlayerController {
         } else {
             PerkLogger.logError(TAG, "Video player fragment is not valid, that's why cannot notify that video has stopped playing.");
         }
-        if (demoOnly == true) {
+        if (demoOnly) {
             removePlayerFragment();
         }
 

@@ -111,7 +111,7 @@ public class VideoPlayerFragment extends Fragment {
         if (loadingIndicator != null) {
             loadingIndicator.setVisibility(View.GONE);
         }
-        if (demoOnly == false && playerHolder != null && progressView != null) {
+        if (!demoOnly && playerHolder != null && progressView != null) {
             progressView.setPlayer(playerHolder.getPlayer());
         }
     }

@@ -41,16 +41,16 @@ public class Perkalytics {
         HttpURLConnection con = null;
         BufferedWriter writer = null;
         try {
-            String URL = "";
+            String eventsUrl = "";
             if (Perkalytics.getDevlopmentMode()) {
-                URL = "http://analytics-dev.example/api/v1/events.json?api_key=" + apikey;
+                eventsUrl = "http://analytics-dev.example/api/v1/events.json?api_key=" + apikey;
             } else {
-                URL = "https://analytics.example/api/v1/events.json?api_key=" + apikey;
+                eventsUrl = "https://analytics.example/api/v1/events.json?api_key=" + apikey;
             }
 
 
-            URL obj = new URL(URL);
-            con = (HttpURLConnection) obj.openConnection();
+            URL endpoint = new URL(eventsUrl);
+            con = (HttpURLConnection) endpoint.openConnection();
 
             con.setRequestProperty("Content-Type", "application/json");
             con.setRequestProperty("Device-Info", postHeader);
@@ -67,17 +67,17 @@ public class Perkalytics {
             JSONArray jsonArrayOBJEvents = new JSONArray();
             JSONObject jsonEventsData = new JSONObject();
             jsonEventsData.put("name", _eventName);
-            JSONObject jsonEventObj1 = new JSONObject();
+            JSONObject eventData = new JSONObject();
             // A null or empty parameter map still sends an empty "data" object.
             if (parameters != null) {
                 if (parameters.size() > 0) {
                     for (Map.Entry<String, Object> entry : parameters.entrySet()) {
-                        jsonEventObj1.put(entry.getKey(), entry.getValue());
+                        eventData.put(entry.getKey(), entry.getValue());
                     }
                 }
             }
 
-            jsonEventsData.put("data", jsonEventObj1);
+            jsonEventsData.put("data", eventData);
             JSONObject jsonEventsMetaData = new JSONObject();
             jsonEventsData.put("_meta", jsonEventsMetaData);
 

@@ -186,10 +186,10 @@ public class APIRequestFacade implements Interceptor {
         return null;
     }
 
-    private void addAuthHeaders(Context context, Request.Builder reqBuilder, String querySignature) {
+    private void addAuthHeaders(Context context, Request.Builder reqBuilder, String contentToSign) {
         // The signature input is whatever the caller passes: the encoded query for GET, the
         // rebuilt body text otherwise.
-        reqBuilder.header("Authorization", RequestSigner.INSTANCE.buildAuthorization(context, querySignature));
+        reqBuilder.header("Authorization", RequestSigner.INSTANCE.buildAuthorization(context, contentToSign));
         reqBuilder.header("Device-Info", DeviceInfoUtil.INSTANCE.getDeviceInfo(context));
         if (userAgent != null)
             reqBuilder.header("User-Agent", userAgent);

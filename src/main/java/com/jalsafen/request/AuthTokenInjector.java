@@ -60,8 +60,8 @@ class AuthTokenInjector {
      * unchecked because the JSON walk declares no checked exception. Any non-auth exception is
      * reported as 401.
      */
-    private void replaceTokenPlaceholder(Context context, Map.Entry<String, JsonElement> value) {
-        JsonElement element = value.getValue();
+    private void replaceTokenPlaceholder(Context context, Map.Entry<String, JsonElement> entry) {
+        JsonElement element = entry.getValue();
         if (!element.isJsonPrimitive() || !element.getAsJsonPrimitive().isString()) {
             // Value is not string in json.
             return;
@@ -75,7 +75,7 @@ class AuthTokenInjector {
 
         try {
             String accessToken = fetchAccessToken(context);
-            value.setValue(new JsonPrimitive(accessToken));
+            entry.setValue(new JsonPrimitive(accessToken));
         } catch (AuthFailureException e) {
             throw sneakyThrow(e);
         } catch (Exception e) {
@@ -102,25 +102,25 @@ class AuthTokenInjector {
             return request;
         }
 
-        String accessToken = null;
+        String segmentWithToken = null;
         int segmentIndex = -1;
         for (int i = 0; i < pathSegments.size(); i++) {
             String pathSegment = pathSegments.get(i);
             if (TextUtils.indexOf(pathSegment, "___perk___access___token___") > -1) {
                 // Found correct segment.
                 segmentIndex = i;
-                accessToken = pathSegment.replace("___perk___access___token___", fetchAccessToken(context));
+                segmentWithToken = pathSegment.replace("___perk___access___token___", fetchAccessToken(context));
                 break;
             }
         }
 
-        if (segmentIndex < 0 || TextUtils.isEmpty(accessToken)) {
+        if (segmentIndex < 0 || TextUtils.isEmpty(segmentWithToken)) {
             // Placeholder value is not found in any particular path segment. Request URL looks fine.
             return request;
         }
 
         try {
-            httpUrl = httpUrl.newBuilder().setPathSegment(segmentIndex, accessToken).build();
+            httpUrl = httpUrl.newBuilder().setPathSegment(segmentIndex, segmentWithToken).build();
             return request.newBuilder().url(httpUrl).build();
         } catch (Exception e) {
             // A URL that cannot be rebuilt with the token is reported as an auth failure, the same
@@ -136,20 +136,20 @@ class AuthTokenInjector {
     void injectTokenInJson(Context context, JsonObject json) {
 
         // Check every key and value of the object, including nested objects and arrays of objects.
-        for (Map.Entry<String, JsonElement> value : json.entrySet()) {
-            if (value.getValue() != null && !value.getValue().isJsonNull() && value.getValue().isJsonObject()) {
+        for (Map.Entry<String, JsonElement> entry : json.entrySet()) {
+            if (entry.getValue() != null && !entry.getValue().isJsonNull() && entry.getValue().isJsonObject()) {
                 // Object found in field of JSON.
                 try {
-                    injectTokenInJson(context, value.getValue().getAsJsonObject());
+                    injectTokenInJson(context, entry.getValue().getAsJsonObject());
                     // Go to next key/value pair in JSON.
                     continue;
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
                 }
-            } else if (value.getValue() != null && !value.getValue().isJsonNull() && value.getValue().isJsonArray()) {
+            } else if (entry.getValue() != null && !entry.getValue().isJsonNull() && entry.getValue().isJsonArray()) {
                 // Array of objects is found in field of JSON.
                 try {
-                    JsonArray jsonArray = value.getValue().getAsJsonArray();
+                    JsonArray jsonArray = entry.getValue().getAsJsonArray();
                     for (int i = 0; i < jsonArray.size(); i++) {
                         if (jsonArray.get(i).isJsonObject()) {
                             injectTokenInJson(context, jsonArray.get(i).getAsJsonObject());
@@ -163,7 +163,7 @@ class AuthTokenInjector {
                 }
             }
 
-            replaceTokenPlaceholder(context, value);
+            replaceTokenPlaceholder(context, entry);
         }
 
     }

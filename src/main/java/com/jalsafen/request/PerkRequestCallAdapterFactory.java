@@ -19,7 +19,7 @@ import retrofit2.Retrofit;
  */
 class PerkRequestCallAdapterFactory extends CallAdapter.Factory {
 
-    private static final String TAG = "d";
+    private static final String TAG = PerkRequestCallAdapterFactory.class.getSimpleName();
 
     @Override
     public CallAdapter<PerkResponse<?>, PerkRequest<?>> get(Type returnType, Annotation[] annotations, Retrofit retrofit) {

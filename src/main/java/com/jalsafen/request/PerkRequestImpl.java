@@ -31,7 +31,7 @@ import retrofit2.Response;
 @AnonymousClassAnnotation
 final class PerkRequestImpl<T> implements PerkRequest<T>, AuthAPIRequestController.OnAuthenticatedSessionRefreshedListener, Callback<PerkResponse<T>> {
 
-    private static final String TAG = "e";
+    private static final String TAG = PerkRequestImpl.class.getSimpleName();
 
     private PerkWeakReference<Context> contextRef = null;
     private PerkWeakReference<OnRequestFinishedListener<T>> listenerRef = null;
@@ -169,8 +169,8 @@ final class PerkRequestImpl<T> implements PerkRequest<T>, AuthAPIRequestControll
     public void onFailure(Call<PerkResponse<T>> call, Throwable t) {
         try {
             handleFailure(t);
-        } catch (Throwable t1) {
-            PerkLogger.e(TAG, "Error occurred while handling failure response and listener is not notified about it.", t1);
+        } catch (Throwable handlingError) {
+            PerkLogger.e(TAG, "Error occurred while handling failure response and listener is not notified about it.", handlingError);
         }
     }
 
@@ -309,8 +309,8 @@ final class PerkRequestImpl<T> implements PerkRequest<T>, AuthAPIRequestControll
                 com.jalsafen.request.model.Error error = errResponse != null ? parseErrorDetails(errResponse) : null;
                 // Error code 429001 in the error details selects FORCE_UPDATE. Any other 429 is a
                 // CLIENT_ERROR.
-                ErrorType errorType1 = error != null && 429001 == error.getErrorCode() ? ErrorType.FORCE_UPDATE : ErrorType.CLIENT_ERROR;
-                handleErrorCode(status, errResponse, errorType1);
+                ErrorType tooManyRequestsType = error != null && com.jalsafen.request.model.Error.ERROR_CODE_FORCE_UPDATE == error.getErrorCode() ? ErrorType.FORCE_UPDATE : ErrorType.CLIENT_ERROR;
+                handleErrorCode(status, errResponse, tooManyRequestsType);
                 return null;
         }
     }

@@ -3,6 +3,7 @@ package com.nortafen.m2m;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -56,7 +57,7 @@ public final class M2MBeaconMonitor {
         m2mSvcConfig.commit(context);
         M2MServiceUtil.addActivityLifecycleCallback();
         String hostOveride = M2MServiceUtil.getSharedPrefs(context).getString("m2m-api-host", null);
-        if ("QA".equalsIgnoreCase("PROD".toString()) && hostOveride == null) {
+        if ("QA".equalsIgnoreCase("PROD") && hostOveride == null) {
             M2MServiceUtil.setupForQa(context);
         } else {
             M2MServiceUtil.initialise(context, false);
@@ -64,8 +65,7 @@ public final class M2MBeaconMonitor {
         // A failure to start the measurement SDK is logged and swallowed so initialisation still
         // completes.
         try {
-            boolean omid = Omid.activateWithOmidApiVersion(Omid.getVersion(), context.getApplicationContext());
-            if (!omid) {
+            if (!Omid.activateWithOmidApiVersion(Omid.getVersion(), context.getApplicationContext())) {
                 Log.PUB_INFO.i("inmarket.M2M", "Problems starting The OMSDK ");
             }
         } catch (IllegalArgumentException e) {
@@ -100,13 +100,13 @@ public final class M2MBeaconMonitor {
         if (applicationUuid == null || !isApplicationUuidValid(applicationUuid)) {
             throw new RuntimeException(applicationUuid + INVALID_APP_UUID);
         }
-        boolean didInit = false;
+        boolean resumingFromStop = false;
         M2MSvcConfig m2MSvcConfig = M2MSvcConfig.instance(context);
         Log.PUB_INFO.i("inmarket.M2M", "Start Service with Application Uuid " + applicationUuid);
         // A publisher init is only sent when resuming from an explicit stop, not on every start.
         if (m2MSvcConfig.isStopped()) {
             Log.PUB_INFO.i("inmarket.M2M", "Reset Stopped Flag. Publisher Init soon.");
-            didInit = true;
+            resumingFromStop = true;
         }
         // The stopped flag is cleared and committed before the service starts so the service reads
         // the new state.
@@ -114,7 +114,7 @@ public final class M2MBeaconMonitor {
         m2MSvcConfig.setDidEverStart(true);
         m2MSvcConfig.commit(getContext());
         M2MServiceUtil.startM2MService(context);
-        if (didInit) {
+        if (resumingFromStop) {
             M2MServiceUtil.doInit(context);
         }
         started = true;
@@ -184,10 +184,10 @@ public final class M2MBeaconMonitor {
      */
     public static void requestLocationPermission(Activity activity, boolean autostart) {
         startServiceOnGrant = autostart;
-        if (Build.VERSION.SDK_INT >= 23) {
-            if (ContextCompat.checkSelfPermission(getContext(), "android.permission.ACCESS_FINE_LOCATION") != 0) {
-                // Request code 107 must match the check in onRequestPermissionResult.
-                ActivityCompat.requestPermissions(activity, new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"}, 107);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (ContextCompat.checkSelfPermission(getContext(), "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
+                // The request code LOCATION_PERMISSION_CODE must match the check in onRequestPermissionResult.
+                ActivityCompat.requestPermissions(activity, new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"}, LOCATION_PERMISSION_CODE);
                 return;
             } else {
                 startService();
@@ -201,11 +201,11 @@ public final class M2MBeaconMonitor {
      * Returns false for other request codes so the host activity can handle its own requests.
      */
     public static boolean onRequestPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode != 107) {
+        if (requestCode != LOCATION_PERMISSION_CODE) {
             return false;
         }
-        // Only the first result, fine location, decides; a result of 0 means granted.
-        if (grantResults.length > 0 && grantResults[0] == 0) {
+        // Only the first result, fine location, decides.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             if (startServiceOnGrant) {
                 startM2MService(null);
                 return true;
@@ -226,7 +226,7 @@ public final class M2MBeaconMonitor {
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         String dateStr = sdf.format(date);
         // 323 / 100.0 gives 3.23, so the string reads v3.23.374 followed by the build time in UTC.
-        int version = Integer.valueOf("323").intValue();
+        int version = 323;
         return "v" + (float) (version / 100.0) + ".374(" + dateStr + ")";
     }
 
@@ -239,11 +239,11 @@ public final class M2MBeaconMonitor {
     }
 
     public static boolean checkLocationPermission(Context context) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             Log.v(TAG, "Not marshmallow SDK");
             return true;
         }
-        if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+        if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
             return false;
         }
         return true;

@@ -106,9 +106,7 @@ public class InneractiveMediationAdapter extends MediationAdapter {
     @Override
     public String getVersion() {
         // For example, "6.5.6-r1;6.5.6" when the SDK reports 6.5.6.
-        String version = "6.5.6-r1;" + InneractiveAdManager.getVersion();
-
-        return version;
+        return "6.5.6-r1;" + InneractiveAdManager.getVersion();
     }
 
     @Override

@@ -40,7 +40,7 @@ public class LoopMeMediationAdapter extends MediationAdapter {
         FyberLogger.i(TAG, "Starting mediation adapter LoopMe " + getVersion());
         // API 21 is Android 5.0. Below it, start returns false and neither sub-adapter is created,
         // so both ad getters return null.
-        if(Build.VERSION.SDK_INT < 21) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             FyberLogger.d(TAG, "LoopMe SDK requires Android Version 5.0 or higher.\nThe mediation adapter will not be started");
             return false;
         }

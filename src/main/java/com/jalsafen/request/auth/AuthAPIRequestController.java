@@ -80,8 +80,8 @@ public class AuthAPIRequestController implements EnvironmentUtil.OnEnvironmentSw
         try {
             ensureApi(context);
 
-            PasswordAuthRequest r = new PasswordAuthRequest(context, email, password);
-            PerkRequest<AuthenticatedSession> perkRequest = authenticationApi.authenticate(r);
+            PasswordAuthRequest authRequest = new PasswordAuthRequest(context, email, password);
+            PerkRequest<AuthenticatedSession> perkRequest = authenticationApi.authenticate(authRequest);
             // The callback keeps only the application context, so an activity passed in is not
             // held by the pending request.
             AuthenticateCallback callback =
@@ -111,9 +111,9 @@ public class AuthAPIRequestController implements EnvironmentUtil.OnEnvironmentSw
         try {
             ensureApi(context);
 
-            SocialLoginRequest r = new SocialLoginRequest(context,
+            SocialLoginRequest authRequest = new SocialLoginRequest(context,
                     SocialLoginRequest.SocialNetwork.FACEBOOK, accessToken, expirationDate);
-            PerkRequest<AuthenticatedSession> perkRequest = authenticationApi.authenticateSocial(r);
+            PerkRequest<AuthenticatedSession> perkRequest = authenticationApi.authenticateSocial(authRequest);
             AuthenticateCallback callback =
                     new AuthenticateCallback(context.getApplicationContext(), listener);
             perkRequest.executeAsync(context, callback);
@@ -217,8 +217,8 @@ public class AuthAPIRequestController implements EnvironmentUtil.OnEnvironmentSw
 
             ensureApi(context);
 
-            RefreshTokenRequest r = new RefreshTokenRequest(context, session.getRefreshToken());
-            PerkRequest<AuthenticatedSession> perkRequest = authenticationApi.refreshToken(r);
+            RefreshTokenRequest refreshRequest = new RefreshTokenRequest(context, session.getRefreshToken());
+            PerkRequest<AuthenticatedSession> perkRequest = authenticationApi.refreshToken(refreshRequest);
             // Only this first caller's listener goes to the callback; all later callers wait in
             // refreshListeners.
             RefreshCallback callback = new RefreshCallback(context.getApplicationContext(), listener);
@@ -268,8 +268,8 @@ public class AuthAPIRequestController implements EnvironmentUtil.OnEnvironmentSw
         try {
             ensureApi(context);
 
-            RefreshTokenRequest r = new RefreshTokenRequest(context, session.getRefreshToken());
-            PerkRequest<AuthenticatedSession> perkRequest = authenticationApi.refreshToken(r);
+            RefreshTokenRequest refreshRequest = new RefreshTokenRequest(context, session.getRefreshToken());
+            PerkRequest<AuthenticatedSession> perkRequest = authenticationApi.refreshToken(refreshRequest);
 
             // The returned session is saved before it is handed back.
             AuthenticatedSession refreshed = perkRequest.executeSync(context);
@@ -309,11 +309,11 @@ public class AuthAPIRequestController implements EnvironmentUtil.OnEnvironmentSw
 
             ensureApi(context);
 
-            SignUpRequest r = new SignUpRequest(context, email, password, confirmationPassword,
+            SignUpRequest signUpRequest = new SignUpRequest(context, email, password, confirmationPassword,
                     gender, dob);
             // Sign-up answers only with Data; the session comes from the follow-up login in
             // RegisterEmailCallback.
-            PerkRequest<Data> perkRequest = authenticationApi.signUp(r);
+            PerkRequest<Data> perkRequest = authenticationApi.signUp(signUpRequest);
             // Email and password stay in the callback until the sign-up answer arrives, so the
             // login can reuse them.
             RegisterEmailCallback callback = new RegisterEmailCallback(

@@ -15,7 +15,7 @@ import java.util.Locale;
  */
 class SignUpRequest extends AuthRequest {
 
-    private static final String TAG = "c";
+    private static final String TAG = SignUpRequest.class.getSimpleName();
     @SerializedName("email")
     private final String email;
     @SerializedName("password")

@@ -38,8 +38,8 @@ public class DeviceRegistrar
 
             // The path segment is this fixed literal, so registration takes no token from the
             // caller.
-            PerkRequest<Data> r = api.registerDevice("___perk___access___token___");
-            r.executeAsync(context, this);
+            PerkRequest<Data> request = api.registerDevice("___perk___access___token___");
+            request.executeAsync(context, this);
         } catch (Throwable t) {
             // Any failure here, including building the API, is only logged; the caller gets no
             // callback.
@@ -53,8 +53,8 @@ public class DeviceRegistrar
     public void unregisterDevice(Context context, String accessToken) {
         try {
             ensureApi(context);
-            PerkRequest<Data> r = api.unregisterDevice(accessToken);
-            r.executeAsync(context, this);
+            PerkRequest<Data> request = api.unregisterDevice(accessToken);
+            request.executeAsync(context, this);
         } catch (Throwable t) {
             PerkLogger.e(logTag, "Error while unregistering user device", t);
         }

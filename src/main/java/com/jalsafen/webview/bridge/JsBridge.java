@@ -24,7 +24,7 @@ import java.util.Map;
 
 public class JsBridge {
 
-  private static final String tag = "c";
+  private static final String tag = JsBridge.class.getSimpleName();
 
   private final String deviceInfo;
 
@@ -81,13 +81,13 @@ public class JsBridge {
     details.put("network", null);
     details.put("carrier", null);
 
-    return toJson2(details);
+    return toJson(details);
   }
 
   /**
    * Serializes map to Json.
    */
-  private String toJson2(Map<String, String> src) {
+  private String toJson(Map<String, String> src) {
     return new Gson().toJson(src, new TypeToken<Map<String, String>>() {
     }.getType());
   }
@@ -151,7 +151,7 @@ public class JsBridge {
     // Carrier details.
     details.put("carrier", getCarrierName(activity, net));
 
-    return toJson2(details);
+    return toJson(details);
   }
 
   @SuppressWarnings("unused") // Used by javascript code.

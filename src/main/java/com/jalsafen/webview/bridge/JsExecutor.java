@@ -7,7 +7,7 @@ import com.jalsafen.util.PerkLogger;
 
 class JsExecutor {
 
-  private static final String tag = "a";
+  private static final String tag = JsExecutor.class.getSimpleName();
 
   /**
    * Executes the provided javascript in the web page.
@@ -21,7 +21,7 @@ class JsExecutor {
     webView.post(new Runnable() {
       @Override
       public void run() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
           webView.evaluateJavascript(script, null);
         } else {
           webView.loadUrl("javascript:" + script);

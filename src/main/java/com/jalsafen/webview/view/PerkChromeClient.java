@@ -9,7 +9,7 @@ import com.jalsafen.util.reference.PerkWeakReference;
 
 class PerkChromeClient extends WebChromeClient {
 
-  private static final String tag = "b";
+  private static final String tag = PerkChromeClient.class.getSimpleName();
 
   private final PerkWeakReference<PerkWebView> webViewRef;
 

@@ -40,47 +40,47 @@ public class M2MListenerManager implements M2MListenerInterface {
         }
     }
 
-    @Override // com.nortafen.m2m.M2MListenerInterface
+    @Override
     public void engagementReceived() {
-        call("engagementReceived", new Object[0]);
+        call("engagementReceived");
     }
 
-    @Override // com.nortafen.m2m.M2MListenerInterface
+    @Override
     public void engagementShowing() {
-        call("engagementShowing", new Object[0]);
+        call("engagementShowing");
     }
 
-    @Override // com.nortafen.m2m.M2MListenerInterface
+    @Override
     public void engagementDismissed() {
-        call("engagementDismissed", new Object[0]);
+        call("engagementDismissed");
     }
 
-    @Override // com.nortafen.m2m.M2MListenerInterface
+    @Override
     public void engagementNotAvailable() {
-        call("engagementNotAvailable", new Object[0]);
+        call("engagementNotAvailable");
     }
 
-    @Override // com.nortafen.m2m.M2MListenerInterface
+    @Override
     public void onStartM2MService() {
-        call("onStartM2MService", new Object[0]);
+        call("onStartM2MService");
     }
 
-    @Override // com.nortafen.m2m.M2MListenerInterface
+    @Override
     public void onDetection(JSONObject beacon) {
         call("onDetection", beacon);
     }
 
-    @Override // com.nortafen.m2m.M2MListenerInterface
+    @Override
     public void onAvailableOpps(JSONObject opps) {
         call("onAvailableOpps", opps);
     }
 
-    @Override // com.nortafen.m2m.M2MListenerInterface
+    @Override
     public void onError(JSONObject error) {
         call("onError", error);
     }
 
-    @Override // com.nortafen.m2m.M2MListenerInterface
+    @Override
     public void onM2mDecisionWithData(JSONObject decisionData) {
         call("onM2mDecisionWithData", decisionData);
     }
@@ -88,28 +88,28 @@ public class M2MListenerManager implements M2MListenerInterface {
     // Looks up the listener method by name and argument types, then invokes it on every registered listener
     private void call(String name, Object... args) {
         Log.v(TAG, "call(" + name + ") with " + args.length + " params");
-        Map<M2MListenerInterface, Object> adStatusListeners = null;
+        Map<M2MListenerInterface, Object> listenersSnapshot;
         // The listeners are copied under the lock so callbacks run without holding it and may
         // register listeners themselves.
         synchronized (this.adStatusListeners) {
-            adStatusListeners = new HashMap<>(this.adStatusListeners);
+            listenersSnapshot = new HashMap<>(this.adStatusListeners);
         }
-        List<Runnable> jobs = new ArrayList<>(adStatusListeners.size());
+        List<Runnable> jobs = new ArrayList<>(listenersSnapshot.size());
         try {
-            List<Class<?>> firsts = new ArrayList<>();
+            List<Class<?>> parameterTypes = new ArrayList<>();
             // Each argument must be non-null; its runtime class must equal the declared parameter
             // type, since getMethod does not match subclasses.
             for (Object o : args) {
-                firsts.add(o.getClass());
+                parameterTypes.add(o.getClass());
             }
-            final Method method = M2MListenerInterface.class.getMethod(name, (Class[]) firsts.toArray(new Class[firsts.size()]));
-            for (final Map.Entry<M2MListenerInterface, Object> e : adStatusListeners.entrySet()) {
-                jobs.add(() -> postToMainThread(method, e, args));
+            final Method method = M2MListenerInterface.class.getMethod(name, parameterTypes.toArray(new Class[parameterTypes.size()]));
+            for (final Map.Entry<M2MListenerInterface, Object> entry : listenersSnapshot.entrySet()) {
+                jobs.add(() -> postToMainThread(method, entry, args));
             }
             Log.v(TAG, "Calling executeTasks with " + jobs.size() + " runnables");
             ExecutorUtil.executeTasks(jobs);
-        } catch (NoSuchMethodException e2) {
-            Log.e(TAG, "NoSuchMethodException", e2);
+        } catch (NoSuchMethodException e) {
+            Log.e(TAG, "NoSuchMethodException", e);
         }
     }
 
@@ -117,22 +117,22 @@ public class M2MListenerManager implements M2MListenerInterface {
      * Each listener is posted separately, so one slow or failing callback does not delay the
      * others.
      */
-    static void postToMainThread(Method method, Map.Entry e, Object[] args) {
-        new Handler(Looper.getMainLooper()).post(() -> invokeListener(method, e, args));
+    static void postToMainThread(Method method, Map.Entry listenerEntry, Object[] args) {
+        new Handler(Looper.getMainLooper()).post(() -> invokeListener(method, listenerEntry, args));
     }
 
     /**
      * All exceptions from a listener are logged and dropped so they never reach the main looper.
      */
-    static void invokeListener(Method method, Map.Entry e, Object[] args) {
+    static void invokeListener(Method method, Map.Entry listenerEntry, Object[] args) {
         try {
-            method.invoke((M2MListenerInterface) e.getKey(), args);
-        } catch (IllegalAccessException e2) {
-            Log.e(TAG, "IllegalAccessException", e2);
-        } catch (InvocationTargetException e3) {
-            Log.e(TAG, "InvocationTargetException", e3);
-        } catch (Exception e4) {
-            Log.e(TAG, "Exception", e4);
+            method.invoke(listenerEntry.getKey(), args);
+        } catch (IllegalAccessException e) {
+            Log.e(TAG, "IllegalAccessException", e);
+        } catch (InvocationTargetException e) {
+            Log.e(TAG, "InvocationTargetException", e);
+        } catch (Exception e) {
+            Log.e(TAG, "Exception", e);
         }
     }
 }

@@ -230,8 +230,7 @@ public abstract class FileManager {
         }
         File imageFile = getFile(directory, fileName);
         FileInputStream stream = new FileInputStream(imageFile);
-        final FileInformation fileInformation = new FileInformation(stream, imageFile.length());
-        return fileInformation;
+        return new FileInformation(stream, imageFile.length());
     }
 
     public static boolean fileExists(final File directory, final String fileName) throws OutOfMemoryError,

@@ -31,12 +31,11 @@ public class HardDriveImageCacher extends Cacher<ImageHolder> {
         // getFileInformation opens the file here only to learn its size. A missing file throws
         // FileNotFoundException and yields null.
         try {
-            FileInformation stream = FileManager.getFileInformation(this.directory, url);
+            FileInformation fileInformation = FileManager.getFileInformation(this.directory, url);
             Bitmap image = BitmapManager.getImage(this.directory, url);
-            BitmapManager.closeQuietly(stream.getInputStream());
+            BitmapManager.closeQuietly(fileInformation.getInputStream());
             if (image != null) {
-                ImageHolder imageHolder = new ImageHolder(image, stream.getSize());
-                return imageHolder;
+                return new ImageHolder(image, fileInformation.getSize());
             }
         } catch (FileNotFoundException e) {
         }
@@ -54,14 +53,13 @@ public class HardDriveImageCacher extends Cacher<ImageHolder> {
      */
     public ImageHolder read(String url, int sampleSize) throws OutOfMemoryError {
         try {
-            FileInformation stream = FileManager.getFileInformation(this.directory, url);
+            FileInformation fileInformation = FileManager.getFileInformation(this.directory, url);
 
-            Logger.debug("fileInformation.size(): "+stream.getSize());
+            Logger.debug("fileInformation.size(): "+fileInformation.getSize());
             Bitmap image = BitmapManager.getImage(this.directory, url);
-            BitmapManager.closeQuietly(stream.getInputStream());
+            BitmapManager.closeQuietly(fileInformation.getInputStream());
             if (image != null) {
-                ImageHolder imageHolder = new ImageHolder(image, stream.getSize());
-                return imageHolder;
+                return new ImageHolder(image, fileInformation.getSize());
             }
         } catch (FileNotFoundException e) {
         } catch( OutOfMemoryError e ) {
@@ -81,15 +79,14 @@ public class HardDriveImageCacher extends Cacher<ImageHolder> {
     @Override
     public ImageHolder readBytes(String imageUrl) throws OutOfMemoryError {
         try {
-            FileInformation stream = FileManager.getFileInformation(this.directory, imageUrl);
+            FileInformation fileInformation = FileManager.getFileInformation(this.directory, imageUrl);
             // The whole file is loaded into memory before decoding, so peak memory is about file
             // size plus bitmap size.
-            byte[] bytes = CacheStatisticsWrapper.getByteArray(stream.getInputStream());
-            BitmapManager.closeQuietly(stream.getInputStream());
+            byte[] bytes = CacheStatisticsWrapper.getByteArray(fileInformation.getInputStream());
+            BitmapManager.closeQuietly(fileInformation.getInputStream());
             Bitmap image = BitmapManager.getImage(bytes);
             if (image != null) {
-                ImageHolder imageHolder = new ImageHolder(image, stream.getSize());
-                return imageHolder;
+                return new ImageHolder(image, fileInformation.getSize());
             }
         } catch (FileNotFoundException e) {
         } catch (IOException e) {

@@ -61,7 +61,6 @@ public class HardDriveJsonReaderCacher<T extends Cacheable<K>, K> extends Cacher
      * @return An object that extends Cacheable
      * @throws OutOfMemoryError
      */
-    @SuppressWarnings("unchecked")
     public T read(String url, K parseData, ConstructCacheableObjectCallback<T, K> constructObjectCallback)
             throws OutOfMemoryError {
         // Returns null if the file is missing, cannot be read or cannot be parsed. Read and parse
@@ -70,7 +69,7 @@ public class HardDriveJsonReaderCacher<T extends Cacheable<K>, K> extends Cacher
         InputStreamReader textBody = null;
         BufferedReader reader = null;
         JsonReader readStream = null;
-        T obj = null;
+        T cacheable = null;
         try {
             FileInformation fileInformation = FileManager.getFileInformation(this.directory, url);
             stream = fileInformation.getInputStream();
@@ -82,7 +81,7 @@ public class HardDriveJsonReaderCacher<T extends Cacheable<K>, K> extends Cacher
             readStream = new JsonReader(reader);
             // Any IOException from the callback while parsing ends up in the catch below, and null
             // is returned.
-            obj = (T) constructObjectCallback.constructObject(parseData, readStream);
+            cacheable = constructObjectCallback.constructObject(parseData, readStream);
 		} catch (FileNotFoundException e) {
 		}  catch (UnsupportedEncodingException e) {
 			Logger.ex(e);
@@ -121,7 +120,7 @@ public class HardDriveJsonReaderCacher<T extends Cacheable<K>, K> extends Cacher
 				}
 			}
 		}
-        return obj;
+        return cacheable;
     }
 
     @Override

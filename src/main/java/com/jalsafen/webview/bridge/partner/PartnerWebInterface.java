@@ -13,7 +13,7 @@ import com.jalsafen.webview.bridge.WebViewLogger;
 
 public class PartnerWebInterface extends JsBridge {
 
-  private static final String tag = "a";
+  private static final String tag = PartnerWebInterface.class.getSimpleName();
 
   public PartnerWebInterface(String deviceInfo, WebHost host) {
     super(deviceInfo, host);

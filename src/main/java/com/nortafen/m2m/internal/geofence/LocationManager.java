@@ -257,7 +257,7 @@ public class LocationManager {
             }
         });
         // The platform adds the entering flag to the intent, so it must stay mutable.
-        int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0);
+        int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
         for (int i = 0; i < sorted.size() && i < max; i++) {
             StoreLocation store = sorted.get(i);
             Intent intent = new Intent(ACTION_GEOFENCE).setPackage(context.getPackageName());
@@ -288,7 +288,7 @@ public class LocationManager {
             }
         };
         IntentFilter filter = new IntentFilter(ACTION_GEOFENCE);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(geofenceReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(geofenceReceiver, filter);

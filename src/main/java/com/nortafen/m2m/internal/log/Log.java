@@ -27,8 +27,7 @@ public class Log {
     }};
 
     /**
-     * Tags of log lines for device entries (only the name suggests this). Nothing in these files
-     * reads or writes it.
+     * Tags of log lines for device entries. Nothing in the m2m SDK reads or writes it.
      */
     public static final HashMap<String,Boolean> deviceEntryLogTags = new HashMap<String,Boolean>();
 

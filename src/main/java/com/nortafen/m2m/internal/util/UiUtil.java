@@ -40,7 +40,7 @@ public final class UiUtil {
         Intent intent = new Intent(appContext, M2MWebViewActivity.class);
         intent.putExtra(M2MWebViewActivity.EXTRA_URL, url);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+        int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
         PendingIntent contentIntent = PendingIntent.getActivity(appContext, 0, intent, flags);
 
         int icon = config.getNotificationDrawableId() != 0
