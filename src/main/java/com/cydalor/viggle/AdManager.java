@@ -55,8 +55,7 @@ public class AdManager {
 			modal.setFiredStarted(true);
 			if (modal.getDartModel() != null) {
 				Integer bpoAmount = modal.getAdThingy().getBpoInfo().getAmount();
-				String url = null;
-				url = modal.getDartModel().getStartedLink();
+				String url = modal.getDartModel().getStartedLink();
 				if (bpoAmount != null && !StringUtils.isBlank(url)) {
 					// Appends the points amount to the started link, e.g. "S" with amount 25 becomes
 					// "S;dnpoints=25".

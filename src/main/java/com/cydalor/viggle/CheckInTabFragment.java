@@ -22,7 +22,6 @@ import com.cydalor.viggle.dialogs.OneButtonDialog;
 import com.cydalor.viggle.graphics.CheckInAnimations;
 import com.cydalor.viggle.model.CheckinData;
 import com.cydalor.viggle.model.IdentifyResponse;
-import com.cydalor.viggle.model.MatchData;
 import com.cydalor.viggle.model.ResponseError;
 import com.cydalor.viggle.search.SearchActivity;
 import com.cydalor.viggle.util.BootstrapUtil;
@@ -263,7 +262,7 @@ public class CheckInTabFragment extends Fragment implements CheckinResultObserve
 			progressDialog.dismiss();
 		}
 		// Only the first match is used, so the match list must be non-empty.
-		final CheckinData checkinData = ((MatchData) identifyResponse.getMatchData().get(0)).getCheckinData();
+		final CheckinData checkinData = identifyResponse.getMatchData().get(0).getCheckinData();
 		final String programId = checkinData.getProgramId();
 		final String checkinResultHistoryStr = identifyResponse.generateHistoriesJson();
 		final String checkinResultSelectionStr = (new Gson()).toJson(checkinData, CheckinData.class);

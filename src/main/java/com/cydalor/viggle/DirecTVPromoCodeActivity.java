@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.cydalor.viggle.asynctasks.ApiRequest;
+import com.cydalor.viggle.controller.PreferencesController;
 import com.cydalor.viggle.dialogs.OneButtonDialog;
 import com.cydalor.viggle.dialogs.TwoButtonDialog;
 import com.cydalor.viggle.interfaces.ApiRequestListener;
@@ -68,7 +69,7 @@ public class DirecTVPromoCodeActivity extends ViggleBaseActivity {
 		finish();
 	}
 
-	View.OnClickListener dialogInterface = new View.OnClickListener() {
+	View.OnClickListener okButtonListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			goToMainTabsFragmentActivity();
@@ -89,7 +90,7 @@ public class DirecTVPromoCodeActivity extends ViggleBaseActivity {
 		// Built here but shown only from onResume after a successful sign-in. OK, dismiss and
 		// cancel all lead to the main tabs.
 		direcTvConfirmationDialog = OneButtonDialog.newInstance(modalHeading, modalTitle, modalMsg,
-				"OK", dialogInterface, new DialogInterface() {
+				"OK", okButtonListener, new DialogInterface() {
 
 					@Override
 					public void dismiss() {
@@ -179,7 +180,7 @@ public class DirecTVPromoCodeActivity extends ViggleBaseActivity {
 
 		// device_token is added only when a non-blank registration id is stored. Otherwise the
 		// parameter is left out.
-		String c2dmToken = com.cydalor.viggle.controller.PreferencesController.StringPreferences.C2DM_REGISTRATION_ID.getValue(ViggleApp.getAppContext());
+		String c2dmToken = PreferencesController.StringPreferences.C2DM_REGISTRATION_ID.getValue(ViggleApp.getAppContext());
 
 		if (StringUtils.isNotBlank(c2dmToken)) {
 			apiRequest.getParams().put("device_token", c2dmToken);

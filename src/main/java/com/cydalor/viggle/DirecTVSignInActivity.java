@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.cydalor.viggle.asynctasks.ApiRequest;
+import com.cydalor.viggle.controller.PreferencesController;
 import com.cydalor.viggle.dialogs.OneButtonDialog;
 import com.cydalor.viggle.interfaces.ApiRequestListener;
 import com.cydalor.viggle.interfaces.UserListener;
@@ -54,11 +55,11 @@ public class DirecTVSignInActivity extends ViggleBaseActivity {
 		// Final copy so the unlink result dialogs inside the anonymous listeners can use it.
 		final String unlinkModalHeading = modalHeading;
 
-		// dialogInterface is declared further down but set by a field initializer during
+		// finishOnOkListener is declared further down but set by a field initializer during
 		// construction, so it is non-null here. OK finishes the screen, and so do dismiss and
 		// cancel.
 		direcTvConfirmationDialog = OneButtonDialog.newInstance(modalHeading, modalTitle, modalMsg,
-				"OK", dialogInterface, new DialogInterface() {
+				"OK", finishOnOkListener, new DialogInterface() {
 
 					@Override
 					public void dismiss() {
@@ -85,7 +86,7 @@ public class DirecTVSignInActivity extends ViggleBaseActivity {
 			public void onClick(View v) {
 				ApiRequest apiRequest = new ApiRequest();
 				apiRequest.setRequestUrl(BootstrapUtil.getDirecTVAuthUrl());
-				String c2dmToken = com.cydalor.viggle.controller.PreferencesController.StringPreferences.C2DM_REGISTRATION_ID.getValue(ViggleApp.getAppContext());
+				String c2dmToken = PreferencesController.StringPreferences.C2DM_REGISTRATION_ID.getValue(ViggleApp.getAppContext());
 
 				if (StringUtils.isNotBlank(c2dmToken)) {
 					apiRequest.getParams().put("device_token", c2dmToken);
@@ -121,10 +122,10 @@ public class DirecTVSignInActivity extends ViggleBaseActivity {
 
 					@Override
 					public void onApiRequestError(List<ResponseError> errors) {
-						// Dismiss and cancel do nothing, but the OK button is dialogInterface and
+						// Dismiss and cancel do nothing, but the OK button is finishOnOkListener and
 						// still finishes the screen.
 						OneButtonDialog d = OneButtonDialog.newInstance(unlinkModalHeading, "",
-								"An error occurred while trying to unlink DIRECTV.  Please try again.", "OK", dialogInterface, new DialogInterface() {
+								"An error occurred while trying to unlink DIRECTV.  Please try again.", "OK", finishOnOkListener, new DialogInterface() {
 
 									@Override
 									public void dismiss() {
@@ -147,7 +148,7 @@ public class DirecTVSignInActivity extends ViggleBaseActivity {
 						// Every way of closing this dialog finishes the screen, since the user
 						// data was just cleared.
 						OneButtonDialog d = OneButtonDialog.newInstance(unlinkModalHeading, "",
-								"DIRECTV account is now unlinked", "OK", dialogInterface, new DialogInterface() {
+								"DIRECTV account is now unlinked", "OK", finishOnOkListener, new DialogInterface() {
 
 									@Override
 									public void dismiss() {
@@ -210,7 +211,7 @@ public class DirecTVSignInActivity extends ViggleBaseActivity {
 	/**
 	 * Shared OK handler for this screen's dialogs. It finishes the activity.
 	 */
-	View.OnClickListener dialogInterface = new View.OnClickListener() {
+	View.OnClickListener finishOnOkListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			finish();

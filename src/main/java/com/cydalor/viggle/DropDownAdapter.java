@@ -39,14 +39,13 @@ public class DropDownAdapter extends ArrayAdapter<String> {
         FrameLayout view;
         if (convertView == null) {
             view = new FrameLayout(this.getContext());
-            String inflater = Context.LAYOUT_INFLATER_SERVICE;
-            LayoutInflater li = (LayoutInflater) this.getContext().getSystemService(inflater);
+            LayoutInflater li = (LayoutInflater) this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             li.inflate(LAYOUT_RESOURCE_ID, view, true);
         } else {
             view = (FrameLayout) convertView;
         }
 
-        TextView pointsTv = (TextView) view.findViewById(R.id.dropdown_descr);
+        TextView descriptionTv = (TextView) view.findViewById(R.id.dropdown_descr);
 
         if (isEnableDots) {
             View selectionDotView = (View) view.findViewById(R.id.selection_dot);
@@ -57,7 +56,7 @@ public class DropDownAdapter extends ArrayAdapter<String> {
             }
         }
 
-        pointsTv.setText(item);
+        descriptionTv.setText(item);
 
         view.setTag(new Integer(position));
  

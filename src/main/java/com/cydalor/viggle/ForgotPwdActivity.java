@@ -89,9 +89,9 @@ public class ForgotPwdActivity extends ViggleBaseActivity implements TextView.On
 	
 	private void checkPasswordEntered() {
 		//validate the form fields
-		boolean failedRequest = this.validateFormFields();
+		boolean hasErrors = this.validateFormFields();
 
-		if (!failedRequest) {
+		if (!hasErrors) {
 			requestInProgress = true;
 			loadingSpinner.setVisibility(View.VISIBLE);
 			sendRequest();

@@ -13,7 +13,6 @@ import com.cydalor.viggle.analytics.AnalyticsConstants;
 import com.cydalor.viggle.asynctasks.ApiRequest;
 import com.cydalor.viggle.controls.DropDownMenu;
 import com.cydalor.viggle.interfaces.ApiRequestListener;
-import com.cydalor.viggle.model.AModel;
 import com.cydalor.viggle.controller.PerkUserController;
 import com.cydalor.viggle.model.ResponseError;
 import com.cydalor.viggle.model.ResponseWrapper;
@@ -282,7 +281,7 @@ public class LatestChatterActivity extends ViggleBaseActivity implements DropDow
     }
     apiRequest = new ApiRequest();
     apiRequest.setOverrideUrl(getChatterRequestUrl());
-    apiRequest.setModel(SocialGuideTwitterStream.class.asSubclass(AModel.class));
+    apiRequest.setModel(SocialGuideTwitterStream.class);
     apiRequest.setUsername(username);
     apiRequest.setPassword(password);
   }
@@ -310,10 +309,8 @@ public class LatestChatterActivity extends ViggleBaseActivity implements DropDow
   }
 
   private String getProviderId(String guid) {
-    String providerId = null;
-    // Stored reminders no longer carry the provider they were listed for; the user's TV provider
-    // (headend) is the lineup.
-    providerId = PerkUserController.INSTANCE.getTVProvider(getApplicationContext());
+    // The lineup is the user's TV provider (headend).
+    String providerId = PerkUserController.INSTANCE.getTVProvider(getApplicationContext());
     // A null, empty or whitespace-only provider id falls back to the default from resources.
     if (!StringUtils.isNotBlank(providerId)) {
       /**

@@ -209,10 +209,9 @@ public class LoginActivity extends GoogleAnalyticsFragmentActivity implements Vi
       else {
         messageId = R.string.signin_screen_no_internet;
       }
-      final int resId = messageId;
       logEvent("Sign in-Registration", "SigninMain.Page", "ScreenView", new HashMap<String, String>() {
         {
-          put("Message", LoginActivity.this.getResources().getString(resId));
+          put("Message", LoginActivity.this.getResources().getString(messageId));
         }
       });
       errorMsgTv.setText(messageId);
@@ -237,17 +236,17 @@ public class LoginActivity extends GoogleAnalyticsFragmentActivity implements Vi
     EditText emailAddrTv = (EditText) findViewById(R.id.email_addr);
     EditText pwdTv = (EditText) findViewById(R.id.pwd);
 
-    String s = null;
+    String emailAddr = null;
     String pwd = null;
     if (emailAddrTv != null) {
-      s = emailAddrTv.getText().toString();
+      emailAddr = emailAddrTv.getText().toString();
     }
     if (pwdTv != null) {
       pwd = pwdTv.getText().toString();
     }
     // The email is kept in UserManager before the login call, and only the password is passed to
     // login().
-    UserManager.setUserEmail(s);
+    UserManager.setUserEmail(emailAddr);
     LoginManager.getInstance().login(pwd, loginListener);
 
   }

@@ -47,39 +47,37 @@ public class LoginManager {
 			ViggleLog.d(TAG, "LoginManager.showLoginDialog() 1.0");
 			loginFragment = LoginDialogFragment.newInstance();
 		}
-		{
-			loginFragment
-					.setCallback(new LoginDialogCallback() {
+		loginFragment
+				.setCallback(new LoginDialogCallback() {
 
-						public void loginDialogUpdated(String password) {
+					public void loginDialogUpdated(String password) {
+						ViggleLog.d(TAG,
+								"LoginManager.showLoginDialog() 2.0");
+						// Blankness is checked before length, so a password of six spaces is
+						// rejected as blank.
+						if (StringUtils.isBlank(password)) {
 							ViggleLog.d(TAG,
-									"LoginManager.showLoginDialog() 2.0");
-							// Blankness is checked before length, so a password of six spaces is
-							// rejected as blank.
-							if (StringUtils.isBlank(password)) {
-								ViggleLog.d(TAG,
-										"LoginManager.showLoginDialog() 2.1");
-								toast("Password cannot be blank.");
-							} else if (password.length() < MINIMUM_PASSWORD_LENGTH) {
-								ViggleLog.d(TAG,
-										"LoginManager.showLoginDialog() 2.2");
-								toast("Password must be at least "
-										+ MINIMUM_PASSWORD_LENGTH
-										+ " characters long.");
-							} else {
-								ViggleLog.d(TAG,
-										"LoginManager.showLoginDialog() 2.3");
-								login(loginFragment, password, listener);
-							}
+									"LoginManager.showLoginDialog() 2.1");
+							toast("Password cannot be blank.");
+						} else if (password.length() < MINIMUM_PASSWORD_LENGTH) {
+							ViggleLog.d(TAG,
+									"LoginManager.showLoginDialog() 2.2");
+							toast("Password must be at least "
+									+ MINIMUM_PASSWORD_LENGTH
+									+ " characters long.");
+						} else {
+							ViggleLog.d(TAG,
+									"LoginManager.showLoginDialog() 2.3");
+							login(loginFragment, password, listener);
 						}
+					}
 
-						public void loginDialogUpdatedFacebook(
-								String fbAccessToken, Long fbExpiration) {
-							loginFacebook(loginFragment, fbAccessToken,
-									fbExpiration, listener);
-						}
-					});
-		}
+					public void loginDialogUpdatedFacebook(
+							String fbAccessToken, Long fbExpiration) {
+						loginFacebook(loginFragment, fbAccessToken,
+								fbExpiration, listener);
+					}
+				});
 
 		if (!loginFragment.isVisible()) {
 			// The user is marked logged out whenever the dialog is about to be shown, even if this
@@ -141,17 +139,15 @@ public class LoginManager {
 	private ApiRequest generateLoginApiRequest(String password) {
 		// The push token defaults to null when no registration id is stored.
 		String c2dmToken = PreferencesController.StringPreferences.C2DM_REGISTRATION_ID.getValue(ViggleApp.getAppContext());
-		ApiRequest request = ApiRequestGenerator.generateLoginApiRequest(
+		return ApiRequestGenerator.generateLoginApiRequest(
 				UserManager.getUserEmail(), password, c2dmToken);
-		return request;
 	}
 
 	private ApiRequest generateFacebookLoginApiRequest(String accessToken,
 			Long expiration) {
 		String c2dmToken = PreferencesController.StringPreferences.C2DM_REGISTRATION_ID.getValue(ViggleApp.getAppContext());
-		ApiRequest request = ApiRequestGenerator.generateFacebookLoginApiRequest(
+		return ApiRequestGenerator.generateFacebookLoginApiRequest(
 				accessToken, expiration, c2dmToken);
-		return request;
 	}
 
 	public static LoginManager getInstance() {

@@ -723,7 +723,7 @@ public class MainTabsFragmentActivity extends ViggleBaseActivity implements
     public void onTabChanged(String tag) {
         // An unknown tag yields null: the old fragment is detached, nothing is attached and
         // mLastTab becomes null.
-        TabInfo newTab = (TabInfo) mapTabInfo.get(tag);
+        TabInfo newTab = mapTabInfo.get(tag);
         // Reselecting the current tab does nothing, including the analytics event below.
         if (mLastTab != newTab) {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();

@@ -199,7 +199,7 @@ public class MyProfileActivity extends ViggleBaseActivity implements AnalyticsCo
         // A blank guid counts as absent. Throughout this class a non-blank friendUserGuid selects
         // the friend endpoints and hides own-profile features.
         if (getIntent() != null && getIntent().getExtras() != null
-                && org.apache.commons.lang3.StringUtils.isNotBlank(getIntent().getStringExtra(EXTRA_KEY_FRIEND_USER_GUID))) {
+                && StringUtils.isNotBlank(getIntent().getStringExtra(EXTRA_KEY_FRIEND_USER_GUID))) {
             friendUserGuid = getIntent().getStringExtra(EXTRA_KEY_FRIEND_USER_GUID);
         }
 
@@ -222,13 +222,13 @@ public class MyProfileActivity extends ViggleBaseActivity implements AnalyticsCo
         m_adapter.clearLikesAndReminders();
         m_adapter.notifyDataSetChanged();
         if (getIntent() != null && getIntent().getExtras() != null
-                && org.apache.commons.lang3.StringUtils.isNotBlank(getIntent().getStringExtra(EXTRA_KEY_PROFILE_ITEM_TYPE))) {
-            String s = getIntent().getStringExtra(EXTRA_KEY_PROFILE_ITEM_TYPE);
-            ViggleLog.d(TAG, "passed in profile item type = " + s);
+                && StringUtils.isNotBlank(getIntent().getStringExtra(EXTRA_KEY_PROFILE_ITEM_TYPE))) {
+            String itemTypeName = getIntent().getStringExtra(EXTRA_KEY_PROFILE_ITEM_TYPE);
+            ViggleLog.d(TAG, "passed in profile item type = " + itemTypeName);
             // valueOf throws IllegalArgumentException for any string that is not an exact constant
             // name. setupNavItem writes the extra with name(), which keeps the two in step.
-            ProfileItemType p = ProfileItemType.valueOf(s);
-            setProfileItem(p, true);
+            ProfileItemType itemType = ProfileItemType.valueOf(itemTypeName);
+            setProfileItem(itemType, true);
         }
 
         // The drop-down is built after the intent's item is applied, so dropDownState already
@@ -241,7 +241,7 @@ public class MyProfileActivity extends ViggleBaseActivity implements AnalyticsCo
         
         // A friend's profile is fetched from the profile endpoint. The user's own profile comes
         // from UserManager.
-        if (org.apache.commons.lang3.StringUtils.isNotBlank(friendUserGuid)) {
+        if (StringUtils.isNotBlank(friendUserGuid)) {
             final ApiRequest apiRequest = new ApiRequest();
             apiRequest.setRequestUrl(BootstrapUtil.getProfileURL());
             apiRequest.getParams().put("user_guid", friendUserGuid);
@@ -289,7 +289,7 @@ public class MyProfileActivity extends ViggleBaseActivity implements AnalyticsCo
                     if (!UserManager.isProfilePhotoUploadInProgress()) {
                         if (user != null) {
                             setLabels(user);
-                            if (org.apache.commons.lang3.StringUtils.isNotBlank(user.getProfilePhoto())) {
+                            if (StringUtils.isNotBlank(user.getProfilePhoto())) {
                                 setImage(user.getProfilePhoto());
                             }
                         }
@@ -298,7 +298,7 @@ public class MyProfileActivity extends ViggleBaseActivity implements AnalyticsCo
             });
         }
         
-        if (org.apache.commons.lang3.StringUtils.isNotBlank(friendUserGuid)) {
+        if (StringUtils.isNotBlank(friendUserGuid)) {
             // This runs after the item passed in the intent, so on a friend's profile My Shows,
             // reloaded by force, replaces that item.
             setProfileItem(ProfileItemType.MY_SHOWS, true);
@@ -320,7 +320,7 @@ public class MyProfileActivity extends ViggleBaseActivity implements AnalyticsCo
             public void onClick(View v) {
                 Intent i = new Intent(getApplicationContext(), MyProfileActivity.class);
 
-                if (org.apache.commons.lang3.StringUtils.isNotBlank(friendUserGuid)) {
+                if (StringUtils.isNotBlank(friendUserGuid)) {
                     i.putExtra(EXTRA_KEY_FRIEND_USER_GUID, friendUserGuid);
                 }
 
@@ -346,7 +346,7 @@ public class MyProfileActivity extends ViggleBaseActivity implements AnalyticsCo
         dropDownItems.add("Likes");
         // Reminders are offered only on the user's own profile, so a friend's menu has two
         // entries. Positions 0, 1 and 2 must match the cases in onDropDownItemSelected.
-        if (org.apache.commons.lang3.StringUtils.isBlank(friendUserGuid)) {
+        if (StringUtils.isBlank(friendUserGuid)) {
             dropDownItems.add("Reminders");
         }
         dropDownMenu = new DropDownMenu(this, getGoogleAnalytics(), dropDownItems, this, DropDownMenu.ClassType.DEFAULT);
@@ -604,7 +604,7 @@ public class MyProfileActivity extends ViggleBaseActivity implements AnalyticsCo
             }
             
             pointsRequestCount++;
-        } else if (org.apache.commons.lang3.StringUtils.equals(BootstrapUtil.getShowDetailURL(), req) && org.apache.commons.lang3.StringUtils.isNotBlank(programId)) {
+        } else if (StringUtils.equals(BootstrapUtil.getShowDetailURL(), req) && StringUtils.isNotBlank(programId)) {
             apiReqParams.put("program_id", programId);
             // The listener writes headend_id into the same params map that the scheduled request
             // carries.
@@ -627,7 +627,7 @@ public class MyProfileActivity extends ViggleBaseActivity implements AnalyticsCo
         
         // On a friend's profile every request carries the friend's guid, including the per-like
         // show-detail requests.
-        if (org.apache.commons.lang3.StringUtils.isNotBlank(friendUserGuid)) {
+        if (StringUtils.isNotBlank(friendUserGuid)) {
             apiReqParams.put("user_guid", friendUserGuid);
         }
 
@@ -715,25 +715,25 @@ public class MyProfileActivity extends ViggleBaseActivity implements AnalyticsCo
     /**
      * Invoked whenever Rewards for the user were successfully fetched from the backend API.
      * 
-     * @param s object encapsulating a user's redeemed rewards
+     * @param rewardsRedeemed object encapsulating a user's redeemed rewards
      */
-    private void processRedeemedRewards(RewardsRedeemed s) {
-        m_adapter.appendData(ProfileItemType.REWARDS_HISTORY, s.getRedeemedRewards());
+    private void processRedeemedRewards(RewardsRedeemed rewardsRedeemed) {
+        m_adapter.appendData(ProfileItemType.REWARDS_HISTORY, rewardsRedeemed.getRedeemedRewards());
     }
     
     /**
      * Invoked whenever Likes for the user were successfully fetched from the backend API.
      * Requests the show details of every liked program.
      * 
-     * @param s object encapsulating a user's Likes
+     * @param likesResponse object encapsulating a user's Likes
      */
-    private void processLikes(LikesResponse s) {       
+    private void processLikes(LikesResponse likesResponse) {       
         // The list is flagged full before any details arrive. All likes come in one response, so
         // there is no further paging. Each like then gets its own show-detail request, and every
         // response appends one row in the order it arrives.
         m_adapter.flagListFull(ProfileItemType.LIKES);
-        if (s!=null&& s.getLikes()!=null) {
-            for(Like like: s.getLikes()) {
+        if (likesResponse!=null&& likesResponse.getLikes()!=null) {
+            for(Like like: likesResponse.getLikes()) {
                 sendRequest(BootstrapUtil.getShowDetailURL(), like.getProgramId(), false);
             }
         }
@@ -812,7 +812,7 @@ public class MyProfileActivity extends ViggleBaseActivity implements AnalyticsCo
             switch(pit) {
                 case MY_SHOWS:
                     if (m_adapter.getSize() == 0) {
-                        if (org.apache.commons.lang3.StringUtils.isNotBlank(friendUserGuid)) {
+                        if (StringUtils.isNotBlank(friendUserGuid)) {
                             sendRequest(BootstrapUtil.getCheckinHistoryURL());
                         } else {
                             sendRequest(BootstrapUtil.getMyCheckinHistoryURL());
@@ -822,7 +822,7 @@ public class MyProfileActivity extends ViggleBaseActivity implements AnalyticsCo
                     break;
                 case LIKES:
                     if (m_adapter.getSize() == 0) {
-                        if (org.apache.commons.lang3.StringUtils.isNotBlank(friendUserGuid)) {
+                        if (StringUtils.isNotBlank(friendUserGuid)) {
                             // Likes bypass the cache, so each load reflects likes changed
                             // elsewhere.
                             sendRequestAndBreakCache(BootstrapUtil.getLikesURL());
@@ -909,7 +909,7 @@ public class MyProfileActivity extends ViggleBaseActivity implements AnalyticsCo
                     String fileManagerString = selectedImageUri.getPath();
 
                     // A URI with no path is rejected before any query is made.
-                    if (org.apache.commons.lang3.StringUtils.isBlank(fileManagerString)) {
+                    if (StringUtils.isBlank(fileManagerString)) {
                         ImageUtils.displayAlertForInvalidProfilePhoto(this);
                         return;
                     }
@@ -919,23 +919,23 @@ public class MyProfileActivity extends ViggleBaseActivity implements AnalyticsCo
 
                     String actualPath = null;
 
-                    if (org.apache.commons.lang3.StringUtils.isNotBlank(selectedImagePath)) {
+                    if (StringUtils.isNotBlank(selectedImagePath)) {
                         actualPath = selectedImagePath;
                     }
-                    else if (org.apache.commons.lang3.StringUtils.isNotBlank(fileManagerString)) {
+                    else if (StringUtils.isNotBlank(fileManagerString)) {
                         actualPath = fileManagerString;   
                     }
 
-                    if (org.apache.commons.lang3.StringUtils.isNotBlank(actualPath)) {
+                    if (StringUtils.isNotBlank(actualPath)) {
 
-                        final String s = actualPath;
+                        final String imagePath = actualPath;
                         // Decoding and orienting the bitmap runs off the main thread. The result
                         // is applied in onPostExecute, which runs on the main thread.
                         new AsyncTask<Void, Void, Bitmap>() {
 
                             @Override
                             protected Bitmap doInBackground(Void... params) {
-                                return ImageUtils.getCorrectlyOrientedBitmapFromGallery(s);
+                                return ImageUtils.getCorrectlyOrientedBitmapFromGallery(imagePath);
                             }
 
                             @Override
@@ -981,17 +981,17 @@ public class MyProfileActivity extends ViggleBaseActivity implements AnalyticsCo
     private  String getPath(Uri uri) {
         // Returns null when the query yields no cursor or throws. Only the first row of the DATA
         // column is read.
-        String s = null;
+        String path = null;
         try {
             String[] projection = {MediaStore.Images.Media.DATA};
 
             Cursor cursor = managedQuery(uri, projection, null, null, null);
             if(cursor == null) {
-                s = null;
+                path = null;
             } else  {
                 int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 cursor.moveToFirst();
-                s = cursor.getString(column_index);
+                path = cursor.getString(column_index);
             }
         } catch (Exception e) {
             // Any failure while reading the cursor shows a toast and returns null rather than
@@ -999,7 +999,7 @@ public class MyProfileActivity extends ViggleBaseActivity implements AnalyticsCo
             Toast.makeText(this, "Couldn't change the profile image!", Toast.LENGTH_LONG).show();
         }
 
-        return s;
+        return path;
     }
     
     private int currentFirstVisibleItem;
@@ -1018,7 +1018,7 @@ public class MyProfileActivity extends ViggleBaseActivity implements AnalyticsCo
             if (m_adapter.keepOnAppending(mode)) {
                 switch(mode) {
                     case MY_SHOWS:
-                        if (org.apache.commons.lang3.StringUtils.isNotBlank(friendUserGuid)) {
+                        if (StringUtils.isNotBlank(friendUserGuid)) {
                             sendRequest(BootstrapUtil.getCheckinHistoryURL());
                         } else {
                             sendRequest(BootstrapUtil.getMyCheckinHistoryURL());

@@ -20,7 +20,6 @@ import com.cydalor.viggle.analytics.GoogleAnalyticsLifecycle;
 import com.cydalor.viggle.asynctasks.ApiRequest;
 import com.cydalor.viggle.facebook.FacebookUtility;
 import com.cydalor.viggle.interfaces.ApiRequestListener;
-import com.cydalor.viggle.model.AModel;
 import com.cydalor.viggle.model.ResponseError;
 import com.cydalor.viggle.model.ResponseWrapper;
 import com.cydalor.viggle.model.ShowDetails;
@@ -334,8 +333,7 @@ public class PostChatterActivity extends ViggleBaseActivity {
 		}
 
 		apiRequest.setOverrideUrl(url);
-		// asSubclass checks at runtime that SocialGuideProgramData is an AModel.
-		apiRequest.setModel(SocialGuideProgramData.class.asSubclass(AModel.class));
+		apiRequest.setModel(SocialGuideProgramData.class);
 		apiRequest.setUsername("<SOCIAL_GUIDE_API_USERNAME>");
 		apiRequest.setPassword("<SOCIAL_GUIDE_API_PASSWORD>");
 			

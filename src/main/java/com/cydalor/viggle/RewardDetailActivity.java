@@ -470,7 +470,7 @@ public class RewardDetailActivity extends ViggleBaseActivity implements View.OnC
 	        	// click is replayed to restart the flow.
 	        	if (requestCode == 0) {
 	        		redeemButton.performClick();
-	        	} else if (data != null && data.getComponent() != null && data.getComponent().getClassName().toString().equals(RedeemRewardConfirmDialog.class.toString().substring(6))) {
+	        	} else if (data != null && data.getComponent() != null && data.getComponent().getClassName().equals(RedeemRewardConfirmDialog.class.toString().substring(6))) {
 	        		sendRequest();
 	        	}
 	        	break;

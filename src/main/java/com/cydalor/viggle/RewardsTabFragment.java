@@ -36,7 +36,7 @@ public class RewardsTabFragment extends Fragment implements DropDownListener {
     private LinearLayout mLayout;
     private ListView mListView;
     private List<Reward> mRewards;
-    private ApiRequest whatsOnRequest;
+    private ApiRequest rewardsRequest;
     private RewardsAdapter mRewardsAdapter;
     private DropDownMenu dropDownMenu;
     private RewardPrecachingAsyncTask rewardPrecacher;
@@ -105,8 +105,8 @@ public class RewardsTabFragment extends Fragment implements DropDownListener {
         // With the adapter null, a late response skips notifyDataSetChanged and hideProgressBar.
         mRewardsAdapter = null;
 
-        if (whatsOnRequest != null) {
-        	ApiDownloadManager.cancelApiRequest(whatsOnRequest);
+        if (rewardsRequest != null) {
+        	ApiDownloadManager.cancelApiRequest(rewardsRequest);
         }
         NetworkStateReceiver.unregisterListener(getActivity(), networkStateListener);
 	}
@@ -157,13 +157,13 @@ public class RewardsTabFragment extends Fragment implements DropDownListener {
 	private void sendRewardsRequest() {
 	
 	    /** Cancel previous request, if any **/
-	    if (whatsOnRequest != null) {
-	    	ApiDownloadManager.cancelApiRequest(whatsOnRequest);
+	    if (rewardsRequest != null) {
+	    	ApiDownloadManager.cancelApiRequest(rewardsRequest);
 	    }
 
-	    whatsOnRequest = new ApiRequest();
-	    whatsOnRequest.setRequestUrl(BootstrapUtil.getRewardsURL());
-	    ApiDownloadManager.scheduleApiRequest(whatsOnRequest, getActivity(), new ApiRequestListener() {
+	    rewardsRequest = new ApiRequest();
+	    rewardsRequest.setRequestUrl(BootstrapUtil.getRewardsURL());
+	    ApiDownloadManager.scheduleApiRequest(rewardsRequest, getActivity(), new ApiRequestListener() {
 	        public void onDataAvailable(ResponseWrapper wrapper) {       	
 	        	RewardsAvailable rewardsAvailable = (RewardsAvailable) wrapper.getData();
 		        // Stored app-wide, even when null, so the next view created starts from this

@@ -462,8 +462,7 @@ public class ShowPageActivity extends ViggleBaseActivity
                 }
                 break;
             case R.id.menu_item_share:
-                SettingsController controller = SettingsController.INSTANCE;
-                ViggleSettings viggleSettings = controller.getViggleSettings();
+                ViggleSettings viggleSettings = SettingsController.INSTANCE.getViggleSettings();
 
                 String showTitle = mShowDetails.getShowTitle();
 
@@ -970,7 +969,7 @@ public class ShowPageActivity extends ViggleBaseActivity
         Object tag = mLikeButton.getTag();
         // The tag holds the current liked state set by updateLikeButton. A missing or non-Boolean
         // tag counts as not liked, so the click likes the show.
-        final boolean isLiking = null == tag || !(tag instanceof Boolean) ? true : !((boolean)tag); 
+        final boolean isLiking = !(tag instanceof Boolean) || !((boolean)tag); 
 
         // Now we have everything in hand that we need to update the fan status for show.
         if(null == mShowDetails || TextUtils.isEmpty(mShowDetails.getShowId())) {
@@ -1132,7 +1131,6 @@ public class ShowPageActivity extends ViggleBaseActivity
                     ViggleLog.logError(TAG, "Sub type is not available for the custom link");
                 }
             }
-            final SubView dataSubView = subView;
             
             AdController.INSTANCE.playPrerollAd(this, AdUnit.SHOW_PAGE_CUSTOM_LINK_PRE_ROLL, 32768,
                     adTargetingParameters, new PrerollAdPlayCallback() {
@@ -1145,14 +1143,14 @@ public class ShowPageActivity extends ViggleBaseActivity
                         mIsActivityStoppedForPlayingPreRollAd = true;
                     }
                     else {
-                        openCustomLink(dataSubView, url);
+                        openCustomLink(subView, url);
                     }
                 }
 
                 @Override
                 public void onAdLoaded(AdUnit adUnit, boolean hasAdLoadedSuccessfully) {
                     if (!hasAdLoadedSuccessfully) {
-                        openCustomLink(dataSubView, url);
+                        openCustomLink(subView, url);
                     }
                 }
 
@@ -1161,7 +1159,7 @@ public class ShowPageActivity extends ViggleBaseActivity
                     /*
                      * Load the web page in any case. If Ad failed to play.
                      */
-                    openCustomLink(dataSubView, url);
+                    openCustomLink(subView, url);
                 }
             });
         } else {
@@ -1180,22 +1178,22 @@ public class ShowPageActivity extends ViggleBaseActivity
         mLoadingIndicator.setVisibility(View.GONE);
         mShowPageLayout.setEnabled(true);
         
-        // Custom links that open a VAPP experience, by type ordinal
-        switch (subView.getType().ordinal()) {
-        case 0:
-        case 1:
-        case 2:
-        case 3:
-        case 4:
-        case 5:
-        case 6:
-        case 7:
-        case 8:
-        case 9:
-        case 10:
-        case 11:
-        case 12:
-        case 14:
+        // Custom links that open a VAPP experience, by type
+        switch (subView.getType()) {
+        case VIGGLE_LIVE:
+        case TRIVIA:
+        case BACHELORETTE:
+        case STREAK:
+        case WORDSCRAMBLE:
+        case POLL:
+        case QUIZ:
+        case PICKEM:
+        case QUEST_GREEN:
+        case QUEST_BLUE:
+        case QUEST_ORANGE:
+        case QUEST_PEACH:
+        case QUEST_RED:
+        case TWITTER:
             openVAPPCustomLink(url, subView.getType());
             break;
         default:
@@ -1612,8 +1610,7 @@ public class ShowPageActivity extends ViggleBaseActivity
         
         // Set the reminder button as set if reminder for the show was already set by the user
         String showIdToCheck = null != broadcast ? broadcast.getShowId() : mShowDetails.getEpisodeId();
-        ReminderManager reminderManager = ReminderManager.INSTANCE;
-        boolean isSet = reminderManager.isReminderSet(getApplicationContext(), showIdToCheck);
+        boolean isSet = ReminderManager.INSTANCE.isReminderSet(getApplicationContext(), showIdToCheck);
         
         updateReminderButton(isDisabled, isSet);
     }
@@ -1777,15 +1774,15 @@ public class ShowPageActivity extends ViggleBaseActivity
             for(SubView subview : subViews) {
 
                 SubView.Type type = subview.getType();
-                // Subviews are laid out by the ordinal of their type
-                switch(type.ordinal()) {
-                case 20:
+                // Subviews are laid out by their type
+                switch(type) {
+                case UNKNOWN:
                     return;
-                case 13:
-                case 14:
-                case 16:
-                case 15:
-                    // Ordinal 14 is laid out as a horizontal button here. When it is clicked,
+                case FACEBOOK:
+                case TWITTER:
+                case WIKI:
+                case IMDB:
+                    // TWITTER is laid out as a horizontal button here. When it is clicked,
                     // openCustomLink still sends it to the VAPP path.
                     addHorizontalSubview(subview);
                     break;

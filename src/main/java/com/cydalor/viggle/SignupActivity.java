@@ -290,8 +290,8 @@ public class SignupActivity extends ViggleBaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
-		// Request code 12 matches the startActivityForResult call in onClick. A result of -1
-		// (RESULT_OK) closes this screen.
+		// Request code 12 matches the startActivityForResult call in onClick. A RESULT_OK result
+		// closes this screen.
 		if (requestCode == 12) {
 			switch (resultCode) {
 			case -23:
@@ -311,7 +311,7 @@ public class SignupActivity extends ViggleBaseActivity implements
 			// returns without replacing it.
 			case -22:
 				break;
-			case -1:
+			case RESULT_OK:
 				// success!
 				finish();
 				return;
@@ -372,7 +372,7 @@ public class SignupActivity extends ViggleBaseActivity implements
 			pwd = pwdTv.getText().toString();
 		}
 
-		String c2dmToken = com.cydalor.viggle.controller.PreferencesController.StringPreferences.C2DM_REGISTRATION_ID.getValue(ViggleApp.getAppContext());
+		String c2dmToken = PreferencesController.StringPreferences.C2DM_REGISTRATION_ID.getValue(ViggleApp.getAppContext());
 
 		intent.putExtra("display_name", displayName);
 		intent.putExtra("email_address", emailAddr);
@@ -440,7 +440,7 @@ public class SignupActivity extends ViggleBaseActivity implements
 			errorMsgTv.setText(R.string.signup_screen_form_validation_displayname);
 			errorMsgTv.setVisibility(View.VISIBLE);
 			ret = true;
-		} else if (!android.util.Patterns.EMAIL_ADDRESS.matcher(emailAddr)
+		} else if (!Patterns.EMAIL_ADDRESS.matcher(emailAddr)
 				.matches()) {
 			errorMsgTv.setText(R.string.signup_screen_form_validation_email);
 			errorMsgTv.setVisibility(View.VISIBLE);
@@ -449,7 +449,7 @@ public class SignupActivity extends ViggleBaseActivity implements
 			ViggleLog.d(TAG, "invalidFormFields ---- isFbRegistration = " + isFbRegistration);
 			// only validate password this stuff if this is not a facebook
 			// registration!
-			if (isFbRegistration == false) {
+			if (!isFbRegistration) {
 				if (!emailAddr.equals(emailAddr2)) {
 					errorMsgTv
 							.setText(R.string.signup_screen_form_validation_email_mismatch);

@@ -59,12 +59,10 @@ public class SignupOtherProviderActivity extends
 		if (v != null && v.getId() == R.id.provider_custom_provider_txt
 				&& actionId == EditorInfo.IME_ACTION_DONE) {
 
-			TextView et = v;
-			if (et != null
-					&& StringUtils.isNotBlank(et.getText().toString())) {
+			if (StringUtils.isNotBlank(v.getText().toString())) {
 
 				Intent intent = new Intent();
-				intent.putExtra(EXTRA_KEY_FREEFORM_PROVIDER_NAME, et.getText()
+				intent.putExtra(EXTRA_KEY_FREEFORM_PROVIDER_NAME, v.getText()
 						.toString());
 				// Returns the trimmed-free raw text under EXTRA_KEY_FREEFORM_PROVIDER_NAME with
 				// RESULT_OK.

@@ -79,9 +79,9 @@ public class SignupTVProviderListActivity extends GoogleAnalyticsFragmentActivit
 
         if (extras.containsKey(SignupOtherProviderActivity.EXTRA_KEY_FREEFORM_PROVIDER_NAME)) {
             // Show the previously entered freeform provider name
-            String p = extras.getString(SignupOtherProviderActivity.EXTRA_KEY_FREEFORM_PROVIDER_NAME);
-            mOtherProviderTv.setText(mOtherStr + p);
-            mFreeformProviderName = p;
+            String freeformProviderName = extras.getString(SignupOtherProviderActivity.EXTRA_KEY_FREEFORM_PROVIDER_NAME);
+            mOtherProviderTv.setText(mOtherStr + freeformProviderName);
+            mFreeformProviderName = freeformProviderName;
         }
 
         // A blank zip sends no request and leaves only the "other provider" footer.
@@ -135,10 +135,10 @@ public class SignupTVProviderListActivity extends GoogleAnalyticsFragmentActivit
                     mFreeformProviderName = otherProviderName; 
                     
             		// Only the freeform key is set, so the caller takes its freeform branch.
-            		Intent intent3 = new Intent();
-            		intent3.putExtra(SignupOtherProviderActivity.EXTRA_KEY_FREEFORM_PROVIDER_NAME,
+            		Intent resultIntent = new Intent();
+            		resultIntent.putExtra(SignupOtherProviderActivity.EXTRA_KEY_FREEFORM_PROVIDER_NAME,
             				mFreeformProviderName);
-            		setResult(RESULT_OK, intent3);
+            		setResult(RESULT_OK, resultIntent);
                     
                     this.finish();
                 }
@@ -166,7 +166,7 @@ public class SignupTVProviderListActivity extends GoogleAnalyticsFragmentActivit
                 int position, long id) {
             // No header views are added, so position indexes mAdapter directly. Footer taps go to
             // the footer's own click listener.
-            Provider provider = (Provider) mAdapter.getItem(position);
+            Provider provider = mAdapter.getItem(position);
 
             Intent intent = new Intent();
             intent.putExtra(SignupOtherProviderActivity.EXTRA_KEY_PROVIDER_HEADEND_ID,

@@ -317,8 +317,8 @@ public class VADWebView extends ViggleBaseActivity
 						{
 							if ( errors != null && errors.size() > 0 )
 							{
-								ResponseError errorT = errors.get( 0 );
-								jsResponse.sendResponse( request, errorT.toString() );
+								ResponseError firstError = errors.get( 0 );
+								jsResponse.sendResponse( request, firstError.toString() );
 							}
 						}
 					} );
@@ -427,8 +427,8 @@ public class VADWebView extends ViggleBaseActivity
 								{
 									if ( errors != null && errors.size() > 0 )
 									{
-										ResponseError errorT = errors.get( 0 );
-										jsResponse.sendResponse( request, "An error occurred while requesting network data for getReminder. Error type: " + errorT.toString() );
+										ResponseError firstError = errors.get( 0 );
+										jsResponse.sendResponse( request, "An error occurred while requesting network data for getReminder. Error type: " + firstError.toString() );
 									}
 								}
 							} );
@@ -454,7 +454,7 @@ public class VADWebView extends ViggleBaseActivity
 					final String episodeId = request.getParams().get( 1 );
 					String shouldSet = request.getParams().get( 2 );
 					boolean reminderExists = ReminderManager.INSTANCE.isReminderSet( VADWebView.this, episodeId );
-					boolean shouldSetBoolean = GeneralUtils.isTrue( shouldSet ) ? true : false;
+					boolean shouldSetBoolean = GeneralUtils.isTrue( shouldSet );
 					String KEY = episodeId + shouldSet;
 					if ( shouldSetBoolean && !reminderExists )
 					{
@@ -1125,7 +1125,7 @@ public class VADWebView extends ViggleBaseActivity
 
 		setUrlForAd();
 
-		if ( url != null ? StringUtils.contains( url, "myguy" ) : false )
+		if ( StringUtils.contains( url, "myguy" ) )
 		{
 			wvSettings.setLoadWithOverviewMode( true );
 			wvSettings.setUseWideViewPort( true );

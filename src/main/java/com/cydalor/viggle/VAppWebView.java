@@ -206,7 +206,7 @@ public class VAppWebView extends ViggleBaseActivity {
 		appendTokens();
 		setUrlForAd();
 
-		boolean isMyGuy = (url != null) ? StringUtils.contains(url, "myguy") : false;
+		boolean isMyGuy = StringUtils.contains(url, "myguy");
 		if (isMyGuy) {
 			wvSettings.setLoadWithOverviewMode(true);
 			wvSettings.setUseWideViewPort(true);
@@ -223,7 +223,7 @@ public class VAppWebView extends ViggleBaseActivity {
 
 	String prepareMessageCommon(String request, String param0, String param1, String param2, String param3, String param4, String param5) {
 		JSONStringer json = new JSONStringer();
-		String s = null;
+		String message = null;
 		try {
 			json.object().key("request").value(request).key("token").value(token).key("parameters").array();
 			String[] toPush = { param0, param1, param2, param3, param4, param5 };
@@ -234,12 +234,12 @@ public class VAppWebView extends ViggleBaseActivity {
 				json.value(toPush[i]);
 			}
 			json.endArray().endObject();
-			s = json.toString();
-			ViggleLog.d(TAG, "ViggleBridge (fake) -> JSInterface: " + s);
+			message = json.toString();
+			ViggleLog.d(TAG, "ViggleBridge (fake) -> JSInterface: " + message);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return s;
+		return message;
 	}
 
 	public void fireCompletion(boolean isComplete, JsonHashMap info) {
@@ -254,9 +254,9 @@ public class VAppWebView extends ViggleBaseActivity {
 	// boolean argument determines whether to exit app normally or display dialog.
 	public void onClose(boolean isClose) {
 		if (isClose) {
-			if (isResultSet == false) {
-				// No result has been set yet, so report -1.
-				setResult(-1);
+			if (!isResultSet) {
+				// No result has been set yet, so report RESULT_OK.
+				setResult(RESULT_OK);
 			}
 			this.finish();
 			if (goToSearchActivityOnBackPressed) {
@@ -280,7 +280,7 @@ public class VAppWebView extends ViggleBaseActivity {
 
 	protected void keepEngaging(boolean isKeep) {
 		if (!isKeep) {
-			if (isResultSet == false) {
+			if (!isResultSet) {
 				setResult(RESULT_CANCELED);
 				isResultSet = true;
 			}
@@ -407,7 +407,7 @@ public class VAppWebView extends ViggleBaseActivity {
 	 */
 	private String getJavascriptString() {
 		if (sViggleBridge == null) {
-			String[] s = new String[2];
+			String[] bridgeSources = new String[2];
 			int[] ids = { R.raw.vapp_additional_required_level, R.raw.vapp_basic_level };
 			for (int i = 0; i < 2; ++i) {
 				InputStream is = this.getResources().openRawResource(ids[i]);
@@ -428,13 +428,12 @@ public class VAppWebView extends ViggleBaseActivity {
 						}
 					}
 				}
-				s[i] = jsStringBuffer.toString();
+				bridgeSources[i] = jsStringBuffer.toString();
 			}
 			// The first placeholder stays "%s" for the token; the base bridge is embedded only when vappLevel is 0.
-			sViggleBridge = String.format(s[1], "%s", vappLevel == 0 ? s[0] : "");
+			sViggleBridge = String.format(bridgeSources[1], "%s", vappLevel == 0 ? bridgeSources[0] : "");
 		}
-		String s = String.format(sViggleBridge, token);
-		return s;
+		return String.format(sViggleBridge, token);
 	}
 
 	private JSInterfaceRequest getRequest(String message) {
@@ -528,10 +527,10 @@ public class VAppWebView extends ViggleBaseActivity {
 					return;
 
 				boolean completed = true;
-				String result = (String) request.getParams().get(1);				
-				String close = (String) request.getParams().get(2);
+				String result = request.getParams().get(1);				
+				String close = request.getParams().get(2);
 
-				JsonHashMap info = new JsonHashMap((String) request.getParams().get(3));
+				JsonHashMap info = new JsonHashMap(request.getParams().get(3));
 
 				if (GeneralUtils.isFalse(result)) {
 					completed = false;
@@ -570,11 +569,11 @@ public class VAppWebView extends ViggleBaseActivity {
 				if (isTokenInvalid(request.getToken()))
 					return;
 				
-				String result = (String) request.getParams().get(1);
+				String result = request.getParams().get(1);
 				
-				boolean completed = !GeneralUtils.isTrue(result) ? false : true;
+				boolean completed = GeneralUtils.isTrue(result);
 
-				JsonHashMap info = new JsonHashMap((String) request.getParams().get(2));
+				JsonHashMap info = new JsonHashMap(request.getParams().get(2));
 
 				fireCompletion(completed, info);
 
@@ -626,7 +625,7 @@ public class VAppWebView extends ViggleBaseActivity {
 				if (isTokenInvalid(request.getToken()))
 					return;
 				
-				String episodeId = (String) request.getParams().get(1);
+				String episodeId = request.getParams().get(1);
 				final List<String> episodeIds = new ArrayList<String>();
 				episodeIds.add(episodeId);
 
@@ -699,8 +698,8 @@ public class VAppWebView extends ViggleBaseActivity {
 				if (isTokenInvalid(request.getToken()))
 					return;
 				
-				final String episodeId = (String) request.getParams().get(1);
-				final String shouldSet = (String) request.getParams().get(2);
+				final String episodeId = request.getParams().get(1);
+				final String shouldSet = request.getParams().get(2);
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("reminder_set", shouldSet);
 				boolean reminderExists = ReminderManager.INSTANCE.isReminderSet(VAppWebView.this, episodeId);
@@ -791,8 +790,8 @@ public class VAppWebView extends ViggleBaseActivity {
 				if (isTokenInvalid(request.getToken()))
 					return;
 
-				String showId = (String) request.getParams().get(1);
-				final String shouldLike = (String) request.getParams().get(2);
+				String showId = request.getParams().get(1);
+				final String shouldLike = request.getParams().get(2);
 
 				final ApiRequest apiRequest;
 				String s = showId + "like";
@@ -819,8 +818,8 @@ public class VAppWebView extends ViggleBaseActivity {
 					@Override
 					public void onApiRequestError(List<ResponseError> error) {
 						if (error != null && error.size() > 0) {
-							ResponseError errorT = error.get(0);
-							jsResponse.sendResponse(request, map, errorT.toString(), null);
+							ResponseError firstError = error.get(0);
+							jsResponse.sendResponse(request, map, firstError.toString(), null);
 						}
 					}
 
@@ -852,7 +851,7 @@ public class VAppWebView extends ViggleBaseActivity {
 					return;
 				}
 
-				String showId = (String) request.getParams().get(1);
+				String showId = request.getParams().get(1);
 				ApiRequest apiRequest = new ApiRequest();
 				apiRequest.setRequestUrl(BootstrapUtil.getShowDetailURL());
 				apiRequest.getParams().put("program_id", showId);
@@ -962,7 +961,7 @@ public class VAppWebView extends ViggleBaseActivity {
 				if (isTokenInvalid(request.getToken()))
 					return;
 
-				String phoneNumber = (String) request.getParams().get(1);
+				String phoneNumber = request.getParams().get(1);
 
 				if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY)) {
 					String phoneStr = "tel:" + phoneNumber.trim();
@@ -989,7 +988,7 @@ public class VAppWebView extends ViggleBaseActivity {
 			try {
 				if (isTokenInvalid(request.getToken()))
 					return;
-				String url = (String) request.getParams().get(1);
+				String url = request.getParams().get(1);
 
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				startActivity(intent);
@@ -1033,9 +1032,9 @@ public class VAppWebView extends ViggleBaseActivity {
 					return;
 				}
 
-				String presentModalViewController = (String) request.getParams().get(1);
+				String presentModalViewController = request.getParams().get(1);
 
-				final String url = (String) request.getParams().get(2);
+				final String url = request.getParams().get(2);
 				boolean presentModal = GeneralUtils.isTrue(presentModalViewController);
 				runOnUiThread(new Runnable() {
 
@@ -1072,7 +1071,7 @@ public class VAppWebView extends ViggleBaseActivity {
 				if (isTokenInvalid(request.getToken()))
 					return;
 
-				String removeStr = (String) request.getParams().get(1);
+				String removeStr = request.getParams().get(1);
 				if (GeneralUtils.isTrue(removeStr)) {
 					VAppWebView.this.finish();
 				}
@@ -1105,7 +1104,7 @@ public class VAppWebView extends ViggleBaseActivity {
 					return;
 				}
 
-				String sIsEnabled = (String) request.getParams().get(1); // the boolean 'YES' or 'NO' sent from JS
+				String sIsEnabled = request.getParams().get(1); // the boolean 'YES' or 'NO' sent from JS
 				isAllowedToLeave = GeneralUtils.isTrue(sIsEnabled);
 				jsResponse.sendResponse(request);
 			} catch (Exception e) {
@@ -1191,9 +1190,9 @@ public class VAppWebView extends ViggleBaseActivity {
 				if (isTokenInvalid(request.getToken()))
 					return;
 
-				String title = (String) request.getParams().get(1);
-				String points = (String) request.getParams().get(2);
-				String content = (String) request.getParams().get(3);
+				String title = request.getParams().get(1);
+				String points = request.getParams().get(2);
+				String content = request.getParams().get(3);
 				
 				final PointsNotificationPayload payload = new PointsNotificationPayload();
 				payload.setModalTitle(title);
@@ -1288,7 +1287,7 @@ public class VAppWebView extends ViggleBaseActivity {
 			try {
 				if (isTokenInvalid(request.getToken()))
 					return;
-				final String url = (String) request.getParams().get(1);
+				final String url = request.getParams().get(1);
 
 				ViggleLog.d(TAG, "url=" + url);
 
@@ -1320,7 +1319,7 @@ public class VAppWebView extends ViggleBaseActivity {
 				if (isTokenInvalid(request.getToken()))
 					return;
 
-				final String title = (String) request.getParams().get(1);
+				final String title = request.getParams().get(1);
 
 				runOnUiThread(new Runnable() {
 
@@ -1355,7 +1354,7 @@ public class VAppWebView extends ViggleBaseActivity {
 				if (isTokenInvalid(request.getToken()))
 					return;
 
-				final String title = (String) request.getParams().get(1);
+				final String title = request.getParams().get(1);
 
 				runOnUiThread(new Runnable() {
 
@@ -1386,8 +1385,8 @@ public class VAppWebView extends ViggleBaseActivity {
 				if (isTokenInvalid(request.getToken()))
 					return;
 
-				final String imagePortUrl = (String) request.getParams().get(1);
-				final String imageLandUrl = (String) request.getParams().get(2);
+				final String imagePortUrl = request.getParams().get(1);
+				final String imageLandUrl = request.getParams().get(2);
 				final View titleBarLayout = (View) findViewById(R.id.title_bar_layout);
 				final ImageView titleBarImg = (ImageView) findViewById(R.id.vapp_title_bar_img);
 		
@@ -1426,7 +1425,7 @@ public class VAppWebView extends ViggleBaseActivity {
 				if (isTokenInvalid(request.getToken()))
 					return;
 
-				final String params = ((String) request.getParams().get(1)).toLowerCase();
+				final String params = request.getParams().get(1).toLowerCase();
 				final boolean isPort = params.contains("portrait");
 				final boolean isLand = params.contains("landscape");
 				
@@ -1480,8 +1479,8 @@ public class VAppWebView extends ViggleBaseActivity {
 			try {
 				if (isTokenInvalid(request.getToken()))
 					return;
-				final String text = (String) request.getParams().get(1);
-				final String url = (String) request.getParams().get(2);
+				final String text = request.getParams().get(1);
+				final String url = request.getParams().get(2);
 
 				runOnUiThread(new Runnable() {
 
@@ -1516,7 +1515,7 @@ public class VAppWebView extends ViggleBaseActivity {
 				if (isTokenInvalid(request.getToken()))
 					return;
 
-				final String urls = (String) request.getParams().get(1);
+				final String urls = request.getParams().get(1);
 				if (!isWhitelistedUrl(urls)) {
 					whitelistedUrlStrings += "," + urls;
 				}
@@ -1536,7 +1535,7 @@ public class VAppWebView extends ViggleBaseActivity {
 					return;
 				}
 
-				String url = (String) request.getParams().get(1);
+				String url = request.getParams().get(1);
 
 				AdDownloadManager.getInstance().addTask(getApplicationContext(), url, new AdDownloadListener() {
 
@@ -1562,7 +1561,7 @@ public class VAppWebView extends ViggleBaseActivity {
 				}
 
 				AdThingyEngagement ad = internalAd.getAdThingy().getEngagement();
-				String callbackIndex = (String) request.getParams().get(0);
+				String callbackIndex = request.getParams().get(0);
 				if (ad.getEngagementType() == AdThingyEngagement.EngagementType.VIDEO) {
 					String msg = prepareMessageCommon("playvideowithcallback", "-1", "-1", callbackIndex, ad.getVideoURL(), "true", "false");
 					playVideoWithFeedback(msg, internalAd);
@@ -1599,7 +1598,7 @@ public class VAppWebView extends ViggleBaseActivity {
 					return;
 				}
 
-				final String url = (String) request.getParams().get(1);
+				final String url = request.getParams().get(1);
 				runOnUiThread(new Runnable() {
 
 					@Override
@@ -1654,7 +1653,7 @@ public class VAppWebView extends ViggleBaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {	
 			case VAPPWEBVIEW_FROM_FOLLOWCURRENTAD_CODE:
-				boolean completed = resultCode == RESULT_COMPLETE ? true : false;
+				boolean completed = resultCode == RESULT_COMPLETE;
 				if (completed && lastMessage != null) {
 					JSInterfaceRequest request = getRequest(lastMessage);
 					try {

@@ -92,9 +92,9 @@ public class VideoPlayerClass extends GoogleAnalyticsFragmentActivity implements
 				request = (JSInterfaceRequest) extras.getSerializable(VIDEO_REQUEST);
 				// Request params: indices 0-2 are per-event values used by onVideoEvent, 3 is the
 				// URL, 4 the keep-watching flag and 5 the close-parent flag.
-				videoUrl = (String) request.getParams().get(3);
-				isShowKeepWatchingDial = GeneralUtils.isTrue((String) request.getParams().get(4));
-				isCloseParentActivity = GeneralUtils.isTrue((String) request.getParams().get(5));
+				videoUrl = request.getParams().get(3);
+				isShowKeepWatchingDial = GeneralUtils.isTrue(request.getParams().get(4));
+				isCloseParentActivity = GeneralUtils.isTrue(request.getParams().get(5));
 			}
 
 			// An explicit VIDEO_URL overrides the URL taken from the request.
@@ -114,7 +114,7 @@ public class VideoPlayerClass extends GoogleAnalyticsFragmentActivity implements
 
 		pausePlayStatus = (ImageView) findViewById(R.id.pausePlayStatus);
 		pausePlayStatus.setImageResource(R.drawable.pause_video_button);
-		Animation animationFadeOut = (Animation) AnimationUtils.loadAnimation(this, R.anim.fade_out);
+		Animation animationFadeOut = AnimationUtils.loadAnimation(this, R.anim.fade_out);
 		pausePlayStatus.startAnimation(animationFadeOut);
 
 		Handler handler = new Handler();
@@ -227,7 +227,7 @@ public class VideoPlayerClass extends GoogleAnalyticsFragmentActivity implements
 		StringBuilder formattedString = new StringBuilder();
 		formattedString.append(minutes + ":");
 
-		formattedString.append(seconds < 10 ? "0" + seconds : Integer.valueOf(seconds));
+		formattedString.append(seconds < 10 ? "0" + seconds : seconds);
 
 		return formattedString.toString();
 	}

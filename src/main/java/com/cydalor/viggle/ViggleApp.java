@@ -13,6 +13,8 @@ import com.crashlytics.android.Crashlytics;
 import com.facebook.FacebookSdk;
 import com.cydalor.viggle.controller.onesignal.OneSignalController;
 import com.cydalor.viggle.controller.social.facebook.FacebookController;
+import com.cydalor.viggle.model.Carousel;
+import com.cydalor.viggle.model.RewardsAvailable;
 import com.cydalor.viggle.util.AndroidUtils;
 import com.cydalor.viggle.util.ApplicationUtil;
 import com.cydalor.viggle.util.ConnectionUtils;
@@ -71,8 +73,8 @@ public class ViggleApp extends MultiDexApplication implements SecretKeysRequeste
    * (set by the splash screen), whether a check-in starts as soon as the check-in tab is ready, and
    * whether a DirecTV registration is under way.
    */
-  public static com.cydalor.viggle.model.Carousel carouselData;
-  public static com.cydalor.viggle.model.RewardsAvailable rewardsAvailable;
+  public static Carousel carouselData;
+  public static RewardsAvailable rewardsAvailable;
   public static boolean broadcastDataIsDirty;
   public static boolean hasHardwareFloat;
   public static boolean checkInWhenReady;

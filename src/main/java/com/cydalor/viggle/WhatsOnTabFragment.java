@@ -119,12 +119,12 @@ public class WhatsOnTabFragment extends Fragment implements DropDownListener{
      */
     private void setupDropdown(RelativeLayout layout)
     {
-        String strings[] = getResources().getStringArray(R.array.whats_on_tab_drop_down_items);
-        List<String> stringArray = Arrays.asList(strings);
+        String menuItems[] = getResources().getStringArray(R.array.whats_on_tab_drop_down_items);
+        List<String> dropDownItems = Arrays.asList(menuItems);
 
         dropDownMenu = new DropDownMenu(getActivity(),
                 ((MainTabsFragmentActivity)getActivity()).getGoogleAnalytics(),
-                stringArray, this, DropDownMenu.ClassType.DEFAULT);
+                dropDownItems, this, DropDownMenu.ClassType.DEFAULT);
 
         dropDownMenu.setDropDownTitle((TextView)layout.findViewById(R.id.list_drop_down_title));
         dropDownMenu.setDropDownHeaderLayout(layout.findViewById(R.id.list_drop_down));
