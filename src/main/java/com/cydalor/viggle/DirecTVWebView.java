@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -65,7 +66,7 @@ public class DirecTVWebView extends ViggleBaseActivity {
 	 * us that the authorization succeeded.
 	 * 
 	 * It is started by the JavaScript interface at the bottom once the page source shows
-	 * the authn_callback form.  The counter keeps it from running more than once.
+	 * the authn_callback form, and only while the task is still pending, since a task runs once.
 	 */
 	AsyncTask<Void, Void, Void> checkIfAuthSucceededTask = new AsyncTask<Void, Void, Void>() {
 
@@ -308,6 +309,7 @@ public class DirecTVWebView extends ViggleBaseActivity {
 	//JavaScript interface class needed to receive page source dom
 	class GetHtmlSourceJavaScriptInterface
 	{
+		@JavascriptInterface
 		public void getSource(String html)
 		{
 			if (StringUtils.contains(html, "\"status\":\"success\"")) {
@@ -316,7 +318,7 @@ public class DirecTVWebView extends ViggleBaseActivity {
 			}
 			else if (StringUtils.containsIgnoreCase(html, "https://api.app.example/dtv/authn_callback") && 
 					StringUtils.containsIgnoreCase(html, "document.forms[0].submit()")
-					&& counter == 0) {
+					&& checkIfAuthSucceededTask.getStatus() == AsyncTask.Status.PENDING) {
 				checkIfAuthSucceededTask.execute();
 			}
 		}

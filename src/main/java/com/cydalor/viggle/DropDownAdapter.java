@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.cydalor.viggle.controls.DropDownMenu;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class DropDownAdapter extends ArrayAdapter<String> {
@@ -91,6 +92,10 @@ public class DropDownAdapter extends ArrayAdapter<String> {
 
     public void setMenuItems(List<String> menuItems) {
         this.menuItems = menuItems;
+        // The base adapter shows the list it was built with; copied first, as that may be this one.
+        List<String> items = new ArrayList<>(menuItems);
+        clear();
+        addAll(items);
         this.notifyDataSetChanged();
     }
 

@@ -361,7 +361,13 @@ public class VAppWebView extends ViggleBaseActivity {
 		String highToken = "";
 		String lowToken = "";
 		List<Cookie> cookies = ServiceManager.cookieStore.getCookies();
+		String host = Uri.parse(StringUtils.defaultString(url)).getHost();
 		for(Cookie cookie: cookies){
+			// A token goes only to the host its cookie belongs to.
+			String domain = StringUtils.removeStart(cookie.getDomain(), ".");
+			if (host == null || !(host.equalsIgnoreCase(domain) || StringUtils.endsWithIgnoreCase(host, "." + domain))) {
+				continue;
+			}
 			if (StringUtils.equals("high_token", cookie.getName())){
 				highToken = cookie.getValue();
 			}	

@@ -30,7 +30,8 @@ import com.cydalor.viggle.util.ViggleLog;
 import java.io.Serializable;
 
 /**
- * Plays one video and reports start and finish to the JS caller through the static jsResponse.
+ * Plays one video and reports start and finish to the JS caller through the jsResponse linked
+ * when it starts.
  * Playback counts as complete only after more than 90% has been seen.
  */
 public class VideoPlayerClass extends GoogleAnalyticsFragmentActivity implements MediaPlayer.OnPreparedListener,
@@ -58,6 +59,8 @@ public class VideoPlayerClass extends GoogleAnalyticsFragmentActivity implements
 
 
 	private static JSResponseUtil jsResponse;
+	// Kept for this player: onDestroy clears the static before the delayed finish event runs.
+	private final JSResponseUtil linkedJSResponse = jsResponse;
 
 	private ProgressBar videoProgressBar;
 
@@ -152,9 +155,12 @@ public class VideoPlayerClass extends GoogleAnalyticsFragmentActivity implements
 	public void onResume() {
 		super.onResume();
 
-		// Only builds the thread; it is started in onPrepared, and a Thread can be started just
-		// once.
+		// Builds the thread; it is started in onPrepared, or here when playback was prepared before
+		// a pause that kept the surface. A Thread can be started just once.
 		spawnProgressThread();
+		if (videoView.getDuration() > 0) {
+			progressThread.start();
+		}
 	}
 
 	@Override
@@ -408,12 +414,12 @@ public class VideoPlayerClass extends GoogleAnalyticsFragmentActivity implements
 					}
 					
 					if (complete) {
-						jsResponse.sendResponse(request);
+						linkedJSResponse.sendResponse(request);
 					} else {
-						jsResponse.sendResponse(request, "video playback did not complete");
+						linkedJSResponse.sendResponse(request, "video playback did not complete");
 					}
 				} catch (Exception ex) {
-					jsResponse.sendResponse(request, ex);
+					linkedJSResponse.sendResponse(request, ex);
 				}
 			} catch (Exception e) {
 				ViggleLog.d(TAG, e.toString());

@@ -373,9 +373,8 @@ final class PerkRequestImpl<T> implements PerkRequest<T>, AuthAPIRequestControll
         String message = errResponse != null ? errResponse.getMessage() : null;
         errorType.setResponseCode(status);
         com.jalsafen.request.model.Error errorDetails = errResponse != null ? parseErrorDetails(errResponse) : null;
-        if (errorDetails != null) {
-            errorType.setErrorDetails(errorDetails);
-        }
+        // Set even when null, so an earlier failure's details are not reported for this one.
+        errorType.setErrorDetails(errorDetails);
         failWith(TextUtils.isEmpty(message) ? "Error code received: " + status : message, errorType, errResponse);
     }
 
@@ -479,11 +478,18 @@ final class PerkRequestImpl<T> implements PerkRequest<T>, AuthAPIRequestControll
 
         this.listenerRef = null;
 
+        // The shared enum constant carries this request's code and details only until another
+        // request of the same type fails; they are put back just before this listener hears.
+        final int responseCode = errorType.getResponseCode();
+        final com.jalsafen.request.model.Error errorDetails = errorType.getErrorDetails();
+
         if (listener != null) {
             if (callbackExecutor != null) {
                 callbackExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
+                        errorType.setResponseCode(responseCode);
+                        errorType.setErrorDetails(errorDetails);
                         listener.onFailure(errorType, errResponse);
                     }
                 });
@@ -492,6 +498,8 @@ final class PerkRequestImpl<T> implements PerkRequest<T>, AuthAPIRequestControll
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
+                        errorType.setResponseCode(responseCode);
+                        errorType.setErrorDetails(errorDetails);
                         listener.onFailure(errorType, errResponse);
                     }
                 });

@@ -190,11 +190,15 @@ public final class M2MBeaconMonitor {
                 ActivityCompat.requestPermissions(activity, new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"}, LOCATION_PERMISSION_CODE);
                 return;
             } else {
-                startService();
+                if (autostart) {
+                    startService();
+                }
                 return;
             }
         }
-        startService();
+        if (autostart) {
+            startService();
+        }
     }
 
     /**

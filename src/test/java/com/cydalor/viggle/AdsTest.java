@@ -1,10 +1,13 @@
 package com.cydalor.viggle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 
@@ -18,21 +21,29 @@ import com.cydalor.viggle.ads.commercialBreakPlayer.CommercialBreakPlayer;
 import com.cydalor.viggle.ads.commercialBreakPlayer.CommercialBreakPlayerActivity;
 import com.cydalor.viggle.ads.commercialBreakPlayer.CommercialBreakPlayerCallback;
 import com.cydalor.viggle.ads.offerWall.OfferWallPartner;
+import com.cydalor.viggle.ads.tpan.OnTPANCategoryAdsDownloadedListener;
+import com.cydalor.viggle.ads.tpan.TPANAdCategory;
+import com.cydalor.viggle.ads.tpan.TPANAdController;
 import com.cydalor.viggle.analytics.AnalyticsManager;
 import com.cydalor.viggle.controller.PerkUserController;
+import com.cydalor.viggle.util.ServiceManager;
 import com.cydalor.viggle.vapp.VAPPJavascriptInterface;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeCustomTemplateAd;
 
+import org.apache.http.impl.cookie.BasicClientCookie;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -40,11 +51,16 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The ads job: a watched ad awards its points, and the commercial-break player ends a break in
- * which no ad plays.
+ * The ads job: a watched ad awards its points, a VApp page keeps the session's tokens to their own
+ * host, third-party ad categories hear when their ads are fetched, and the commercial-break player
+ * ends a break in which no ad plays.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
+
+    /** Categories heard by the TPAN test; held here, as the controller keeps its callbacks weakly. */
+    private final List<TPANAdCategory> tpanCategoriesHeard = new ArrayList<>();
+    private final OnTPANCategoryAdsDownloadedListener tpanCategoryListener = tpanCategoriesHeard::add;
 
     /** An ad as the ad server's native custom template carries it: a VApp page worth 2 points. */
     private static final class ServedAd implements NativeCustomTemplateAd {
@@ -149,6 +165,46 @@ public class AdsTest {
                 && PerkUserController.INSTANCE.getPerkUser(home).getAvailablePerkPoints() == before + 2);
         shadowOf(home).receiveResult(started.intent, shadowOf(player).getResultCode(), shadowOf(player).getResultIntent());
         assertTrue(tracked.events.contains(AnalyticsManager.ManualTrackingEvent.EVENT_AD_FINISHED));
+    }
+
+    /** A VApp page gets the session's tokens; a page on another host that it opens gets none. */
+    @Test
+    public void vappPageOpenedOnAnotherHostGetsNoSessionTokens() throws Exception {
+        BasicClientCookie highToken = new BasicClientCookie("high_token", "high-123");
+        highToken.setDomain("vapps.app.example");
+        ServiceManager.cookieStore.addCookie(highToken);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), VAppWebView.class)
+                .putExtra(VAppWebView.VAPP_URL, "https://vapps.app.example/quiz")
+                .putExtra(VAppWebView.IS_VAPP_FLAG, true).putExtra(VAppWebView.VAPP_URL_IS_FULL, true);
+        VAppWebView vapp = Robolectric.buildActivity(VAppWebView.class, open).setup().get();
+        ShadowWebView page = shadowOf(vapp.webView);
+        assertTrue(page.getLastLoadedUrl().contains("high_token=high-123"));
+
+        page.getWebViewClient().onPageFinished(vapp.webView, page.getLastLoadedUrl());
+        Matcher token = Pattern.compile("var token = '(\\d+)'").matcher(page.getLastLoadedUrl());
+        assertTrue(token.find());
+        Object bridge = page.getJavascriptInterface("JSInterface");
+        Method present = bridge.getClass().getMethod("presentModalViewController", String.class);
+        present.setAccessible(true);
+        present.invoke(bridge, "{\"request\":\"presentModalViewController\",\"token\":\"" + token.group(1)
+                + "\",\"parameters\":[\"\",\"https://elsewhere.example/page\"]}");
+
+        VAppWebView opened = Robolectric.buildActivity(VAppWebView.class, shadowOf(vapp).getNextStartedActivity()).setup().get();
+        String loaded = shadowOf(opened.webView).getLastLoadedUrl();
+        assertTrue(loaded.startsWith("https://elsewhere.example/page"));
+        assertFalse(loaded.contains("high-123"));
+    }
+
+    /** A category whose ads another category is fetching already hears once that fetch ends. */
+    @Test
+    public void categoryFetchedForAnotherCategoryHearsWhenTheFetchEnds() {
+        Context app = RuntimeEnvironment.getApplication();
+        TPANAdController.INSTANCE.clearData();
+        // The rewarded-video prefetch is still fetching the network that interstitials share.
+        TPANAdController.INSTANCE.downloadTPANsAd(app, TPANAdCategory.REWARDED_VIDEO, null, false);
+        TPANAdController.INSTANCE.downloadTPANsAd(app, TPANAdCategory.INTERSTITIAL, tpanCategoryListener, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList(TPANAdCategory.INTERSTITIAL), tpanCategoriesHeard);
     }
 
     @Test

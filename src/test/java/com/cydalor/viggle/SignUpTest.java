@@ -1,6 +1,7 @@
 package com.cydalor.viggle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.cydalor.viggle.activity.SelectTVProviderActivity;
 import com.cydalor.viggle.activity.SignupActivity;
 import com.cydalor.viggle.activity.home.HomeActivity;
 import com.cydalor.viggle.controller.PerkUserController;
+import com.cydalor.viggle.view.CoachBubbleView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,6 +71,10 @@ public class SignUpTest {
         assertEquals(SelectTVProviderActivity.class.getName(), next.getComponent().getClassName());
         SelectTVProviderActivity select = Robolectric.buildActivity(SelectTVProviderActivity.class, next).setup().get();
         shadowOf(select).getNextStartedActivity(); // the location permission request, left unanswered
+        shadowOf(Looper.getMainLooper()).idle();
+        // The coach bubble over the zip search draws its body and pointer itself.
+        assertFalse(((CoachBubbleView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView()).willNotDraw());
         Toolbar toolbar = select.findViewById(R.id.toolbar);
         SearchView zip = (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
         zip.setQuery("10001", true);

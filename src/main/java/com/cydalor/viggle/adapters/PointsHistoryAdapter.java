@@ -20,6 +20,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Rows for points transactions. The loading row and showLoadingRow come from LoadingListAdapter.
@@ -39,6 +40,7 @@ public class PointsHistoryAdapter extends LoadingListAdapter<Transaction>
         super(context, layoutResourceId, regItems);
         numberFormat = NumberFormat.getIntegerInstance();
         parsingDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+        parsingDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         listDateFormat = new SimpleDateFormat("MMM d, yyyy h:mm a");
     }
 
@@ -105,8 +107,8 @@ public class PointsHistoryAdapter extends LoadingListAdapter<Transaction>
     }
 
     /**
-     * Strips "UTC" before parsing, reads the rest in the default time zone and reformats it for
-     * the list. Text that fails to parse is returned unchanged, with "UTC" already removed. Null
+     * Strips "UTC" before parsing, reads the rest as UTC and reformats it in the default time zone
+     * for the list. Text that fails to parse is returned unchanged, with "UTC" already removed. Null
      * input throws NullPointerException at replace.
      */
     private String modifyDateLayout(final String displayDateString)

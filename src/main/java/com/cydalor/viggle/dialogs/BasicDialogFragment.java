@@ -10,7 +10,8 @@ import com.cydalor.viggle.R;
 
 /**
  * A plain alert with an optional title, a message and an OK button. The optional listener hears
- * when the dialog is cancelled (cancel) and when it goes away for any reason (dismiss).
+ * when the dialog is cancelled (cancel) and when it goes away (dismiss), not when a configuration
+ * change only shows it again.
  */
 public class BasicDialogFragment extends DialogFragment {
 
@@ -30,6 +31,8 @@ public class BasicDialogFragment extends DialogFragment {
 		args.putString(ARG_MESSAGE, message);
 		fragment.setArguments(args);
 		fragment.listener = listener;
+		// Kept through a configuration change, so the alert shown again still has its listener.
+		fragment.setRetainInstance(true);
 		return fragment;
 	}
 
@@ -55,6 +58,11 @@ public class BasicDialogFragment extends DialogFragment {
 
 	@Override
 	public void onDismiss(DialogInterface dialog) {
+		// A configuration change takes down a dialog that is no longer this fragment's own; the one
+		// shown again stays.
+		if (dialog != getDialog()) {
+			return;
+		}
 		super.onDismiss(dialog);
 		if (listener != null) {
 			listener.dismiss();

@@ -36,8 +36,8 @@ public class CheckinFromShowPageDialog extends DialogFragment {
     }
     
     /**
-     * Must be set before onCreateView, which reads it without a null check. It is not kept in the
-     * arguments Bundle.
+     * Must be set before onCreateView; a dialog without it closes. It is not kept in the arguments
+     * Bundle.
      */
     public void setBroadcastData(BroadcastData broadcastData) {
         this.broadcastData = broadcastData;
@@ -51,6 +51,13 @@ public class CheckinFromShowPageDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        // Recreated by the system, the dialog has lost its broadcast and its button's listener, so
+        // it closes.
+        if (broadcastData == null) {
+            dismiss();
+            return null;
+        }
 
         View dialogView = inflater.inflate(R.layout.dialog_reminder, null);
 

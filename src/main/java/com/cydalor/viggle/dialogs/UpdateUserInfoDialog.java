@@ -27,6 +27,7 @@ import com.cydalor.viggle.util.ViggleLog;
 import com.cydalor.viggle.view.GenderSpinner;
 import com.cydalor.viggle.view.ViggleButton;
 import com.cydalor.viggle.R;
+import com.cydalor.viggle.ViggleApp;
 import com.jalsafen.request.ErrorType;
 import com.jalsafen.request.OnRequestFinishedListener;
 import com.jalsafen.request.PerkResponse;
@@ -229,7 +230,7 @@ public class UpdateUserInfoDialog extends LazyDialogFragment
 
         // Falls back to a generic string when the response carries no message.
         String message = (errorResponse != null && !TextUtils.isEmpty(errorResponse.getMessage()))
-                    ? errorResponse.getMessage() : getString(R.string.facebook_error);
+                    ? errorResponse.getMessage() : ViggleApp.getAppContext().getString(R.string.facebook_error);
         showErrorMessage(mErrorText, message);
     }
 

@@ -7,10 +7,11 @@ public class TwitterUserMentions extends AModel {
     private static final long serialVersionUID = -6387050324373290320L;
 
     /**
-     * This is an int, so it reads 0 when the key is absent. id_str carries the same id as text.
+     * A long, as user ids exceed the int range. It reads 0 when the key is absent. id_str carries
+     * the same id as text.
      */
     @SerializedName("id")
-    int id;
+    long id;
 
     @SerializedName("id_str")
     String idStr;
@@ -32,7 +33,7 @@ public class TwitterUserMentions extends AModel {
         return idStr;
     }
 
-    public int getId() {
+    public long getId() {
         return id;
     }
 

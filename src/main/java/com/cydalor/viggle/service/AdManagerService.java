@@ -15,6 +15,9 @@ import com.cydalor.viggle.responsehandling.ResponseNotifier;
 import com.cydalor.viggle.util.ApiDownloadManager;
 import com.cydalor.viggle.util.BootstrapUtil;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.apache.commons.lang3.StringUtils;
 
 /**
@@ -30,11 +33,11 @@ public class AdManagerService extends Service implements ServiceResponseObserver
 	public static String TAG = "AdManagerService";
 
 	/**
-	 * Overwritten by each start, while dartwrapper is shared across all starts of this service
-	 * instance.
+	 * Overwritten by each start. Each ad gets its own wrapper, kept under its engagement link until
+	 * the AdThingy arrives.
 	 */
 	private String adUrl;
-	private DartWrapperModel dartwrapper = new DartWrapperModel();
+	private Map<String, DartWrapperModel> dartwrappers = new HashMap<>();
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -88,24 +91,30 @@ public class AdManagerService extends Service implements ServiceResponseObserver
 		// ignored.
 		if (wrapper != null && wrapper.getErrors() == null && wrapper.getData() != null) {
 			if (wrapper.getData() instanceof DartModel) {
-				processResponseDartModel((DartModel) wrapper.getData());
+				processResponseDartModel((DartModel) wrapper.getData(), wrapper.getApiRequest().getOverrideUrl());
 			} else if (wrapper.getData() instanceof AdThingy) {
-				processResponseAdThingy((AdThingy) wrapper.getData());
+				processResponseAdThingy((AdThingy) wrapper.getData(), wrapper.getApiRequest().getOverrideUrl());
 			}
 		}
 	}
 
-	private void processResponseDartModel(DartModel dartModel) {
+	private void processResponseDartModel(DartModel dartModel, String adUrl) {
+		DartWrapperModel dartwrapper = new DartWrapperModel();
 		dartwrapper.setDartModel(dartModel);
+		dartwrapper.setAdUrl(adUrl);
+		dartwrappers.put(dartModel.getEngagementLink(), dartwrapper);
 		// Two steps: the DartModel arrives first and supplies the engagement link for the AdThingy
 		// request.
 		sendRequestAdThingy(dartModel);
 	}
 
-	private void processResponseAdThingy(AdThingy adThingy) {
-		dartwrapper.setAdThingy(adThingy);
-		// Keyed by the adUrl field as it stands when the AdThingy arrives.
-		AdManager.adMap.put(adUrl, dartwrapper);
+	private void processResponseAdThingy(AdThingy adThingy, String engagementLink) {
+		DartWrapperModel dartwrapper = dartwrappers.remove(engagementLink);
+		if (dartwrapper != null) {
+			dartwrapper.setAdThingy(adThingy);
+			// Keyed by the ad URL whose DartModel gave this engagement link.
+			AdManager.adMap.put(dartwrapper.getAdUrl(), dartwrapper);
+		}
 	}
 
 	@Override

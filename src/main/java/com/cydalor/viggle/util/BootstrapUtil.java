@@ -509,12 +509,10 @@ public class BootstrapUtil {
         @Override
         protected void onPostExecute(Void result) {
             Context applicationContext = ViggleApp.getAppContext();
-            // Clearing happens before the response is checked. A failed or empty response
-            // therefore leaves the bootstrap store empty, and every getter falls back to its
-            // default.
-            BootstrapUtil.clearBootstrap(applicationContext);
-            // only stash values if we have data worth saving
+            // only stash values if we have data worth saving; a failed or empty response keeps
+            // the stored values
             if (bootstrapResponse != null && bootstrapResponse.getData() != null) {
+                BootstrapUtil.clearBootstrap(applicationContext);
                 // Assumes the response data is a GenericJsonHashMap whose values are strings. Any
                 // other type throws ClassCastException here on the main thread.
                 BootstrapUtil.setBatch(applicationContext, (HashMap) ((GenericJsonHashMap)bootstrapResponse.getData()).getMap());

@@ -317,10 +317,10 @@ public class EventUploader
     {
         // Posts when there is no show id, when the show differs from the last one, or when the
         // time test fails. The first call never reads timeLastShared, because lastSharedShowID is
-        // still null, so the show-id test short-circuits before the unboxing. Times come from
-        // currentTimeMillis, so a repeat 5 ms later gives -5 > -10 and is dropped, while one 20 ms
-        // later gives -20 and is sent.
-        if (showID == null || !showID.equals(lastSharedShowID) || !(timeLastShared - System.currentTimeMillis() > -SOCIAL_SHARE_DEBOUNCE_PERIOD))
+        // still null, so the show-id test short-circuits before the unboxing. The period is in
+        // seconds and times come from currentTimeMillis, so a repeat 5 s later is dropped, while
+        // one 20 s later is sent.
+        if (showID == null || !showID.equals(lastSharedShowID) || !(timeLastShared - System.currentTimeMillis() > -SOCIAL_SHARE_DEBOUNCE_PERIOD * 1000))
         {
             lastSharedShowID = showID;
             timeLastShared = System.currentTimeMillis();

@@ -168,6 +168,8 @@ public class CoachBubbleView extends LinearLayout {
     }
 
     private void init(Context context) {
+        // The bubble and its pointer are drawn in onDraw, which a layout without a background skips.
+        setWillNotDraw(false);
         View root = LayoutInflater.from(context).inflate(R.layout.coach_bubble_view_layout, this, true);
         mTitleView = (SelectableFontTextView)root.findViewById(R.id.coachBubbleTitle);
         mDescriptionView = (TextView)root.findViewById(R.id.coachBubbleDescription);

@@ -99,8 +99,10 @@ public abstract class Cacher<T>
   public void remove(String key)
   {
     // File.delete returns false rather than throwing when nothing was removed, including when the
-    // file is absent.
-    boolean success = FileManager.getFile(directory, key).delete();
+    // file is absent. The cached directory record drops the file as well.
+    File file = FileManager.getFile(directory, key);
+    FileManager.remove(directory, file);
+    boolean success = file.delete();
     if (!success)
     {
       Logger.d("Object with key:%s was deleted from directory %s", key, directory);

@@ -86,7 +86,7 @@ public abstract class FileManager {
         }
     }
 
-    private synchronized static void remove(File directory, File file) {
+    synchronized static void remove(File directory, File file) {
         if (cacheResults) {
             FileDirectoryInformation fileDirectoryInformation = FileManager.getFileDirectoryInformation(directory);
             fileDirectoryInformation.removeFile(file);

@@ -18,7 +18,9 @@ import com.cydalor.viggle.ads.tpan.fyber.FyberRewardedVideoAdActivity;
 import com.cydalor.viggle.ads.tpan.fyber.FyberSDKInterface;
 import com.cydalor.viggle.util.ViggleLog;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.locks.Lock;
@@ -257,6 +259,7 @@ public class TPANAdController
         // reentrantly to mark FETCHING. A result reported synchronously on this thread can still
         // take the read and write locks, since the write holder may acquire both.
         mTPANsAdDownloadStatusAccessLock.writeLock().lock();
+        boolean isAnyDownloadRequested = false;
         for (final TPANType tpanType : tpanAdCategory.tpanTypes)
         {
             final TPANAdDownloadStatus currentTPANStatus = mTPANsAdDownloadStatus.get(tpanType);
@@ -269,10 +272,18 @@ public class TPANAdController
                 continue;
             }
 
+            isAnyDownloadRequested = true;
             downloadTPANAd(context, tpanType, tpansAdAvailableListener);
         }
 
         mTPANsAdDownloadStatusAccessLock.writeLock().unlock();
+
+        // No download reports to the new listener, so it checks the category now. Types still
+        // fetched for another category complete it when they report.
+        if (!isAnyDownloadRequested)
+        {
+            tpansAdAvailableListener.notifyTPANAdDownloaded();
+        }
     }
 
     /**
@@ -445,6 +456,25 @@ public class TPANAdController
             mOnTPANCategoryAdAvailableListeners.remove(category);
         }
         mOnTPANCategoryAdAvailableListenersAccessLock.unlock();
+    }
+
+    /**
+     * Lets the waiting listeners of other categories check their ads as well, since a TPAN fetched
+     * for one category may be the last one another category waits for.
+     *
+     * @param reportingListener listener that has just had a result, and has checked its own category
+     */
+    void onTPANAdDownloadStatusReported(final TPANsAdAvailableListener reportingListener)
+    {
+        mOnTPANCategoryAdAvailableListenersAccessLock.lock();
+        final List<TPANsAdAvailableListener> waitingListeners = mOnTPANCategoryAdAvailableListeners != null ?
+                new ArrayList<>(mOnTPANCategoryAdAvailableListeners.values()) : new ArrayList<TPANsAdAvailableListener>();
+        mOnTPANCategoryAdAvailableListenersAccessLock.unlock();
+        waitingListeners.remove(reportingListener);
+        for (final TPANsAdAvailableListener waitingListener : waitingListeners)
+        {
+            waitingListener.notifyTPANAdDownloaded();
+        }
     }
 
     /**

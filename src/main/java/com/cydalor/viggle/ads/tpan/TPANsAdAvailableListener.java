@@ -58,6 +58,7 @@ class TPANsAdAvailableListener implements OnTPANAdAvailableListener
         TPANAdController.INSTANCE.updateTPANAdDownloadStatus(tpanType, TPANAdDownloadStatus.AVAILABLE);
         ViggleLog.d(LOG_TAG, tpanType + " ad is downloaded");
         notifyTPANAdDownloaded();
+        TPANAdController.INSTANCE.onTPANAdDownloadStatusReported(this);
     }
 
     @Override
@@ -68,13 +69,14 @@ class TPANsAdAvailableListener implements OnTPANAdAvailableListener
         TPANAdController.INSTANCE.updateTPANAdDownloadStatus(tpanType, TPANAdDownloadStatus.NOT_AVAILABLE);
         ViggleLog.d(LOG_TAG, tpanType + " ad is not available");
         notifyTPANAdDownloaded();
+        TPANAdController.INSTANCE.onTPANAdDownloadStatusReported(this);
     }
 
     /**
      * Check if all ads of the category are downloaded. If so, remove this listener from the controller,
      *  notify the listeners that ad fetch is complete and clear the list of listeners.
      */
-    private void notifyTPANAdDownloaded()
+    void notifyTPANAdDownloaded()
     {
         // Example for INTERSTITIAL: FYBER_INT AVAILABLE with APPSAHOLIC NOT_AVAILABLE completes;
         // with APPSAHOLIC still FETCHING it does not.

@@ -20,6 +20,10 @@ class GetCheckedInShowsAPICallback extends ShowsAPICallback<CheckedInShows> {
      */
     private ViggleWeakReference<Context> mContextRef;
 
+    GetCheckedInShowsAPICallback(Context context) {
+        mContextRef = new ViggleWeakReference<>(context);
+    }
+
     @Override
     protected String getErrorAction(ErrorType errorType) {
         // The controller's callback slot is reset first, whatever happens next.

@@ -16,6 +16,10 @@ class GetFannedShowsAPICallback extends ShowsAPICallback<FannedShows> {
      */
     private ViggleWeakReference<Context> mContextRef;
 
+    GetFannedShowsAPICallback(Context context) {
+        mContextRef = new ViggleWeakReference<>(context);
+    }
+
     @Override
     protected String getErrorAction(ErrorType errorType) {
         ShowsController.INSTANCE.resetGetFannedShowsAPICallback();
