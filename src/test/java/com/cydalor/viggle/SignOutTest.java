@@ -16,6 +16,11 @@ import com.cydalor.viggle.activity.home.HomeActivity;
 import com.cydalor.viggle.backend.BackendServer;
 import com.cydalor.viggle.controller.PerkUserController;
 import com.cydalor.viggle.controller.PreferencesController;
+import com.cydalor.viggle.model.perk.user.PerkUser;
+import com.cydalor.viggle.request.perk.viggle.ViggleAPIRequestController;
+import com.jalsafen.request.ErrorType;
+import com.jalsafen.request.OnRequestFinishedListener;
+import com.jalsafen.request.PerkResponse;
 import com.jalsafen.request.auth.AuthAPIRequestController;
 
 import org.junit.After;
@@ -104,6 +109,19 @@ public class SignOutTest {
                 .performIdentifierAction(R.id.navigation_nav_item_rewards, 0);
         shadowOf(Looper.getMainLooper()).idle();
 
+        // Requests are still under way when the token ends and the user signs out.
+        OnRequestFinishedListener<PerkUser> ignored = new OnRequestFinishedListener<PerkUser>() {
+            @Override
+            public void onSuccess(PerkUser result, String message) {
+            }
+
+            @Override
+            public void onFailure(ErrorType errorType, PerkResponse<PerkUser> response) {
+            }
+        };
+        for (int i = 0; i < 30; i++) {
+            ViggleAPIRequestController.INSTANCE.getUser(activity, ignored);
+        }
         // The token's lifetime has passed: the backend has ended it and the app's session expired.
         BackendServer.endTokens();
         ReflectionHelpers.setField(AuthAPIRequestController.INSTANCE.getCurrentAuthenticatedSessionDetails(activity),

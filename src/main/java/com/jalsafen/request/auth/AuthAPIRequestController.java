@@ -271,9 +271,10 @@ public class AuthAPIRequestController implements EnvironmentUtil.OnEnvironmentSw
             RefreshTokenRequest refreshRequest = new RefreshTokenRequest(context, session.getRefreshToken());
             PerkRequest<AuthenticatedSession> perkRequest = authenticationApi.refreshToken(refreshRequest);
 
-            // The returned session is saved before it is handed back.
+            // The returned session is saved before it is handed back, unless the user has signed
+            // out meanwhile.
             AuthenticatedSession refreshed = perkRequest.executeSync(context);
-            if (refreshed != null) {
+            if (refreshed != null && getCurrentAuthenticatedSessionDetails(context) != null) {
                 saveSession(context, refreshed);
             }
             return refreshed;
@@ -435,8 +436,9 @@ public class AuthAPIRequestController implements EnvironmentUtil.OnEnvironmentSw
             Context context = (contextRef != null) ? contextRef.remove() : null;
             if (context != null) {
                 // A null session is passed on to the listeners but never saved, so the stored
-                // session stays as it was.
-                if (session != null) {
+                // session stays as it was. Nor is one saved once the user has signed out while
+                // the refresh was under way.
+                if (session != null && AuthAPIRequestController.INSTANCE.getCurrentAuthenticatedSessionDetails(context) != null) {
                     AuthAPIRequestController.INSTANCE.saveSession(context, session);
                 }
             } else {
