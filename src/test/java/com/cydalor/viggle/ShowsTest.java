@@ -32,6 +32,7 @@ import com.cydalor.viggle.service.ReminderService;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,9 +60,17 @@ public class ShowsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
+    private ActivityController<HomeActivity> homeScreen;
+
     @Before
     public void startBackend() {
         Backend.start();
+    }
+
+    /** Closes the home screen, so its startup steps that end later find no window to show on. */
+    @After
+    public void closeHome() {
+        Backend.close(homeScreen);
     }
 
     @Test
@@ -212,9 +221,10 @@ public class ShowsTest {
 
     // Helpers
 
-    private static HomeActivity signInHome() {
+    private HomeActivity signInHome() {
         Intent home = shadowOf(Backend.signIn()).getNextStartedActivity();
-        return Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+        homeScreen = Robolectric.buildActivity(HomeActivity.class, home).setup();
+        return homeScreen.get();
     }
 
     /** Types the query into the search field and waits for the list of results. */
