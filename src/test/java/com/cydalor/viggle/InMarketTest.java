@@ -1,15 +1,23 @@
 package com.cydalor.viggle;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.cydalor.viggle.activity.home.HomeActivity;
 import com.cydalor.viggle.controller.PreferencesController;
+import com.nortafen.m2m.internal.State;
+import com.nortafen.m2m.internal.data.DecisionData;
+import com.nortafen.m2m.internal.webview.M2MWebViewActivity;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -55,5 +64,19 @@ public class InMarketTest {
         ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
         assertArrayEquals(new String[] {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},
                 request.requestedPermissions);
+    }
+
+    @Test
+    public void engagementPageOpenedWithoutItsUrlKeepsThePageWhenRecreated() throws Exception {
+        String url = Backend.start() + "/engagement";
+        State.singleton().setDecisionData(new DecisionData(new JSONObject().put("interstitial_action_handler", url)));
+        ActivityController<M2MWebViewActivity> page = Robolectric.buildActivity(M2MWebViewActivity.class).setup();
+
+        page.recreate();
+
+        assertFalse(page.get().isFinishing());
+        WebView webView = (WebView) ((ViewGroup) page.get().findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(url, shadowOf(webView).getLastLoadedUrl());
+        page.destroy();
     }
 }

@@ -22,11 +22,15 @@ public class M2MWebViewActivity extends Activity {
     public static int slideDownId = 0;
 
     private WebView webView;
+    private String url;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String url = getIntent().getStringExtra(EXTRA_URL);
+        url = getIntent().getStringExtra(EXTRA_URL);
+        if (TextUtils.isEmpty(url) && savedInstanceState != null) {
+            url = savedInstanceState.getString(EXTRA_URL);
+        }
         if (TextUtils.isEmpty(url)) {
             url = State.singleton().getDecisionData().getInterstitialActionHandler();
         }
@@ -43,11 +47,17 @@ public class M2MWebViewActivity extends Activity {
         setContentView(webView);
         webView.loadUrl(url);
 
-        // The engagement is used up once it is on screen.
+        // The engagement is used up once it is on screen; a recreated page takes its URL from the saved state.
         State.singleton().setDecisionData(new DecisionData(null));
         if (savedInstanceState == null) {
             State.singleton().getListenerManager().engagementShowing();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(EXTRA_URL, url);
     }
 
     @Override
